@@ -1,0 +1,41 @@
+package examinations302.entities.forTable;
+
+import examinations302.entities.Examination;
+
+import ru.medsoftpro.util.table.TableRow;
+
+import unnamed.ExaminationUtils2;
+
+/**
+ * Table row for duplicate checks: company, exam type, register, profession, subdivision, number.
+ */
+public class ExaminationForDublicateTable extends TableRow {
+
+    private Integer id;
+
+    public ExaminationForDublicateTable(Examination examination) {
+        this.id = examination.getId();
+        // Both the register and its company must be non-null here.
+        addToList(examination.getRegisterExaminations().getCompany().getCompanyName());
+        if (examination.getTypeDirection() != null) {
+            // MedicalExamType.CODE gets its own label. Any other non-null type gets the direction
+            // label, and null leaves the column empty.
+            if (examination.getTypeDirection().equals(ExaminationUtils2.MedicalExamType.CODE)) {
+                list.add(ExaminationUtils2.MedicalExamType.LABEL);
+            } else {
+                list.add(ExaminationUtils2.DirectionType.LABEL);
+            }
+        } else {
+            list.add("");
+        }
+        addToList(examination.getRegisterExaminations().getRegisterName());
+        addToList(examination.getProfession());
+        addToList(examination.getSubdivision());
+        addToList(examination.getNumberSt());
+    }
+
+    @Override
+    public Integer getId() {
+        return id;
+    }
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import examinations302.entities.PersonStudy;
+
+import java.util.Date;
+
+import javax.swing.JFrame;
+
+/**
+ * Runs a result-entry dialog for one study. saved turns true only after the dialog is confirmed,
+ * and it is never reset.
+ */
+public final class PersonStudyDialogHandler {
+
+  public boolean saved;
+  
+  public final PersonStudy personStudy;
+  
+  public final JFrame parent;
+  
+  public PersonStudyDialogHandler(JFrame parent, PersonStudy personStudy) {
+    this.personStudy = personStudy;
+    this.parent = parent;
+  }
+  
+  public void openDialog() {
+    final PersonStudyDialog dlg = new PersonStudyDialog(parent);
+    dlg.open(personStudy);
+    if (dlg.confirmed) {
+      saved = true;
+    }
+  }
+  
+  /**
+   * show() must block until the dialog closes, so that isConfirmed() sees the final state. On
+   * cancel, personStudy is left untouched.
+   */
+  public void runDialog(final DialogLauncher starter) {
+    starter.show();
+    if (starter.isConfirmed()) {
+      personStudy.setResultValuePanel(starter.getResultPanel());
+      personStudy.setResultValue(starter.getResultValue());
+      personStudy.setDateResult(starter.getResultDate());
+      saved = true;
+    }
+  }
+
+  /**
+   * Binds one listener dialog to the stored panel string, date and title it is opened with.
+   */
+  public final class DialogLauncher {
+
+    private final ExaminationDialogs.ExaminationPanelListener dialog;
+    private final String titleName;
+    private final String panelString;
+    private final Date date;
+
+    public DialogLauncher(ExaminationDialogs.ExaminationPanelListener dialog, String titleName, String panelString, Date date) {
+      this.dialog = dialog;
+      this.titleName = titleName;
+      this.panelString = panelString;
+      this.date = date;
+    }
+
+    public final void show() {
+      dialog.setResult(panelString, date, titleName);
+    }
+    
+    public final boolean isConfirmed() {
+      return dialog.isCompleted();
+    }
+    
+    public final String getResultValue() {
+      return dialog.getResultText();
+    }
+    
+    public final String getResultPanel() {
+      return dialog.getNotes();
+    }
+    
+    public final Date getResultDate() {
+      return dialog.getDateResult2();
+    }
+  }
+}
