@@ -240,17 +240,17 @@ public final class ActReport {
 			// Fields 6_5 to 6_10 count non-deleted examinations by a single non-passage cause
 			// each, in the fixed order given by the ExaminationUtils2 constants.
 			ReportHelper.setNonZeroIntField(this.owner.preview, "6_5",
-					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.TEMPORARY_INCAPACITY.code));
+					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.TEMPORARY_INCAPACITY.intValue));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "6_6",
-					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.TRAINING_DISPATCH.code));
+					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.TRAINING_DISPATCH.intValue));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "6_7",
-					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.SCHEDULED_LEAVE.code));
+					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.SCHEDULED_LEAVE.intValue));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "6_8",
-					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.REFUSAL_TO_PASS.code));
+					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.REFUSAL_TO_PASS.intValue));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "6_9",
-					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.MATERNITY_LEAVE.code));
+					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.MATERNITY_LEAVE.intValue));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "6_10",
-					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.DISMISSAL.code));
+					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.DISMISSAL.intValue));
 			if (!this.nextStep()) {
 				return null;
 			}
@@ -364,9 +364,9 @@ public final class ActReport {
 			}
 
 			ReportHelper.setNonZeroIntField(this.owner.preview, "11_1",
-					ExaminationUtils.countByCriteriaResult(this.owner.selectedExaminations, 11, ExaminationUtils2.NOT_DETECTED.code));
+					ExaminationUtils.countByCriteriaResult(this.owner.selectedExaminations, 11, ExaminationUtils2.NOT_DETECTED.intValue));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "11_2",
-					ExaminationUtils.countByCriteriaResult(this.owner.selectedExaminations, 13, ExaminationUtils2.NOT_DETECTED.code));
+					ExaminationUtils.countByCriteriaResult(this.owner.selectedExaminations, 13, ExaminationUtils2.NOT_DETECTED.intValue));
 
 			if (!this.nextStep()) {
 				return null;
@@ -385,7 +385,7 @@ public final class ActReport {
 				final List<String> vf = new ArrayList<String>();
 				final List<String> nt = new ArrayList<String>();
 				
-				final int RESULT = ExaminationUtils2.NOT_DETECTED.code;
+				final int RESULT = ExaminationUtils2.NOT_DETECTED.intValue;
 				final List<Examination> nps  = ExaminationUtils.filterByExamResult(this.owner.selectedExaminations, RESULT);
 
 				
@@ -396,7 +396,7 @@ public final class ActReport {
 					fio.add(ExaminationUtils2.getAbbreviatedName(cr.getSurname(), cr.getName(), cr.getPatronymic()));
 					// Any sex code other than the male code prints "Ж". getSex() must not be null
 					// here, since equals is called on it.
-					if (cr.getSex().equals(ExaminationUtils2.MALE.code)) {
+					if (cr.getSex().equals(ExaminationUtils2.MALE.intValue)) {
 						pol.add("М");
 					}else {
 						pol.add("Ж");
@@ -419,7 +419,7 @@ public final class ActReport {
 					prpatol.add(ws.getProfession());
 						vf.add(ExaminationUtils2.getFactorsList(ws).trim());
 					
-					nt.add(ExaminationUtils2.FIT.label);
+					nt.add(ExaminationUtils2.FIT.stringValue);
 					i++;
 				}
 				
@@ -432,15 +432,15 @@ public final class ActReport {
 				this.owner.preview.setTextList("12_7", vf);
 				// RESULT is fixed to NOT_DETECTED a few lines above, so this condition holds and
 				// 12_8 always gets one FIT label per listed row.
-				if (RESULT == ExaminationUtils2.NOT_DETECTED.code) {
+				if (RESULT == ExaminationUtils2.NOT_DETECTED.intValue) {
 					this.owner.preview.setTextList("12_8", nt);
 				}
 			}
 			
 			ReportHelper.setNonZeroIntField(this.owner.preview, "13_1",
-					ExaminationUtils.countByCriteriaResult(this.owner.selectedExaminations, 11,ExaminationUtils2.DETECTED_TEMPORARY.code));
+					ExaminationUtils.countByCriteriaResult(this.owner.selectedExaminations, 11,ExaminationUtils2.DETECTED_TEMPORARY.intValue));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "13_2",
-					ExaminationUtils.countByCriteriaResult(this.owner.selectedExaminations, 13, ExaminationUtils2.DETECTED_TEMPORARY.code));
+					ExaminationUtils.countByCriteriaResult(this.owner.selectedExaminations, 13, ExaminationUtils2.DETECTED_TEMPORARY.intValue));
 
 			if (!this.nextStep()) {
 				return null;
@@ -457,7 +457,7 @@ public final class ActReport {
 				final List<String> vf = new ArrayList<String>();
 				final List<String> nt = new ArrayList<String>();
 				
-				final int RESULT = ExaminationUtils2.DETECTED_TEMPORARY.code;
+				final int RESULT = ExaminationUtils2.DETECTED_TEMPORARY.intValue;
 				final List<Examination> nps  = ExaminationUtils.filterByExamResult(this.owner.selectedExaminations, RESULT);
 
 				
@@ -466,7 +466,7 @@ public final class ActReport {
 					khz.add(Integer.toString(i));
 					final Person cr = ws.getPerson();
 					fio.add(ExaminationUtils2.getAbbreviatedName(cr.getSurname(), cr.getName(), cr.getPatronymic()));
-					if (cr.getSex().equals(ExaminationUtils2.MALE.code)) {
+					if (cr.getSex().equals(ExaminationUtils2.MALE.intValue)) {
 						pol.add("М");
 					}else {
 						pol.add("Ж");
@@ -486,10 +486,10 @@ public final class ActReport {
 					otd.add(ws.getSubdivision());
 					prpatol.add(ws.getProfession());
 					// Only temporary factors are listed here. Section 16 uses
-					// getPermanentFactorsList for permanent ones.
-					vf.add(ExaminationUtils2.getTemporaryFactorsList(ws));
+					// getPermanentDisabilityFactors for permanent ones.
+					vf.add(ExaminationUtils2.getTempDisabilityFactors(ws));
 
-					nt.add(ExaminationUtils2.FIT.label);
+					nt.add(ExaminationUtils2.FIT.stringValue);
 					i++;
 				}
 				
@@ -500,15 +500,15 @@ public final class ActReport {
 				this.owner.preview.setTextList("14_5", otd);
 				this.owner.preview.setTextList("14_6", prpatol);
 				this.owner.preview.setTextList("14_7", vf);
-				if (RESULT == ExaminationUtils2.NOT_DETECTED.code) {
+				if (RESULT == ExaminationUtils2.NOT_DETECTED.intValue) {
 					this.owner.preview.setTextList("14_8", nt);
 				}
 			}
 
 			ReportHelper.setNonZeroIntField(this.owner.preview, "15_1",
-					ExaminationUtils.countByCriteriaResult(this.owner.selectedExaminations, 11, ExaminationUtils2.DETECTED_PERMANENT.code));
+					ExaminationUtils.countByCriteriaResult(this.owner.selectedExaminations, 11, ExaminationUtils2.DETECTED_PERMANENT.intValue));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "15_2",
-					ExaminationUtils.countByCriteriaResult(this.owner.selectedExaminations, 13, ExaminationUtils2.DETECTED_PERMANENT.code));
+					ExaminationUtils.countByCriteriaResult(this.owner.selectedExaminations, 13, ExaminationUtils2.DETECTED_PERMANENT.intValue));
 			{
 				// slanhnyi list
 				final List<String> khz = new ArrayList<String>();
@@ -520,7 +520,7 @@ public final class ActReport {
 				final List<String> vf = new ArrayList<String>();
 				final List<String> nt = new ArrayList<String>();
 				
-				final int RESULT = ExaminationUtils2.DETECTED_PERMANENT.code;
+				final int RESULT = ExaminationUtils2.DETECTED_PERMANENT.intValue;
 				final List<Examination> nps  = ExaminationUtils.filterByExamResult(this.owner.selectedExaminations, RESULT);
 
 				
@@ -529,7 +529,7 @@ public final class ActReport {
 					khz.add(Integer.toString(i));
 					final Person cr = ws.getPerson();
 					fio.add(ExaminationUtils2.getAbbreviatedName(cr.getSurname(), cr.getName(), cr.getPatronymic()));
-					if (cr.getSex().equals(ExaminationUtils2.MALE.code)) {
+					if (cr.getSex().equals(ExaminationUtils2.MALE.intValue)) {
 						pol.add("М");
 					}else {
 						pol.add("Ж");
@@ -548,9 +548,9 @@ public final class ActReport {
 					
 					otd.add(ws.getSubdivision());
 					prpatol.add(ws.getProfession());
-						vf.add(ExaminationUtils2.getPermanentFactorsList(ws));
+						vf.add(ExaminationUtils2.getPermanentDisabilityFactors(ws));
 					
-					nt.add(ExaminationUtils2.FIT.label);
+					nt.add(ExaminationUtils2.FIT.stringValue);
 					i++;
 				}
 				
@@ -561,7 +561,7 @@ public final class ActReport {
 				this.owner.preview.setTextList("16_5", otd);
 				this.owner.preview.setTextList("16_6", prpatol);
 				this.owner.preview.setTextList("16_7", vf);
-				if (RESULT == ExaminationUtils2.NOT_DETECTED.code) {
+				if (RESULT == ExaminationUtils2.NOT_DETECTED.intValue) {
 					this.owner.preview.setTextList("16_8", nt);
 				}
 
@@ -571,9 +571,9 @@ public final class ActReport {
 			}
 			
 			ReportHelper.setNonZeroIntField(this.owner.preview, "17_1",
-					ExaminationUtils.countByCriteriaResult(this.owner.selectedExaminations, 11, ExaminationUtils2.CONCLUSION_NOT_GIVEN.code));
+					ExaminationUtils.countByCriteriaResult(this.owner.selectedExaminations, 11, ExaminationUtils2.CONCLUSION_NOT_GIVEN.intValue));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "17_2",
-					ExaminationUtils.countByCriteriaResult(this.owner.selectedExaminations, 13, ExaminationUtils2.CONCLUSION_NOT_GIVEN.code));
+					ExaminationUtils.countByCriteriaResult(this.owner.selectedExaminations, 13, ExaminationUtils2.CONCLUSION_NOT_GIVEN.intValue));
 			if (!this.nextStep()) {
 				return null;
 			}
@@ -585,7 +585,7 @@ public final class ActReport {
 				final List<String> otd = new ArrayList<String>();
 				final List<String> prpatol = new ArrayList<String>();
 				
-				final List<Examination> nps  = ExaminationUtils.filterByExamResult(this.owner.selectedExaminations, ExaminationUtils2.CONCLUSION_NOT_GIVEN.code);
+				final List<Examination> nps  = ExaminationUtils.filterByExamResult(this.owner.selectedExaminations, ExaminationUtils2.CONCLUSION_NOT_GIVEN.intValue);
 
 				
 				int i=1;
@@ -740,19 +740,19 @@ public final class ActReport {
 			// Sections 27 to 31 each count one health group, from group 1 to group 5, over
 			// selectedExaminations.
 			ReportHelper.setNonZeroIntField(this.owner.preview, "27_1",
-					ExaminationUtils.countByHealthGroup(this.owner.selectedExaminations,  ExaminationUtils2.HEALTH_GROUP_1.code));
+					ExaminationUtils.countByHealthGroup(this.owner.selectedExaminations,  ExaminationUtils2.HEALTH_GROUP_1.intValue));
 			
 			ReportHelper.setNonZeroIntField(this.owner.preview, "28_1",
-					ExaminationUtils.countByHealthGroup(this.owner.selectedExaminations,  ExaminationUtils2.HEALTH_GROUP_2.code));
+					ExaminationUtils.countByHealthGroup(this.owner.selectedExaminations,  ExaminationUtils2.HEALTH_GROUP_2.intValue));
 			
 			ReportHelper.setNonZeroIntField(this.owner.preview, "29_1",
-					ExaminationUtils.countByHealthGroup(this.owner.selectedExaminations,  ExaminationUtils2.HEALTH_GROUP_3.code));
+					ExaminationUtils.countByHealthGroup(this.owner.selectedExaminations,  ExaminationUtils2.HEALTH_GROUP_3.intValue));
 			
 			ReportHelper.setNonZeroIntField(this.owner.preview, "30_1",
-					ExaminationUtils.countByHealthGroup(this.owner.selectedExaminations,  ExaminationUtils2.HEALTH_GROUP_4.code));
+					ExaminationUtils.countByHealthGroup(this.owner.selectedExaminations,  ExaminationUtils2.HEALTH_GROUP_4.intValue));
 			
 			ReportHelper.setNonZeroIntField(this.owner.preview, "31_1",
-					ExaminationUtils.countByHealthGroup(this.owner.selectedExaminations,  ExaminationUtils2.HEALTH_GROUP_5.code));
+					ExaminationUtils.countByHealthGroup(this.owner.selectedExaminations,  ExaminationUtils2.HEALTH_GROUP_5.intValue));
 
 			if (!this.nextStep()) {
 				return null;
@@ -782,7 +782,7 @@ public final class ActReport {
 					khz.add(Integer.toString(i));
 					final Person cr = ws.getPerson();
 					fio.add(ExaminationUtils2.getAbbreviatedName(cr.getSurname(), cr.getName(), cr.getPatronymic()));
-					if (cr.getSex().equals(ExaminationUtils2.MALE.code)) {
+					if (cr.getSex().equals(ExaminationUtils2.MALE.intValue)) {
 						pol.add("М");
 					}else {
 						pol.add("Ж");

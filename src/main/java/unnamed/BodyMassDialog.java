@@ -31,7 +31,7 @@ import ru.medsoftpro.util.SOptionPane;
  * computed from height and weight and cannot be typed into. The result counts only when the dialog
  * is closed with OK.
  */
-public final class BodyMassDialog extends JDialog implements ExaminationPanelListener {
+public final class BodyMassDialog extends JDialog implements ExamTableUtil.ResultDialog {
 
     private boolean accepted;
     private JButton calendarButton;

@@ -16,7 +16,7 @@ import ru.medsoftpro.report.SimplePrint;
  * Fills the card025 report for one examination, either as an on-screen preview or as a direct
  * print.
  */
-public final class CardPrinter implements ExamTableUtil.ExamRecord {
+public final class CardPrinter implements ExamTableUtil.ExamPrinter {
 
     private final JFrame owner;
 

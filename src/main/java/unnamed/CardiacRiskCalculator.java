@@ -74,7 +74,7 @@ public final class CardiacRiskCalculator {
         youngBlocks.put(2, block30);
 
         // Age is fixed at construction, counted from the birth date to the examination date.
-        age = ExamUtils.yearsBetween(person.getDateBirth(), dateDisp);
+        age = ExaminationUtils2.yearsBetween(person.getDateBirth(), dateDisp);
         // calculateRisk treats 1 as male and 0 as female. Any other value yields an empty result.
         sex = person.getSex();
     }

@@ -25,7 +25,7 @@ import ru.medsoftpro.util.SOptionPane;
  * other study results, and the user picks only the smoking status. The result counts as completed
  * only after OK.
  */
-public final class CardioRiskDialog extends JDialog implements ExaminationDialogs.ExaminationPanelListener {
+public final class CardioRiskDialog extends JDialog implements ExamTableUtil.ResultDialog {
 
   /**
    * Set only by the OK button. Closing the window through its frame leaves it false, so
@@ -109,7 +109,7 @@ public final class CardioRiskDialog extends JDialog implements ExaminationDialog
    * all inputs are present, otherwise the combined error text.
    */
   private String checkAndGetRisk() {
-    InputChecker.clearErrorMarks(this);
+    InputChecker.resetBorders(this);
     final InputChecker checker = new InputChecker(new ComponentsManager(this));
     if (checker.hasErrors()) {
       checker.markErrors(this);

@@ -40,6 +40,13 @@ public final class ChangeNumberDialog extends javax.swing.JDialog {
 		setLocationRelativeTo(parent);
 	}
 
+	/** Показывает диалог для обследования с текущим номером oldNumber */
+	public void showDialog(Examination exam, String oldNumber) {
+		examination = exam;
+		oldNumberField.setText(oldNumber);
+		setVisible(true);
+	}
+
 
 	// <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
 	private void initComponents() {

@@ -39,9 +39,9 @@ import ru.medsoftpro.util.SOptionPane;
 /**
 * Панель для заполнения заключительного акта
 * @see JPanel
-* @see ExaminationTableRows.ExaminationPanelListener
+* @see ExamTableUtil.RegisterPanel
 */
-public final class ClosingActPanel extends JPanel implements ExaminationTableRows.ExaminationPanelListener {
+public final class ClosingActPanel extends JPanel implements ExamTableUtil.RegisterPanel {
 
     /**
 	 * Конструктор класса панели для заполнения заключительного акта
@@ -88,7 +88,7 @@ public final class ClosingActPanel extends JPanel implements ExaminationTableRow
 	/**
 	 * Заполнение заключительного акта данными из регистрационного листа
 	 * @param regExam {@link RegisterExaminations} объект с данными представленными в регистрационном листе
-	 * @see ExaminationTableRows.ExaminationPanelListener#fillFromRegistration(RegisterExaminations)
+	 * @see ExamTableUtil.RegisterPanel#fillFromRegistration(RegisterExaminations)
 	 */
 	@Override
 	public final void fillFromRegistration(RegisterExaminations regExam) {
@@ -104,30 +104,30 @@ public final class ClosingActPanel extends JPanel implements ExaminationTableRow
 		// defeating the blank checks below.
 		manager.clearFields();
 		//Заполнение таблицы основными данными
-		ActNavigator nav = new ActNavigator();
+		PanelStateStore nav = new PanelStateStore();
 		// Must come after clearFields and before the defaults below. Each default is applied only
 		// where restorePanel left a field blank, so saved values win over defaults. The
 		// "act_panel" key must match the key used by savePanel in clearResult and in the tables
 		// button.
 		nav.restorePanel(examination,"act_panel",this);
 		//Заполнение полей определенными данными
-		if(ExamUtils.isBlankString(companyNameField.getText())){
+		if(ExaminationUtils2.isBlankString(companyNameField.getText())){
 			companyNameField.setText(examination.getCompany().getCompanyName());
 		}
-		if(ExamUtils.isBlankString(representativeField.getText())){
+		if(ExaminationUtils2.isBlankString(representativeField.getText())){
 			representativeField.setText(examination.getRepresentative());
 		}
 		CurrentClient clientInstance;
 		// Because && short-circuits, the current client is looked up only when the field is blank.
 		// clientInstance is assigned inside the condition and read only in the branch, where it is
 		// always set. The field is filled only for a client whose level equals
-		// ClientLevels.CHAIRMAN; otherwise it stays blank.
-		if(ExamUtils.isBlankString(pathologyCenterField.getText())&&(clientInstance = CurrentClient.getInstance()).getClient().getLevel().equals(ClientLevels.CHAIRMAN)){
-			pathologyCenterField.setText(ExamUtils.getClientShortName(clientInstance.getClient()));
+		// UserRole.CHAIRMAN; otherwise it stays blank.
+		if(ExaminationUtils2.isBlankString(pathologyCenterField.getText())&&(clientInstance = CurrentClient.getInstance()).getClient().getLevel().equals(UserRole.CHAIRMAN)){
+			pathologyCenterField.setText(ExaminationUtils2.getClientShortName(clientInstance.getClient()));
 		}
 		// A missing date defaults to today, formatted with DateFormat.MEDIUM in the default
 		// locale.
-		if(ExamUtils.isBlankObject(dateGivenField.getValue())){
+		if(ExaminationUtils2.isBlankObject(dateGivenField.getValue())){
 			dateGivenField.setValue(df.format(new Date()));
 		}
 		// The panel is made visible only after all fields are filled.
@@ -175,14 +175,14 @@ public final class ClosingActPanel extends JPanel implements ExaminationTableRow
 	
 	/**
 	 * Сохранение введённых данных панели
-	 * @see ExaminationTableRows.ExaminationPanelListener#clearResult()
+	 * @see ExamTableUtil.RegisterPanel#clearResult()
 	 */
 	@Override
 	public final void clearResult() {	
 		// Despite its name, this saves the panel contents under the same "act_panel" key that
 		// fillFromRegistration restores from. examination must already have been set by
 		// fillFromRegistration; before that it is null.
-		ActNavigator nav = new ActNavigator();
+		PanelStateStore nav = new PanelStateStore();
 		nav.savePanel(examination,"act_panel",this);
 	}
 	
@@ -876,8 +876,8 @@ public final class ClosingActPanel extends JPanel implements ExaminationTableRow
 				HibernateUtil.closeSession();
 				// The builder gets the record id together with a ComponentsManager over
 				// contentPanel, so it sees the same set of named fields that was just saved.
-				ExaminationReportBuilder printer = new ExaminationReportBuilder(owner, examination.getId(), manager, new EnterKeyListener());
-				ExaminationReportBuilder.ReportWorker progressWorker = printer.new ReportWorker(20);
+				ActReport printer = new ActReport(owner, examination.getId(), manager, new EnterKeyListener());
+				ActReport.ReportWorker progressWorker = printer.new ReportWorker(20);
 				// The worker is started before its progress dialog is shown, so it is already
 				// running if setVisible blocks.
 				progressWorker.execute();
@@ -891,12 +891,12 @@ public final class ClosingActPanel extends JPanel implements ExaminationTableRow
 		printTablesButton.setText("Таблицы к акту");
 		printTablesButton.addActionListener(new ActionListener() {
 			public final void actionPerformed(final ActionEvent evt) {
-				ActNavigator nav = new ActNavigator();
+				PanelStateStore nav = new PanelStateStore();
 				// Same save as clearResult, written inline. ClosingActPanel.this is required
 				// because a plain this here would be the anonymous listener.
 				nav.savePanel(examination, "act_panel", ClosingActPanel.this);
 				ExaminationReport2 report = new ExaminationReport2(owner, examination.getId(), new EnterKeyListener());
-				ExaminationReport2.ProgressWorker worker = report.new ProgressWorker();
+				ExaminationReport2.ReportWorker worker = report.new ReportWorker();
 				worker.execute();
 				// Same order as the act button: execute first, then show the dialog.
 				worker.progressDialog.setVisible(true);
@@ -1001,6 +1001,7 @@ public final class ClosingActPanel extends JPanel implements ExaminationTableRow
 	private JTextField procField7;
 	private JTextField pathologyCenterField;
 	private JTextArea recommendationsArea;
+	private JTextField companyNameField;
 	private JTextField representativeField;
 	private JTextField sesField;
 	private JTextField yearField;

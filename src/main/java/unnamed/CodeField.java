@@ -31,6 +31,8 @@ public final class CodeField extends javax.swing.JTextField {
      */
     private HashMap<String, String> cyrillicToLatin = new HashMap<String, String>();
     private String lastValidText;
+    /** Получает текст поля после каждого изменения, если задан */
+    public InterformListener listener;
     
     public CodeField() {
         super();
@@ -118,7 +120,6 @@ public final class CodeField extends javax.swing.JTextField {
             }
             
             super.insertString(offs, str, attributes);
-            InterformListener listener = null;
             if (listener != null) {
                 listener.action(CodeField.this.getText());
             }
@@ -139,7 +140,6 @@ public final class CodeField extends javax.swing.JTextField {
             
             super.remove(offs, len);
             
-            InterformListener listener = null;
             if (listener != null) {
                 listener.action(CodeField.this.getText());
             }            

@@ -68,7 +68,7 @@ public final class CompanyMergeDialog extends javax.swing.JDialog {
         // The observer is set before filling starts, so status reports from this fill reach
         // FillerListener.
         companiesTable.setFillerObserver(new FillerListener());
-        companiesTable.updateFillerGradual(new ExamUtils.GradualTableFiller(), query, totalCount);
+        companiesTable.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(), query, totalCount);
     }
 
    
@@ -552,7 +552,7 @@ public final class CompanyMergeDialog extends javax.swing.JDialog {
                     // fields.
                     if (ch.hasErrors()) {
                         SUtil.Msgbox(CompanyMergeDialog.this, ch.getErrorText());
-                        ch.show(CompanyMergeDialog.this);
+                        ch.markErrors(CompanyMergeDialog.this);
                     } else {
                         // Edited form values go into the surviving company before registers are
                         // added to it. The save below then writes both in one call.

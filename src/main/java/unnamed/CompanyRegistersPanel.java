@@ -39,7 +39,7 @@ import ru.medsoftpro.util.table.TableRow;
  * current selection and the user's level.
  */
 public final class CompanyRegistersPanel extends JPanel
-        implements ExamTableUtil.ExamRecord {
+        implements ExamTableUtil.MainPanel {
     private boolean initializing = false;
 
     public RegisterExaminations singleRegister;
@@ -77,7 +77,6 @@ public final class CompanyRegistersPanel extends JPanel
      * Sets which register to show and reloads the company list. The company is selected only
      * later, when RegisterLoadObserver gets mode 1000.
      */
-    @Override
     public void fillFromRegistration(RegisterExaminations newRegister) {
         // For a periodic register, singleRegister is the company's non-periodic register only when
         // there is exactly one. With none or several it is null, so nothing ambiguous is selected.
@@ -104,7 +103,7 @@ public final class CompanyRegistersPanel extends JPanel
                 showDeleted
         );
 
-        companyTable.updateFillerGradual(new CompanyTableSupport.HibernateSessionProvider(), hql, resultSize);
+        companyTable.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(), hql, resultSize);
         companyTable.setFillerObserver(new RegisterLoadObserver());
 
         setVisible(true);
@@ -255,7 +254,7 @@ public final class CompanyRegistersPanel extends JPanel
                 excludeEmptyCheck.isSelected()
         );
 
-        companyTable.updateFillerGradual(new CompanyTableSupport.HibernateSessionProvider(), hql, resultSize);
+        companyTable.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(), hql, resultSize);
         companyTable.setFillerObserver(new CompanyLoadObserver());
     }
 
@@ -343,7 +342,7 @@ public final class CompanyRegistersPanel extends JPanel
         }
 
         Company company = ExaminationDao.findCompanyById((companyTable.getSelectedTableRow()).getId());
-        statusBar.setText(CompanyTableSupport.getCompanyAddressHtml(company));
+        statusBar.setText(ExaminationUtils2.getCompanyAddressHtml(company));
 
         String hql = ExaminationDao.buildRegisterQuery(company, showDeleted);
         int resultSize = ExaminationDao.countRegisters(company, showDeleted);
@@ -352,7 +351,7 @@ public final class CompanyRegistersPanel extends JPanel
         // as it is.
         if (withSelected)
             registerTable.setFillerObserver(new RegisterListLoader());
-        registerTable.updateFillerGradual(new CompanyTableSupport.HibernateSessionProvider(), hql, resultSize);
+        registerTable.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(), hql, resultSize);
     }
 
     /**
@@ -1080,7 +1079,7 @@ public final class CompanyRegistersPanel extends JPanel
         RegisterExaminations reg = ExaminationDao.findRegisterExaminationsById((registerTable.getSelectedTableRow()).getId());
         StaffListDialog staffDialog = new StaffListDialog(parentFrame);
 
-        staffDialog.showForRegister(reg);
+        staffDialog.showRegister(reg);
 
         if (staffDialog.saved) {
             registerTable.changeRowInTable(new RegisterExaminationsForTable(staffDialog.register));
@@ -1166,7 +1165,7 @@ public final class CompanyRegistersPanel extends JPanel
     private void copyListButtonActionPerformed(java.awt.event.ActionEvent evt) {
         Company company = ExaminationDao.findCompanyById((companyTable.getSelectedTableRow()).getId());
 
-        CopyDialog copyDialog = new CopyDialog(parentFrame);
+        RegisterCopyDialog copyDialog = new RegisterCopyDialog(parentFrame);
         copyDialog.showFor(company);
         if (copyDialog.copied) {
             registerTable.insertToTable(new RegisterExaminationsForTable(copyDialog.createdRegister));
@@ -1221,13 +1220,13 @@ public final class CompanyRegistersPanel extends JPanel
         String searchText = searchField.getText().trim();
         boolean excludeEmpty = excludeEmptyCheck.isSelected();
         mergeDialog.company = company;
-        mergeDialog.excludeEmpty = excludeEmpty;
+        mergeDialog.includeDeleted = excludeEmpty;
         mergeDialog.merged = false;
         mergeDialog.searchField.setText(searchText);
-        mergeDialog.captionLabel.setText("<html>Выберите организацию, которую требуется объединить с <b>"
+        mergeDialog.hintLabel.setText("<html>Выберите организацию, которую требуется объединить с <b>"
                 + company.getCompanyName() + "</b></html>");
         mergeDialog.componentsManager.fillFieldsFromEntity(company);
-        mergeDialog.setMode(1);
+        mergeDialog.showStep(1);
         mergeDialog.search();
         mergeDialog.setVisible(true);
 
@@ -1257,7 +1256,7 @@ public final class CompanyRegistersPanel extends JPanel
         );
 
         companyTable.setFillerObserver(new RowSelector(companyTable.getSelectedTableRow()));
-        companyTable.updateFillerGradual(new CompanyTableSupport.HibernateSessionProvider(), hql, resultSize);
+        companyTable.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(), hql, resultSize);
     }
 
     /**

@@ -33,7 +33,7 @@ import ru.medsoftpro.util.SOptionPane;
  * Panel for the closing act of a registration. It restores saved input, fills blank fields with
  * defaults, and exports the act to Excel.
  */
-public final class ConclusionActPanel extends JPanel implements ExaminationTableRows.ExaminationPanelListener {
+public final class ConclusionActPanel extends JPanel implements ExamTableUtil.RegisterPanel {
 
     /**
      * Stays null until fillFromRegistration has run. The export button dereferences it, so
@@ -73,36 +73,36 @@ public final class ConclusionActPanel extends JPanel implements ExaminationTable
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
         // Reloads the record by id instead of using the passed object, so the panel works on a
         // fresh copy from the current session rather than on whatever state the caller holds.
-        registerExamination = ExaminationService.findRegisterExaminationsById(regExam.getId());
+        registerExamination = ExaminationDao.findRegisterExaminationsById(regExam.getId());
 
         // Fields are cleared before the saved state is restored, so values left over from a
         // previously shown registration never leak into this one.
         ComponentsManager cm = new ComponentsManager(contentPanel);
         cm.clearFields();
 
-        ActNavigator an = new ActNavigator();
+        PanelStateStore an = new PanelStateStore();
         // Restores the values saved under the "act_panel" key. The defaults below only fill fields
         // that are still blank afterwards, so saved input always wins over them.
         an.restorePanel(registerExamination, "act_panel", this);
 
-        if(ExamUtils.isBlankString(companyField.getText())) {
+        if(ExaminationUtils2.isBlankString(companyField.getText())) {
             companyField.setText(registerExamination.getCompany().getCompanyName());
         }
 
-        if(ExamUtils.isBlankString(representativeField.getText())) {
+        if(ExaminationUtils2.isBlankString(representativeField.getText())) {
             representativeField.setText(registerExamination.getRepresentative());
         }
 
-        if(ExamUtils.isBlankString(profPatologistField.getText())) {
+        if(ExaminationUtils2.isBlankString(profPatologistField.getText())) {
             CurrentClient cClient = CurrentClient.getInstance();
             // The short name of the logged-in client is filled in only when that client has the
             // CHAIRMAN level. For any other level the field stays blank.
-            if (cClient.getClient().getLevel().equals(ClientLevels.CHAIRMAN)) {
-                profPatologistField.setText(ExamUtils.getClientShortName(cClient.getClient()));
+            if (cClient.getClient().getLevel().equals(UserRole.CHAIRMAN)) {
+                profPatologistField.setText(ExaminationUtils2.getClientShortName(cClient.getClient()));
             }
         }
 
-        if(ExamUtils.isBlankObject(issueDateField.getValue())) {
+        if(ExaminationUtils2.isBlankObject(issueDateField.getValue())) {
             // Uses the MEDIUM date style of the default locale, so the exact text depends on where
             // the program runs.
             issueDateField.setValue(dateFormat.format(new Date()));
@@ -119,7 +119,7 @@ public final class ConclusionActPanel extends JPanel implements ExaminationTable
     @Override
     public void clearResult() {
 
-        ActNavigator an = new ActNavigator();
+        PanelStateStore an = new PanelStateStore();
         // Despite its name, this does not blank the fields. It saves the current field values
         // under "act_panel" for this registration, the same key fillFromRegistration restores
         // from.

@@ -38,10 +38,10 @@ import ru.medsoftpro.util.SOptionPane;
 
 /**
  * Panel for the conclusion act of an examination. Its field values are saved and restored through
- * ActNavigator under the key "act_panel_real". The percentage column is derived from the need and
+ * PanelStateStore under the key "act_panel_real". The percentage column is derived from the need and
  * make columns.
  */
-public final class ConclusionActPanel2 extends JPanel implements ExaminationPanels.ExaminationPanelListener {
+public final class ConclusionActPanel2 extends JPanel implements ExamTableUtil.RegisterPanel {
     
     private RegisterExaminations examination;
     private final JFrame parentFrame;
@@ -83,8 +83,8 @@ public final class ConclusionActPanel2 extends JPanel implements ExaminationPane
         
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
         // Only the id of regExam is used, so regExam must be non-null. The examination is reloaded
-        // through ExaminationService, and later saves and prints use this reloaded object.
-        this.examination = ExaminationService.findRegisterExaminationsById(regExam.getId());
+        // through ExaminationDao, and later saves and prints use this reloaded object.
+        this.examination = ExaminationDao.findRegisterExaminationsById(regExam.getId());
         
         // очищаем компоненты
         ComponentsManager manager = new ComponentsManager(this.contentPanel);
@@ -92,35 +92,35 @@ public final class ConclusionActPanel2 extends JPanel implements ExaminationPane
         // would keep the values of the previously shown examination.
         manager.clearFields();
         
-        ActNavigator actNavigator = new ActNavigator();
+        PanelStateStore actNavigator = new PanelStateStore();
         // Same key as in clearResult. The defaults below only fill what this restore leaves blank.
         actNavigator.restorePanel(examination, "act_panel_real", this);
         
         // Registration data is used only when the field is still blank after the restore, so a
         // saved company name takes precedence over the company record.
-        if (ExamUtils.isBlankString(companyField.getText())) {
+        if (ExaminationUtils2.isBlankString(companyField.getText())) {
             companyField.setText(examination.getCompany().getCompanyName());
         }
         
-        if (ExamUtils.isBlankString(representativeField.getText())) {
+        if (ExaminationUtils2.isBlankString(representativeField.getText())) {
             representativeField.setText(this.examination.getRepresentative());
         }
         
         CurrentClient currentClient;
-        if ((ExamUtils.isBlankString(profPatologField.getText()))) {
+        if ((ExaminationUtils2.isBlankString(profPatologField.getText()))) {
 
             currentClient = CurrentClient.getInstance();
             // Only a client whose level equals CHAIRMAN is prefilled as chairman. For any other
             // level the field stays blank for manual entry. The client and its level must be
             // non-null here.
-            if(currentClient.getClient().getLevel().equals(ClientLevels.CHAIRMAN)) {
-                profPatologField.setText(ExamUtils.getClientShortName(currentClient.getClient()));
+            if(currentClient.getClient().getLevel().equals(UserRole.CHAIRMAN)) {
+                profPatologField.setText(ExaminationUtils2.getClientShortName(currentClient.getClient()));
             }
         }
         
         // With no restored issue date, today's date is written as text in the default locale's
         // MEDIUM style.
-        if (ExamUtils.isBlankObject(dateGiveField.getValue())) {
+        if (ExaminationUtils2.isBlankObject(dateGiveField.getValue())) {
             dateGiveField.setValue(dateFormat.format(new Date()));
         }
         
@@ -183,7 +183,7 @@ public final class ConclusionActPanel2 extends JPanel implements ExaminationPane
         // Despite its name, this saves the current field values of the examination under
         // "act_panel_real", the key fillFromRegistration restores from. Nothing is cleared here.
         // The two keys must stay equal or saved data is not found again.
-        ActNavigator actNavigator = new ActNavigator();
+        PanelStateStore actNavigator = new PanelStateStore();
         actNavigator.savePanel(this.examination, "act_panel_real", this);
     }
 
@@ -770,7 +770,7 @@ public final class ConclusionActPanel2 extends JPanel implements ExaminationPane
             @Override
             public void actionPerformed(ActionEvent evt) {
                 
-                RecommendationDialog dialog = new RecommendationDialog(parentFrame);
+                TemplateItemDialog dialog = new TemplateItemDialog(parentFrame);
                 dialog.show(1, "Рекомендации");
                 // Cancelling, or confirming with a null or empty selection, keeps the current
                 // recommendations. A confirmed non-empty selection replaces the whole text rather
@@ -809,10 +809,10 @@ public final class ConclusionActPanel2 extends JPanel implements ExaminationPane
                 // The manager wraps contentPanel, so printing sees the same fields that
                 // clearFields and the restore work on. The listener lets the print dialog close
                 // the Hibernate session again when it sends message 13.
-                PrintActDialog dialog = new PrintActDialog(parentFrame, examination.getId(), manager, new CloseSessionListener());
-                // PrintTask is an inner class of PrintActDialog, so it is created through this
+                ReportForm dialog = new ReportForm(parentFrame, examination.getId(), manager, new CloseSessionListener());
+                // ReportWorker is an inner class of ReportForm, so it is created through this
                 // dialog instance.
-                PrintActDialog.PrintTask task = dialog.new PrintTask(11);
+                ReportForm.ReportWorker task = dialog.new ReportWorker(11);
                 task.execute();
                 // The task is started before its progress dialog is made visible.
                 task.progressDialog.setVisible(true);

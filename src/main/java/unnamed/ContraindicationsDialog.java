@@ -1,5 +1,10 @@
 package unnamed;
 
+import examinations302.entities.Disorders;
+import examinations302.entities.Examination;
+import examinations302.entities.ExaminationFactor;
+import examinations302.entities.FactorDisease;
+
 /**
  * Просмотр доп. мед. противопоказаний
  */
@@ -17,6 +22,21 @@ public final class ContraindicationsDialog extends javax.swing.JDialog {
 		// Works together with setLineWrap(true) below, so lines break at word boundaries. Without
 		// line wrap this setting has no effect.
 		textArea.setWrapStyleWord(true);
+	}
+
+	/** Заполняет список заболеваниями всех вредных факторов обследования, без повторов */
+	public void fillList(Examination exam) {
+		StringBuilder text = new StringBuilder();
+		for (ExaminationFactor ef : exam.getFactors()) {
+			if (ef.getFactor() == null) continue;
+			for (FactorDisease fd : ef.getFactor().getListFactorDiasese()) {
+				Disorders d = fd.getDisease();
+				String line = (d.getCodeDiagnosis() == null ? "" : d.getCodeDiagnosis() + " ") + d.getDisease() + "\n";
+				if (text.indexOf(line) < 0) text.append(line);
+			}
+		}
+		textArea.setText(text.toString());
+		textArea.setCaretPosition(0);
 	}
 	
 	// <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents

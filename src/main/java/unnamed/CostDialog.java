@@ -102,7 +102,7 @@ public final class CostDialog extends JDialog {
         topSeparator = new JSeparator();
         bottomSeparator = new JSeparator();
         okButton = new JButton();
-        costField = new NumberField((byte) 0);
+        costField = new NumberField();
         includeCheckBox = new JCheckBox();
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setMinimumSize(new Dimension(495, 245));

@@ -82,9 +82,9 @@ public final class CreateDirectionDialog extends javax.swing.JDialog {
     	// TRUE gives PeriodicType. Null or FALSE gives NotPeriodicType.
     	if (dirType == null) {
     		if (from.getRegisterExaminations().getPeriodic() != null && from.getRegisterExaminations().getPeriodic()) {
-    			dirType = Globals.PeriodicType.VALUE;
+    			dirType = ExaminationUtils2.PERIODIC.intValue;
     		} else {
-    			dirType = Globals.NotPeriodicType.VALUE;
+    			dirType = ExaminationUtils2.PRELIMINARY.intValue;
     		}
     	}
     	
@@ -222,7 +222,7 @@ public final class CreateDirectionDialog extends javax.swing.JDialog {
 		
 		int count = ExaminationDao.countCopyExaminations(examinations, searchField.getText());
 		
-        table.updateFillerGradual(new Globals.HibernateSessionProvider(), query, count);
+        table.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(), query, count);
     }
     
     /**
@@ -251,8 +251,8 @@ public final class CreateDirectionDialog extends javax.swing.JDialog {
             } else {
                 lbl.setText(obj.toString());
             }
-            lbl.setBackground(isSelected ? Globals.BRAND_COLOR : Globals.BACKGROUND_COLOR);
-            lbl.setForeground(isSelected ? Globals.FOREGROUND_COLOR : Globals.TEXT_COLOR);
+            lbl.setBackground(isSelected ? ExaminationUtils2.BRAND_COLOR : ExaminationUtils2.BACKGROUND_COLOR);
+            lbl.setForeground(isSelected ? ExaminationUtils2.FOREGROUND_COLOR : ExaminationUtils2.TEXT_COLOR);
 
             return lbl;
         }

@@ -30,7 +30,7 @@ public class DatabaseUpgrader {
     public DatabaseUpgrader() {
         try {
             LicenseChecker sp;
-            if ((sp = new LicenseChecker()).isEnabled()) {
+            if ((sp = new LicenseChecker()).isAvailable()) {
                 this.url = sp.getProperties().getProperty("hibernate.connection.url");
                 this.driverClass = sp.getProperties().getProperty("hibernate.connection.driver_class");
             }
@@ -114,7 +114,7 @@ public class DatabaseUpgrader {
         // Applies only when UPDATE_KEY is missing or below 2.0.92, and only when LicenseChecker is
         // enabled. The change is persisted through saveSettings.
         if ((vers == null) || isVersionOlder(vers, "2.0.92")) {
-            if ((sp = new LicenseChecker()).isEnabled()) {
+            if ((sp = new LicenseChecker()).isAvailable()) {
                 sp.getProperties().setProperty("hibernate.current_session_context_class",
                         "org.hibernate.context.internal.ThreadLocalSessionContext");
                 sp.saveSettings();
@@ -132,8 +132,8 @@ public class DatabaseUpgrader {
         if (((versDb = LicenseChecker.readDbVersion()) == null) 
                 || isVersionOlder(versDb, "2.0.09")) {
             addIncludePrintColumn();
-            SpecialistSeeder seeder;
-            (seeder = new SpecialistSeeder()).seedSpecialists();
+            InspectionUpdater seeder;
+            (seeder = new InspectionUpdater()).seedSpecialists();
         }
         if ((versDb == null) || isVersionOlder(versDb, "2.0.10")) {
             removeRefractometryFactorStudy();
@@ -193,7 +193,7 @@ public class DatabaseUpgrader {
         
         if ((versDb == null) || isVersionOlder(versDb, "2.0.68")) {
             new ExaminationUtils();
-            ExaminationUtils.registerDiagnosisCodes();
+            ExaminationUtils.addMkbCodes();
         }
         
         if ((versDb == null) || isVersionOlder(versDb, "2.0.74")) {

@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -418,9 +419,9 @@ public final class DiagnosisDialog extends JDialog {
         // Adding to an empty combo model selects the first item, so the index is -1 only if the
         // selection is cleared afterwards.
         resultTypeCombo.removeAllItems();
-        resultTypeCombo.addItem(ExaminationUtils2.FIT.label);
-        resultTypeCombo.addItem(ExaminationUtils2.UNFIT.label);
-        resultTypeCombo.addItem(ExaminationUtils2.DATA_MISSING.label);
+        resultTypeCombo.addItem(ExaminationUtils2.FIT.stringValue);
+        resultTypeCombo.addItem(ExaminationUtils2.UNFIT.stringValue);
+        resultTypeCombo.addItem(ExaminationUtils2.DATA_MISSING.stringValue);
 
         // Column 3, with the empty header, holds the delete button; the second array gives the
         // column widths in the same order.
@@ -441,6 +442,27 @@ public final class DiagnosisDialog extends JDialog {
         policy.setComponents(new Component[] {dateField, resultTypeCombo, okButton});
         setFocusTraversalPolicy(policy);
         setFocusTraversalPolicyProvider(true);
+    }
+
+    /**
+     * Запоминает осмотр специалиста и заполняет из него заголовок, поля и таблицу диагнозов
+     */
+    public void setPersonSpec(PersonSpec ps) {
+        personSpec = ps;
+        specialistLabel.setText(ps.getSpecName());
+        locationLabel.setText(ExaminationUtils2.getSpecialistLocation(ps));
+        componentsManager.fillFieldsFromEntity(ps);
+        // Rows get copies: OK deletes the stored diagnoses and saves the rows as new ones.
+        List<TableRow> rows = new ArrayList<TableRow>();
+        for (Diagnosis stored : ps.getListDiagnosis()) {
+            Diagnosis diagnosis = new Diagnosis();
+            diagnosis.setDiagnosis(stored.getDiagnosis());
+            diagnosis.setFirstIdent(stored.getFirstIdent());
+            diagnosis.setProfessional(stored.getProfessional());
+            diagnosis.setPersonSpec(ps);
+            rows.add(new DiagnosisForTable(rowCounter++, diagnosis));
+        }
+        diagnosisTable.updateTable(rows);
     }
 
     /**

@@ -105,7 +105,7 @@ public final class DiagnosisPanel extends JPanel {
     }
     private final Dialog dialog;
     private JButton dateButton = new JButton();
-    public CodeField diagnosis = new CodeField((byte) 0);
+    public CodeField diagnosis = new CodeField();
     public InterformListener listener;
 
     /**

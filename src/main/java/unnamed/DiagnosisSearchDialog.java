@@ -169,7 +169,7 @@ public final class
         this.separator = new JSeparator();
         this.diagnosisLabel = new JLabel();
         this.refreshButton = new JButton();
-        this.codeField = new MkbCodeField();
+        this.codeField = new CodeField();
         this.descriptionPanel = new LblScrollPanel();
         this.table = new PanelWithTable();
         this.searchButton = new JButton();
@@ -286,7 +286,7 @@ public final class
     private JLabel diagnosisLabel;
     private JTextField searchField;
     private JLabel codeLabel;
-    private MkbCodeField codeField;
+    private CodeField codeField;
     private JButton searchButton;
     private LblScrollPanel descriptionPanel;
     private JSeparator separator;

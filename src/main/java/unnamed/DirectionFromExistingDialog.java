@@ -163,8 +163,8 @@ public final class DirectionFromExistingDialog extends JDialog {
     
     void applyFilter()
     {
-        final String hql = ExaminationDao.buildCompanySearchQuery(examinations, searchField.getText());
-        final int count  = ExaminationDao.countCompaniesBySearch(examinations, searchField.getText());
+        final String hql = ExaminationDao.buildCopyExaminationQuery(examinations, searchField.getText());
+        final int count  = ExaminationDao.countCopyExaminations(examinations, searchField.getText());
         
         table.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(), hql, count);
     }

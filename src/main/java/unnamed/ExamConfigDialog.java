@@ -132,16 +132,16 @@ public final class ExamConfigDialog extends JDialog {
         super(parent, true);
         initComponents();
 
-        Properties userProperties = AppContext.getInstance().getUserProperties();
-        backupPanel.saveBackupCheck.setSelected(Boolean.parseBoolean(userProperties.getProperty("BACKUP_SAVE", "false")));
+        Properties userProperties = OptionsManager.getInstance().getUserProperties();
+        backupPanel.backupCheckBox.setSelected(Boolean.parseBoolean(userProperties.getProperty("BACKUP_SAVE", "false")));
         // The default folder is built with a Windows path separator under the working directory.
         String defaultBackupFolder = System.getProperty("user.dir") + "\\Backup_databases";
         backupPanel.folderField.setText(userProperties.getProperty("BACKUP_DBS_FOLDER", defaultBackupFolder));
         backupPanel.intervalField.setText(userProperties.getProperty("BACKUP_DBS_INTERVAL", "24"));
-        backupPanel.filesCountField.setText(userProperties.getProperty("BACKUP_FILES_COUNT", "10"));
-        backupPanel.setBackupFieldsEnabled(backupPanel.saveBackupCheck.isSelected());
+        backupPanel.countField.setText(userProperties.getProperty("BACKUP_FILES_COUNT", "10"));
+        backupPanel.setFieldsEnabled(backupPanel.backupCheckBox.isSelected());
 
-        Properties programmProperties = AppContext.getInstance().getProgrammProperties();
+        Properties programmProperties = OptionsManager.getInstance().getProgrammProperties();
         dbSettings.serverIp = programmProperties.getProperty("SERVER_IP", "0.0.0.0");
         // The fallback reads defaultDbPath as it stands at this point. The DEFAULT_DB_PATH
         // property is assigned to it only a few lines below, so the order of these statements
@@ -150,12 +150,12 @@ public final class ExamConfigDialog extends JDialog {
         dbSettings.ipField.setText(dbSettings.serverIp);
         dbSettings.dbPathField.setText(dbSettings.serverDbPath);
         dbSettings.ownerDialog = this;
-        dbSettings.defaultDbPath = AppContext.getInstance().getProgrammProperties()
+        dbSettings.defaultDbPath = OptionsManager.getInstance().getProgrammProperties()
                 .getProperty("DEFAULT_DB_PATH", "C:\\JavaApplications\\ServerDB\\Databases\\ExamDB_29");
 
-        // The initial panel enablement follows DbSettings. updateControlStates recomputes it from
+        // The initial panel enablement follows LicenseChecker. updateControlStates recomputes it from
         // the radio selection once the load task has set the radios.
-        if (new DbSettings().isServerMode()) {
+        if (new LicenseChecker().isAvailable()) {
             backupPanel.setPanelEnabled(false);
             dbSettings.setPanelEnabled(true);
             connectionStatusLabel.setText("Текущее подключение: сервер базы данных");
@@ -678,12 +678,12 @@ public final class ExamConfigDialog extends JDialog {
 				
 		if (prepared) {
 			// A restart is needed when the connection radio differs from useServer as loaded at
-			// open. It is also needed when DbSettings is in server mode and the IP or path field
+			// open. It is also needed when LicenseChecker is in server mode and the IP or path field
 			// no longer equals the value shown when the dialog opened. Changing only preference
 			// checkboxes takes the plain save-and-close path below.
 			if(
 				serverDbRadio.isSelected() != this.useServer ||
-					(new DbSettings().isServerMode() && (
+					(new LicenseChecker().isAvailable() && (
 							!dbSettings.ipField.getText().equals(dbSettings.serverIp)  || 
 							!dbSettings.dbPathField.getText().equals(dbSettings.serverDbPath) ) )
 					)
@@ -713,8 +713,8 @@ public final class ExamConfigDialog extends JDialog {
 	
 	/**
 	 * Writes every control to its store: backup settings through the panel, connection values into
-	 * program properties and DbSettings, and preferences through ExaminationService. Row colors
-	 * are written through RowStyler, and both property sets are flushed at the end.
+	 * program properties and LicenseChecker, and preferences through ExaminationDao. Row colors
+	 * are written through ColorPalette, and both property sets are flushed at the end.
 	 */
 	private void saveSettings() {
 			
@@ -722,45 +722,45 @@ public final class ExamConfigDialog extends JDialog {
 		// updateUserProperties at the end of this method.
 		backupPanel.saveSettings();
 
-		AppContext appContext = AppContext.getInstance();
+		OptionsManager appContext = OptionsManager.getInstance();
 		appContext.getProgrammProperties().setProperty("SERVER_IP", dbSettings.ipField.getText());
 		appContext.getProgrammProperties().setProperty("SERVER_DB_PATH", dbSettings.dbPathField.getText());
-		// Program properties are flushed here so the IP and path are stored before DbSettings is
+		// Program properties are flushed here so the IP and path are stored before LicenseChecker is
 		// rebuilt. They are flushed again at the end, after USE_SERVER has been set.
 		appContext.updateProgrammProperties();
-		DbSettings connectionSettings = new DbSettings();
+		LicenseChecker connectionSettings = new LicenseChecker();
 		String url = new StringBuilder("jdbc:derby://").append(dbSettings.ipField.getText()).append(":1527").append("/")
 				.append(dbSettings.dbPathField.getText()).toString();
-		connectionSettings.getConnectionProperties().setProperty("hibernate.connection.url", url);
-		connectionSettings.saveProperties();
+		connectionSettings.getProperties().setProperty("hibernate.connection.url", url);
+		connectionSettings.saveSettings();
 		
 		// The start number is saved even while auto numbering is off, so it is kept for when the
 		// option is turned back on.
-		ExaminationService.setAnyDataValue("INITIAL_NUMBER", initialNumberField.getText());
-		ExaminationService.setAnyDataValue("AUTO_NUMBER", Boolean.toString(autoNumber.isSelected()));
-		ExaminationService.setAnyDataValue("AUTO_DATE_ISSUED", Boolean.toString(autoDateIssued.isSelected()));
+		ExaminationDao.setAnyDataValue("INITIAL_NUMBER", initialNumberField.getText());
+		ExaminationDao.setAnyDataValue("AUTO_NUMBER", Boolean.toString(autoNumber.isSelected()));
+		ExaminationDao.setAnyDataValue("AUTO_DATE_ISSUED", Boolean.toString(autoDateIssued.isSelected()));
 		
-		ExaminationService.setAnyDataValue("PRINT_BLANK_OPTIONAL", Boolean.toString(printBlankOptional.isSelected()));
+		ExaminationDao.setAnyDataValue("PRINT_BLANK_OPTIONAL", Boolean.toString(printBlankOptional.isSelected()));
 		// true means the two-part layout (twoPartRadio). The loader selects singlePartRadio for
 		// false or a missing key.
-		ExaminationService.setAnyDataValue("PRINT_PASSPORT_PART", Boolean.toString(twoPartRadio.isSelected()));
+		ExaminationDao.setAnyDataValue("PRINT_PASSPORT_PART", Boolean.toString(twoPartRadio.isSelected()));
 		// true means A5. The loader selects a4Radio for false or a missing key.
-		ExaminationService.setAnyDataValue("PRINT_RESULT_A5", Boolean.toString(a5Radio.isSelected()));
-		ExaminationService.setAnyDataValue("ENABLE_RECOUNT", Boolean.toString(enableRecount.isSelected()));
-		ExaminationService.setAnyDataValue("RESULT_ADD_FACTORS", Boolean.toString(resultAddFactors.isSelected()));
+		ExaminationDao.setAnyDataValue("PRINT_RESULT_A5", Boolean.toString(a5Radio.isSelected()));
+		ExaminationDao.setAnyDataValue("ENABLE_RECOUNT", Boolean.toString(enableRecount.isSelected()));
+		ExaminationDao.setAnyDataValue("RESULT_ADD_FACTORS", Boolean.toString(resultAddFactors.isSelected()));
 		
-		ExaminationService.setAnyDataValue("INDICATE_NOT_STARTED_EXAM", Boolean.toString(indicateNotStarted.isSelected()));
-		ExaminationService.setAnyDataValue("LOCATION_IN_BLANK", Boolean.toString(locationInBlank.isSelected()));
-		ExaminationService.setAnyDataValue("COMPANY_IN_BLANK", Boolean.toString(companyInBlank.isSelected()));
+		ExaminationDao.setAnyDataValue("INDICATE_NOT_STARTED_EXAM", Boolean.toString(indicateNotStarted.isSelected()));
+		ExaminationDao.setAnyDataValue("LOCATION_IN_BLANK", Boolean.toString(locationInBlank.isSelected()));
+		ExaminationDao.setAnyDataValue("COMPANY_IN_BLANK", Boolean.toString(companyInBlank.isSelected()));
 		
-		ExaminationService.setAnyDataValue("ECONOM_ACT", Boolean.toString(economAct.isSelected()));
+		ExaminationDao.setAnyDataValue("ECONOM_ACT", Boolean.toString(economAct.isSelected()));
 		
-		ExaminationService.setAnyDataValue("LINK_TO_ORDER", Boolean.toString(linkToOrder.isSelected()));
-		ExaminationService.setAnyDataValue("PARAGRAF_CONCLUSION", Boolean.toString(paragrafConclusion.isSelected()));
-		ExaminationService.setAnyDataValue("AUTO_RESTORE_INNER_TABLES", Boolean.toString(autoRestoreTables.isSelected()));
+		ExaminationDao.setAnyDataValue("LINK_TO_ORDER", Boolean.toString(linkToOrder.isSelected()));
+		ExaminationDao.setAnyDataValue("PARAGRAF_CONCLUSION", Boolean.toString(paragrafConclusion.isSelected()));
+		ExaminationDao.setAnyDataValue("AUTO_RESTORE_INNER_TABLES", Boolean.toString(autoRestoreTables.isSelected()));
 		
 		// The index is written first, then replaced by the text key below.
-		ExaminationService.setAnyDataValue("ACT_TYPE", Integer.toString(actTypeCombo.getSelectedIndex()));
+		ExaminationDao.setAnyDataValue("ACT_TYPE", Integer.toString(actTypeCombo.getSelectedIndex()));
 		
 		// Constructed only for its side effects. The instance is not kept.
 		new SettingsDefaults();
@@ -783,21 +783,21 @@ public final class ExamConfigDialog extends JDialog {
 		else
 			aType = "standart_excel";
 		
-		ExaminationService.setAnyDataValue("ACT_TYPE", aType);
+		ExaminationDao.setAnyDataValue("ACT_TYPE", aType);
 		
-		ExaminationService.setAnyDataValue("PRINT_NEXT_DATE_EXAM", Boolean.toString(printNextDateExam.isSelected()));
-		ExaminationService.setAnyDataValue("NOT_CHECK_PASSPORT", Boolean.toString(notCheckPassport.isSelected()));
-		ExaminationService.setAnyDataValue("PRINT_A5_TWO", Boolean.toString(printA5Two.isSelected()));
-		ExaminationService.setAnyDataValue("PRINT_QR_CODE", Boolean.toString(printQrCode.isSelected()));
+		ExaminationDao.setAnyDataValue("PRINT_NEXT_DATE_EXAM", Boolean.toString(printNextDateExam.isSelected()));
+		ExaminationDao.setAnyDataValue("NOT_CHECK_PASSPORT", Boolean.toString(notCheckPassport.isSelected()));
+		ExaminationDao.setAnyDataValue("PRINT_A5_TWO", Boolean.toString(printA5Two.isSelected()));
+		ExaminationDao.setAnyDataValue("PRINT_QR_CODE", Boolean.toString(printQrCode.isSelected()));
 		
-		ExaminationService.setAnyDataValue("PRINT_ORGANIZATION", Boolean.toString(printOrganization.isSelected()));
-		ExaminationService.setAnyDataValue("INCLUDE_40_IF_OVER_40", Boolean.toString(include40IfOver40.isSelected()));
-		ExaminationService.setAnyDataValue("CREATE_CARD_SPECIALISTS", Boolean.toString(createCardSpecialists.isSelected()));
-		ExaminationService.setAnyDataValue("NOT_PRINT_IF_NOT_COMPLETE", Boolean.toString(notPrintIfNotComplete.isSelected()));
+		ExaminationDao.setAnyDataValue("PRINT_ORGANIZATION", Boolean.toString(printOrganization.isSelected()));
+		ExaminationDao.setAnyDataValue("INCLUDE_40_IF_OVER_40", Boolean.toString(include40IfOver40.isSelected()));
+		ExaminationDao.setAnyDataValue("CREATE_CARD_SPECIALISTS", Boolean.toString(createCardSpecialists.isSelected()));
+		ExaminationDao.setAnyDataValue("NOT_PRINT_IF_NOT_COMPLETE", Boolean.toString(notPrintIfNotComplete.isSelected()));
 		
-		ExaminationService.setAnyDataValue("OWN_TITLE_VARIANT", Boolean.toString(ownTitleVariant.isSelected()));
+		ExaminationDao.setAnyDataValue("OWN_TITLE_VARIANT", Boolean.toString(ownTitleVariant.isSelected()));
 		// Surrounding spaces are stripped before the header text is stored.
-		ExaminationService.setAnyDataValue("TITLE_VARIANT", titleVariantField.getText().trim());
+		ExaminationDao.setAnyDataValue("TITLE_VARIANT", titleVariantField.getText().trim());
 			
 		// colorSettings is set only by SettingsLoadTask. If OK is pressed before that task has
 		// run, row colors are not saved.
@@ -807,17 +807,17 @@ public final class ExamConfigDialog extends JDialog {
 			// Each code passed to saveColors must match the code read into the same
 			// ColorLegendPanel field in SettingsLoadTask: 100 completed, 102 in progress, 105
 			// unknown status, 115 selected, 110 not conducted.
-			RowStyler.saveColors(100, clp.completedColor.getColorForeground(), clp.completedColor.getColorBackground());				
-			RowStyler.saveColors(102,
+			ColorPalette.saveColors(100, clp.completedColor.getColorForeground(), clp.completedColor.getColorBackground());				
+			ColorPalette.saveColors(102,
 					clp.inProgressColor.getColorForeground(),
 					clp.inProgressColor.getColorBackground());
-			RowStyler.saveColors(105, clp.unknownStatusColor.getColorForeground(), clp.unknownStatusColor.getColorBackground());
-			RowStyler.saveColors(115, clp.selectedColor.getColorForeground(), clp.selectedColor.getColorBackground());
-			RowStyler.saveColors(110, clp.notConductedColor.getColorForeground(), clp.notConductedColor.getColorBackground());
+			ColorPalette.saveColors(105, clp.unknownStatusColor.getColorForeground(), clp.unknownStatusColor.getColorBackground());
+			ColorPalette.saveColors(115, clp.selectedColor.getColorForeground(), clp.selectedColor.getColorBackground());
+			ColorPalette.saveColors(110, clp.notConductedColor.getColorForeground(), clp.notConductedColor.getColorBackground());
 			
 		}
 		
-		AppContext ac = AppContext.getInstance();
+		OptionsManager ac = OptionsManager.getInstance();
 		// USE_SERVER is written only when one of the two radios is selected. If neither is
 		// selected, the previous value stays. The load task always selects one of them.
 		if (serverDbRadio.isSelected()) {
@@ -831,7 +831,7 @@ public final class ExamConfigDialog extends JDialog {
 		ac.updateUserProperties();
 		
 		// Reloading lets the running program pick up the values written above without a restart.
-		ExaminationService.loadSettings();
+		ExaminationDao.loadSettings();
 			
 	}
 	
@@ -863,7 +863,7 @@ public final class ExamConfigDialog extends JDialog {
 		}
 		
 		CurrentClient cc = CurrentClient.getInstance();
-		if (cc.getClient().getLevel().equals(ClientLevels.ADMIN))
+		if (cc.getClient().getLevel().equals(UserRole.ADMIN))
 			startRestoreButton.setEnabled(true);
 		else 
 			startRestoreButton.setEnabled(false);
@@ -887,49 +887,49 @@ public final class ExamConfigDialog extends JDialog {
 						
 			ExamConfigDialog ecd = owner;
 			// This key is read without a default, unlike the others below.
-			ecd.initialNumberField.setText(ExaminationService.getAnyDataText("INITIAL_NUMBER"));
+			ecd.initialNumberField.setText(ExaminationDao.getAnyDataText("INITIAL_NUMBER"));
 			// Boolean.parseBoolean ignores case, so "FALSE" and "false" defaults behave the same.
 			// Any value other than "true" reads as false.
-			ecd.autoNumber.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("AUTO_NUMBER", "FALSE")));
-			ecd.autoDateIssued.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("AUTO_DATE_ISSUED", "FALSE")));
+			ecd.autoNumber.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("AUTO_NUMBER", "FALSE")));
+			ecd.autoDateIssued.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("AUTO_DATE_ISSUED", "FALSE")));
 			
-			ecd.printBlankOptional.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("PRINT_BLANK_OPTIONAL", "FALSE")));				
-			ecd.notCheckPassport.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("NOT_CHECK_PASSPORT", "FALSE")));
-			ecd.include40IfOver40.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("INCLUDE_40_IF_OVER_40", "FALSE")));			
-			ecd.printQrCode.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("PRINT_QR_CODE", "FALSE")));
-			ecd.printA5Two.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("PRINT_A5_TWO", "FALSE")));
+			ecd.printBlankOptional.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PRINT_BLANK_OPTIONAL", "FALSE")));				
+			ecd.notCheckPassport.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("NOT_CHECK_PASSPORT", "FALSE")));
+			ecd.include40IfOver40.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("INCLUDE_40_IF_OVER_40", "FALSE")));			
+			ecd.printQrCode.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PRINT_QR_CODE", "FALSE")));
+			ecd.printA5Two.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PRINT_A5_TWO", "FALSE")));
 			
 			// This option and ENABLE_RECOUNT default to on when no value is stored. All other
 			// checkboxes default to off.
-			ecd.indicateNotStarted.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("INDICATE_NOT_STARTED_EXAM", "TRUE")));							
-			ecd.locationInBlank.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("LOCATION_IN_BLANK", "FALSE")));			
-			ecd.companyInBlank.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("COMPANY_IN_BLANK", "FALSE")));			
+			ecd.indicateNotStarted.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("INDICATE_NOT_STARTED_EXAM", "TRUE")));							
+			ecd.locationInBlank.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("LOCATION_IN_BLANK", "FALSE")));			
+			ecd.companyInBlank.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("COMPANY_IN_BLANK", "FALSE")));			
 			
-			ecd.autoRestoreTables.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("AUTO_RESTORE_INNER_TABLES", "FALSE")));
-			ecd.paragrafConclusion.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("PARAGRAF_CONCLUSION", "FALSE")));
-			ecd.economAct.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("ECONOM_ACT", "FALSE")));
-			ecd.notPrintIfNotComplete.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")));
-			ecd.ownTitleVariant.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("OWN_TITLE_VARIANT", "FALSE")));
-			ecd.titleVariantField.setText(ExaminationService.getAnyDataTextOrDefault("TITLE_VARIANT", ""));
+			ecd.autoRestoreTables.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("AUTO_RESTORE_INNER_TABLES", "FALSE")));
+			ecd.paragrafConclusion.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PARAGRAF_CONCLUSION", "FALSE")));
+			ecd.economAct.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("ECONOM_ACT", "FALSE")));
+			ecd.notPrintIfNotComplete.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")));
+			ecd.ownTitleVariant.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("OWN_TITLE_VARIANT", "FALSE")));
+			ecd.titleVariantField.setText(ExaminationDao.getAnyDataTextOrDefault("TITLE_VARIANT", ""));
 			
-			if (Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("PRINT_PASSPORT_PART", "FALSE")))
+			if (Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PRINT_PASSPORT_PART", "FALSE")))
 				ecd.twoPartRadio.setSelected(true);				
 			else				
 				ecd.singlePartRadio.setSelected(true);				
 			
-			if (Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("PRINT_RESULT_A5", "FALSE")))
+			if (Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PRINT_RESULT_A5", "FALSE")))
 				ecd.a5Radio.setSelected(true);
 			else
 				ecd.a4Radio.setSelected(true);				
 			
-			ecd.enableRecount.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("ENABLE_RECOUNT", "TRUE")));
-			ecd.resultAddFactors.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("RESULT_ADD_FACTORS", "false")));
-			ecd.printNextDateExam.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("PRINT_NEXT_DATE_EXAM", "false")));
+			ecd.enableRecount.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("ENABLE_RECOUNT", "TRUE")));
+			ecd.resultAddFactors.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("RESULT_ADD_FACTORS", "false")));
+			ecd.printNextDateExam.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PRINT_NEXT_DATE_EXAM", "false")));
 			
 			// Constructed only for its side effects. The instance is not kept.
 			new SettingsDefaults();
 			// принимаются как числовые, так и строковые значения типа акта
-			String actType = ExaminationService.getAnyDataTextOrDefault("ACT_TYPE", "standart_excel");
+			String actType = ExaminationDao.getAnyDataTextOrDefault("ACT_TYPE", "standart_excel");
 			int actIndex;
 			if (actType.equals("0") || actType.equals("standart_old"))
 				actIndex = 3;
@@ -941,10 +941,10 @@ public final class ExamConfigDialog extends JDialog {
 				actIndex = 0;
 			ecd.actTypeCombo.setSelectedIndex(actIndex);
 			
-			ecd.printOrganization.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("PRINT_ORGANIZATION", "false")));
-			ecd.createCardSpecialists.setSelected(Boolean.parseBoolean(ExaminationService.getAnyDataTextOrDefault("CREATE_CARD_SPECIALISTS", "false")));		
+			ecd.printOrganization.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PRINT_ORGANIZATION", "false")));
+			ecd.createCardSpecialists.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("CREATE_CARD_SPECIALISTS", "false")));		
 			
-			AppContext options = AppContext.getInstance();		
+			OptionsManager options = OptionsManager.getInstance();		
 			// This is the baseline the OK handler compares the connection radios against.
 			ecd.useServer = Boolean.parseBoolean(options.getProgrammProperties().getProperty("USE_SERVER", "FALSE"));			
 			if (ecd.useServer) 
@@ -953,22 +953,22 @@ public final class ExamConfigDialog extends JDialog {
 				ecd.embeddedDbRadio.setSelected(true);
 							
 			// A new legend panel is built for each dialog. Its colors are loaded from the same
-			// RowStyler codes that saveSettings writes.
+			// ColorPalette codes that saveSettings writes.
 			ecd.colorSettings = new ColorLegendPanel(ecd);
 			
 			ColorLegendPanel clp = ecd.colorSettings;			
-			ToupleTwo colors = RowStyler.loadColors(100);
+			ToupleTwo colors = ColorPalette.loadColors(100);
 			clp.completedColor.setColor((Integer) colors.first, (Integer) colors.second);
 			
-			colors = RowStyler.loadColors(102);
+			colors = ColorPalette.loadColors(102);
 			clp.inProgressColor.setColor((Integer) colors.first, (Integer) colors.second);
-			colors = RowStyler.loadColors(105);
+			colors = ColorPalette.loadColors(105);
 			clp.unknownStatusColor.setColor((Integer) colors.first, (Integer) colors.second);
 			
-			colors = RowStyler.loadColors(115);
+			colors = ColorPalette.loadColors(115);
 			clp.selectedColor.setColor((Integer) colors.first, (Integer) colors.second);
 			
-			colors = RowStyler.loadColors(110);
+			colors = ColorPalette.loadColors(110);
 			clp.notConductedColor.setColor((Integer) colors.first, (Integer) colors.second);
 			
 			// The panel is added only after its colors are set.
@@ -981,7 +981,7 @@ public final class ExamConfigDialog extends JDialog {
 			CurrentClient cc = CurrentClient.getInstance();
 			// Non-administrators do not see the preference pages at all. Their values are still
 			// loaded and saved unchanged on OK.
-			if (cc.getClient().getLevel().equals(ClientLevels.ADMIN))
+			if (cc.getClient().getLevel().equals(UserRole.ADMIN))
 				owner.pagesHolderPanel.setVisible(true);
 			else
 				owner.pagesHolderPanel.setVisible(false);

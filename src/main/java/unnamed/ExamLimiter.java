@@ -97,7 +97,7 @@ public class ExamLimiter {
             if (examCode == 111 && sex == 1) limited = true;
             if (examCode == 125 && sex == 0) limited = true;
 
-            if (typeDirection == ExaminationUtils2.PERIODIC.value
+            if (typeDirection == ExaminationUtils2.PERIODIC.intValue
                     && (examCode == 157 
                     || examCode == 281 
                     || examCode == 305 

@@ -54,19 +54,40 @@ public class ExamTableUtil {
 		Boolean getIncludePayment2();
 		void setIncludePayment(Boolean include);
 		Integer getId();
-		void fillFromRegistration(RegisterExaminations re);
-		void clearResult();
-		void saveChanges();
+	}
+
+	/** Исследование или осмотр специалиста по фактору (FactorSpec, FactorStudy), см. FactorWrapper */
+	public static interface FactorExam {
+		Integer getId();
+		List<ExamLimitation> getListExamLimitation();
+		String getMedicalExamName();
+		Boolean getOptional();
+	}
+
+	/** Печать по обследованию: setExamination2 - предпросмотр, attachExamination - печать на принтер */
+	public static interface ExamPrinter {
 		void attachExamination(Examination exam, String examCode);
 		void setExamination2(Examination exam);
+	}
+
+	/** Панель главного окна, которую StatusUpdate обновляет при возврате */
+	public static interface MainPanel {
+		void saveChanges();
+	}
+
+	/** Панель акта по реестру: fillFromRegistration показывает, clearResult сохраняет */
+	public static interface RegisterPanel {
+		void fillFromRegistration(RegisterExaminations re);
+		void clearResult();
+	}
+
+	/** Диалог результата исследования (PersonStudyDialogHandler.DialogLauncher) */
+	public static interface ResultDialog {
 		String getNotes();
 		String getResultText();
 		Date getDateResult2();
 		boolean isCompleted();
 		void setResult(String resultText, Date dateResult, String notes);
-		List<ExamLimitation> getListExamLimitation();
-		String getMedicalExamName();
-		Boolean getOptional();
 	}
 
 
@@ -788,7 +809,7 @@ public class ExamTableUtil {
 					&& table.getTable().getSelectedColumn() == 0) {
 				// Переключаем признак включения в счёт у выбранной записи
 
-				if (table.getValue() instanceof ExamRecordRows.StudyRow) {
+				if (table.getValue() instanceof PersonPriceRows.StudyRow) {
 					ExamRecord record = (ExamRecord) table.getSelectedTableRow();
 					
 					// A null flag is treated as false, so the first click includes the record.
@@ -805,7 +826,7 @@ public class ExamTableUtil {
 					return;
 				}
 
-				if (table.getValue() instanceof ExamRecordRows.SpecRow) {
+				if (table.getValue() instanceof PersonPriceRows.SpecRow) {
 					ExamRecord record = (ExamRecord) table.getSelectedTableRow();
 					
 					if (record.getIncludePayment2() == null) {
@@ -819,7 +840,7 @@ public class ExamTableUtil {
 					return;
 				}
 
-				if (table.getValue() instanceof ExamRecordRows.ServiceRow) {
+				if (table.getValue() instanceof PersonPriceRows.ServiceRow) {
 					ExamRecord record = (ExamRecord) table.getSelectedTableRow();
 					
 					if (record.getIncludePayment2() == null) {

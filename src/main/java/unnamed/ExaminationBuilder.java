@@ -50,17 +50,17 @@ public final class ExaminationBuilder {
 
         for (PersonSpec spec : specs) {
             spec.setExamination(examination);
-            ExaminationDao.saveEntity(spec);
+            ExaminationDao.saveOrUpdateEntity(spec);
             examination.getListPersonSpec().add(spec);
         }
         for (PersonStudy study : studies) {
             study.setExamination(examination);
-            ExaminationDao.saveEntity(study);
+            ExaminationDao.saveOrUpdateEntity(study);
             examination.getListPersonStudy().add(study);
         }
         for (ExaminationDisease disease : diseases) {
             disease.setExamination(examination);
-            ExaminationDao.saveEntity(disease);
+            ExaminationDao.saveOrUpdateEntity(disease);
             examination.getDiseases().add(disease);
         }
     }
@@ -79,14 +79,14 @@ public final class ExaminationBuilder {
                     newPersonSpec.setResultType(oldPersonSpec.getResultType());
                     newPersonSpec.setExamination(examination);
                     // Saved before its diagnoses so they can reference it.
-                    ExaminationDao.saveEntity(newPersonSpec);
+                    ExaminationDao.saveOrUpdateEntity(newPersonSpec);
 
                     for (Diagnosis diagnosis : oldPersonSpec.getListDiagnosis()) {
                         Diagnosis newDiagnosis = new Diagnosis();
                         newDiagnosis.setDiagnosis(diagnosis.getDiagnosis());
                         newDiagnosis.setFirstIdent(diagnosis.getFirstIdent());
                         newDiagnosis.setPersonSpec(newPersonSpec);
-                        ExaminationDao.saveEntity(newDiagnosis);
+                        ExaminationDao.saveOrUpdateEntity(newDiagnosis);
                         newPersonSpec.getListDiagnosis().add(newDiagnosis);
                     }
                 }
@@ -156,11 +156,11 @@ public final class ExaminationBuilder {
         }
         // строим массив PersonSpec
         List<PersonSpec> personSpecs = new ArrayList<>();
-        for (String key : specSet.items.keySet()) {
-            FactorItem item = specSet.items.get(key);
+        for (String key : specSet.wrappers.keySet()) {
+            FactorWrapper item = specSet.wrappers.get(key);
             PersonSpec spec = new PersonSpec();
-            spec.setSpecName(item.getName());
-            FactorSpec factorSpec = (FactorSpec) item.factor;
+            spec.setSpecName(item.describe());
+            FactorSpec factorSpec = (FactorSpec) item.medicalExam;
             spec.setSpecialist(factorSpec.getSpecialist());
             if (factorSpec.getSpecialist().getLocation() != null) {
                 spec.setLocationName(factorSpec.getSpecialist().getLocation().getLocationName());
@@ -176,7 +176,7 @@ public final class ExaminationBuilder {
             }
             spec.setCost(spec.getSpecialist().getCost());
             if (item.optional) {
-                spec.setAltExam(PersonStudyBuilder.findAltExam(specSet.examination, spec.getSpecialist().getSpec()));
+                spec.setAltExam(PersonStudyBuilder.filterLetters(specSet.letters, spec.getSpecialist().getSpec()));
             }
             personSpecs.add(spec);
         }

@@ -21,7 +21,7 @@ import ru.medsoftpro.report.SimplePrint;
  * Fills the examination card, which lists every specialist and study as a numbered row, for
  * preview or direct printing.
  */
-public final class ExaminationCardPrinter implements ExaminationRecord {
+public final class ExaminationCardPrinter implements ExamTableUtil.ExamPrinter {
 
 	private final JFrame frame;
 

@@ -49,24 +49,24 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
         specialistsTable.createTableModelFixWidth(new String[]{"Оплата", "*", "Специалист", "Цена"},
                 new Integer[]{50, 40, 208, 83});
         specialistsTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        specialistsTable.getTable().setDefaultRenderer(Object.class, new CostTables.CheckBoxCellRenderer());
-        specialistsTable.getTable().addMouseListener(new CostTables.IncludePaymentClickListener(specialistsTable, null));
+        specialistsTable.getTable().setDefaultRenderer(Object.class, new ExamTableUtil.CheckBoxCellRenderer());
+        specialistsTable.getTable().addMouseListener(new ExamTableUtil.CheckRowClickListener(specialistsTable, null));
         examinationsTable.createTableModelFixWidth(new String[]{"Оплата", "*", "Исследование", "Цена"},
                 new Integer[]{50, 40, 408, 83});
         examinationsTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        examinationsTable.getTable().setDefaultRenderer(Object.class, new CostTables.CheckBoxCellRenderer());
-        examinationsTable.getTable().addMouseListener(new CostTables.IncludePaymentClickListener(examinationsTable, null));
+        examinationsTable.getTable().setDefaultRenderer(Object.class, new ExamTableUtil.CheckBoxCellRenderer());
+        examinationsTable.getTable().addMouseListener(new ExamTableUtil.CheckRowClickListener(examinationsTable, null));
         servicesTable.createTableModelFixWidth(new String[]{"Оплата", "Услуга", "Цена"},
                 new Integer[]{50, 250, 83});
         servicesTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        servicesTable.getTable().setDefaultRenderer(Object.class, new CostTables.CheckBoxCellRenderer());
-        servicesTable.getTable().addMouseListener(new CostTables.IncludePaymentClickListener(servicesTable, null));
+        servicesTable.getTable().setDefaultRenderer(Object.class, new ExamTableUtil.CheckBoxCellRenderer());
+        servicesTable.getTable().addMouseListener(new ExamTableUtil.CheckRowClickListener(servicesTable, null));
 
         // Removes the placeholder items set in initComponents. The insertion order here defines
         // the index meaning used when saving and reporting the type.
         typeComboBox.removeAllItems();
-        typeComboBox.addItem(ExaminationUtils.NotPeriodicType.label);
-        typeComboBox.addItem(ExaminationUtils.PeriodicType.label);
+        typeComboBox.addItem(ExaminationUtils2.PRELIMINARY.stringValue);
+        typeComboBox.addItem(ExaminationUtils2.PERIODIC.stringValue);
         // загружаем прайс-лист
         priceListInternal = new PriceList();
         priceListInternal.loadReferenceData();
@@ -88,14 +88,14 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
         // создаём нового плейсхолдера
         person = new Person();
         person.setName("PersonForCost");
-        DataService.saveOrUpdateEntity(person);
+        ExaminationDao.saveOrUpdateEntity(person);
         
         examination = new Examination();
         examination.setPerson(person);
         // Adds the examination to the person's list as well as setting its person, so both sides
         // of the link agree before saving.
         person.getListExaminations().add(examination);
-        DataService.saveExamination(examination);
+        ExaminationDao.saveExamination(examination);
         
         updateButtons();
         setVisible(true);
@@ -142,7 +142,7 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
         List<ru.medsoftpro.util.table.TableRow> rows = new ArrayList<ru.medsoftpro.util.table.TableRow>();
 
         for (PersonStudy study : (List<PersonStudy>) (List) ExaminationSorter.sortedStudies(examination).first) {
-            rows.add(new CostTables.PersonStudyTableRow(study, priceList));
+            rows.add(new ExamTableUtil.PersonStudyTableRow(study, priceList));
         }
         Collections.sort(rows, new NameComparator());
         return rows;
@@ -153,7 +153,7 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
         List<ru.medsoftpro.util.table.TableRow> rows = new ArrayList<ru.medsoftpro.util.table.TableRow>();
 
         for (PersonSpec spec : (List<PersonSpec>) (List) ExaminationSorter.sortedSpecs(examination).first) {
-            rows.add(new CostTables.PersonSpecTableRow(spec, priceList));
+            rows.add(new ExamTableUtil.PersonSpecTableRow(spec, priceList));
         }
         Collections.sort(rows, new NameComparator());
         return rows;
@@ -165,10 +165,10 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
      */
     private static List<ru.medsoftpro.util.table.TableRow> buildServiceRows(PriceList priceList) {
         List<ru.medsoftpro.util.table.TableRow> rows = new ArrayList<ru.medsoftpro.util.table.TableRow>();
-        List<AdditionalService> services = DataService.listServicesSorted();
+        List<AdditionalService> services = ExaminationDao.listServicesSorted();
 
         for (AdditionalService service : services) {
-            rows.add(new CostTables.AdditionalServiceTableRow(service, priceList));
+            rows.add(new ExamTableUtil.AdditionalServiceTableRow(service, priceList));
         }
         Collections.sort(rows, new NameComparator());
         return rows;
@@ -236,7 +236,7 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
             return "-";
         }
         totalCost = totalCost + cost;
-        return ExaminationUtils.formatCurrency(cost);
+        return ExaminationUtils2.formatCurrency(cost);
     }
 
     private void setLoadEnabled(boolean val) {
@@ -279,7 +279,7 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
         @Override
         public void windowClosing(WindowEvent e) {
             dialog.dispose();
-            DataService.deleteEntity(dialog.person);
+            ExaminationDao.deleteEntity(dialog.person);
             HibernateUtil.closeSession();
         }
     }
@@ -568,10 +568,10 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
             // Index 0 is NotPeriodicType because the constructor adds that label first. Reordering
             // the addItem calls would swap the stored codes.
             if (typeComboBox.getSelectedIndex() == 0) {
-                examination.setTypeDirection(ExaminationUtils.NotPeriodicType.code);
+                examination.setTypeDirection(ExaminationUtils2.PRELIMINARY.intValue);
             }
             else {
-                examination.setTypeDirection(ExaminationUtils.PeriodicType.code);
+                examination.setTypeDirection(ExaminationUtils2.PERIODIC.intValue);
             }
             // Sex is stored as the combo index, 0 for "мужской" and 1 for "женский", the order of
             // the combo model. The report and print steps read 0 as male.
@@ -589,17 +589,17 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
 
                 fc.setFactor(examForTable.getFactor());
                 fc.setExamination(examination);
-                DataService.saveOrUpdateEntity(fc);
+                ExaminationDao.saveOrUpdateEntity(fc);
                 examination.getFactors().add(fc);
             }
-            DataService.saveExamination(examination);
+            ExaminationDao.saveExamination(examination);
             // ExaminationBuilder only runs after a factor was added or the sex combo fired, so an
             // unchanged return from the cost step keeps the previously built specialists and
             // studies.
             if (factorsChanged) {
                 ExaminationBuilder builder = new ExaminationBuilder(this.examination);
                 builder.save();
-                DataService.saveExamination(examination);
+                ExaminationDao.saveExamination(examination);
             }
 
             factorsPanel.setVisible(false);
@@ -615,14 +615,14 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
 
             sb.append("<b>Тип осмотра: ").append("</b>");
             if (typeComboBox.getSelectedIndex() == 0) {
-                sb.append(ExaminationUtils.NotPeriodicType.label);
+                sb.append(ExaminationUtils2.PRELIMINARY.stringValue);
             }
             else {
-                sb.append(ExaminationUtils.PeriodicType.label);
+                sb.append(ExaminationUtils2.PERIODIC.stringValue);
             }
             sb.append(" ");
             sb.append("<b>Производственные факторы: ").append("</b>");
-            sb.append(ExaminationUtils.getFactorsList(examination)).append("<br/>");
+            sb.append(ExaminationUtils2.getFactorsList(examination)).append("<br/>");
             sb.append("<b>Пол работника: ").append("</b>");
             // 0 - муж
             if (examination.getPerson().getSex().equals(0)) {
@@ -657,7 +657,7 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
             sb.append("</tr>");
             for (Object o : specialistsTable.getTable().getObjectTableModel().getList()) {
                 TableRow tableRow = (TableRow) o;
-                CostTables.PersonSpecTableRow row = (CostTables.PersonSpecTableRow) tableRow;
+                ExamTableUtil.PersonSpecTableRow row = (ExamTableUtil.PersonSpecTableRow) tableRow;
 
                 // Column 0 is the "Оплата" check box. Unchecked rows are left out of the report
                 // and add nothing to the total.
@@ -683,7 +683,7 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
             // исследования
             for (Object o : examinationsTable.getTable().getObjectTableModel().getList()) {
                 TableRow tableRow = (TableRow) o;
-                CostTables.PersonStudyTableRow row = (CostTables.PersonStudyTableRow) tableRow;
+                ExamTableUtil.PersonStudyTableRow row = (ExamTableUtil.PersonStudyTableRow) tableRow;
 
                 if (!((Boolean) row.getColumnValue(0))) {
                     continue;
@@ -706,7 +706,7 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
             // доп услуги
             for (Object o : servicesTable.getTable().getObjectTableModel().getList()) {
                 TableRow tableRow = (TableRow) o;
-                CostTables.AdditionalServiceTableRow row = (CostTables.AdditionalServiceTableRow) tableRow;
+                ExamTableUtil.AdditionalServiceTableRow row = (ExamTableUtil.AdditionalServiceTableRow) tableRow;
 
                 if (!((Boolean) row.getColumnValue(0))) {
                     continue;
@@ -726,7 +726,7 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
             String totalText = "Стоимость медосмотра составляет: <b>";
             // totalCost is read only after all three loops have run formatCost on every included
             // row.
-            totalText = totalText + ExaminationUtils.formatCurrency(totalCost) + "</b><br/><br/>";
+            totalText = totalText + ExaminationUtils2.formatCurrency(totalCost) + "</b><br/><br/>";
             htmlReportPanel.setText(sb.toString() + totalText);
 
             costPanel.setVisible(false);
@@ -737,7 +737,7 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
             // Leaving from the report step deletes the placeholder person and closes the session,
             // as closing the window does.
             dispose();
-            DataService.deleteEntity(person);
+            ExaminationDao.deleteEntity(person);
             HibernateUtil.closeSession();
         }
     }
@@ -827,24 +827,24 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
         int typeIndex = typeComboBox.getSelectedIndex();
         String age = ageField.getText();
 
-        frm.report.clearDynamicFields();
+        frm.previewDialog.clearDynamicFields();
         if (typeIndex == 0) {
-            frm.report.setText("TYPE", ExaminationUtils.NotPeriodicType.label);
+            frm.previewDialog.setText("TYPE", ExaminationUtils2.PRELIMINARY.stringValue);
         }
         else {
-            frm.report.setText("TYPE", ExaminationUtils.PeriodicType.label);
+            frm.previewDialog.setText("TYPE", ExaminationUtils2.PERIODIC.stringValue);
         }
-        frm.report.setText("FACTORS", ExaminationUtils.getFactorsList(frm.examination));
+        frm.previewDialog.setText("FACTORS", ExaminationUtils2.getFactorsList(frm.examination));
         if (frm.examination.getPerson().getSex().equals(0)) {
-            frm.report.setText("GENDER", "мужской");
+            frm.previewDialog.setText("GENDER", "мужской");
         }
         else {
-            frm.report.setText("GENDER", "женский");
+            frm.previewDialog.setText("GENDER", "женский");
         }
-        frm.report.setText("AGE", age);
+        frm.previewDialog.setText("AGE", age);
         // The preview's own total is reset and filled through its formatCost, so this dialog's
         // totalCost is not used here.
-        frm.totalCost = 0;
+        frm.total = 0;
         int rowNumber = 1;
         // колонки таблицы отчёта: №, примечание, наименование, цена
         List numbers = new ArrayList();
@@ -852,8 +852,8 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
         List names = new ArrayList();
         List costs = new ArrayList();
 
-        for (Object o : frm.specialistsTable.getTable().getObjectTableModel().getList()) {
-            CostTables.PersonSpecTableRow row = (CostTables.PersonSpecTableRow) o;
+        for (Object o : frm.specPanel.getTable().getObjectTableModel().getList()) {
+            ExamTableUtil.PersonSpecTableRow row = (ExamTableUtil.PersonSpecTableRow) o;
 
             if (!((Boolean) row.getColumnValue(0))) {
                 continue;
@@ -871,8 +871,8 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
             rowNumber++;
         }
 
-        for (Object o : frm.examinationsTable.getTable().getObjectTableModel().getList()) {
-            CostTables.PersonStudyTableRow row = (CostTables.PersonStudyTableRow) o;
+        for (Object o : frm.studyPanel.getTable().getObjectTableModel().getList()) {
+            ExamTableUtil.PersonStudyTableRow row = (ExamTableUtil.PersonStudyTableRow) o;
 
             if (!((Boolean) row.getColumnValue(0))) {
                 continue;
@@ -890,8 +890,8 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
             rowNumber++;
         }
 
-        for (Object o : frm.servicesTable.getTable().getObjectTableModel().getList()) {
-            CostTables.AdditionalServiceTableRow row = (CostTables.AdditionalServiceTableRow) o;
+        for (Object o : frm.servicePanel.getTable().getObjectTableModel().getList()) {
+            ExamTableUtil.AdditionalServiceTableRow row = (ExamTableUtil.AdditionalServiceTableRow) o;
 
             if (!((Boolean) row.getColumnValue(0))) {
                 continue;
@@ -903,12 +903,12 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
             costs.add(frm.formatCost(row.cost));
             rowNumber++;
         }
-        frm.report.setTextList("1_1", numbers);
-        frm.report.setTextList("1_2", notes);
-        frm.report.setTextList("1_3", names);
-        frm.report.setTextList("1_4", costs);
-        ReportTextUtils.setText(frm.report, "TOTAL", ExaminationUtils.formatCurrency(frm.totalCost));
-        frm.report.start();
+        frm.previewDialog.setTextList("1_1", numbers);
+        frm.previewDialog.setTextList("1_2", notes);
+        frm.previewDialog.setTextList("1_3", names);
+        frm.previewDialog.setTextList("1_4", costs);
+        ReportHelper.setTextIfNotNull(frm.previewDialog, "TOTAL", ExaminationUtils2.formatCurrency(frm.total));
+        frm.previewDialog.start();
     }
 
     private void onComboChange(java.awt.event.ActionEvent evt) {
@@ -938,7 +938,7 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
         List items = new ArrayList();
 
         for (Object o : specialistsTable.getTable().getObjectTableModel().getList()) {
-            CostTables.PersonSpecTableRow row = (CostTables.PersonSpecTableRow) o;
+            ExamTableUtil.PersonSpecTableRow row = (ExamTableUtil.PersonSpecTableRow) o;
 
             // The invoice applies the same "Оплата" filter as the report, so both list the same
             // items.
@@ -951,11 +951,11 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
             if (spec.getCost() != null) {
                 cost = spec.getCost();
             }
-            items.add(new ExcelInvoiceExporter.InvoiceLine(name, 1, "усл.", cost));
+            items.add(new InvoiceExporter.InvoiceItem(name, 1, "усл.", cost));
         }
 
         for (Object o : examinationsTable.getTable().getObjectTableModel().getList()) {
-            CostTables.PersonStudyTableRow row = (CostTables.PersonStudyTableRow) o;
+            ExamTableUtil.PersonStudyTableRow row = (ExamTableUtil.PersonStudyTableRow) o;
 
             if (!((Boolean) row.getColumnValue(0))) {
                 continue;
@@ -966,11 +966,11 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
             if (study.getCost() != null) {
                 cost = study.getCost();
             }
-            items.add(new ExcelInvoiceExporter.InvoiceLine(name, 1, "усл.", cost));
+            items.add(new InvoiceExporter.InvoiceItem(name, 1, "усл.", cost));
         }
 
         for (Object o : servicesTable.getTable().getObjectTableModel().getList()) {
-            CostTables.AdditionalServiceTableRow row = (CostTables.AdditionalServiceTableRow) o;
+            ExamTableUtil.AdditionalServiceTableRow row = (ExamTableUtil.AdditionalServiceTableRow) o;
 
             if (!((Boolean) row.getColumnValue(0))) {
                 continue;
@@ -981,11 +981,11 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
             if (service.getCost() != null) {
                 cost = service.getCost();
             }
-            items.add(new ExcelInvoiceExporter.InvoiceLine(name, 1, "усл.", cost));
+            items.add(new InvoiceExporter.InvoiceItem(name, 1, "усл.", cost));
         }
 
-        ExcelInvoiceExporter exporter = new ExcelInvoiceExporter(frm.parent);
-        exporter.export(frm.examination.getInvoiceData(), frm.examination.getInvoiceNumber(),
-                DataService.getSetting("CORPORATE_NAME"), "", items);
+        InvoiceExporter exporter = new InvoiceExporter(frm.owner);
+        exporter.exportInvoice(frm.examination.getInvoiceData(), frm.examination.getInvoiceNumber(),
+                ExaminationDao.getAnyDataText("CORPORATE_NAME"), "", items);
     }
 }

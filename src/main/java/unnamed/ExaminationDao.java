@@ -232,15 +232,15 @@ public class ExaminationDao {
     }
 
     /**
-     * Each element is really an Object[] row: {first character of the diagnosis, count}. Callers
-     * must unpack it that way. Only first-identified diagnoses are counted, on live examinations
-     * of this register that have a dateGive.
+     * Each element is an Object[] row: {first character of the diagnosis, count}. Only
+     * first-identified diagnoses are counted, on live examinations of this register that have a
+     * dateGive.
      */
-    public static List<String> listDiagnosisLetters(RegisterExaminations register) {
+    public static List<Object[]> listDiagnosisLetters(RegisterExaminations register) {
         Session session;
         Transaction tx = (session = HibernateUtil.openSession()).beginTransaction();
         String hql = "select substring(diagnosis.diagnosis,1,1), count(diagnosis.diagnosis) from PersonSpec as personSpec left join personSpec.listDiagnosis as diagnosis where (diagnosis.personSpec.examination.deleted is null or diagnosis.personSpec.examination.deleted = false) and diagnosis.personSpec.examination.dateGive is not null and diagnosis.firstIdent = true and diagnosis.personSpec.examination.registerExaminations = :regExam group by substring(diagnosis.diagnosis,1,1)";
-        List<String> result = session.createQuery(hql).setEntity("regExam", register).list();
+        List<Object[]> result = session.createQuery(hql).setEntity("regExam", register).list();
         tx.commit();
         return result;
     }
@@ -249,11 +249,11 @@ public class ExaminationDao {
      * Same rows as listDiagnosisLetters, but counting diagnoses marked professional instead of
      * first-identified.
      */
-    public static List<String> listProfessionalDiagnosisLetters(RegisterExaminations register) {
+    public static List<Object[]> listProfessionalDiagnosisLetters(RegisterExaminations register) {
         Session session;
         Transaction tx = (session = HibernateUtil.openSession()).beginTransaction();
         String hql = "select substring(diagnosis.diagnosis,1,1), count(diagnosis.diagnosis) from PersonSpec as personSpec left join personSpec.listDiagnosis as diagnosis where (diagnosis.personSpec.examination.deleted is null or diagnosis.personSpec.examination.deleted = false) and diagnosis.personSpec.examination.dateGive is not null and diagnosis.professional = true and diagnosis.personSpec.examination.registerExaminations = :regExam group by substring(diagnosis.diagnosis,1,1)";
-        List<String> result = session.createQuery(hql).setEntity("regExam", register).list();
+        List<Object[]> result = session.createQuery(hql).setEntity("regExam", register).list();
         tx.commit();
         return result;
     }
@@ -296,7 +296,7 @@ public class ExaminationDao {
         String condition = "";
         switch (criterion) {
             case 13:
-                condition = new StringBuilder().append("and examination.person.sex = ").append(ExaminationUtils2.FEMALE.value).toString();
+                condition = new StringBuilder().append("and examination.person.sex = ").append(ExaminationUtils2.FEMALE.intValue).toString();
                 break;
             case 15:
                 condition = "and examination.age < 18";
@@ -311,7 +311,7 @@ public class ExaminationDao {
                 condition = "and examination.registerExaminations.periodic = FALSE";
                 break;
             case 23:
-                condition = new StringBuilder().append("and examination.person.sex = ").append(ExaminationUtils2.MALE.value).toString();
+                condition = new StringBuilder().append("and examination.person.sex = ").append(ExaminationUtils2.MALE.intValue).toString();
                 break;
             default:
                 break;
@@ -1828,7 +1828,7 @@ public class ExaminationDao {
     public static File chooseExcelFile(Dialog dialog, String defaultPath) {
         // ".xls".substring(1, 4) gives "xls", the extension without its dot.
         String ext = ".xls".substring(1, 4);
-        ExcelFileFilter filter = new ExcelFileFilter(ext, "*.xls - файлы Excel");
+        ExcelFileHelper.ExcelFileFilter filter = new ExcelFileHelper.ExcelFileFilter(ext, "*.xls - файлы Excel");
         JFileChooser chooser;
         (chooser = new JFileChooser(new File(defaultPath))).setAcceptAllFileFilterUsed(false);
         chooser.addChoosableFileFilter(filter);

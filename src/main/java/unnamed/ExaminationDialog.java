@@ -126,14 +126,14 @@ public class ExaminationDialog extends JDialog
       if (typeDirection==null)
       {
          if (registerExaminations==null || !registerExaminations.getPeriodic())
-            typeDirection = ExaminationUtils.NotPeriodicType.code;
+            typeDirection = ExaminationUtils2.PRELIMINARY.intValue;
          else
-            typeDirection = ExaminationUtils.PeriodicType.code;
+            typeDirection = ExaminationUtils2.PERIODIC.intValue;
       }
-      if (typeDirection.equals(ExaminationUtils.NotPeriodicType.code))
-         typeValueLabel.setText(" " + ExaminationUtils.NotPeriodicType.label);
+      if (typeDirection.equals(ExaminationUtils2.PRELIMINARY.intValue))
+         typeValueLabel.setText(" " + ExaminationUtils2.PRELIMINARY.stringValue);
       else
-         typeValueLabel.setText(" " + ExaminationUtils.PeriodicType.label);
+         typeValueLabel.setText(" " + ExaminationUtils2.PERIODIC.stringValue);
       
       // формируем список значений для полей, задаваемые посредством списочного просмотра и опционально - ввода с клавиатуры
       List<String> listProf = ExaminationDao.listProfessions(registerExaminations);
@@ -145,7 +145,7 @@ public class ExaminationDialog extends JDialog
       // the shared profession, subdivision and factors.
       if (listExamination.size()==1)
       {
-         descriptionPanel.setText(ExaminationUtils.getPersonCardHtml(listExamination.get(0).getPerson()));
+         descriptionPanel.setText(ExaminationUtils2.getPersonCardHtml(listExamination.get(0).getPerson()));
 
          // заполняем поля формы из сущности
          componentsManager.fillFieldsFromEntity(listExamination.get(0));
@@ -230,9 +230,9 @@ public class ExaminationDialog extends JDialog
    {
       // Subdivision is checked before profession, so when both are blank only the subdivision
       // message is returned.
-      if(ExaminationUtils.isBlankString(subdivisionField.getText2()))
+      if(ExaminationUtils2.isBlankString(subdivisionField.getText2()))
          return "не введено подразделение";
-      else if(ExaminationUtils.isBlankString(professionField.getText2()))
+      else if(ExaminationUtils2.isBlankString(professionField.getText2()))
          return "не введена профессия";
       
       return "";
@@ -298,7 +298,7 @@ public class ExaminationDialog extends JDialog
       @Override
       public final void windowClosing(WindowEvent e)
       {
-         ExaminationUtils.normalizeDateTimeFields(owner.componentsManager);
+         ExaminationUtils2.normalizeDateTimeFields(owner.componentsManager);
 
          // With no pending changes the dialog closes without asking.
          if (!owner.fieldsModified && !owner.rowsModified)
@@ -456,7 +456,7 @@ public class ExaminationDialog extends JDialog
             
             listExamination = examinations;
             
-            ExaminationUtils.normalizeDateTimeFields(componentsManager);
+            ExaminationUtils2.normalizeDateTimeFields(componentsManager);
 
             if (!getValidationMessage().isEmpty())
             {

@@ -158,10 +158,10 @@ public final class ExaminationDialog2 extends JDialog {
             		// Only the first missing choice is reported, because the organization is
             		// checked before the register list.
             		if (organizationPanel.companyTable.getSelectedRow() == -1) {
-            			SUtil.Msgbox(organizationPanel.parentDialog, "Не выбрана организация");
+            			SUtil.Msgbox(organizationPanel.owner, "Не выбрана организация");
             			ok = false;
             		} else if (organizationPanel.registerTable.getSelectedRow() == -1) {
-            			SUtil.Msgbox(organizationPanel.parentDialog, "Не выбран список");
+            			SUtil.Msgbox(organizationPanel.owner, "Не выбран список");
             			ok = false;
             		}
             		if (ok) {
@@ -249,9 +249,9 @@ public final class ExaminationDialog2 extends JDialog {
         examination.setRegisterExaminations(register);
         examination.setClient(CurrentClient.getInstance().getClient());
         if (register.getPeriodic()) {
-        	examination.setTypeDirection(ExaminationUtils.PeriodicType.direction);
+        	examination.setTypeDirection(ExaminationUtils2.PERIODIC.intValue);
         } else {
-        	examination.setTypeDirection(ExaminationUtils.NotPeriodicType.direction);            	
+        	examination.setTypeDirection(ExaminationUtils2.PRELIMINARY.intValue);            	
         }
         ExaminationDao.saveExamination(examination);
     }

@@ -37,6 +37,7 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import ru.medsoftpro.util.ComponentsManager;
 import ru.medsoftpro.util.InterformListener;
+import ru.medsoftpro.util.JHyperlinkButton;
 import ru.medsoftpro.util.SDataTextField;
 import ru.medsoftpro.util.SOptionPane;
 import ru.medsoftpro.util.SUtil;
@@ -61,9 +62,9 @@ public final class ExaminationDialog3 extends JDialog
     private JLabel factorsLabel;
     private JLabel professionLabel;
     public JLabel examTypeLabel;
-    public DictionaryField professionField;
-    public DictionaryField subdivisionField;
-    public InfoPanel headerPanel;
+    public AutoCompleteComboBox professionField;
+    public AutoCompleteComboBox subdivisionField;
+    public HtmlTextPanel headerPanel;
     private JButton okButton;
     private JTextField generalLengthField;
     private JTextField previousWorkField;
@@ -72,7 +73,7 @@ public final class ExaminationDialog3 extends JDialog
     private JButton editButton;
     private JLabel directionLabel;
     public JComboBox<Hospital> hospitalBox;
-    public ChangeButton changeHospitalButton;
+    public JHyperlinkButton changeHospitalButton;
     private JLabel subdivisionLabel;
     private JLabel organizationLabel;
     private JTextField lengthField;
@@ -107,9 +108,9 @@ public final class ExaminationDialog3 extends JDialog
         factorsLabel = new JLabel();
         professionLabel = new JLabel();
         examTypeLabel = new JLabel();
-        professionField = new DictionaryField();
-        subdivisionField = new DictionaryField();
-        headerPanel = new InfoPanel();
+        professionField = new AutoCompleteComboBox();
+        subdivisionField = new AutoCompleteComboBox();
+        headerPanel = new HtmlTextPanel();
         okButton = new JButton();
         generalLengthField = new JTextField();
         previousWorkField = new JTextField();
@@ -118,7 +119,7 @@ public final class ExaminationDialog3 extends JDialog
         editButton = new JButton();
         directionLabel = new JLabel();
         hospitalBox = new JComboBox<>();
-        changeHospitalButton = new ChangeButton();
+        changeHospitalButton = new JHyperlinkButton();
         subdivisionLabel = new JLabel();
         organizationLabel = new JLabel();
         lengthField = new JTextField();
@@ -173,7 +174,7 @@ public final class ExaminationDialog3 extends JDialog
         addButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
                 try {
-                    FactorSelectDialog dialog = new FactorSelectDialog(ExaminationDialog3.this);
+                    FactorSearchDialog dialog = new FactorSearchDialog(ExaminationDialog3.this);
                     dialog.showDialog();
                     if (dialog.confirmed) {
                         List<Factor> factors = dialog.getSelectedFactors();
@@ -238,7 +239,7 @@ public final class ExaminationDialog3 extends JDialog
                 List<Examination> list = examinations;
                 // Runs before validation and before fillEntityFromFields copies the field values
                 // into the entities.
-                ExamUtils.normalizeDateTimeFields(componentsManager);
+                ExaminationUtils2.normalizeDateTimeFields(componentsManager);
                 String msg = getValidationMessage();
                 if (msg.isEmpty()) {
                     // fillEntityFromFields runs first, so the explicit setters below take effect
@@ -274,7 +275,7 @@ public final class ExaminationDialog3 extends JDialog
                         // Each exam then gets its own fresh ExaminationFactor objects built from
                         // the table rows, so no two exams share a factor entity.
                         for (ExaminationFactor ef : exam.getFactors()) {
-                            ExaminationService.deleteEntity(ef);
+                            ExaminationDao.deleteEntity(ef);
                         }
                         
                         exam.getFactors().clear();
@@ -286,10 +287,10 @@ public final class ExaminationDialog3 extends JDialog
                             ef.setFactorLevel(row.getFactorLevel());
                             ef.setWorkClass(row.getWorkClass());
                             ef.setExamination(exam);
-                            ExaminationService.saveOrUpdateEntity(ef);
+                            ExaminationDao.saveOrUpdateEntity(ef);
                             exam.getFactors().add(ef);
                         }
-                        ExaminationService.saveExamination(exam);
+                        ExaminationDao.saveExamination(exam);
                     }
                     completed = true;
                 } else {
@@ -411,9 +412,9 @@ public final class ExaminationDialog3 extends JDialog
         factorsTablePanel.useDefaultSorter();
         factorsTablePanel.getTable().getSelectionModel().addListSelectionListener(new TableSelectionListener());
 
-        changeHospitalButton.addListener(new HospitalChangeListener());
+        changeHospitalButton.prepareLabel(new HospitalChangeListener(), "LINK_HOSPITAL");
         
-        hospitalBox.setModel(new HospitalListModel());
+        hospitalBox.setModel(new HospitalComboModel());
     }
 
     /**
@@ -455,15 +456,15 @@ public final class ExaminationDialog3 extends JDialog
             listFactors.add(examFactor.getFactor());
 
         // Cleared first so that values from a previous load are not mixed into this one.
-        FieldValues.clear();
+        ValueStore.clear();
         boolean factorsAreEqual = true;
         for (Examination exam : listExamination) {
 
-            FieldValues.put("profession", exam.getProfession());
-            FieldValues.put("lengthWork", exam.getLengthWork());
-            FieldValues.put("gLengthWork", exam.getGeneralLengthWork());
-            FieldValues.put("previousWork", exam.getPreviousWork());
-            FieldValues.put("subdivision", exam.getSubdivision());
+            ValueStore.put("profession", exam.getProfession());
+            ValueStore.put("lengthWork", exam.getLengthWork());
+            ValueStore.put("gLengthWork", exam.getGeneralLengthWork());
+            ValueStore.put("previousWork", exam.getPreviousWork());
+            ValueStore.put("subdivision", exam.getSubdivision());
 
             // A null hospital on any exam leaves the combo's selection untouched.
             if (exam.getHospital() == null || !curHospital.equals(exam.getHospital()))
@@ -477,11 +478,11 @@ public final class ExaminationDialog3 extends JDialog
                     factorsAreEqual = false;
             }
         }
-        generalLengthField.setText(FieldValues.get("gLengthWork"));
-        lengthField.setText(FieldValues.get("lengthWork"));
-        previousWorkField.setText(FieldValues.get("previousWork"));
-        professionField.setText2(FieldValues.get("profession"));
-        subdivisionField.setText2(FieldValues.get("subdivision"));
+        generalLengthField.setText(ValueStore.get("gLengthWork"));
+        lengthField.setText(ValueStore.get("lengthWork"));
+        previousWorkField.setText(ValueStore.get("previousWork"));
+        professionField.setText2(ValueStore.get("profession"));
+        subdivisionField.setText2(ValueStore.get("subdivision"));
 
         if (hospitalsAreEqual)
             hospitalBox.setSelectedItem(curHospital);
@@ -530,9 +531,9 @@ public final class ExaminationDialog3 extends JDialog
     {
         if (hospitalBox.getSelectedItem() == null)
             return "не выбрано медицинское учреждение, куда направляется работник";
-        if (ExamUtils.isBlankString(subdivisionField.getText2()))
+        if (ExaminationUtils2.isBlankString(subdivisionField.getText2()))
             return "не введено подразделение";
-        if (ExamUtils.isBlankString(professionField.getText2()))
+        if (ExaminationUtils2.isBlankString(professionField.getText2()))
             return "не введена профессия";
 
         return "";
@@ -545,20 +546,20 @@ public final class ExaminationDialog3 extends JDialog
     private void editFactorRow()
     {
         if (factorsTablePanel.getSelectedTableRow() != null) {
-            FactorLevelDialog dialog = new FactorLevelDialog(this);
+            WorkClassDialog dialog = new WorkClassDialog(this);
             ExaminationFactorForTable eftt = (ExaminationFactorForTable) factorsTablePanel.getSelectedTableRow();
             ExaminationFactorForTable row = eftt;
             // ищем полное название класса условий труда по его краткому обозначению
             String workClassName = "";
-            for (WorkClassList.Item item : dialog.workClasses.items) {
+            for (WorkClassCatalog.WorkClassItem item : dialog.workClasses.items) {
                 if (item.shortName.equals(row.getWorkClass())) {
-                    workClassName = item.name;
+                    workClassName = item.longName;
                     break;
                 }
             }
             dialog.workClassCombo.setSelectedItem(workClassName);
             dialog.factorLevelField.setText(row.getFactorLevel());
-            dialog.factorField.setText2(row.getFactor().getFactorId() + " " + row.getFactor().getFactorDescript());
+            dialog.factorPanel.setText(row.getFactor().getFactorId() + " " + row.getFactor().getFactorDescript());
             dialog.setVisible(true);
             if (dialog.confirmed) {
                 row.setFactorLevel(dialog.factorLevelField.getText());
@@ -604,7 +605,7 @@ public final class ExaminationDialog3 extends JDialog
     {
         @Override
         public void windowClosing(WindowEvent e) {
-            ExamUtils.normalizeDateTimeFields(componentsManager);
+            ExaminationUtils2.normalizeDateTimeFields(componentsManager);
             // A prompt appears only when something changed. Closing this way leaves saved false.
             if (dataChanged || rowsChanged) {
                 int ans = SUtil.MsgboxQuestion(ExaminationDialog3.this, "Внесенные данные будут утеряны. Продолжать?", new String[] {"Да","Отмена"});
@@ -629,12 +630,12 @@ public final class ExaminationDialog3 extends JDialog
     {
         public void action(Object parameter) 
         {
-            HospitalDialog dialog = new HospitalDialog(ExaminationDialog3.this);
+            SettingsDialog2 dialog = new SettingsDialog2(ExaminationDialog3.this);
             // Opens the hospital dialog on its second tab. Once it closes, the combo model is
             // rebuilt so that changes made there appear.
             dialog.tabs.setSelectedIndex(1);
             dialog.setVisible(true);
-            hospitalBox.setModel(new HospitalListModel());
+            hospitalBox.setModel(new HospitalComboModel());
         }
     }
     
@@ -651,8 +652,8 @@ public final class ExaminationDialog3 extends JDialog
         @Override
         protected Object doInBackground() throws Exception {
             for (Examination exam : examinations) {
-                new ExaminationCostSaver(exam).save();
-                ExaminationService.saveExamination(exam);
+                new ExaminationBuilder(exam).save();
+                ExaminationDao.saveExamination(exam);
                 publish();
             }
             return null;

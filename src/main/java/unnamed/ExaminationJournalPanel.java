@@ -21,13 +21,14 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import ru.medsoftpro.util.InterformListener;
+import ru.medsoftpro.util.JHyperlinkButton;
 import ru.medsoftpro.util.PopupCopy;
 import ru.medsoftpro.util.SOptionPane;
 import ru.medsoftpro.util.SUtil;
 import ru.medsoftpro.util.ToupleTwo;
 import ru.medsoftpro.util.table.TableRow;
 
-public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamTableUtil.ExamRecord {
+public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamTableUtil.MainPanel {
 
     /**
      * While true, reloadTable returns at once. The constructor sets it so the combo selections and
@@ -113,9 +114,9 @@ public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamT
         examinationTable.getTable().getSelectionModel().addListSelectionListener(new ExaminationJournalPanel.ExaminationSelectionListener());
         examinationTable.getTable().addMouseListener(new ExaminationJournalPanel.ExaminationDoubleClickHandler());
         examinationTable.getTable().setDefaultRenderer(java.lang.Object.class, new StatusCellRenderer(ExaminationJournalPanel.class));
-        userLinkLabel.setListener(new ExaminationJournalPanel.LinkActionListener(), "LINK_USER");
-        typeLinkLabel.setListener(new ExaminationJournalPanel.LinkActionListener(), "LINK_TYPE");
-        dateTypeLinkLabel.setListener(new ExaminationJournalPanel.LinkActionListener(), "LINK_TYPE_DATE");
+        userLinkLabel.prepareLabel(new ExaminationJournalPanel.LinkActionListener(), "LINK_USER");
+        typeLinkLabel.prepareLabel(new ExaminationJournalPanel.LinkActionListener(), "LINK_TYPE");
+        dateTypeLinkLabel.prepareLabel(new ExaminationJournalPanel.LinkActionListener(), "LINK_TYPE_DATE");
         // The default of -1 is not a valid interval, so setDateInterval falls back to 10 (day
         // mode). Likewise, the stored date type falls back to 15.
         int savedDateInterval = PreferenceStore.getIntOrDefault("bQ", "status", -1);
@@ -560,7 +561,7 @@ public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamT
         copyPopupMenu = new PopupCopy();
         titleLabel = new javax.swing.JLabel();
         userPanel = new javax.swing.JPanel();
-        userLinkLabel = new LinkLabel();
+        userLinkLabel = new JHyperlinkButton();
         userField = new javax.swing.JTextField();
         searchPanel = new javax.swing.JPanel();
         searchField = new javax.swing.JTextField();
@@ -575,9 +576,9 @@ public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamT
         dateField = new ru.medsoftpro.util.SDataTextField();
         dateButton = new javax.swing.JButton();
         typePanel = new javax.swing.JPanel();
-        typeLinkLabel = new LinkLabel();
+        typeLinkLabel = new JHyperlinkButton();
         periodLabel = new javax.swing.JLabel();
-        dateTypeLinkLabel = new LinkLabel();
+        dateTypeLinkLabel = new JHyperlinkButton();
         dateTypeLabel = new javax.swing.JLabel();
         actionsPanel = new javax.swing.JPanel();
         editDirectionButton = new javax.swing.JButton();
@@ -1141,7 +1142,7 @@ public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamT
      */
     private void addWorkerButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_addWorkerButtonActionPerformed
         ExaminationDialog2 dialog = new ExaminationDialog2(owner);
-        dialog.personSearchPanel.reset();
+        dialog.personSearchPanel.refresh();
         dialog.showPanel(dialog.personSearchPanel);
         dialog.setButtonTexts("", "Далее");
         dialog.resultCode = 200;
@@ -1242,24 +1243,14 @@ public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamT
      */
     private void transferWorkerButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_transferWorkerButtonActionPerformed
         if (examinationTable.getSelectedRow() != -1) {
-            DirectionDialog dialog = new DirectionDialog(owner);
+            CompanyPickerDialog dialog = new CompanyPickerDialog(owner);
             Examination examination = ExaminationDao.findExaminationById(examinationTable.getSelectedTableRow().getId());
             if (examination.getRegisterExaminations().getPeriodic()) {
-                dialog.registerType = 20;
-                dialog.periodicRegister = examination.getRegisterExaminations();
-                dialog.preliminaryRegister = null;
+                dialog.open(20, null, examination.getRegisterExaminations());
             }
             else {
-                dialog.registerType = 19;
-                dialog.preliminaryRegister = examination.getRegisterExaminations();
-                dialog.periodicRegister = null;
+                dialog.open(19, examination.getRegisterExaminations(), null);
             }
-            dialog.registerTable.setFillerObserver(dialog.new FillerObserver());
-            // The register query and its count are built with the same filter flag, so the total
-            // matches the rows loaded.
-            dialog.registerTable.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(), ExaminationDao.buildRegistersQuery(dialog.filterCheckBox.isSelected(), false), ExaminationDao.countRegisters(dialog.filterCheckBox.isSelected(), false));
-            dialog.confirmed = false;
-            dialog.setVisible(true);
             if (dialog.confirmed) {
                 RegisterExaminations register = dialog.selectedRegister;
                 // The examination is loaded again by id after the dialog closes, and only this
@@ -1267,10 +1258,10 @@ public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamT
                 Examination examination1 = ExaminationDao.findExaminationById(examinationTable.getSelectedTableRow().getId());
                 // A null periodic flag on the chosen register counts as not periodic.
                 if (register.getPeriodic() != null && register.getPeriodic()) {
-                    examination1.setTypeDirection(ExaminationUtils2.PeriodicType.VALUE);
+                    examination1.setTypeDirection(ExaminationUtils2.PERIODIC.intValue);
                 }
                 else {
-                    examination1.setTypeDirection(ExaminationUtils2.NotPeriodicType.VALUE);
+                    examination1.setTypeDirection(ExaminationUtils2.PRELIMINARY.intValue);
                 }
                 examination1.setRegisterExaminations(register);
                 ExaminationDao.saveExamination(examination1);
@@ -1282,13 +1273,15 @@ public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamT
 
     private void createDirectionButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_createDirectionButtonActionPerformed
         if (examinationTable.getSelectedRow() != -1) {
-            DirectionCopyDialog dialog = new DirectionCopyDialog(owner);
+            DirectionFromExistingDialog dialog = new DirectionFromExistingDialog(owner);
             List<TableRow> tableRows = examinationTable.getSelectedTableRows();
             List<Examination> examinations = new ArrayList<Examination>();
             for (TableRow tr : tableRows) {
                 examinations.add(ExaminationDao.findExaminationById(tr.getId()));
             }
-            dialog.showExaminations(examinations);
+            dialog.examinations = examinations;
+            dialog.applyFilter();
+            dialog.setVisible(true);
             // Saves the same objects handed to the dialog, then refreshes all their rows together.
             if (dialog.confirmed) {
                 List<ExaminationJournalForTable> exams = new ArrayList<ExaminationJournalForTable>();
@@ -1490,7 +1483,7 @@ public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamT
     private ru.medsoftpro.util.SDataTextField dateField;
     private javax.swing.JPanel datePanel;
     private javax.swing.JLabel dateTypeLabel;
-    private LinkLabel dateTypeLinkLabel;
+    private JHyperlinkButton dateTypeLinkLabel;
     private javax.swing.JButton deleteExaminationButton;
     private javax.swing.JLabel directionHeaderLabel;
     private javax.swing.JLabel countLabel;
@@ -1514,8 +1507,8 @@ public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamT
     private javax.swing.JButton transferWorkerButton;
     private javax.swing.JComboBox<String> monthComboBox;
     private javax.swing.JPanel typePanel;
-    private LinkLabel typeLinkLabel;
-    private LinkLabel userLinkLabel;
+    private JHyperlinkButton typeLinkLabel;
+    private JHyperlinkButton userLinkLabel;
     public javax.swing.JTextField userField;
     private javax.swing.JPanel userPanel;
     private javax.swing.JComboBox<String> yearComboBox;

@@ -43,6 +43,7 @@ import org.hibernate.Session;
 import org.hibernate.Transaction;
 
 import ru.medsoftpro.util.InterformListener;
+import ru.medsoftpro.util.JHyperlinkButton;
 import ru.medsoftpro.util.PopupCopy;
 import ru.medsoftpro.util.SUtil;
 import ru.medsoftpro.util.table.PanelGradualTable;
@@ -53,7 +54,7 @@ import ru.medsoftpro.util.table.TableRow;
  * preliminary or the periodic register is shown. Most handlers finish with
  * HibernateUtil.closeSession after their database work.
  */
-public class ExaminationListPanel extends JPanel implements ExaminationTableRows.ExaminationPanelListener {
+public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPanel {
 
     final class SelectionListener implements ListSelectionListener {
         @Override
@@ -74,8 +75,8 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
             if (e.getClickCount() != 2 || table.getSelectedRow() == -1)
                 return;
             // Показываем детальное окно на строке:
-            final Examination e1 = ExaminationService.findExaminationById(table.getSelectedTableRow().getId());
-            final ExaminationDetailDialog d = new ExaminationDetailDialog(owner);
+            final Examination e1 = ExaminationDao.findExaminationById(table.getSelectedTableRow().getId());
+            final EmployeeDialog d = new EmployeeDialog(owner);
             d.show(e1);
         }
     }
@@ -106,7 +107,7 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
             final String cmd = o.toString();
             if (cmd.equals("LINK_USER")) {
                 CurrentClient cc = CurrentClient.getInstance();
-                final UserSelectDialog d = new UserSelectDialog(owner, cc.getClient());
+                final LoginDialog d = new LoginDialog(owner, cc.getClient());
                 d.setVisible(true);
                 if (d.authorized) {
                     // The singleton is read again before the new client is set. The choice is
@@ -129,7 +130,7 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
 
     @Override
     public final void saveChanges() {
-        // Called through ExaminationPanelListener. Reads the selected examination again and
+        // Called through ExamTableUtil.MainPanel. Reads the selected examination again and
         // redraws its row.
         refreshSelectedRow();
     }
@@ -160,16 +161,16 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
         initComponents();
 
         // Загружаем сохраненное состояние:
-        final RegisterState rs = new RegisterState();
-        rs.status = ConfigReader.getIntOrDefault("bX", "status", -1);
-        final int prId = ConfigReader.getIntOrDefault("bX", "preliminaryId", -1);
-        final int perId = ConfigReader.getIntOrDefault("bX", "periodicId", -1);
-        rs.registerPreliminary = ExaminationService.findRegisterExaminationsById(Integer.valueOf(prId));
-        rs.registerPeriodic = ExaminationService.findRegisterExaminationsById(Integer.valueOf(perId));
+        final RegisterPair rs = new RegisterPair();
+        rs.status = PreferenceStore.getIntOrDefault("bX", "status", -1);
+        final int prId = PreferenceStore.getIntOrDefault("bX", "preliminaryId", -1);
+        final int perId = PreferenceStore.getIntOrDefault("bX", "periodicId", -1);
+        rs.registerPreliminary = ExaminationDao.findRegisterExaminationsById(Integer.valueOf(prId));
+        rs.registerPeriodic = ExaminationDao.findRegisterExaminationsById(Integer.valueOf(perId));
         if (rs.registerPeriodic != null) {
             // When a periodic register was saved, the preliminary register read from preliminaryId
             // is replaced by the company's non-periodic register.
-            rs.registerPreliminary = ExamQueries.findNonPeriodicRegister(rs.registerPeriodic.getCompany());
+            rs.registerPreliminary = ExaminationUtils.findNonPeriodicRegister(rs.registerPeriodic.getCompany());
             // With a saved periodic register, a missing status (-1) becomes 20; any other saved
             // value is kept.
             if (rs.status == -1 && rs.status != 20 && rs.status != 19)
@@ -233,7 +234,7 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
     public final Examination getSelectedExamination() {
         if (table.getSelectedRow() == -1)
             return null;
-        return ExaminationService.findExaminationById(table.getSelectedTableRow().getId());
+        return ExaminationDao.findExaminationById(table.getSelectedTableRow().getId());
     }
 
     public final List<Examination> getSelectedExaminations() {
@@ -243,7 +244,7 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
         final List<TableRow> listTableRow = table.getSelectedTableRows();
         final List<Examination> list = new ArrayList<Examination>();
         for (TableRow tableRow : listTableRow) {
-            list.add(ExaminationService.findExaminationById(tableRow.getId()));
+            list.add(ExaminationDao.findExaminationById(tableRow.getId()));
         }
         return list;
     }
@@ -263,9 +264,9 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
 
             // The other side is filled in only when the company has exactly one register of that
             // kind. With none or several it is cleared and has to be chosen later.
-            final int count = ExamQueries.countNonPeriodicRegisters(company);
+            final int count = ExaminationUtils.countNonPeriodicRegisters(company);
             if (count == 1) {
-                preliminaryRegister = ExamQueries.findNonPeriodicRegister(periodicRegister.getCompany());
+                preliminaryRegister = ExaminationUtils.findNonPeriodicRegister(periodicRegister.getCompany());
             } else {
                 preliminaryRegister = null;
             }
@@ -275,9 +276,9 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
         } else {
             preliminaryRegister = newRegister;
 
-            final int count = ExamQueries.countPeriodicRegisters(company);
+            final int count = ExaminationUtils.countPeriodicRegisters(company);
             if (count == 1)
-                periodicRegister = ExamQueries.findPeriodicRegister(preliminaryRegister.getCompany());
+                periodicRegister = ExaminationUtils.findPeriodicRegister(preliminaryRegister.getCompany());
             else {
                 periodicRegister = null;
             }
@@ -294,12 +295,12 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
         // Without a company the red message is shown whatever the status. With a status other than
         // 19 or 20 the label is left unchanged.
         if (company == null) {
-            infoLabel.setInfoText("<font color='red'>Не выбрана организация</font>");
+            infoLabel.setText("<font color='red'>Не выбрана организация</font>");
             return;
         }
         if (status == 19) {
             if (preliminaryRegister == null) {
-                infoLabel.setInfoText(new StringBuilder("<b>Организация:</b> ")
+                infoLabel.setText(new StringBuilder("<b>Организация:</b> ")
                     .append(company.getCompanyName())
                     .append(". <font color='red'>Не выбран список")
                     .append("</font>").toString());
@@ -312,7 +313,7 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
                 else
                     regName = new StringBuilder("<b>Название списка:</b> ")
                         .append(preliminaryRegister.getRegisterName()).toString();
-                infoLabel.setInfoText(new StringBuilder("<b>Организация:</b> ")
+                infoLabel.setText(new StringBuilder("<b>Организация:</b> ")
                     .append(company.getCompanyName())
                     .append(". ")
                     .append(regName).toString());
@@ -320,13 +321,13 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
             }
         } else if (status == 20) {
             if (periodicRegister == null) {
-                infoLabel.setInfoText(new StringBuilder("<b>Организация:</b> ")
+                infoLabel.setText(new StringBuilder("<b>Организация:</b> ")
                     .append(company.getCompanyName())
                     .append(". <font color='red'>Не выбран список")
                     .append("</font>").toString());
                 return;
             } else {
-                infoLabel.setInfoText(new StringBuilder("<b>Организация:</b> ")
+                infoLabel.setText(new StringBuilder("<b>Организация:</b> ")
                     .append(company.getCompanyName())
                     .append(". <b>Название списка:</b> ")
                     .append(periodicRegister.getRegisterName()).toString());
@@ -446,16 +447,16 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
             }
         }
 
-        if (level.equals(ClientLevels.SPECIALIST)
-            || level.equals(ClientLevels.READER)
-            || level.equals(ClientLevels.ECONOMIST))
+        if (level.equals(UserRole.SPECIALIST)
+            || level.equals(UserRole.READER)
+            || level.equals(UserRole.ECONOMIST))
         {
             addButton.setEnabled(false);
         }
-        if (level.equals(ClientLevels.SPECIALIST)
-            || level.equals(ClientLevels.OPERATOR)
-            || level.equals(ClientLevels.READER)
-            || level.equals(ClientLevels.ECONOMIST))
+        if (level.equals(UserRole.SPECIALIST)
+            || level.equals(UserRole.OPERATOR)
+            || level.equals(UserRole.READER)
+            || level.equals(UserRole.ECONOMIST))
         {
             restoreButton.setEnabled(false);
             showDeletedCheckBox.setEnabled(false);
@@ -474,10 +475,10 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
         } else {
             // Uses findAnyExaminationById so that deleted rows, which are listed when showDeleted
             // is on, are still found.
-            final Examination e1 = ExaminationService.findAnyExaminationById(table.getSelectedTableRow().getId());
-            if (level.equals(ClientLevels.SPECIALIST)
-                || level.equals(ClientLevels.READER)
-                || level.equals(ClientLevels.ECONOMIST))
+            final Examination e1 = ExaminationDao.findAnyExaminationById(table.getSelectedTableRow().getId());
+            if (level.equals(UserRole.SPECIALIST)
+                || level.equals(UserRole.READER)
+                || level.equals(UserRole.ECONOMIST))
             {
                 directionEditButton.setEnabled(false);
                 editButton.setEnabled(false);
@@ -496,23 +497,23 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
                     causeButton.setEnabled(false);
                 }
             }
-            if (level.equals(ClientLevels.ECONOMIST)) {
+            if (level.equals(UserRole.ECONOMIST)) {
                 openExamButton.setEnabled(false);
             }
             // Once numberSt is set, these three levels can no longer remove the worker from the
             // list.
-            if ((level.equals(ClientLevels.CHAIRMAN)
-                    || level.equals(ClientLevels.SPECIALIST)
-                    || level.equals(ClientLevels.OPERATOR))
+            if ((level.equals(UserRole.CHAIRMAN)
+                    || level.equals(UserRole.SPECIALIST)
+                    || level.equals(UserRole.OPERATOR))
                    && e1.getNumberSt() != null)
             {
                 deleteButton.setEnabled(false);
             }
-            if (level.equals(ClientLevels.SPECIALIST)) {
+            if (level.equals(UserRole.SPECIALIST)) {
                 invoiceButton.setEnabled(false);
             }
             // Только восстановление, если пациент удален
-            if (ExamUtils.isTrue(e1.getDeleted())) {
+            if (ExaminationUtils2.unboxBoolean(e1.getDeleted())) {
                 directionEditButton.setEnabled(false);
                 editButton.setEnabled(false);
                 openExamButton.setEnabled(false);
@@ -545,15 +546,15 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
 
         if (status == 20) {
             if (periodicRegister != null) {
-                sql = ExaminationService.buildExaminationQuery(periodicRegister, showDeleted);
-                count = ExaminationService.countExaminationsInRegister(periodicRegister, showDeleted);
+                sql = ExaminationDao.buildExaminationQuery(periodicRegister, showDeleted);
+                count = ExaminationDao.countExaminationsInRegister(periodicRegister, showDeleted);
             } else {
                 table.clearTable();
             }
         } else if (status == 19) {
             if (preliminaryRegister != null) {
-                sql = ExaminationService.buildExaminationQuery(preliminaryRegister, showDeleted);
-                count = ExaminationService.countExaminationsInRegister(preliminaryRegister, showDeleted);
+                sql = ExaminationDao.buildExaminationQuery(preliminaryRegister, showDeleted);
+                count = ExaminationDao.countExaminationsInRegister(preliminaryRegister, showDeleted);
             } else {
                 table.clearTable();
             }
@@ -565,14 +566,14 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
             // A new FillerListener is attached for each load. count is the number of rows the
             // filler should expect.
             table.setFillerObserver(new FillerListener());
-            table.updateFillerGradual(new ExamUtils.GradualTableFiller(), sql, count);
+            table.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(), sql, count);
         }
     }
 
     public final void refreshSelectedRow() {
         if (table.getSelectedRow() == -1)
             return;
-        final Examination e = ExaminationService.findExaminationById(table.getSelectedTableRow().getId());
+        final Examination e = ExaminationDao.findExaminationById(table.getSelectedTableRow().getId());
         table.changeRowInTable(new ExaminationForTable(e));
     }
 
@@ -580,7 +581,7 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
      * Переключается на список, в который входит медосмотр
      */
     private void selectExamination(final Examination e) {
-        if (e.getTypeDirection().equals(ExamUtils.MedicalExamType.PRELIMINARY)) {
+        if (e.getTypeDirection().equals(ExaminationUtils2.PRELIMINARY.intValue)) {
             preliminaryRegister = e.getRegisterExaminations();
             setStatus(19);
         } else {
@@ -607,9 +608,9 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
             return;
         // Any digit anywhere in the text sends it down the number branch. Only text with no digits
         // is matched against names and birth dates.
-        if (ExamUtils.containsDigits(stSearch)) {
+        if (ExaminationUtils2.containsDigits(stSearch)) {
             // По номеру медосмотра:
-            final Examination e = ExaminationService.findExaminationByNumber(stSearch);
+            final Examination e = ExaminationDao.findExaminationByNumber(stSearch);
             if (e == null) {
                 SUtil.Msgbox(owner, "Пациент с таким номером медосмотра не найден.");
                 HibernateUtil.closeSession();
@@ -646,7 +647,7 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
 
         } else {
             // По имени и дате рождения
-            final Integer count = Integer.valueOf(ExaminationService.countExaminationsByPersonText(stSearch));
+            final Integer count = Integer.valueOf(ExaminationDao.countExaminationsByPersonText(stSearch));
             if (count.intValue() == 0) {
                 SUtil.Msgbox(owner, "Пациент не найден.");
                 HibernateUtil.closeSession();
@@ -656,14 +657,14 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
             // Exactly one match is shown directly. Several matches go through the pick dialog, and
             // a cancelled dialog leaves the register and the table unchanged.
             if (count.intValue() == 1) {
-                final Examination e1 = (Examination) ExaminationService.findExaminationsByPersonText(stSearch).get(0);
+                final Examination e1 = (Examination) ExaminationDao.findExaminationsByPersonText(stSearch).get(0);
                 selectExamination(e1);
                 final List<TableRow> list = new ArrayList<TableRow>();
                 list.add(new ExaminationForTable(e1));
                 table.updateTable(list);
             } else {
                 // Найдено несколько записей — выбор в диалоге:
-                final RegisterPickDialog dialog = new RegisterPickDialog(owner);
+                final PatientSelectDialog dialog = new PatientSelectDialog(owner);
                 dialog.search(stSearch, count);
                 if (dialog.accepted) {
                     selectExamination(dialog.selectedExamination);
@@ -713,7 +714,7 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
     private static List<Examination> toExaminations(final List<TableRow> listTableRow) {
         final List<Examination> list = new ArrayList<Examination>();
         for (TableRow tableRow : listTableRow) {
-            list.add(ExaminationService.findExaminationById(tableRow.getId()));
+            list.add(ExaminationDao.findExaminationById(tableRow.getId()));
         }
         return list;
     }
@@ -742,13 +743,13 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
     private JLabel workerHeader;
     private JLabel examHeader;
     private JButton restoreButton;
-    private InfoPanel infoLabel;
+    private HtmlTextPanel infoLabel;
     private JPanel listPanel;
     private JPanel searchPanel;
     private JTextField searchField;
     private JButton searchButton;
     private JButton clearSearchButton;
-    private ChangeButton userLabel;
+    private JHyperlinkButton userLabel;
     public JTextField userField;
     private JPanel userPanel;
     private JButton selectListButton;
@@ -784,10 +785,10 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
         searchButton = new JButton();
         clearSearchButton = new JButton();
         userPanel = new JPanel();
-        userLabel = new ChangeButton();
+        userLabel = new JHyperlinkButton();
         userField = new JTextField();
         listPanel = new JPanel();
-        infoLabel = new InfoPanel();
+        infoLabel = new HtmlTextPanel();
         selectListButton = new JButton();
         spacerPanel = new JPanel();
         radioPanel = new JPanel();
@@ -844,9 +845,9 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
         addButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent evt) {
-                final ExaminationDialog dlg = new ExaminationDialog(owner);
+                final RegisterExaminationDialog dlg = new RegisterExaminationDialog(owner);
                 dlg.registerExaminations = getCurrentRegister();
-                dlg.personSearchPanel.clear();
+                dlg.personSearchPanel.refresh();
                 dlg.showPanel(dlg.personSearchPanel);
                 dlg.setButtonTexts("", "Далее");
                 // Код 200 остаётся, если диалог закрыт без результата
@@ -860,7 +861,7 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
                         table.insertToTableAndSelectNewRec(new ExaminationForTable(e));
                     } else if (dlg.resultCode == 220) {
                         // Переходим на список, в который попал новый медосмотр
-                        if (e.getTypeDirection().equals(ExamUtils.MedicalExamType.PRELIMINARY)) {
+                        if (e.getTypeDirection().equals(ExaminationUtils2.PRELIMINARY.intValue)) {
                             preliminaryRegister = e.getRegisterExaminations();
                             setStatus(19);
                         } else {
@@ -894,15 +895,15 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
                 if (table.getSelectedRow() == -1)
                     return;
 
-                final PersonDialog cp = new PersonDialog(owner);
-                final Examination e = ExaminationService.findExaminationById(table.getSelectedTableRow().getId());
+                final PersonSelectionDialog cp = new PersonSelectionDialog(owner);
+                final Examination e = ExaminationDao.findExaminationById(table.getSelectedTableRow().getId());
                 cp.showPerson(e.getPerson());
                 if (cp.confirmed) {
                     // The cost saver runs before the save, and only when the dialog reports a
                     // change. The row is redrawn on any confirmation.
                     if (cp.resultValue) {
-                        new ExaminationCostSaver(e).save();
-                        ExaminationService.saveExamination(e);
+                        new ExaminationBuilder(e).save();
+                        ExaminationDao.saveExamination(e);
                     }
                     table.changeRowInTable(new ExaminationForTable(e));
                 }
@@ -923,23 +924,23 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
             public void actionPerformed(final ActionEvent evt) {
                 if (table.getSelectedRow() == -1)
                     return;
-                final DirectionDialog d = new DirectionDialog(owner);
+                final CompanyPickerDialog d = new CompanyPickerDialog(owner);
                 d.editButton.setEnabled(false);
                 d.open(status, preliminaryRegister, periodicRegister);
                 if (d.confirmed) {
                     final RegisterExaminations rs = d.selectedRegister;
                     final TableRow recordRow = table.getSelectedTableRow();
-                    final Examination e = ExaminationService.findExaminationById(recordRow.getId());
+                    final Examination e = ExaminationDao.findExaminationById(recordRow.getId());
                     // A null periodic flag gives the preliminary type, the same rule as
                     // isPeriodic.
                     final boolean isPeriodic = rs.getPeriodic() != null && rs.getPeriodic();
                     if (isPeriodic) {
-                        e.setTypeDirection(ExamUtils.DirectionType.PERIODIC);
+                        e.setTypeDirection(ExaminationUtils2.PERIODIC.intValue);
                     } else {
-                        e.setTypeDirection(ExamUtils.MedicalExamType.PRELIMINARY);
+                        e.setTypeDirection(ExaminationUtils2.PRELIMINARY.intValue);
                     }
                     e.setRegisterExaminations(rs);
-                    ExaminationService.saveExamination(e);
+                    ExaminationDao.saveExamination(e);
                     // Set before selectRegister, whose reloadTable brings the moved row back
                     // selected.
                     pendingRow = new ExaminationForTable(e);
@@ -983,9 +984,9 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
                 if (answer == 1) {
                     // Записи помечаются удаленными:
                     for (TableRow row : list) {
-                        final Examination e = ExaminationService.findExaminationById(row.getId());
+                        final Examination e = ExaminationDao.findExaminationById(row.getId());
                         e.setDeleted(Boolean.TRUE);
-                        ExaminationService.saveExamination(e);
+                        ExaminationDao.saveExamination(e);
                         // With showDeleted on, the row stays and is redrawn as deleted. Otherwise
                         // it is removed from the table.
                         if (showDeleted)
@@ -1016,13 +1017,13 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
                     return;
                 }
 
-                final HarmfulFactorsDialog dlg = new HarmfulFactorsDialog(owner);
+                final ExaminationDialog dlg = new ExaminationDialog(owner);
                 dlg.showExaminations(toExaminations(list));
                 if (dlg.saved) {
                     final List<TableRow> list1 = new ArrayList<TableRow>();
                     for (Examination item : dlg.examinations) {
                         final Examination e = item;
-                        ExaminationService.saveExamination(e);
+                        ExaminationDao.saveExamination(e);
                         list1.add(new ExaminationForTable(e));
                     }
                     table.changeRowsInTable(list1);
@@ -1056,7 +1057,7 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
                     final List<TableRow> list1 = new ArrayList<TableRow>();
                     for (Examination item : dlg.examinations) {
                         final Examination e = item;
-                        ExaminationService.saveExamination(e);
+                        ExaminationDao.saveExamination(e);
                         list1.add(new ExaminationForTable(e));
                     }
                     table.changeRowsInTable(list1);
@@ -1080,19 +1081,19 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
                 if (table.getSelectedRow() == -1)
                     return;
                 final ExaminationForTable row = (ExaminationForTable) table.getSelectedTableRow();
-                final Examination e = ExaminationService.findExaminationById(row.getId());
+                final Examination e = ExaminationDao.findExaminationById(row.getId());
                 final Client cl = CurrentClient.getInstance().getClient();
                 // parseBoolean is true only for "true" in any letter case. A missing setting reads
                 // as "false".
                 final boolean createCardBySpecialists = Boolean.parseBoolean(
-                    ExaminationService.getAnyDataTextOrDefault("CREATE_CARD_SPECIALISTS", "false"));
+                    ExaminationDao.getAnyDataTextOrDefault("CREATE_CARD_SPECIALISTS", "false"));
 
                 // && binds tighter than ||. Readers are therefore always blocked when there is no
                 // numberSt, while specialists are blocked only when CREATE_CARD_SPECIALISTS is not
                 // "true".
                 if ((!createCardBySpecialists
-                        && cl.getLevel().equals(ClientLevels.SPECIALIST)
-                        || cl.getLevel().equals(ClientLevels.READER))
+                        && cl.getLevel().equals(UserRole.SPECIALIST)
+                        || cl.getLevel().equals(UserRole.READER))
                     && e.getNumberSt() == null)
                 {
                     SUtil.Msgbox(owner, "У пациента отсутствует медосмотр! Для вашего уровня не предусмотрено его заведение");
@@ -1122,15 +1123,15 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
             public void actionPerformed(final ActionEvent evt) {
                 if (table.getSelectedRow() == -1)
                     return;
-                final Examination e = ExaminationService.findExaminationById(table.getSelectedTableRow().getId());
+                final Examination e = ExaminationDao.findExaminationById(table.getSelectedTableRow().getId());
                 // Медосмотр с заполненными результатами удалить нельзя:
-                if (!ExamUtils.hasResults(e)) {
+                if (!ExaminationUtils2.hasResults(e)) {
                     // dateIssued, numberSt and number are cleared together. The examination record
                     // itself is kept in the register.
                     e.setDateIssued(null);
                     e.setNumberSt(null);
                     e.setNumber(null);
-                    ExaminationService.saveExamination(e);
+                    ExaminationDao.saveExamination(e);
                     table.changeRowInTable(new ExaminationForTable(e));
                 } else {
                     SUtil.Msgbox(owner, "Значительная часть граф медосмотра уже заполнена. Удаление невозможно.");
@@ -1152,20 +1153,20 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
             public void actionPerformed(final ActionEvent evt) {
                 if (table.getSelectedRow() == -1)
                     return;
-                final Examination e = ExaminationService.findExaminationById(table.getSelectedTableRow().getId());
-                final NonPassageCauseDialog dlg = new NonPassageCauseDialog(owner);
-                dlg.examination = e;
+                final Examination e = ExaminationDao.findExaminationById(table.getSelectedTableRow().getId());
+                final PassageReasonDialog dlg = new PassageReasonDialog(owner);
+                dlg.exam = e;
                 // nonPassage is used directly as the combo index; -1 leaves the box with no
                 // selection.
                 if (e.getNonPassage() != null)
-                    dlg.causeBox.setSelectedIndex(e.getNonPassage());
+                    dlg.reasonComboBox.setSelectedIndex(e.getNonPassage());
                 else
-                    dlg.causeBox.setSelectedIndex(-1);
+                    dlg.reasonComboBox.setSelectedIndex(-1);
                 // Reset before the dialog opens, so a value left from an earlier use cannot
                 // refresh the row.
-                dlg.saved = false;
+                dlg.isApply = false;
                 dlg.setVisible(true);
-                if (dlg.saved) {
+                if (dlg.isApply) {
                     table.changeRowInTable(new ExaminationForTable(e));
                     HibernateUtil.closeSession();
                 }
@@ -1185,7 +1186,7 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
             public void actionPerformed(final ActionEvent evt) {
                 if (table.getSelectedRow() == -1)
                     return;
-                final Examination e = ExaminationService.findExaminationById(table.getSelectedTableRow().getId());
+                final Examination e = ExaminationDao.findExaminationById(table.getSelectedTableRow().getId());
                 final InvoiceDialog dia = new InvoiceDialog(owner);
                 dia.showExamination(e);
                 HibernateUtil.closeSession();
@@ -1278,9 +1279,9 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
                 if (table.getSelectedTableRow() == null)
                     return;
                 // Ищем среди всех записей, включая удаленные
-                final Examination e = ExaminationService.findAnyExaminationById(table.getSelectedTableRow().getId());
+                final Examination e = ExaminationDao.findAnyExaminationById(table.getSelectedTableRow().getId());
                 e.setDeleted(Boolean.FALSE);
-                ExaminationService.saveExamination(e);
+                ExaminationDao.saveExamination(e);
                 table.changeRowInTable(new ExaminationForTable(e));
             }});
         gridBagConstraints = new GridBagConstraints();
@@ -1417,7 +1418,7 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
             @Override
             public void actionPerformed(final ActionEvent evt) {
                 // Диалог выбора списка
-                final DirectionDialog dlg = new DirectionDialog(owner);
+                final CompanyPickerDialog dlg = new CompanyPickerDialog(owner);
                 // The dialog gets the current status and both registers. On confirm, the chosen
                 // register replaces the side it belongs to.
                 dlg.open(status, preliminaryRegister, periodicRegister);
@@ -1560,6 +1561,6 @@ public class ExaminationListPanel extends JPanel implements ExaminationTableRows
         table.getTable().setDefaultRenderer(Object.class, new ExaminationCellRenderer(ExaminationListPanel.class));
 
         // The command string here must match the one checked in UserChangeListener.
-        userLabel.setLinkListener(new UserChangeListener(), "LINK_USER");
+        userLabel.prepareLabel(new UserChangeListener(), "LINK_USER");
     }
 }

@@ -34,7 +34,7 @@ import ru.medsoftpro.util.table.TableRow;
  * Edits one Examination across the medical and conclusion tabs. It tracks unsaved changes and
  * enables the external save button when there are any.
  */
-public final class ExaminationPanel extends JPanel implements ExaminationForms.ExamRecord {
+public final class ExaminationPanel extends JPanel implements ExamTableUtil.MainPanel {
 	
 	public Examination exam;
 	/**
@@ -87,20 +87,20 @@ public final class ExaminationPanel extends JPanel implements ExaminationForms.E
 		// These combos are refilled from ExaminationUtils2 labels, which replace the lists set in
 		// initComponents().
 		healthGroupCombo.removeAllItems();
-		healthGroupCombo.addItem(ExaminationUtils2.HEALTH_GROUP_1.label);
-		healthGroupCombo.addItem(ExaminationUtils2.HEALTH_GROUP_2.label);
-		healthGroupCombo.addItem(ExaminationUtils2.HEALTH_GROUP_3.label);
-		healthGroupCombo.addItem(ExaminationUtils2.HEALTH_GROUP_4.label);
-		healthGroupCombo.addItem(ExaminationUtils2.HEALTH_GROUP_5.label);
+		healthGroupCombo.addItem(ExaminationUtils2.HEALTH_GROUP_1.stringValue);
+		healthGroupCombo.addItem(ExaminationUtils2.HEALTH_GROUP_2.stringValue);
+		healthGroupCombo.addItem(ExaminationUtils2.HEALTH_GROUP_3.stringValue);
+		healthGroupCombo.addItem(ExaminationUtils2.HEALTH_GROUP_4.stringValue);
+		healthGroupCombo.addItem(ExaminationUtils2.HEALTH_GROUP_5.stringValue);
 
 		// The order matters. updateResultFields() and actionEditFactors() test indices 1 and 2,
 		// which mean DETECTED_TEMPORARY and DETECTED_PERMANENT only because they are added second
 		// and third.
 		resultTypeCombo.removeAllItems();
-		resultTypeCombo.addItem(ExaminationUtils2.NOT_DETECTED.label);
-		resultTypeCombo.addItem(ExaminationUtils2.DETECTED_TEMPORARY.label);
-		resultTypeCombo.addItem(ExaminationUtils2.DETECTED_PERMANENT.label);
-		resultTypeCombo.addItem(ExaminationUtils2.CONCLUSION_NOT_GIVEN.label);
+		resultTypeCombo.addItem(ExaminationUtils2.NOT_DETECTED.stringValue);
+		resultTypeCombo.addItem(ExaminationUtils2.DETECTED_TEMPORARY.stringValue);
+		resultTypeCombo.addItem(ExaminationUtils2.DETECTED_PERMANENT.stringValue);
+		resultTypeCombo.addItem(ExaminationUtils2.CONCLUSION_NOT_GIVEN.stringValue);
 		
 		TreatmentSelector.bindModel(recommendationList);
 
@@ -109,13 +109,13 @@ public final class ExaminationPanel extends JPanel implements ExaminationForms.E
 		// inserting items changes the meaning of every saved value; for example, index 4 is
 		// REFUSAL_TO_PASS only while it is added fifth.
 		nonCompleteCombo.removeAllItems();
-		nonCompleteCombo.addItem(ExaminationUtils2.TEMPORARY_INCAPACITY.label);
-		nonCompleteCombo.addItem(ExaminationUtils2.TRAINING_DISPATCH.label);
-		nonCompleteCombo.addItem(ExaminationUtils2.SCHEDULED_LEAVE.label);
-		nonCompleteCombo.addItem(ExaminationUtils2.DISMISSAL.label);
-		nonCompleteCombo.addItem(ExaminationUtils2.REFUSAL_TO_PASS.label);
-		nonCompleteCombo.addItem(ExaminationUtils2.MATERNITY_LEAVE.label);
-		nonCompleteCombo.addItem(ExaminationUtils2.OTHER_REASON.label);
+		nonCompleteCombo.addItem(ExaminationUtils2.TEMPORARY_INCAPACITY.stringValue);
+		nonCompleteCombo.addItem(ExaminationUtils2.TRAINING_DISPATCH.stringValue);
+		nonCompleteCombo.addItem(ExaminationUtils2.SCHEDULED_LEAVE.stringValue);
+		nonCompleteCombo.addItem(ExaminationUtils2.DISMISSAL.stringValue);
+		nonCompleteCombo.addItem(ExaminationUtils2.REFUSAL_TO_PASS.stringValue);
+		nonCompleteCombo.addItem(ExaminationUtils2.MATERNITY_LEAVE.stringValue);
+		nonCompleteCombo.addItem(ExaminationUtils2.OTHER_REASON.stringValue);
 	}
 	
 	@Override
@@ -479,12 +479,12 @@ public final class ExaminationPanel extends JPanel implements ExaminationForms.E
 		} else {
 			nonCompleteCombo.setSelectedIndex(-1);
 		}
-		personPanel.setText(ExaminationUtils2.getPersonInfoHtml(exam.getPerson()));
+		personPanel.setText(ExaminationUtils2.getPersonCardHtml(exam.getPerson()));
 		headerPanel.setText(ExaminationUtils2.getExaminationHeaderHtml(exam));
 		factorsPanel.setText(ExaminationUtils2.getFactorsTableHtml(exam));
 		// The list selection listener marks the panel dirty while this restores the selection.
 		// LoadTask clears the flag afterwards.
-		TreatmentSelector.decodeSelection(recommendationList, exam.getResultRecomend());
+		TreatmentSelector.applySelection(recommendationList, exam.getResultRecomend());
 	}
 	
 	private void initComponents() {
@@ -1802,7 +1802,7 @@ public final class ExaminationPanel extends JPanel implements ExaminationForms.E
 		@Override
 		public void action(Object o) {
 			if ((Boolean) o) {
-				new ExamRecounter(exam).recount();
+				new ExaminationBuilder(exam).save();
 				ExaminationDao.saveExamination(exam);
 				reloadTables();
 				SUtil.Msgbox(frame,
@@ -1833,10 +1833,10 @@ public final class ExaminationPanel extends JPanel implements ExaminationForms.E
 	}
 
 	private void actionEditPassport(java.awt.event.ActionEvent evt) {
-		PersonEditDialog dialog = new PersonEditDialog(frame);
-		dialog.editPerson(exam.getPerson());
-		if (dialog.saved) {
-			if (dialog.recountNeeded) {
+		PersonSelectionDialog dialog = new PersonSelectionDialog(frame);
+		dialog.showPerson(exam.getPerson());
+		if (dialog.confirmed) {
+			if (dialog.resultValue) {
 				// The exam is reread by id and replaces the field, so later calls work on the
 				// fresh instance. Unsaved edits still sit in the components and are written into
 				// it by fillEntityFromFields on the next save.
@@ -1844,11 +1844,11 @@ public final class ExaminationPanel extends JPanel implements ExaminationForms.E
 				// Age is recomputed before recount, because the recount message states that
 				// specialists and studies follow sex, age, factors and work types.
 				exam.setAge(ExaminationUtils2.getExamineeAge(exam));
-				new ExamRecounter(exam).recount();
+				new ExaminationBuilder(exam).save();
 				ExaminationDao.saveExamination(exam);
 				reloadTables();
 			}
-			personPanel.setText(ExaminationUtils2.getPersonInfoHtml(exam.getPerson()));
+			personPanel.setText(ExaminationUtils2.getPersonCardHtml(exam.getPerson()));
 		}
 	}
 
@@ -1859,11 +1859,11 @@ public final class ExaminationPanel extends JPanel implements ExaminationForms.E
 	private void actionEditFactors(java.awt.event.ActionEvent evt) {
 		if (resultTypeCombo.getSelectedIndex() == 2) {
 			
-			DisabilityFactorsDialog dialog = new DisabilityFactorsDialog(frame);
+			FactorsDialog2 dialog = new FactorsDialog2(frame);
 			dialog.setExamination(exam);
 			dialog.setVisible(true);
 
-			if (dialog.accepted) {
+			if (dialog.saved) {
 				updateResultFields();
 				markDirty();
 			}
@@ -1885,10 +1885,10 @@ public final class ExaminationPanel extends JPanel implements ExaminationForms.E
 	 * leaves it unchanged.
 	 */
 	private void actionEditRecommendation(java.awt.event.ActionEvent evt) {
-		TextTemplateDialog dialog = new TextTemplateDialog(frame);
-		dialog.showDialog(0, "Рекомендации");
-		if (dialog.accepted && dialog.text != null && !dialog.text.isEmpty()) {
-			rehabilitationArea.setText(dialog.text);
+		TemplateItemDialog dialog = new TemplateItemDialog(frame);
+		dialog.show(0, "Рекомендации");
+		if (dialog.confirmed && dialog.selectedText != null && !dialog.selectedText.isEmpty()) {
+			rehabilitationArea.setText(dialog.selectedText);
 			markDirty();
 		}
 	}
@@ -2008,14 +2008,14 @@ public final class ExaminationPanel extends JPanel implements ExaminationForms.E
 				}
 				ChangeNumberDialog dialog = new ChangeNumberDialog(frame);
 				dialog.showDialog(exam, numberField.getText());
-				if (dialog.accepted) {
-					numberField.setText(dialog.number);
+				if (dialog.changed) {
+					numberField.setText(dialog.newNumber);
 					markDirty();
 				}
 				return;
 			}
 			if (command.equals("LINK_RECOUNT")) {
-				new ExamRecounter(exam).recount();
+				new ExaminationBuilder(exam).save();
 				ExaminationDao.saveExamination(exam);
 				reloadTables();
 				SUtil.Msgbox(frame,
@@ -2057,7 +2057,7 @@ public final class ExaminationPanel extends JPanel implements ExaminationForms.E
 	 */
 	private class LoadTask extends SwingWorker<Object, Object> {
 		
-		private final LoadWaitDialog loadDialog;
+		private final WaitDialog loadDialog;
 		private final InterformListener observer;
 		private boolean recounted;
 
@@ -2073,7 +2073,7 @@ public final class ExaminationPanel extends JPanel implements ExaminationForms.E
 		 * @param observer получает признак того, что при загрузке был выполнен пересчет
 		 */
 		public LoadTask(final InterformListener observer) {
-			loadDialog = new LoadWaitDialog(frame);
+			loadDialog = new WaitDialog(frame);
 			recounted = false;
 			this.observer = observer;
 		}

@@ -202,31 +202,31 @@ public final class ExaminationPaymentPanel extends JPanel {
                         // Accumulators are keyed by study name, so studies with the same name from
                         // different examinations are merged into one row. The price is fixed when
                         // the first one with that name is met.
-                        if (summator.studyAccumulators.containsKey(ps.getStudyName())) {
-                            summator.studyAccumulators.get(ps.getStudyName()).add(ps);
+                        if (summator.studyAggregates.containsKey(ps.getStudyName())) {
+                            summator.studyAggregates.get(ps.getStudyName()).accumulate(ps);
                             continue;
                         }
                         // The price comes from the selected price list when one exists, otherwise
                         // from the study's own cost.
-                        AdditionalServiceRows.StudyAccumulator studyAccumulator = summator.new StudyAccumulator(ps,
-                                summator.priceList == null ? ps.getStudy().getCost() : summator.priceList.getStudyPrice(ps),
+                        AdditionalServiceRows.StudyCount studyAccumulator = summator.new StudyCount(ps,
+                                summator.priceSource == null ? ps.getStudy().getCost() : summator.priceSource.findStudyPrice(ps),
                                 summator.onlyDone);
-                        summator.studyAccumulators.put(ps.getStudyName(), studyAccumulator);
-                        studyAccumulator.add(ps);
+                        summator.studyAggregates.put(ps.getStudyName(), studyAccumulator);
+                        studyAccumulator.accumulate(ps);
                     }
 
                     for (PersonSpec sp : examination.getListPersonSpec()) {
                         // The same rule applies to specialists: one row per specialist name,
                         // priced from the first PersonSpec seen.
-                        if (summator.specAccumulators.containsKey(sp.getSpecName())) {
-                            summator.specAccumulators.get(sp.getSpecName()).add(sp);
+                        if (summator.specAggregates.containsKey(sp.getSpecName())) {
+                            summator.specAggregates.get(sp.getSpecName()).accumulate(sp);
                             continue;
                         }
-                        AdditionalServiceRows.SpecAccumulator specAccumulator = summator.new SpecAccumulator(sp,
-                                summator.priceList == null ? sp.getSpecialist().getCost() : summator.priceList.getSpecPrice(sp),
+                        AdditionalServiceRows.SpecCount specAccumulator = summator.new SpecCount(sp,
+                                summator.priceSource == null ? sp.getSpecialist().getCost() : summator.priceSource.findSpecPrice(sp),
                                 summator.onlyDone);
-                        summator.specAccumulators.put(sp.getSpecName(), specAccumulator);
-                        specAccumulator.add(sp);
+                        summator.specAggregates.put(sp.getSpecName(), specAccumulator);
+                        specAccumulator.accumulate(sp);
                     }
 
                     // When the checkbox is set, only the services recorded for each examination

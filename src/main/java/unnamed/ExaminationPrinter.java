@@ -13,7 +13,7 @@ import ru.medsoftpro.report.PrepareData;
 import ru.medsoftpro.report.PreviewManagerDialog;
 import ru.medsoftpro.report.SimplePrint;
 
-public final class ExaminationPrinter implements ExamTableUtil.ExamRecord {
+public final class ExaminationPrinter implements ExamTableUtil.ExamPrinter {
 
 	private final JFrame parentFrame;
 

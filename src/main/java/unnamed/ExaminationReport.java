@@ -5,6 +5,8 @@ import examinations302.entities.Person;
 import examinations302.entities.RegisterExaminations;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +51,30 @@ public class ExaminationReport {
 		components = comps;
 		frame = parent;
 		saver = new ExcelFileHelper(parent);
+	}
+	
+	/**
+	 * Asks for the file to save, copies the act template into it and fills sheet "Лист1" in
+	 * ReportTask while its progress dialog is shown. Cancelling the file choice does nothing.
+	 */
+	public final void callAction() {
+		URL template = getClass().getResource("/examinations302/res/act.xls");
+		if (template == null) {
+			SUtil.Msgbox(frame, "Не найден шаблон заключительного акта");
+			return;
+		}
+		file = saver.chooseExcelFile("act.xls");
+		if (file == null) return;
+		try {
+			sheet = new ExcelWriter(frame, template.openStream(), file);
+		} catch (IOException ex) {
+			Logger.getLogger(ExaminationReport.class.getName()).log(Level.SEVERE, null, ex);
+			return;
+		}
+		sheet.setSheet("Лист1");
+		ReportTask task = new ReportTask(0);
+		task.execute();
+		task.monitor.setVisible(true);
 	}
 	
 	/**
@@ -145,7 +171,7 @@ public class ExaminationReport {
 	}
 	
 	private void writeNotDetectedRows() {
-		List<Examination> examinations = ExaminationUtils.filterByExamResult(filteredExaminations, ExaminationUtils2.NOT_DETECTED.code.intValue());
+		List<Examination> examinations = ExaminationUtils.filterByExamResult(filteredExaminations, ExaminationUtils2.NOT_DETECTED.intValue.intValue());
 		int index = 1;
 		for (Examination examination : examinations) {
 			insertRow(74);
@@ -156,7 +182,7 @@ public class ExaminationReport {
 			writeCell(2, 74, ExaminationUtils2.getFullName(person.getSurname(), person.getName(), person.getPatronymic()));
 			// Any sex code other than the male one, including a missing one, gets the second
 			// letter. A null getSex() throws.
-			if (person.getSex().equals(ExaminationUtils2.MALE.code)) {
+			if (person.getSex().equals(ExaminationUtils2.MALE.intValue)) {
 				writeCell(3, 74, "\u041c");
 			} else {
 				writeCell(3, 74, "\u0416");
@@ -165,13 +191,13 @@ public class ExaminationReport {
 			writeCell(4, 74, DateFormat.getDateInstance(DateFormat.MEDIUM).format(person.getDateBirth()));
 			writeCell(5, 74, examination.getSubdivision());
 			writeCell(6, 74, examination.getProfession());
-			writeCell(8, 74, ExaminationUtils2.NOT_DETECTED_NOTE.title);
+			writeCell(8, 74, ExaminationUtils2.FIT.stringValue);
 			index++;
 		}
 	}
 	
 	private void writePersonListRows() {
-		List<Examination> examinations = ExaminationUtils.filterExamsForPersonList(pendingExaminations);
+		List<Examination> examinations = ExaminationUtils.filterIssued(pendingExaminations);
 		int index = 1;
 		for (Examination examination : examinations) {
 			insertRow(85);
@@ -186,7 +212,7 @@ public class ExaminationReport {
 	}
 	
 	private void writeNonPassageRows() {
-		List<Examination> examinations = ExaminationUtils.filterWithNonPassage(pendingExaminations);
+		List<Examination> examinations = ExaminationUtils.filterNonPassage(pendingExaminations);
 		int index = 1;
 		for (Examination examination : examinations) {
 			insertRow(103);
@@ -196,7 +222,7 @@ public class ExaminationReport {
 			Person person = examination.getPerson();
 			writeCell(2, 103, ExaminationUtils2.getFullName(person.getSurname(), person.getName(), person.getPatronymic()));
 			writeCell(3, 103, examination.getSubdivision());
-			writeCell(6, 103, ExaminationUtils2.describeNonPassage(examination.getNonPassage()));
+			writeCell(6, 103, ExaminationUtils2.getRefusalCauseLabel(examination.getNonPassage()));
 			index++;
 		}
 	}
@@ -223,11 +249,11 @@ public class ExaminationReport {
 	}
 	
 	private void writeRowsByGroup(int row, int group) {
-		writeExaminationRows(row, ExaminationUtils.filterByGroup(filteredExaminations, group));
+		writeExaminationRows(row, ExaminationUtils.filterByRecommendation(filteredExaminations, group));
 	}
 	
 	private void writeConclusionRows() {
-		List<Examination> examinations = ExaminationUtils.filterByGroup(filteredExaminations, 0);
+		List<Examination> examinations = ExaminationUtils.filterByRecommendation(filteredExaminations, 0);
 		int index = 1;
 		for (Examination examination : examinations) {
 			insertRow(153);
@@ -236,7 +262,7 @@ public class ExaminationReport {
 			writeCell(1, 153, Integer.toString(index));
 			Person person = examination.getPerson();
 			writeCell(2, 153, ExaminationUtils2.getFullName(person.getSurname(), person.getName(), person.getPatronymic()));
-			if (person.getSex().equals(ExaminationUtils2.MALE.code)) {
+			if (person.getSex().equals(ExaminationUtils2.MALE.intValue)) {
 				writeCell(3, 153, "\u041c");
 			} else {
 				writeCell(3, 153, "\u0416");
@@ -244,7 +270,7 @@ public class ExaminationReport {
 			writeCell(4, 153, DateFormat.getDateInstance(DateFormat.MEDIUM).format(person.getDateBirth()));
 			writeCell(5, 153, examination.getSubdivision());
 			writeCell(6, 153, examination.getProfession());
-			writeCell(8, 153, ExaminationUtils2.getConclusion(examination).trim());
+			writeCell(8, 153, ExaminationUtils2.getFactorsList(examination).trim());
 			index++;
 		}
 	}
@@ -404,44 +430,44 @@ public class ExaminationReport {
 			owner.writeNotDetectedRows();
 			
 			if (!advance()) return null;
-			owner.writeCell(7, 78, ExaminationUtils.countAffectedByCriteria(owner.pendingExaminations, 11));
-			owner.writeCell(7, 79, ExaminationUtils.countAffectedByCriteria(owner.pendingExaminations, 13));
-			owner.writeCell(7, 80, ExaminationUtils.countAffectedByCriteria(owner.pendingExaminations, 15));
-			owner.writeCell(7, 81, ExaminationUtils.countAffectedByCriteria(owner.pendingExaminations, 17));
+			owner.writeCell(7, 78, ExaminationUtils.countByCriteriaNotIssued(owner.pendingExaminations, 11));
+			owner.writeCell(7, 79, ExaminationUtils.countByCriteriaNotIssued(owner.pendingExaminations, 13));
+			owner.writeCell(7, 80, ExaminationUtils.countByCriteriaNotIssued(owner.pendingExaminations, 15));
+			owner.writeCell(7, 81, ExaminationUtils.countByCriteriaNotIssued(owner.pendingExaminations, 17));
 			owner.writePersonListRows();
 			
 			if (!advance()) return null;
-			owner.writeCell(7, 89, ExaminationUtils.countReferredByCriteria(owner.pendingExaminations, 11));
-			owner.writeCell(7, 90, ExaminationUtils.countReferredByCriteria(owner.pendingExaminations, 13));
-			owner.writeCell(7, 91, ExaminationUtils.countReferredByCriteria(owner.pendingExaminations, 15));
-			owner.writeCell(7, 92, ExaminationUtils.countReferredByCriteria(owner.pendingExaminations, 17));
-			owner.writeCell(7, 94, ExaminationUtils.countByRecommendation(owner.pendingExaminations, ExaminationUtils2.RECOMMENDATION_1.code.intValue()));
-			owner.writeCell(7, 95, ExaminationUtils.countByRecommendation(owner.pendingExaminations, ExaminationUtils2.RECOMMENDATION_2.code.intValue()));
-			owner.writeCell(7, 96, ExaminationUtils.countByRecommendation(owner.pendingExaminations, ExaminationUtils2.RECOMMENDATION_3.code.intValue()));
-			owner.writeCell(7, 97, ExaminationUtils.countByRecommendation(owner.pendingExaminations, ExaminationUtils2.RECOMMENDATION_4.code.intValue()));
-			owner.writeCell(7, 98, ExaminationUtils.countByRecommendation(owner.pendingExaminations, ExaminationUtils2.RECOMMENDATION_5.code.intValue()));
-			owner.writeCell(7, 99, ExaminationUtils.countByRecommendation(owner.pendingExaminations, ExaminationUtils2.RECOMMENDATION_6.code.intValue()));
+			owner.writeCell(7, 89, ExaminationUtils.countByCriteriaNonPassage(owner.pendingExaminations, 11));
+			owner.writeCell(7, 90, ExaminationUtils.countByCriteriaNonPassage(owner.pendingExaminations, 13));
+			owner.writeCell(7, 91, ExaminationUtils.countByCriteriaNonPassage(owner.pendingExaminations, 15));
+			owner.writeCell(7, 92, ExaminationUtils.countByCriteriaNonPassage(owner.pendingExaminations, 17));
+			owner.writeCell(7, 94, ExaminationUtils.countNonPassageCause(owner.pendingExaminations, ExaminationUtils2.TEMPORARY_INCAPACITY.intValue));
+			owner.writeCell(7, 95, ExaminationUtils.countNonPassageCause(owner.pendingExaminations, ExaminationUtils2.TRAINING_DISPATCH.intValue));
+			owner.writeCell(7, 96, ExaminationUtils.countNonPassageCause(owner.pendingExaminations, ExaminationUtils2.SCHEDULED_LEAVE.intValue));
+			owner.writeCell(7, 97, ExaminationUtils.countNonPassageCause(owner.pendingExaminations, ExaminationUtils2.DISMISSAL.intValue));
+			owner.writeCell(7, 98, ExaminationUtils.countNonPassageCause(owner.pendingExaminations, ExaminationUtils2.REFUSAL_TO_PASS.intValue));
+			owner.writeCell(7, 99, ExaminationUtils.countNonPassageCause(owner.pendingExaminations, ExaminationUtils2.MATERNITY_LEAVE.intValue));
 			owner.writeNonPassageRows();
 			
 			if (!advance()) return null;
-			owner.writeCell(7, 109, ExaminationUtils.countByCriteriaAndResult(owner.filteredExaminations, 11, 0));
-			owner.writeCell(8, 109, ExaminationUtils.countByCriteriaAndResult(owner.filteredExaminations, 13, 0));
-			owner.writeCell(7, 110, ExaminationUtils.countByCriteriaAndResult(owner.filteredExaminations, 11, 1));
-			owner.writeCell(8, 110, ExaminationUtils.countByCriteriaAndResult(owner.filteredExaminations, 13, 1));
-			owner.writeCell(7, 111, ExaminationUtils.countByCriteriaAndResult(owner.filteredExaminations, 11, 2));
-			owner.writeCell(8, 111, ExaminationUtils.countByCriteriaAndResult(owner.filteredExaminations, 13, 2));
-			owner.writeCell(7, 112, ExaminationUtils.countByCriteriaAndResult(owner.filteredExaminations, 11, 3));
-			owner.writeCell(8, 112, ExaminationUtils.countByCriteriaAndResult(owner.filteredExaminations, 13, 3));
-			owner.writeCell(7, 113, ExaminationUtils.countByCriteriaAndGroup(owner.filteredExaminations, 11, 1));
-			owner.writeCell(8, 113, ExaminationUtils.countByCriteriaAndGroup(owner.filteredExaminations, 13, 1));
-			owner.writeCell(7, 114, ExaminationUtils.countByCriteriaAndGroup(owner.filteredExaminations, 11, 2));
-			owner.writeCell(8, 114, ExaminationUtils.countByCriteriaAndGroup(owner.filteredExaminations, 13, 2));
-			owner.writeCell(7, 115, ExaminationUtils.countByCriteriaAndGroup(owner.filteredExaminations, 11, 3));
-			owner.writeCell(8, 115, ExaminationUtils.countByCriteriaAndGroup(owner.filteredExaminations, 13, 3));
-			owner.writeCell(7, 116, ExaminationUtils.countByCriteriaAndGroup(owner.filteredExaminations, 11, 4));
-			owner.writeCell(8, 116, ExaminationUtils.countByCriteriaAndGroup(owner.filteredExaminations, 13, 4));
-			owner.writeCell(7, 117, ExaminationUtils.countByCriteriaAndGroup(owner.filteredExaminations, 11, 6));
-			owner.writeCell(8, 117, ExaminationUtils.countByCriteriaAndGroup(owner.filteredExaminations, 13, 6));
+			owner.writeCell(7, 109, ExaminationUtils.countByCriteriaResult(owner.filteredExaminations, 11, 0));
+			owner.writeCell(8, 109, ExaminationUtils.countByCriteriaResult(owner.filteredExaminations, 13, 0));
+			owner.writeCell(7, 110, ExaminationUtils.countByCriteriaResult(owner.filteredExaminations, 11, 1));
+			owner.writeCell(8, 110, ExaminationUtils.countByCriteriaResult(owner.filteredExaminations, 13, 1));
+			owner.writeCell(7, 111, ExaminationUtils.countByCriteriaResult(owner.filteredExaminations, 11, 2));
+			owner.writeCell(8, 111, ExaminationUtils.countByCriteriaResult(owner.filteredExaminations, 13, 2));
+			owner.writeCell(7, 112, ExaminationUtils.countByCriteriaResult(owner.filteredExaminations, 11, 3));
+			owner.writeCell(8, 112, ExaminationUtils.countByCriteriaResult(owner.filteredExaminations, 13, 3));
+			owner.writeCell(7, 113, ExaminationUtils.countByCriteriaRecommendation(owner.filteredExaminations, 11, 1));
+			owner.writeCell(8, 113, ExaminationUtils.countByCriteriaRecommendation(owner.filteredExaminations, 13, 1));
+			owner.writeCell(7, 114, ExaminationUtils.countByCriteriaRecommendation(owner.filteredExaminations, 11, 2));
+			owner.writeCell(8, 114, ExaminationUtils.countByCriteriaRecommendation(owner.filteredExaminations, 13, 2));
+			owner.writeCell(7, 115, ExaminationUtils.countByCriteriaRecommendation(owner.filteredExaminations, 11, 3));
+			owner.writeCell(8, 115, ExaminationUtils.countByCriteriaRecommendation(owner.filteredExaminations, 13, 3));
+			owner.writeCell(7, 116, ExaminationUtils.countByCriteriaRecommendation(owner.filteredExaminations, 11, 4));
+			owner.writeCell(8, 116, ExaminationUtils.countByCriteriaRecommendation(owner.filteredExaminations, 13, 4));
+			owner.writeCell(7, 117, ExaminationUtils.countByCriteriaRecommendation(owner.filteredExaminations, 11, 6));
+			owner.writeCell(8, 117, ExaminationUtils.countByCriteriaRecommendation(owner.filteredExaminations, 13, 6));
 			
 			if (!advance()) return null;
 			// Each call inserts its records under its own template row. The fixed numbers stay
@@ -462,8 +488,8 @@ public class ExaminationReport {
 			
 			if (!advance()) return null;
 			// Each element must be a two-value Object[]; see writeSummaryRows.
-			owner.writeSummaryRows(157, ExaminationDao.findPersonRows(owner.registry));
-			owner.writeSummaryRows(161, ExaminationDao.findAdditionalPersonRows(owner.registry));
+			owner.writeSummaryRows(157, ExaminationDao.listDiagnosisLetters(owner.registry));
+			owner.writeSummaryRows(161, ExaminationDao.listProfessionalDiagnosisLetters(owner.registry));
 			
 			if (!advance()) return null;
 			// Bottom-border format again for the closing date field.

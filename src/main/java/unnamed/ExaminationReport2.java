@@ -43,7 +43,7 @@ public final class ExaminationReport2 {
         URL tablesUrl = getClass().getResource("/examinations302/res/tables.udx");
         previewDialog = new PreviewManagerDialog(parentFrame, tablesUrl);
         previewDialog.setObserver(interformListener);
-		ReportHelper.initPreviewDialog(previewDialog);
+		ReportHelper.configurePreviewWide(previewDialog);
 
         long time = new Date().getTime();
 
@@ -144,13 +144,13 @@ public final class ExaminationReport2 {
 
                 int male = 0;
                 for (Examination e : listComplete) {
-                    if (e.getPerson().getSex().equals(ExaminationUtils2.MALE.code))
+                    if (e.getPerson().getSex().equals(ExaminationUtils2.MALE.intValue))
                         male++;
                 }
 
                 int female = 0;
                 for (Examination e : listComplete) {
-                    if (e.getPerson().getSex().equals(ExaminationUtils2.FEMALE.code))
+                    if (e.getPerson().getSex().equals(ExaminationUtils2.FEMALE.intValue))
                         female++;
                 }
                 // Only exams whose sex matches the male or the female code are counted, so column

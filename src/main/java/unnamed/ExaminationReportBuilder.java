@@ -62,7 +62,7 @@ public final class ExaminationReportBuilder {
             addIfNotNull(block, "OGRN", exam.getHospital().getOgrn()); }
         // getTypeDirection() must be non-null. Anything other than the not-periodic value selects
         // TYPE_2.
-        if (exam.getTypeDirection().equals(ExaminationUtils2.NotPeriodicType.value)) block.addLine("TYPE_1"); 
+        if (exam.getTypeDirection().equals(ExaminationUtils2.PRELIMINARY.intValue)) block.addLine("TYPE_1"); 
             else block.addLine("TYPE_2");
         // Every examination must have a person.
         Person person= exam.getPerson();

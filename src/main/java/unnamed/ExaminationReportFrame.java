@@ -144,7 +144,7 @@ public class ExaminationReportFrame {
 
                 // вид осмотра
                 if(examination.getTypeDirection() != null)
-                    if(examination.getTypeDirection().equals(ExaminationUtils2.PeriodicType.VALUE))
+                    if(examination.getTypeDirection().equals(ExaminationUtils2.PERIODIC.intValue))
                         internalAccess.workbook.writeLabel(8, local, "периодический");
                     else
                         internalAccess.workbook.writeLabel(8, local, "предварительный");

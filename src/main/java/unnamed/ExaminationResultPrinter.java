@@ -17,7 +17,7 @@ import ru.medsoftpro.report.SimplePrint;
  * Fills the result report template and either shows it in a preview dialog (setExamination2) or
  * sends it straight to a printer (attachExamination).
  */
-public final class ExaminationResultPrinter implements ExaminationRecord {
+public final class ExaminationResultPrinter implements ExamTableUtil.ExamPrinter {
 
 	private final JFrame frame;
 

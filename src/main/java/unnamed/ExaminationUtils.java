@@ -283,7 +283,7 @@ public class ExaminationUtils {
         public final boolean matches(Examination exam) {
             switch (this.criterion) {
                 case 13:
-                    return exam.getPerson().getSex().equals(ExaminationUtils2.FemaleSex.FEMALE);
+                    return exam.getPerson().getSex().equals(ExaminationUtils2.FEMALE.intValue);
                 case 15:
                     // A null age never matches.
                     if (((exam.getAge() != null) && (exam.getAge() < 18)))
@@ -308,7 +308,7 @@ public class ExaminationUtils {
                     else
                         return false;
                 case 23:
-                    return exam.getPerson().getSex().equals(ExaminationUtils2.MaleSex.MALE);
+                    return exam.getPerson().getSex().equals(ExaminationUtils2.MALE.intValue);
                 default:
                     return true;
             }
@@ -424,10 +424,18 @@ public class ExaminationUtils {
         }
     }
 
+    // По дате выдачи; дата выдачи должна быть у обоих медосмотров
+    final static class DateGiveComparator implements java.util.Comparator<Examination> {
+        @Override
+        public final int compare(Examination exam1, Examination exam2) {
+            return exam1.getDateGive().compareTo(exam2.getDateGive());
+        }
+    }
+
     // коды U07.0 - U07.2 с наименованиями
     public static void addMkbCodes() {
-        ExaminationDao.addMkbCode(131073, "U07.0", "Расстройство, связанное с вейпингом");
-        ExaminationDao.addMkbCode(131074, "U07.1", "COVID-19, вирус идентифицирован");
-        ExaminationDao.addMkbCode(131075, "U07.2", "COVID-19, вирус не идентифицирован");
+        ExaminationDao.saveDiagnosis(131073, "U07.0", "Расстройство, связанное с вейпингом");
+        ExaminationDao.saveDiagnosis(131074, "U07.1", "COVID-19, вирус идентифицирован");
+        ExaminationDao.saveDiagnosis(131075, "U07.2", "COVID-19, вирус не идентифицирован");
     }
 }

@@ -48,10 +48,10 @@ public class ExaminationUtils2
      * Each group pairs a stored integer code with its display text. Codes restart at 0 in every
      * group, so a code means something only together with its group.
      */
-    public static final IntStringPair MALE                   = new IntStringPair(0, "мужской");
-    public static final IntStringPair FEMALE                 = new IntStringPair(1, "женский");
-    public static final IntStringPair PRELIMINARY            = new IntStringPair(0, "предварительный");
-    public static final IntStringPair PERIODIC               = new IntStringPair(1, "периодический");
+    public static final ValuePair MALE                   = new ValuePair(0, "мужской");
+    public static final ValuePair FEMALE                 = new ValuePair(1, "женский");
+    public static final ValuePair PRELIMINARY            = new ValuePair(0, "предварительный");
+    public static final ValuePair PERIODIC               = new ValuePair(1, "периодический");
 
     public static final Color BRAND_COLOR = new Color(0, 121, 219);
     public static final Color FOREGROUND_COLOR = Color.WHITE;
@@ -60,30 +60,30 @@ public class ExaminationUtils2
     private static final Color ALT_TEXT_COLOR = Color.WHITE;
     private static final Color ALT_BACKGROUND_COLOR = new Color(95, 95, 95);
 
-    private static final IntStringPair NORMAL                 = new IntStringPair(0, "норма");
-    private static final IntStringPair NOT_NORMAL             = new IntStringPair(1, "не норма");
-    public static final IntStringPair FIT                    = new IntStringPair(0, "годен");
-    public static final IntStringPair UNFIT                  = new IntStringPair(1, "не годен");
-    public static final IntStringPair DATA_MISSING           = new IntStringPair(2, "заключение не дано");
-    public static final IntStringPair NO_CONTRAINDICATIONS   = new IntStringPair(0, "мед. противопоказания не выявлены");
-    private static final IntStringPair HAS_CONTRAINDICATIONS  = new IntStringPair(1, "выявлены мед. противопоказания");
-    public static final IntStringPair HEALTH_GROUP_1         = new IntStringPair(0, "группа I");
-    public static final IntStringPair HEALTH_GROUP_2         = new IntStringPair(1, "группа II");
-    public static final IntStringPair HEALTH_GROUP_3         = new IntStringPair(2, "группа III");
-    public static final IntStringPair HEALTH_GROUP_4         = new IntStringPair(3, "группа IV");
-    public static final IntStringPair HEALTH_GROUP_5         = new IntStringPair(4, "группа V");
-    public static final IntStringPair NOT_DETECTED           = new IntStringPair(0, "не выявлены");
-    public static final IntStringPair DETECTED_TEMPORARY     = new IntStringPair(1, "выявлены (временно профнепригоден)");
-    public static final IntStringPair DETECTED_PERMANENT     = new IntStringPair(2, "выявлены (постоянно профнепригоден)");
-    public static final IntStringPair CONCLUSION_NOT_GIVEN   = new IntStringPair(3, "заключение не дано");
-    private static IntStringPair SHORT_DATA_MISSING          = new IntStringPair(2, "закл. не дано");
-    public static final IntStringPair TEMPORARY_INCAPACITY   = new IntStringPair(0, "временная нетрудоспособность");
-    public static final IntStringPair TRAINING_DISPATCH      = new IntStringPair(1, "командировка");
-    public static final IntStringPair SCHEDULED_LEAVE        = new IntStringPair(2, "очередной отпуск");
-    public static final IntStringPair DISMISSAL              = new IntStringPair(3, "увольнение");
-    public static final IntStringPair REFUSAL_TO_PASS        = new IntStringPair(4, "отказ от прохождения");
-    public static final IntStringPair MATERNITY_LEAVE        = new IntStringPair(5, "декретный отпуск");
-    public static final IntStringPair OTHER_REASON           = new IntStringPair(6, "другая причина");
+    private static final ValuePair NORMAL                 = new ValuePair(0, "норма");
+    private static final ValuePair NOT_NORMAL             = new ValuePair(1, "не норма");
+    public static final ValuePair FIT                    = new ValuePair(0, "годен");
+    public static final ValuePair UNFIT                  = new ValuePair(1, "не годен");
+    public static final ValuePair DATA_MISSING           = new ValuePair(2, "заключение не дано");
+    public static final ValuePair NO_CONTRAINDICATIONS   = new ValuePair(0, "мед. противопоказания не выявлены");
+    private static final ValuePair HAS_CONTRAINDICATIONS  = new ValuePair(1, "выявлены мед. противопоказания");
+    public static final ValuePair HEALTH_GROUP_1         = new ValuePair(0, "группа I");
+    public static final ValuePair HEALTH_GROUP_2         = new ValuePair(1, "группа II");
+    public static final ValuePair HEALTH_GROUP_3         = new ValuePair(2, "группа III");
+    public static final ValuePair HEALTH_GROUP_4         = new ValuePair(3, "группа IV");
+    public static final ValuePair HEALTH_GROUP_5         = new ValuePair(4, "группа V");
+    public static final ValuePair NOT_DETECTED           = new ValuePair(0, "не выявлены");
+    public static final ValuePair DETECTED_TEMPORARY     = new ValuePair(1, "выявлены (временно профнепригоден)");
+    public static final ValuePair DETECTED_PERMANENT     = new ValuePair(2, "выявлены (постоянно профнепригоден)");
+    public static final ValuePair CONCLUSION_NOT_GIVEN   = new ValuePair(3, "заключение не дано");
+    private static ValuePair SHORT_DATA_MISSING          = new ValuePair(2, "закл. не дано");
+    public static final ValuePair TEMPORARY_INCAPACITY   = new ValuePair(0, "временная нетрудоспособность");
+    public static final ValuePair TRAINING_DISPATCH      = new ValuePair(1, "командировка");
+    public static final ValuePair SCHEDULED_LEAVE        = new ValuePair(2, "очередной отпуск");
+    public static final ValuePair DISMISSAL              = new ValuePair(3, "увольнение");
+    public static final ValuePair REFUSAL_TO_PASS        = new ValuePair(4, "отказ от прохождения");
+    public static final ValuePair MATERNITY_LEAVE        = new ValuePair(5, "декретный отпуск");
+    public static final ValuePair OTHER_REASON           = new ValuePair(6, "другая причина");
 
     /**
      * Exposes HibernateUtil's session opening and closing through the HibernateSession interface.
@@ -1089,11 +1089,11 @@ public class ExaminationUtils2
             return true;
         }
 
-        // Only when both getReabilitation and getProfpatolog are true can this return false. It
+        // Only when both getReabilitation and getProfpatolog are blank can this return false. It
         // then does so only if the recommendation is null or equals
         // TreatmentSelector.emptySelection().
-        if (unboxBoolean(exam.getReabilitation()) &&
-            unboxBoolean(exam.getProfpatolog())) {
+        if (unboxBoolean(isBlankString(exam.getReabilitation())) &&
+            unboxBoolean(isBlankString(exam.getProfpatolog()))) {
             if (exam.getResultRecomend() != null &&
                 !exam.getResultRecomend().equals(TreatmentSelector.emptySelection())) {
                 return true;

@@ -159,9 +159,9 @@ public final class ExaminationWizard extends JDialog {
 						final CurrentClient currentClient = CurrentClient.getInstance();
 						ExaminationWizard.this.examination.setClient(currentClient.getClient());
 						if (ExaminationWizard.this.registerExaminations.getPeriodic()) {
-							ExaminationWizard.this.examination.setTypeDirection(ExaminationUtils2.PeriodicType.typeDirection);
+							ExaminationWizard.this.examination.setTypeDirection(ExaminationUtils2.PERIODIC.intValue);
 						} else {
-							ExaminationWizard.this.examination.setTypeDirection(ExaminationUtils2.NotPeriodicType.typeDirection);
+							ExaminationWizard.this.examination.setTypeDirection(ExaminationUtils2.PRELIMINARY.intValue);
 						}
 						// Saved before result becomes 210, so if saving throws, the result stays
 						// 200.

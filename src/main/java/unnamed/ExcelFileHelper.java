@@ -75,7 +75,7 @@ public class ExcelFileHelper {
     /* (non-Javadoc)
      * Фильтр для файлов Excel
      */
-    final class ExcelFileFilter extends FileFilter {
+    static final class ExcelFileFilter extends FileFilter {
 
         private String extension;
         private String description;

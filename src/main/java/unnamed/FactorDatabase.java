@@ -18,8 +18,8 @@ import javax.swing.JFrame;
 public class FactorDatabase {
 
     /**
-     * Default driver for embedded Derby. Replaced, together with jdbcUrl, when DbSettings has
-     * stored settings.
+     * Default driver for embedded Derby. Replaced, together with jdbcUrl, when LicenseChecker has
+     * server settings in use.
      */
     private String driverClassName = "org.apache.derby.jdbc.EmbeddedDriver";    // default
     /**
@@ -36,15 +36,15 @@ public class FactorDatabase {
 
     /**
      * Opens the connection used by every other method. The JFrame argument is not used in this
-     * constructor. When DbSettings reports settings, they replace both the default URL and the
+     * constructor. When LicenseChecker reports server settings, they replace both the default URL and the
      * default driver. Connection failures are logged, not thrown, and leave connection null.
      */
     public FactorDatabase(JFrame parent) {
-        DbSettings settings;
+        LicenseChecker settings;
         try {
             // The settings object is only consulted here. Without stored settings, the embedded
             // Derby defaults above stay in force.
-            if ((settings = new DbSettings()).hasSettings()) {
+            if ((settings = new LicenseChecker()).isAvailable()) {
                 // Both keys are read from the hibernate-style property names. getProperty returns
                 // null for a missing key, so both keys have to be present for the URL and driver
                 // to be usable.

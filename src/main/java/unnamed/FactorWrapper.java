@@ -12,7 +12,7 @@ import java.util.Map;
  * text sections.
  */
 public final class FactorWrapper {
-    public ExamTableUtil.ExamRecord medicalExam;
+    public ExamTableUtil.FactorExam medicalExam;
     private final Map<Integer, PrioritizedText> textsBySlot = new HashMap<>();
     /**
      * Stays true until a record passes the exclusion check. An empty wrapper describes as "".
@@ -29,7 +29,7 @@ public final class FactorWrapper {
         clearTexts(textsBySlot);
     }
     
-    public final void load(ExamTableUtil.ExamRecord factorMedicalExam){
+    public final void load(ExamTableUtil.FactorExam factorMedicalExam){
         // An excluded record changes nothing: texts, optional and medicalExam keep their earlier
         // values.
         if (hasExcludingLimit(factorMedicalExam)) return;
@@ -74,7 +74,7 @@ public final class FactorWrapper {
      * @param factorMedicalExam
      * @return 
      */
-    private boolean hasExcludingLimit(ExamTableUtil.ExamRecord factorMedicalExam) {
+    private boolean hasExcludingLimit(ExamTableUtil.FactorExam factorMedicalExam) {
         LimiterHandler handler = new LimiterHandler();
         ExamLimiter limiter;
         for (ExamLimitation examLimit : factorMedicalExam.getListExamLimitation()) {

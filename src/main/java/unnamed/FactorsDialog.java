@@ -6,6 +6,7 @@ import examinations302.entities.forTable.FactorDisabilityForTable;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
@@ -104,6 +105,14 @@ public final class FactorsDialog extends JDialog{
                 }
             }
         }
+    }
+
+    /**
+     * Stores the examination and fills the table with its factors.
+     */
+    void setExamination(Examination exam) {
+        examination = exam;
+        factorsTable.updateTable(buildTableRows());
     }
 
     /**

@@ -13,6 +13,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.GroupLayout;
 import javax.swing.JButton;
@@ -32,6 +34,7 @@ import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 import ru.medsoftpro.util.table.PanelWithTable;
+import ru.medsoftpro.util.table.TableRow;
 
 /**
  * Modal dialog listing factors, with a checkbox column marking permanent contraindication. Toggles
@@ -67,6 +70,18 @@ public final class FactorsDialog2 extends JDialog {
         factorsTable.getTable().setDefaultRenderer(Object.class, new DisabilityCellRenderer());
 
         factorsTable.getTable().addMouseListener(new FactorClickListener(factorsTable));
+    }
+
+    /**
+     * Stores the examination and fills the table with its factors and their permanent flags.
+     */
+    void setExamination(Examination exam) {
+        examination = exam;
+        List<TableRow> rows = new ArrayList<TableRow>();
+        for (ExaminationFactor examFactor : exam.getFactors()) {
+            rows.add(new FactorDisabilityForTable(examFactor, examFactor.getPermanentDisabled()));
+        }
+        factorsTable.updateTable(rows);
     }
 
     private void initComponents() {

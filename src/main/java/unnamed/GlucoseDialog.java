@@ -29,7 +29,7 @@ import ru.medsoftpro.util.SOptionPane;
  * counts only when the dialog is closed with OK.
  */
 public final class GlucoseDialog extends JDialog
-        implements ExaminationPanelListener {
+        implements ExamTableUtil.ResultDialog {
 
     private boolean accepted;
 

@@ -55,10 +55,10 @@ final public class InvoiceDialog extends JDialog
       specialistsTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       // The renderer is registered for Object.class, so it serves every column that has no more
       // specific renderer.
-      specialistsTable.getTable().setDefaultRenderer(Object.class, new InvoiceTables.CheckBoxCellRenderer());
+      specialistsTable.getTable().setDefaultRenderer(Object.class, new ExamTableUtil.CheckBoxCellRenderer());
       // The click listener is handed an UpdateListener; whenever it calls it, the total is
       // recomputed and the dialog is marked modified.
-      specialistsTable.getTable().addMouseListener(new InvoiceTables.IncludePaymentClickListener(specialistsTable,new UpdateListener()));
+      specialistsTable.getTable().addMouseListener(new ExamTableUtil.CheckRowClickListener(specialistsTable,new UpdateListener()));
 
       
       examinationsTable.createTableModelFixWidth(
@@ -67,8 +67,8 @@ final public class InvoiceDialog extends JDialog
             new Integer[] {50,40,340,68,83});
       //CHECKBOX SETTINGS
       examinationsTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-      examinationsTable.getTable().setDefaultRenderer(Object.class, new InvoiceTables.CheckBoxCellRenderer());
-      examinationsTable.getTable().addMouseListener(new InvoiceTables.IncludePaymentClickListener(examinationsTable,new UpdateListener()));
+      examinationsTable.getTable().setDefaultRenderer(Object.class, new ExamTableUtil.CheckBoxCellRenderer());
+      examinationsTable.getTable().addMouseListener(new ExamTableUtil.CheckRowClickListener(examinationsTable,new UpdateListener()));
 
       // This table has only three columns, so calcTotalText reads its price from column 2, not 4.
       servicesTable.createTableModelFixWidth(
@@ -77,8 +77,8 @@ final public class InvoiceDialog extends JDialog
             new Integer[] {50,250,83});
       //CHECKBOX SETTINGS
       servicesTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-      servicesTable.getTable().setDefaultRenderer(Object.class, new InvoiceTables.CheckBoxCellRenderer());
-      servicesTable.getTable().addMouseListener(new InvoiceTables.IncludePaymentClickListener(servicesTable,new UpdateListener()));
+      servicesTable.getTable().setDefaultRenderer(Object.class, new ExamTableUtil.CheckBoxCellRenderer());
+      servicesTable.getTable().addMouseListener(new ExamTableUtil.CheckRowClickListener(servicesTable,new UpdateListener()));
       
       // Must run after initComponents, since the manager is built from this dialog's components,
       // which do not exist before that.
@@ -123,7 +123,7 @@ final public class InvoiceDialog extends JDialog
       // shown nor saved by saveCosts.
       for(PersonStudy seal: ExaminationSorter.sortedStudies(examination).first)
       {
-         studyRows.add(new InvoiceTables.PersonStudyTableRow(seal, priceList));
+         studyRows.add(new ExamTableUtil.PersonStudyTableRow(seal, priceList));
       }
       return studyRows;
    }
@@ -134,7 +134,7 @@ final public class InvoiceDialog extends JDialog
       // As with studies, only the .first part of the sorted specialists is shown.
       for(PersonSpec seal: ExaminationSorter.sortedSpecs(examination).first)
       {
-         specRows.add(new InvoiceTables.PersonSpecTableRow(seal, priceList));
+         specRows.add(new ExamTableUtil.PersonSpecTableRow(seal, priceList));
       }
       return specRows;
    }
@@ -146,7 +146,7 @@ final public class InvoiceDialog extends JDialog
       List<PersonService> ps = ExaminationSorter.sortedServices(examination);
       for(PersonService seal: ps)
       {
-         serviceRows.add(new InvoiceTables.PersonServiceTableRow(seal, priceList));
+         serviceRows.add(new ExamTableUtil.PersonServiceTableRow(seal, priceList));
       }
       return serviceRows;
    }
@@ -178,21 +178,21 @@ final public class InvoiceDialog extends JDialog
          {
             // Each table must hold only rows of the matching InvoiceTables type, or the cast
             // throws ClassCastException.
-            InvoiceTables.PersonSpecTableRow psTR = (InvoiceTables.PersonSpecTableRow)row;
+            ExamTableUtil.PersonSpecTableRow psTR = (ExamTableUtil.PersonSpecTableRow)row;
             ((PersonSpec)psTR.personSpec).setCost(psTR.cost);
          }
          
          //сохранить цены сервисных услуг
          for(TableRow row: servicesTable.getTable().getObjectTableModel().getList())
          {
-            InvoiceTables.PersonServiceTableRow psTR = (InvoiceTables.PersonServiceTableRow)row;
+            ExamTableUtil.PersonServiceTableRow psTR = (ExamTableUtil.PersonServiceTableRow)row;
             ((PersonService)psTR.personService).setCost(psTR.cost);
          }
 
          //сохранить цены исследований
          for(TableRow row: examinationsTable.getTable().getObjectTableModel().getList())
          {
-            InvoiceTables.PersonStudyTableRow psTR = (InvoiceTables.PersonStudyTableRow)row;
+            ExamTableUtil.PersonStudyTableRow psTR = (ExamTableUtil.PersonStudyTableRow)row;
             ((PersonStudy)psTR.personStudy).setCost(psTR.cost);
          }
          

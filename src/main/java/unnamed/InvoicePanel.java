@@ -93,21 +93,21 @@ public final class InvoicePanel extends JPanel {
             for(PersonPriceRows.SpecRow specRow : (List<PersonPriceRows.SpecRow>)(List)invoiceReport.specPanel.getTable().getObjectTableModel().getList()) {
                // A null include flag is treated as not included, so such a row is neither numbered
                // nor summed.
-               if (specRow.getIncludePayment() != null && specRow.getIncludePayment()) {
+               if (specRow.getIncludePayment2() != null && specRow.getIncludePayment2()) {
                   list1Numbers.add(Integer.toString(nPosition));
                   list2Names.add("Осмотр специалиста: " + specRow.getName());
                   list3Count.add(Integer.toString(specRow.getIncludeCount()));
                   list4Measurement.add("усл.");
                   // A row with no cost is printed at 0.00 and adds nothing to the total.
                   if (specRow.cost == null) {
-                     list5Price.add(ExaminationUtils.formatCurrency(0.0F));
-                     list6Sum.add(ExaminationUtils.formatCurrency(0.0F));
+                     list5Price.add(ExaminationUtils2.formatCurrency(0.0F));
+                     list6Sum.add(ExaminationUtils2.formatCurrency(0.0F));
                   } else {
                      // For example a cost of 1500.00 with a count of 2 adds 3000.00 to the total
                      // and prints 3000.00 as the line sum.
                      totalFloat += specRow.cost * specRow.getIncludeCount();
-                     list5Price.add(ExaminationUtils.formatCurrency(specRow.cost));
-                     list6Sum.add(ExaminationUtils.formatCurrency((float)specRow.getIncludeCount() * specRow.cost));
+                     list5Price.add(ExaminationUtils2.formatCurrency(specRow.cost));
+                     list6Sum.add(ExaminationUtils2.formatCurrency((float)specRow.getIncludeCount() * specRow.cost));
                   }
 
                   ++nPosition;
@@ -115,18 +115,18 @@ public final class InvoicePanel extends JPanel {
             }
 
             for(PersonPriceRows.StudyRow studyRow : (List<PersonPriceRows.StudyRow>)(List)invoiceReport.studyPanel.getTable().getObjectTableModel().getList()) {
-               if (studyRow.getIncludePayment() != null && studyRow.getIncludePayment()) {
+               if (studyRow.getIncludePayment2() != null && studyRow.getIncludePayment2()) {
                   list1Numbers.add(Integer.toString(nPosition));
                   list2Names.add("Исследование: " + studyRow.getName());
                   list3Count.add(Integer.toString(studyRow.getIncludeCount()));
                   list4Measurement.add("усл.");
                   if (studyRow.cost == null) {
-                     list5Price.add(ExaminationUtils.formatCurrency(0.0F));
-                     list6Sum.add(ExaminationUtils.formatCurrency(0.0F));
+                     list5Price.add(ExaminationUtils2.formatCurrency(0.0F));
+                     list6Sum.add(ExaminationUtils2.formatCurrency(0.0F));
                   } else {
                      totalFloat += studyRow.cost * studyRow.getIncludeCount();
-                     list5Price.add(ExaminationUtils.formatCurrency(studyRow.cost));
-                     list6Sum.add(ExaminationUtils.formatCurrency((float)studyRow.getIncludeCount() * studyRow.cost));
+                     list5Price.add(ExaminationUtils2.formatCurrency(studyRow.cost));
+                     list6Sum.add(ExaminationUtils2.formatCurrency((float)studyRow.getIncludeCount() * studyRow.cost));
                   }
 
                   ++nPosition;
@@ -134,18 +134,18 @@ public final class InvoicePanel extends JPanel {
             }
 
             for(PersonPriceRows.ServiceRow serviceRow : (List<PersonPriceRows.ServiceRow>)(List)invoiceReport.servicePanel.getTable().getObjectTableModel().getList()) {
-               if (serviceRow.getIncludePayment() != null && serviceRow.getIncludePayment()) {
+               if (serviceRow.getIncludePayment2() != null && serviceRow.getIncludePayment2()) {
                   list1Numbers.add(Integer.toString(nPosition));
                   list2Names.add("Доп услуга: " + serviceRow.getName());
                   list3Count.add(Integer.toString(serviceRow.getIncludeCount()));
                   list4Measurement.add("усл.");
                   if (serviceRow.cost == null) {
-                     list5Price.add(ExaminationUtils.formatCurrency(0.0F));
-                     list6Sum.add(ExaminationUtils.formatCurrency(0.0F));
+                     list5Price.add(ExaminationUtils2.formatCurrency(0.0F));
+                     list6Sum.add(ExaminationUtils2.formatCurrency(0.0F));
                   } else {
                      totalFloat += serviceRow.cost * serviceRow.getIncludeCount();
-                     list5Price.add(ExaminationUtils.formatCurrency(serviceRow.cost));
-                     list6Sum.add(ExaminationUtils.formatCurrency((float)serviceRow.getIncludeCount() * serviceRow.cost));
+                     list5Price.add(ExaminationUtils2.formatCurrency(serviceRow.cost));
+                     list6Sum.add(ExaminationUtils2.formatCurrency((float)serviceRow.getIncludeCount() * serviceRow.cost));
                   }
 
                   ++nPosition;
@@ -162,10 +162,10 @@ public final class InvoicePanel extends JPanel {
             invoiceReport.previewDialog.setTextList("1_6", list6Sum);
             ReportHelper.setTextIfNotNull(invoiceReport.previewDialog, "SUPPLIER", ExaminationDao.getAnyDataText("CORPORATE_NAME"));
             ReportHelper.setTextIfNotNull(invoiceReport.previewDialog, "CUSTOMER", invoiceReport.regExam.getCompany().getCompanyName());
-            invoiceReport.previewDialog.setText("SUM", ExaminationUtils.formatCurrency(totalFloat));
+            invoiceReport.previewDialog.setText("SUM", ExaminationUtils2.formatCurrency(totalFloat));
             // nPosition started at 1 and was incremented once per included row, so nPosition - 1
             // is the number of invoice lines.
-            invoiceReport.previewDialog.setText("AMOUNT","Всего наименований " + Integer.toString(nPosition - 1) + " на сумму " + ExaminationUtils.formatCurrency(totalFloat));
+            invoiceReport.previewDialog.setText("AMOUNT","Всего наименований " + Integer.toString(nPosition - 1) + " на сумму " + ExaminationUtils2.formatCurrency(totalFloat));
             // Keep at most two digits after the decimal point for the amount in words
             String sumText = Float.toString(totalFloat);
             int dotPosition = sumText.indexOf(".");
@@ -207,7 +207,7 @@ public final class InvoicePanel extends JPanel {
             List<InvoiceExporter.InvoiceItem> items = new ArrayList<>();
 
             for(PersonPriceRows.SpecRow specRow : (List<PersonPriceRows.SpecRow>)(List)invoiceReport.specPanel.getTable().getObjectTableModel().getList()) {
-               if (specRow.getIncludePayment() != null && specRow.getIncludePayment()) {
+               if (specRow.getIncludePayment2() != null && specRow.getIncludePayment2()) {
                   String str = "Осмотр специалиста: " + specRow.getName();
                   int count = specRow.getIncludeCount();
                   // A missing cost is exported as 0.
@@ -221,7 +221,7 @@ public final class InvoicePanel extends JPanel {
             }
 
             for(PersonPriceRows.StudyRow studyRow : (List<PersonPriceRows.StudyRow>)(List)invoiceReport.studyPanel.getTable().getObjectTableModel().getList()) {
-               if (studyRow.getIncludePayment() != null && studyRow.getIncludePayment()) {
+               if (studyRow.getIncludePayment2() != null && studyRow.getIncludePayment2()) {
                   String str = "Исследование: " + studyRow.getName();
                   int count = studyRow.getIncludeCount();
                   Float costx = 0.0F;
@@ -234,7 +234,7 @@ public final class InvoicePanel extends JPanel {
             }
 
             for(PersonPriceRows.ServiceRow serviceRow : (List<PersonPriceRows.ServiceRow>)(List)invoiceReport.servicePanel.getTable().getObjectTableModel().getList()) {
-               if (serviceRow.getIncludePayment() != null && serviceRow.getIncludePayment()) {
+               if (serviceRow.getIncludePayment2() != null && serviceRow.getIncludePayment2()) {
                   String str = "Доп услуга: " + serviceRow.getName();
                   int count = serviceRow.getIncludeCount();
                   Float price = 0.0F;
@@ -363,32 +363,32 @@ public final class InvoicePanel extends JPanel {
             if (examination.getDeleted() == null || !examination.getDeleted()) {
                // Rows with the same name and cost are merged into one entry
                for(PersonStudy personStudy : examination.getListPersonStudy()) {
-                  String key = PersonPriceRows.buildKey(personStudy.getStudyName(), personStudy.getCost());
-                  if (this.summator.studyEntries.containsKey(key)) {
-                     this.summator.studyEntries.get(key).add(personStudy);
+                  String key = PersonPriceRows.makeKey(personStudy.getStudyName(), personStudy.getCost());
+                  if (this.summator.studyAggregates.containsKey(key)) {
+                     this.summator.studyAggregates.get(key).accumulate(personStudy);
                   } else {
-                     PersonPriceRows.StudyEntry entry = this.summator.new StudyEntry(personStudy);
-                     this.summator.studyEntries.put(key, entry);
+                     PersonPriceRows.StudyAggregate entry = this.summator.new StudyAggregate(personStudy);
+                     this.summator.studyAggregates.put(key, entry);
                   }
                }
 
                for(PersonSpec personSpec : examination.getListPersonSpec()) {
-                  String key = PersonPriceRows.buildKey(personSpec.getSpecName(), personSpec.getCost());
-                  if (this.summator.specEntries.containsKey(key)) {
-                     this.summator.specEntries.get(key).add(personSpec);
+                  String key = PersonPriceRows.makeKey(personSpec.getSpecName(), personSpec.getCost());
+                  if (this.summator.specAggregates.containsKey(key)) {
+                     this.summator.specAggregates.get(key).accumulate(personSpec);
                   } else {
-                     PersonPriceRows.SpecEntry entry = this.summator.new SpecEntry(personSpec);
-                     this.summator.specEntries.put(key, entry);
+                     PersonPriceRows.SpecAggregate entry = this.summator.new SpecAggregate(personSpec);
+                     this.summator.specAggregates.put(key, entry);
                   }
                }
 
                for(PersonService personService : examination.getListPersonService()) {
-                  String key = PersonPriceRows.buildKey(personService.getServiceName(), personService.getCost());
-                  if (this.summator.serviceEntries.containsKey(key)) {
-                     this.summator.serviceEntries.get(key).add(personService);
+                  String key = PersonPriceRows.makeKey(personService.getServiceName(), personService.getCost());
+                  if (this.summator.serviceAggregates.containsKey(key)) {
+                     this.summator.serviceAggregates.get(key).accumulate(personService);
                   } else {
-                     PersonPriceRows.ServiceEntry entry = this.summator.new ServiceEntry(personService);
-                     this.summator.serviceEntries.put(key, entry);
+                     PersonPriceRows.ServiceAggregate entry = this.summator.new ServiceAggregate(personService);
+                     this.summator.serviceAggregates.put(key, entry);
                   }
                }
             }

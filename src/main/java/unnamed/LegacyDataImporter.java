@@ -91,7 +91,7 @@ public class LegacyDataImporter {
             String surname = rs.getString("SURNAME").trim();
             String name = rs.getString("NAME").trim();
             Date dateBirth = rs.getDate("DATE_BIRTH");
-            person = ExaminationService.findPersonByNameAndBirth(surname, name, dateBirth);
+            person = ExaminationDao.findPersonByNameAndBirth(surname, name, dateBirth);
             if (person == null) {
                 person = new Person();
                 person.setSurname(surname);
@@ -212,12 +212,12 @@ public class LegacyDataImporter {
                 while (rs.next()) {
                     String name = rs.getString("LOCATION_NAME");
                     String place = rs.getString("LOCATION_PLACE");
-                    Location loc = ExaminationService.findLocation(name, place);
+                    Location loc = ExaminationDao.findLocation(name, place);
                     if (loc == null) {
                         loc = new Location();
                         loc.setLocationName(name);
                         loc.setLocationPlace(place);
-                        ExaminationService.saveOrUpdateEntity(loc);
+                        ExaminationDao.saveOrUpdateEntity(loc);
                     }
                     if (!reportProgress()) {
                         return null;
@@ -237,7 +237,7 @@ public class LegacyDataImporter {
                         continue;
                     }
                     Integer clientId = rs.getInt("CLIENT_ID");
-                    Client doctor = ExaminationService.findClientByClientId(clientId);
+                    Client doctor = ExaminationDao.findClientByClientId(clientId);
                     if (doctor == null) {
                         doctor = new Client();
                         doctor.setSurname(rs.getString("SURNAME"));
@@ -247,7 +247,7 @@ public class LegacyDataImporter {
                         doctor.setClientId(clientId);
                         doctor.setPassword(rs.getString("PASSWORD"));
                         doctor.setLevel(rs.getInt("LEVEL"));
-                        ExaminationService.saveClient(doctor);
+                        ExaminationDao.saveClient(doctor);
                     }
                     if (!reportProgress()) {
                         return null;
@@ -284,7 +284,7 @@ public class LegacyDataImporter {
                     if (spec.get(rs.getString("SPEC")) == null) {
                         continue;
                     }
-                    Specialist specialist = ExaminationService.findSpecialistBySpec(spec.get(rs.getString("SPEC")));
+                    Specialist specialist = ExaminationDao.findSpecialistBySpec(spec.get(rs.getString("SPEC")));
                     if (specialist == null) {
                         continue;
                     }
@@ -300,10 +300,10 @@ public class LegacyDataImporter {
                     // the location stays as it was.
                     ResultSet rsLocation = selectByField("LOCATIONS", "ID", rs.getInt("LOCATION_TABLE_ID"));
                     if (rsLocation.next()) {
-                        Location loc = ExaminationService.findLocation(rsLocation.getString("LOCATION_NAME"), rsLocation.getString("LOCATION_PLACE"));
+                        Location loc = ExaminationDao.findLocation(rsLocation.getString("LOCATION_NAME"), rsLocation.getString("LOCATION_PLACE"));
                         specialist.setLocation(loc);
                     }
-                    ExaminationService.saveOrUpdateEntity(specialist);
+                    ExaminationDao.saveOrUpdateEntity(specialist);
                 }
             } catch (SQLException ex) {
                 Logger.getLogger(LegacyDataImporter.class.getName()).log(Level.SEVERE, null, ex);
@@ -417,7 +417,7 @@ public class LegacyDataImporter {
                     if (studys.get(rs.getString("EXAMINATION")) == null) {
                         continue;
                     }
-                    Study study = ExaminationService.findStudyByName(studys.get(rs.getString("EXAMINATION")));
+                    Study study = ExaminationDao.findStudyByName(studys.get(rs.getString("EXAMINATION")));
                     if (study == null) {
                         continue;
                     }
@@ -428,10 +428,10 @@ public class LegacyDataImporter {
                     }
                     ResultSet rsLocation = selectByField("LOCATIONS", "ID", rs.getInt("LOCATION_TABLE_ID"));
                     if (rsLocation.next()) {
-                        Location loc = ExaminationService.findLocation(rsLocation.getString("LOCATION_NAME"), rsLocation.getString("LOCATION_PLACE"));
+                        Location loc = ExaminationDao.findLocation(rsLocation.getString("LOCATION_NAME"), rsLocation.getString("LOCATION_PLACE"));
                         study.setLocation(loc);
                     }
-                    ExaminationService.saveOrUpdateEntity(study);
+                    ExaminationDao.saveOrUpdateEntity(study);
                 }
             } catch (SQLException ex) {
                 Logger.getLogger(LegacyDataImporter.class.getName()).log(Level.SEVERE, null, ex);
@@ -445,15 +445,15 @@ public class LegacyDataImporter {
                 // kept.
                 while (rs.next()) {
                     String key = rs.getString("KEY_VALUE");
-                    AnyData anyData = ExaminationService.findAnyData(key);
+                    AnyData anyData = ExaminationDao.findAnyData(key);
                     if (anyData == null) {
                         anyData = new AnyData();
                         anyData.setKeyValue(key);
                         anyData.setValueText(rs.getString("VALUE_TEXT"));
-                        ExaminationService.saveAnyData(anyData);
+                        ExaminationDao.saveAnyData(anyData);
                     } else if (anyData.getValueText().trim().isEmpty()) {
                         anyData.setValueText(rs.getString("VALUE_TEXT"));
-                        ExaminationService.saveAnyData(anyData);
+                        ExaminationDao.saveAnyData(anyData);
                     }
                     if (!reportProgress()) {
                         return null;
@@ -493,7 +493,7 @@ public class LegacyDataImporter {
                         company.setRegion(rs.getString("REGION"));
                         company.setStreet(rs.getString("STREET"));
                         company.setVillage(rs.getString("VILLAGE"));
-                        ExaminationService.saveOrUpdateEntity(company);
+                        ExaminationDao.saveOrUpdateEntity(company);
                         // Every newly imported company gets one non-periodic register dated at
                         // import time. The company is saved once before the register refers to it,
                         // and again so the register added to its collection is saved with it.
@@ -503,7 +503,7 @@ public class LegacyDataImporter {
                         reg.setCompanyName(company.getCompanyName());
                         reg.setPeriodic(false);
                         company.getRegistersExaminations().add(reg);
-                        ExaminationService.saveOrUpdateEntity(company);
+                        ExaminationDao.saveOrUpdateEntity(company);
 
                     }
                 }
@@ -523,13 +523,13 @@ public class LegacyDataImporter {
                     }
                     Person person = readPerson(rs);
                     if (person != null) {
-                        ExaminationService.saveOrUpdateEntity(person);
+                        ExaminationDao.saveOrUpdateEntity(person);
                     }
                     i++;
                     System.out.println(i);
                     // Runs for every row, including rows where readPerson returned null or an
                     // existing person was matched.
-                    ExaminationService.flushSession();
+                    ExaminationDao.flushSession();
                 }
 
             } catch (SQLException ex) {

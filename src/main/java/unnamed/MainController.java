@@ -105,12 +105,12 @@ public final class MainController {
                 }
             }
             
-            // The window must exist first, because the register panel below takes its filter and
-            // info panels.
+            // The window must exist first, because the register panel below takes its print blank and
+            // print list menu items.
             window = new ExaminationsFrame(new ActionHandler());
             this.frame = frame;
             
-            register = new WorkerListPanel(window, new RegisterObserver(), window.filterPanel, window.infoPanel);  
+            register = new WorkerListPanel(window, new RegisterObserver(), window.printBlankItem, window.printListItem);  
             GridBagConstraints constraints = new GridBagConstraints();
             constraints.gridx = 0;
             constraints.gridy = 2;
@@ -120,7 +120,7 @@ public final class MainController {
             constraints.weightx = 1.0;
             constraints.weighty = 1.0;
             constraints.insets = new Insets(0, 3, 3, 3);
-            window.mainPanel.add(register, constraints);
+            window.contentPanel.add(register, constraints);
             // Called after the register is added, so start-up shows cleared content rather than
             // the table.
             window.clearContent();
@@ -228,9 +228,9 @@ public final class MainController {
                     // start. -1 is stored when no periodic register is selected.
                     RegisterState state = new RegisterState(owner.register.mode, owner.register.periodicRegister);
                     if (state.register != null) 
-                        PreferenceStore.putInt2("listExam302.register.RegisterTable", "periodicId", state.register.getId());
-                    else PreferenceStore.putInt2("listExam302.register.RegisterTable", "periodicId", -1);
-                    PreferenceStore.putString("listExam302.register.RegisterTable", "status", state.status);
+                        PreferenceStore.putInt("listExam302.register.RegisterTable", "periodicId", state.register.getId());
+                    else PreferenceStore.putInt("listExam302.register.RegisterTable", "periodicId", -1);
+                    PreferenceStore.putInt("listExam302.register.RegisterTable", "status", state.status);
                     System.exit(0);
                 }
                 break;
@@ -239,9 +239,9 @@ public final class MainController {
                     ClientDialog clientDialog = new ClientDialog(owner.window);
                     clientDialog.setVisible(true);
                     CurrentClient currentUser = CurrentClient.getInstance();
-                    owner.register.clientLabel.setText(currentUser.getClient().toString());
+                    owner.register.userField.setText(currentUser.getClient().toString());
                     owner.register.reloadTable();
-                    owner.register.updateDatePeriod();
+                    owner.register.updateInfo();
                     owner.refresh(owner.register.mode, owner.register.periodicRegister);
                     HibernateUtil.closeSession();
                 }
@@ -285,14 +285,14 @@ public final class MainController {
                                 // skips the examination.
                                 if (exam.getDeleted() != null && exam.getDeleted()) continue;
                                 excelExporter.examinations.add(exam);
-                                Collections.sort(excelExporter.examinations, excelExporter.new ExaminationComparator());
+                                Collections.sort(excelExporter.examinations, excelExporter.new SurnameComparator());
                             }
                             // An empty list stops the export with a message, and no file is
                             // chosen.
                             if (excelExporter.examinations.isEmpty()) SUtil.Msgbox (excelExporter.owner, "В списке отсутствуют записи. Экспорт будет прерван.");
                             else {
-                                excelExporter.outputFile = excelExporter.helper.chooseFile("exportJournal.xls");
-                                // A null result from chooseFile means the user cancelled, so
+                                excelExporter.outputFile = excelExporter.helper.chooseExcelFile("exportJournal.xls");
+                                // A null result from chooseExcelFile means the user cancelled, so
                                 // nothing is written.
                                 if (excelExporter.outputFile != null) {
                                     URL inputFile = excelExporter.getClass().getResource("/examinations302/res/listDirection.xls");
@@ -365,9 +365,9 @@ public final class MainController {
                 {
                     // Resets to the unfiltered register table, reloads it, clears back history and
                     // disables the back button.
-                    owner.register.filterField.setText("");
+                    owner.register.searchField.setText("");
                     owner.register.reloadTable();
-                    owner.register.updateDatePeriod();
+                    owner.register.updateInfo();
                     HibernateUtil.closeSession();
                     owner.cart.queue.clear();
                     owner.window.backButton.setEnabled(false);
@@ -401,8 +401,8 @@ public final class MainController {
                 break;
                 case 61:
                     BatchCostReportDialog batchCostReportDialog = new BatchCostReportDialog(owner.window);
-                    batchCostReportDialog.register = owner.register.periodicRegister;
-                    batchCostReportDialog.closeListener = new InterformListener() {
+                    batchCostReportDialog.registerExaminations = owner.register.periodicRegister;
+                    batchCostReportDialog.observer = new InterformListener() {
                         public void action(Object object) {
                             // The session is closed only when the dialog reports code 13.
                             if ((Integer)object == 13)
@@ -421,7 +421,7 @@ public final class MainController {
                     owner.serverManager.startServerUpdate();
                 break;
                 case 19:
-                    SettingsDialog3 settingsDialog3 = new SettingsDialog3(owner.window);
+                    ExamConfigDialog settingsDialog3 = new ExamConfigDialog(owner.window);
                     settingsDialog3.setVisible(true);
                 break;
             }

@@ -107,10 +107,10 @@ public class MainController2
                                                                     panel.showDeleted);
                     int count = ExaminationDao.countCompanies(panel.excludeEmptyCheck.isSelected(),
                                                               panel.showDeleted);
-                    panel.companyTable.setFillerObserver(panel.new FillerObserver());
+                    panel.companyTable.setFillerObserver(panel.new RegisterLoadObserver());
                     panel.companyTable.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(), query, count);
                     panel.setVisible(true);
-                    controller.history.stack.clear();
+                    controller.history.queue.clear();
                     controller.frame.backButton.setEnabled(false);
                     controller.frame.selectEditOrgRadio(true);
                     controller.switchView(Status.COMPANY_PANEL);
@@ -128,8 +128,8 @@ public class MainController2
                     // The history entry is pushed before switchView, while currentPanel() and
                     // status still describe the panel being left. After the switch they would
                     // describe the examination panel, and Back would return to it. The cast
-                    // requires the current panel to be an ExamTableUtil.ExamRecord.
-                    controller.history.stack.push(new StatusUpdate((ExamTableUtil.ExamRecord) currentPanel(), status));
+                    // requires the current panel to be an ExamTableUtil.MainPanel.
+                    controller.history.queue.push(new StatusUpdate((ExamTableUtil.MainPanel) currentPanel(), status));
                     frame.backButton.setEnabled(true);
                     controller.switchView(Status.PANEL_EXAMINATION);
                     Examination exam = controller.registerPanel.getSelectedExamination();
@@ -137,7 +137,7 @@ public class MainController2
                     break;
                 }
                 case 30:
-                    controller.history.stack.push(new StatusUpdate((ExamTableUtil.ExamRecord) currentPanel(), status));
+                    controller.history.queue.push(new StatusUpdate((ExamTableUtil.MainPanel) currentPanel(), status));
                     frame.backButton.setEnabled(true);
                     controller.switchView(Status.PANEL_EXAMINATION);
                     Examination exam = controller.journalPanel.getSelectedExamination();
@@ -171,7 +171,7 @@ public class MainController2
                     // A deleted company clears both registers, but only when it owns the shown
                     // preliminary register. Ids are compared with equals, so different entity
                     // instances of the same row still match.
-                    Company company = controller.companyPanel.deletedCompany;
+                    Company company = controller.companyPanel.selectedCompany;
                     if (company != null)
                     {
                         RegisterExaminations currentRegister = controller.registerPanel.preliminaryRegister;
@@ -207,7 +207,7 @@ public class MainController2
                 // does the view switch.
                 case 31:
                     controller.registerPanel.selectRegister(controller.companyPanel.getSelectedRegister());
-                    controller.history.stack.push(new StatusUpdate((ExamTableUtil.ExamRecord) currentPanel(), status));
+                    controller.history.queue.push(new StatusUpdate((ExamTableUtil.MainPanel) currentPanel(), status));
                     frame.backButton.setEnabled(true);
                     controller.switchView(Status.TABLE_REGISTER_EXAMINATION);
                     controller.frame.selectContingentRadio(true);
@@ -288,22 +288,22 @@ public class MainController2
                     // may ask to discard edits and can stop the move before anything is popped.
                     // The panel is captured before switchView, so refresh receives the panel being
                     // left, not the restored one.
-                    if (!controller.history.hasItems()) break;
+                    if (!controller.history.hasPending()) break;
                     if (!controller.canLeavePanel()) break;
-                    StatusUpdate update = controller.history.pop();
+                    StatusUpdate update = controller.history.poll();
                     JPanel panel = controller.currentPanel();
                     controller.switchView(update.status);
-                    update.refresh(panel);
+                    update.refreshPanel(panel);
                     // The Back button stays enabled only while history still holds entries. It
                     // goes off after the last pop.
-                    if (!controller.history.hasItems()) frame.backButton.setEnabled(false);
+                    if (!controller.history.hasPending()) frame.backButton.setEnabled(false);
                     break;
                 }
                 case 5: // BACK TO TOTAL FORM
                 {
                     if (controller.canLeavePanel())
                     {
-                        controller.history.stack.clear();
+                        controller.history.queue.clear();
                         frame.backButton.setEnabled(false);
                         controller.switchView(Status.PANEL_TOTAL_FORM);
                     }
@@ -326,26 +326,26 @@ public class MainController2
                                                          panel.periodicRegister);
                     if (pair.registerPreliminary != null)
                     {
-                        PreferenceStore.putInt2("bX", "preliminaryId",
+                        PreferenceStore.putInt("bX", "preliminaryId",
                                                 pair.registerPreliminary.getId().intValue());
                     }
                     else
                     {
-                        PreferenceStore.putInt2("bX", "preliminaryId", -1);
+                        PreferenceStore.putInt("bX", "preliminaryId", -1);
                     }
                     if (pair.registerPeriodic != null)
                     {
-                        PreferenceStore.putInt2("bX", "periodicId",
+                        PreferenceStore.putInt("bX", "periodicId",
                                                 pair.registerPeriodic.getId().intValue());
                     }
                     else
                     {
-                        PreferenceStore.putInt2("bX", "periodicId", -1);
+                        PreferenceStore.putInt("bX", "periodicId", -1);
                     }
-                    PreferenceStore.putInt2("bX", "status", pair.status);
+                    PreferenceStore.putInt("bX", "status", pair.status);
                     ExaminationJournalPanel jPanel = controller.journalPanel;
-                    PreferenceStore.putInt2("bQ", "status", jPanel.dateInterval);
-                    PreferenceStore.putInt2("bQ", "statusTypeDate", jPanel.dateType);
+                    PreferenceStore.putInt("bQ", "status", jPanel.dateInterval);
+                    PreferenceStore.putInt("bQ", "statusTypeDate", jPanel.dateType);
 
                     System.exit(0);
                     break;
@@ -385,7 +385,7 @@ public class MainController2
                     controller.serverManager.startServerUpdate();
                     break;
                 case 19: // settingsItem
-                    SettingsDialog3 settings = new SettingsDialog3(frame);
+                    ExamConfigDialog settings = new ExamConfigDialog(frame);
                     settings.setVisible(true);
                     break;
                 case 21: // accountItem
@@ -431,7 +431,7 @@ public class MainController2
                     if (!controller.canLeavePanel()) break;
                     controller.registerPanel.clearSearch();
                     controller.savedStatus = Status.TABLE_REGISTER_EXAMINATION;
-                    controller.history.stack.clear();
+                    controller.history.queue.clear();
                     frame.backButton.setEnabled(false);
                     controller.switchView(Status.TABLE_REGISTER_EXAMINATION);
                     break;
@@ -444,7 +444,7 @@ public class MainController2
                     controller.journalPanel.updateButtonStates();
                     HibernateUtil.closeSession();
                     controller.savedStatus = Status.TABLE_JOURNAL_EXAMINATION;
-                    controller.history.stack.clear();
+                    controller.history.queue.clear();
                     frame.backButton.setEnabled(false);
                     controller.switchView(Status.TABLE_JOURNAL_EXAMINATION);
                     break;
@@ -477,7 +477,7 @@ public class MainController2
                         count++;
                     }
                     // A null file ends the export without writing anything.
-                    exporter.file = exporter.fileChooser.chooseSaveFile("exportJournal.xls");
+                    exporter.file = exporter.fileChooser.chooseExcelFile("exportJournal.xls");
                     if (exporter.file == null) break;
                     // The workbook is built from the journal.xls template loaded from the
                     // classpath, and the rows are written to its "Лист1" sheet.
@@ -504,7 +504,7 @@ public class MainController2
                     controller.companyPanel.reloadCompanies();
                     controller.companyPanel.updateButtonStates();
                     controller.companyPanel.setVisible(true);
-                    controller.history.stack.clear();
+                    controller.history.queue.clear();
                     frame.backButton.setEnabled(false);
                     controller.switchView(Status.COMPANY_PANEL);
                     break;
@@ -512,7 +512,7 @@ public class MainController2
                     if (!controller.canLeavePanel()) break;
                     // Pushed before the switch, so Back returns to the view the act panel was
                     // opened from.
-                    controller.history.stack.push(new StatusUpdate((ExamTableUtil.ExamRecord) currentPanel(), status));
+                    controller.history.queue.push(new StatusUpdate((ExamTableUtil.MainPanel) currentPanel(), status));
                     frame.backButton.setEnabled(true);
                     controller.switchView(Status.ACT_PANEL);
                     break;
@@ -598,7 +598,7 @@ public class MainController2
                                                                       p.showDeleted);
                             ExaminationUtils2.HibernateSessionProvider sessionProvider = new ExaminationUtils2.HibernateSessionProvider();
                             p.companyTable.updateFillerGradual(sessionProvider, query, count);
-                            p.companyTable.setFillerObserver(p.new FillerObserver());
+                            p.companyTable.setFillerObserver(p.new RegisterLoadObserver());
                             p.setVisible(true);
                         }
                         break;
@@ -676,7 +676,7 @@ public class MainController2
                         if (p.canPrint())
                         {
                             PassportPrinter passportPrinter = new PassportPrinter(p.frame);
-                            passportPrinter.setExamination(p.exam);
+                            passportPrinter.setExamination2(p.exam);
                         }
                     }
                     else
@@ -685,7 +685,7 @@ public class MainController2
                         Examination current = controller.getCurrentExamination();
                         if (current != null)
                         {
-                            ExamTableUtil.ExamRecord printer = new PassportPrinter(controller.frame);
+                            ExamTableUtil.ExamPrinter printer = new PassportPrinter(controller.frame);
                             List<Examination> lstExam = controller.getCurrentExaminations();
                             // The list may be null or empty even when a row is selected. In that
                             // case nothing is printed.
@@ -693,7 +693,7 @@ public class MainController2
                             {
                                 if (lstExam.size() == 1)
                                 {
-                                    printer.setExamination((Examination) lstExam.get(0));
+                                    printer.setExamination2((Examination) lstExam.get(0));
                                 }
                                 else
                                 {
@@ -715,7 +715,7 @@ public class MainController2
                         if (p.canPrint())
                         {
                             PassportPart1Printer passportPrinter = new PassportPart1Printer(p.frame);
-                            passportPrinter.setExamination(p.exam);
+                            passportPrinter.setExamination2(p.exam);
                         }
                     }
                     else
@@ -724,13 +724,13 @@ public class MainController2
                         Examination current = controller.getCurrentExamination();
                         if (current != null)
                         {
-                            ExamTableUtil.ExamRecord printer = new PassportPart1Printer(controller.frame);
+                            ExamTableUtil.ExamPrinter printer = new PassportPart1Printer(controller.frame);
                             List<Examination> lstExam = controller.getCurrentExaminations();
                             if (lstExam != null && !lstExam.isEmpty())
                             {
                                 if (lstExam.size() == 1)
                                 {
-                                    printer.setExamination((Examination) lstExam.get(0));
+                                    printer.setExamination2((Examination) lstExam.get(0));
                                 }
                                 else
                                 {
@@ -752,7 +752,7 @@ public class MainController2
                         if (p.canPrint())
                         {
                             PassportPart2Printer passportPrinter = new PassportPart2Printer(p.frame);
-                            passportPrinter.setExamination(p.exam);
+                            passportPrinter.setExamination2(p.exam);
                         }
                     }
                     else
@@ -761,13 +761,13 @@ public class MainController2
                         Examination current = controller.getCurrentExamination();
                         if (current != null)
                         {
-                            ExamTableUtil.ExamRecord printer = new PassportPart2Printer(controller.frame);
+                            ExamTableUtil.ExamPrinter printer = new PassportPart2Printer(controller.frame);
                             List<Examination> lstExam = controller.getCurrentExaminations();
                             if (lstExam != null && !lstExam.isEmpty())
                             {
                                 if (lstExam.size() == 1)
                                 {
-                                    printer.setExamination((Examination) lstExam.get(0));
+                                    printer.setExamination2((Examination) lstExam.get(0));
                                 }
                                 else
                                 {
@@ -814,7 +814,7 @@ public class MainController2
                             // any letter case means printing is allowed. An examination without a
                             // give date counts as incomplete.
                             boolean onlyCompleted = Boolean.parseBoolean(
-                                    ExaminationDao.getSetting("NOT_PRINT_IF_NOT_COMPLETE", "FALSE"));
+                                    ExaminationDao.getAnyDataTextOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE"));
                             if (onlyCompleted && p.exam.getDateGive() == null)
                             {
                                 SUtil.Msgbox(p.frame,
@@ -822,15 +822,15 @@ public class MainController2
                                 break;
                             }
                             // PARAGRAF_CONCLUSION chooses between the two conclusion printers.
-                            if (Boolean.parseBoolean(ExaminationDao.getSetting("PARAGRAF_CONCLUSION", "FALSE")))
+                            if (Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PARAGRAF_CONCLUSION", "FALSE")))
                             {
                                 ExaminationPrinter printer = new ExaminationPrinter(p.frame);
-                                printer.setExamination(p.exam);
+                                printer.setExamination2(p.exam);
                             }
                             else
                             {
                                 ExaminationResultPrinter printer = new ExaminationResultPrinter(p.frame);
-                                printer.setExamination(p.exam);
+                                printer.setExamination2(p.exam);
                             }
                         }
                     }
@@ -840,21 +840,21 @@ public class MainController2
                         if (current != null)
                         {
                             boolean onlyCompleted = Boolean.parseBoolean(
-                                    ExaminationDao.getSetting("NOT_PRINT_IF_NOT_COMPLETE", "FALSE"));
+                                    ExaminationDao.getAnyDataTextOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE"));
                             if (onlyCompleted && controller.getCurrentExamination().getDateGive() == null)
                             {
                                 SUtil.Msgbox(controller.frame,
                                              "Печать заключения невозможна - медосмотр незавершен");
                                 break;
                             }
-                            if (Boolean.parseBoolean(ExaminationDao.getSetting("PARAGRAF_CONCLUSION", "FALSE")))
+                            if (Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PARAGRAF_CONCLUSION", "FALSE")))
                             {
-                                ExamTableUtil.ExamRecord printer = new ExaminationPrinter(controller.frame);
+                                ExamTableUtil.ExamPrinter printer = new ExaminationPrinter(controller.frame);
                                 List<Examination> lstExam = controller.getCurrentExaminations();
                                 if (lstExam == null || lstExam.isEmpty()) break;
                                 if (lstExam.size() == 1)
                                 {
-                                    printer.setExamination((Examination) lstExam.get(0));
+                                    printer.setExamination2((Examination) lstExam.get(0));
                                 }
                                 else
                                 {
@@ -868,12 +868,12 @@ public class MainController2
                             }
                             else
                             {
-                                ExamTableUtil.ExamRecord printer = new ExaminationResultPrinter(controller.frame);
+                                ExamTableUtil.ExamPrinter printer = new ExaminationResultPrinter(controller.frame);
                                 List<Examination> lstExam = controller.getCurrentExaminations();
                                 if (lstExam == null || lstExam.isEmpty()) break;
                                 if (lstExam.size() == 1)
                                 {
-                                    printer.setExamination((Examination) lstExam.get(0));
+                                    printer.setExamination2((Examination) lstExam.get(0));
                                 }
                                 else
                                 {
@@ -895,19 +895,19 @@ public class MainController2
                         if (p.canPrint())
                         {
                             ExaminationCardPrinter printer = new ExaminationCardPrinter(p.frame);
-                            printer.setExamination(p.exam);
+                            printer.setExamination2(p.exam);
                         }
                     }
                     else
                     {
                         // Unlike the other print actions, this branch does not check
                         // getCurrentExamination and relies only on the selection list.
-                        ExamTableUtil.ExamRecord printer = new ExaminationCardPrinter(controller.frame);
+                        ExamTableUtil.ExamPrinter printer = new ExaminationCardPrinter(controller.frame);
                         List<Examination> lstExam = controller.getCurrentExaminations();
                         if (lstExam == null || lstExam.isEmpty()) break;
                         if (lstExam.size() == 1)
                         {
-                            printer.setExamination((Examination) lstExam.get(0));
+                            printer.setExamination2((Examination) lstExam.get(0));
                         }
                         else
                         {
@@ -938,17 +938,17 @@ public class MainController2
                     }
                     else
                     {
-                        // Outside the examination panel a SheetPrinter is used instead of the
+                        // Outside the examination panel a PrintBlankListener is used instead of the
                         // BlockPrinter.
                         Examination current = controller.getCurrentExamination();
                         if (current != null)
                         {
-                            ExamTableUtil.ExamRecord printer = new SheetPrinter(controller.frame);
+                            ExamTableUtil.ExamPrinter printer = new PrintBlankListener(controller.frame);
                             List<Examination> lstExam = controller.getCurrentExaminations();
                             if (lstExam == null || lstExam.isEmpty()) break;
                             if (lstExam.size() == 1)
                             {
-                                printer.setExamination((Examination) lstExam.get(0));
+                                printer.setExamination2((Examination) lstExam.get(0));
                             }
                             else
                             {
@@ -969,7 +969,7 @@ public class MainController2
                         if (p.canPrint())
                         {
                             CardPrinter printer = new CardPrinter(p.frame);
-                            printer.setExamination(p.exam);
+                            printer.setExamination2(p.exam);
                         }
                     }
                     else
@@ -977,12 +977,12 @@ public class MainController2
                         Examination current = controller.getCurrentExamination();
                         if (current != null)
                         {
-                            ExamTableUtil.ExamRecord printer = new CardPrinter(controller.frame);
+                            ExamTableUtil.ExamPrinter printer = new CardPrinter(controller.frame);
                             List<Examination> lstExam = controller.getCurrentExaminations();
                             if (lstExam == null || lstExam.isEmpty()) break;
                             if (lstExam.size() == 1)
                             {
-                                printer.setExamination((Examination) lstExam.get(0));
+                                printer.setExamination2((Examination) lstExam.get(0));
                             }
                             else
                             {
@@ -1025,7 +1025,7 @@ public class MainController2
                         if (p.canPrint())
                         {
                             PassageListPrinter printer = new PassageListPrinter(p.frame);
-                            printer.setExamination(p.exam);
+                            printer.setExamination2(p.exam);
                         }
                     }
                     else
@@ -1033,12 +1033,12 @@ public class MainController2
                         Examination current = controller.getCurrentExamination();
                         if (current != null)
                         {
-                            ExamTableUtil.ExamRecord printer = new PassageListPrinter(controller.frame);
+                            ExamTableUtil.ExamPrinter printer = new PassageListPrinter(controller.frame);
                             List<Examination> lstExam = controller.getCurrentExaminations();
                             if (lstExam == null || lstExam.isEmpty()) break;
                             if (lstExam.size() == 1)
                             {
-                                printer.setExamination((Examination) lstExam.get(0));
+                                printer.setExamination2((Examination) lstExam.get(0));
                             }
                             else
                             {
@@ -1074,7 +1074,7 @@ public class MainController2
                         RegisterExaminations register2 = controller.registerPanel.getCurrentRegister();
                         dialog1.register = register2;
                         dialog1.priceListName = 1200;
-                        dialog1.priceField.setText(dialog1.getPriceListTitle());
+                        dialog1.priceField.setText(dialog1.getPriceListName());
                         dialog1.setVisible(true);
                     }
                     break;
@@ -1120,7 +1120,7 @@ public class MainController2
                     break;
                 case 1008:
                 {
-                    MaintenanceDialog maintenanceDialog = new MaintenanceDialog(controller.frame);
+                    SettingsDialog maintenanceDialog = new SettingsDialog(controller.frame);
                     maintenanceDialog.setVisible(true);
                     HibernateUtil.closeSession();
                     break;
@@ -1147,7 +1147,7 @@ public class MainController2
             CurrentClient currentClient = CurrentClient.getInstance();
             LicenseChecker licenser = new LicenseChecker();
             if (licenser.isLicensed() && currentClient.isAdmin()
-                    && Boolean.parseBoolean(ExaminationDao.getSetting("ADMIN_ALWAYS_PASS", "FALSE")))
+                    && Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("ADMIN_ALWAYS_PASS", "FALSE")))
             {
                 LoginDialog loginDialog = new LoginDialog(frame, currentClient.getClient());
                 loginDialog.setVisible(true);

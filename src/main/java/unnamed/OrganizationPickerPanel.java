@@ -39,7 +39,7 @@ public final class OrganizationPickerPanel extends JPanel {
     private JLabel titleLabel;
     private JLabel orgLabel;
     private JSeparator separator;
-    private InfoPanel infoPanel;
+    private HtmlTextPanel infoPanel;
     private JLabel listsLabel;
     PanelGradualTable companyTable;
     PanelGradualTable registerTable;
@@ -71,15 +71,15 @@ public final class OrganizationPickerPanel extends JPanel {
         }
         // The query and the count are built from the same flags, so the gradual filler's expected
         // row total matches the query.
-        String query = ExaminationService.buildCompaniesQuery(this.excludeCheckBox.isSelected(), false);
-        int count = ExaminationService.countCompanies(this.excludeCheckBox.isSelected(), false);
-        this.companyTable.updateFillerGradual(new ExamUtils.GradualTableFiller(), query, count);
+        String query = ExaminationDao.buildCompanyQuery(this.excludeCheckBox.isSelected(), false);
+        int count = ExaminationDao.countCompanies(this.excludeCheckBox.isSelected(), false);
+        this.companyTable.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(), query, count);
     }
 
     public final RegisterExaminations getSelectedRegister() {
         // A register row must be selected; the id of the selected row is looked up again to get
         // the full entity.
-        return ExaminationService.getRegisterExaminations(this.registerTable.getSelectedTableRow().getId());
+        return ExaminationDao.findRegisterExaminationsById(this.registerTable.getSelectedTableRow().getId());
     }
 
     final class RowSelectionListener implements ListSelectionListener {
@@ -97,15 +97,15 @@ public final class OrganizationPickerPanel extends JPanel {
                 // No selected company, for example after clearing or re-sorting, resets the info
                 // text and empties the register table instead of querying.
                 if (this.outer.companyTable.getSelectedTableRow() == null) {
-                    this.outer.infoPanel.showText("Списки работников.");
+                    this.outer.infoPanel.setText("Списки работников.");
                     this.outer.registerTable.clearTable();
                     return;
                 }
-                Company company = ExaminationService.getCompany(this.outer.companyTable.getSelectedTableRow().getId());
-                this.outer.infoPanel.showText("<b>Организация:</b> " + company.getCompanyName());
-                String query = ExaminationService.buildRegistersQuery(company, false);
-                int count = ExaminationService.countRegisters(company, false);
-                this.outer.registerTable.updateFillerGradual(new ExamUtils.GradualTableFiller(), query, count);
+                Company company = ExaminationDao.findCompanyById(this.outer.companyTable.getSelectedTableRow().getId());
+                this.outer.infoPanel.setText("<b>Организация:</b> " + company.getCompanyName());
+                String query = ExaminationDao.buildRegisterQuery(company, false);
+                int count = ExaminationDao.countRegisters(company, false);
+                this.outer.registerTable.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(), query, count);
             }
         }
     }
@@ -156,7 +156,7 @@ public final class OrganizationPickerPanel extends JPanel {
         this.searchField = new JTextField();
         this.searchButton = new JButton();
         this.excludeCheckBox = new JCheckBox();
-        this.infoPanel = new InfoPanel();
+        this.infoPanel = new HtmlTextPanel();
         this.companyTable = new PanelGradualTable();
         this.registerTable = new PanelGradualTable();
         setMinimumSize(new Dimension(700, 480));

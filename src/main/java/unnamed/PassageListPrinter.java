@@ -22,7 +22,7 @@ import ru.medsoftpro.report.SimplePrint;
  * Passage list for one examination: setExamination2 opens a preview, and attachExamination prints
  * straight to a printer.
  */
-public final class PassageListPrinter implements ExamRecord {
+public final class PassageListPrinter implements ExamTableUtil.ExamPrinter {
 	
 	private final JFrame parent;
 	
@@ -91,15 +91,15 @@ public final class PassageListPrinter implements ExamRecord {
     	pp.setText("DATE_END", formatDate(examination.getDateGive()));
         pp.setText("PATIENT", ExaminationUtils2.getFullName(p.getSurname(), p.getName(), p.getPatronymic()));
         pp.setText("SHORT_NAME", ExaminationUtils2.getAbbreviatedName(p.getSurname(), p.getName(), p.getPatronymic()));
-        ReportHelper.setDateField(pp, "DATE_BIRTH", p.getDateBirth());
-        ReportHelper.setTextIfNotNull(pp, "POST", examination.getProfession());
+        ReportHelper.setPrepDateField(pp, "DATE_BIRTH", p.getDateBirth());
+        ReportHelper.setOptionalPrepText(pp, "POST", examination.getProfession());
         pp.setText("COMPANY", examination.getRegisterExaminations().getCompany().getCompanyName());
         pp.setText("TYPE", ExaminationUtils2.capitalize(ExaminationUtils2.getTypeDirectionLabel(examination)) + " медицинский осмотр");
         pp.setText("FACTORS", ExaminationUtils2.getFactorsList(examination));
-        ReportHelper.setTextIfNotNull(pp, "NUMBER", examination.getNumberSt());
-        ReportHelper.setTextIfNotNull(pp, "HOSPITAL", ExaminationUtils2.getCorporateName());
-        ReportHelper.setTextIfNotNull(pp, "BOSS", examination.getProfpatolog());
-        ReportHelper.setDateField(pp, "DATE", new Date());
+        ReportHelper.setOptionalPrepText(pp, "NUMBER", examination.getNumberSt());
+        ReportHelper.setOptionalPrepText(pp, "HOSPITAL", ExaminationUtils2.getCorporateName());
+        ReportHelper.setOptionalPrepText(pp, "BOSS", examination.getProfpatolog());
+        ReportHelper.setPrepDateField(pp, "DATE", new Date());
         // QR-код
         pp.setImage(QrCodeImage.createQrImage(createSimpleQrCodeData(examination)), 465, 2, 130, 130);
     }

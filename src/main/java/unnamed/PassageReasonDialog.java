@@ -44,13 +44,13 @@ public final class PassageReasonDialog extends JDialog {
         // Clears the four placeholder items set in initComponents. The seven reasons must keep
         // this order, because the OK handler saves the selected index (0 to 6) as the reason code.
         reasonComboBox.removeAllItems();
-        reasonComboBox.addItem(ExaminationUtils2.NON_PASSAGE_REASON_1.title);
-        reasonComboBox.addItem(ExaminationUtils2.NON_PASSAGE_REASON_2.title);
-        reasonComboBox.addItem(ExaminationUtils2.NON_PASSAGE_REASON_3.title);
-        reasonComboBox.addItem(ExaminationUtils2.NON_PASSAGE_REASON_4.title);
-        reasonComboBox.addItem(ExaminationUtils2.NON_PASSAGE_REASON_5.title);
-        reasonComboBox.addItem(ExaminationUtils2.NON_PASSAGE_REASON_6.title);
-        reasonComboBox.addItem(ExaminationUtils2.NON_PASSAGE_REASON_7.title);
+        reasonComboBox.addItem(ExaminationUtils2.TEMPORARY_INCAPACITY.stringValue);
+        reasonComboBox.addItem(ExaminationUtils2.TRAINING_DISPATCH.stringValue);
+        reasonComboBox.addItem(ExaminationUtils2.SCHEDULED_LEAVE.stringValue);
+        reasonComboBox.addItem(ExaminationUtils2.DISMISSAL.stringValue);
+        reasonComboBox.addItem(ExaminationUtils2.REFUSAL_TO_PASS.stringValue);
+        reasonComboBox.addItem(ExaminationUtils2.MATERNITY_LEAVE.stringValue);
+        reasonComboBox.addItem(ExaminationUtils2.OTHER_REASON.stringValue);
     }
 
     private void initComponents() {

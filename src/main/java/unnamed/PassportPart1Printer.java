@@ -22,7 +22,7 @@ import ru.medsoftpro.report.SimplePrint;
  * Fills passport_part1.udx with factors, specialists, organisation and personal data. It has no
  * studies, health group or conclusion.
  */
-public final class PassportPart1Printer implements ExamTableUtil.ExamRecord {
+public final class PassportPart1Printer implements ExamTableUtil.ExamPrinter {
     private final JFrame frame;
 
     public PassportPart1Printer(JFrame parent) {
@@ -86,20 +86,20 @@ public final class PassportPart1Printer implements ExamTableUtil.ExamRecord {
             }
 
             String resultValue;
-            // Types 0, 1 and 2 map to the qualitative, quantitative and descriptive labels. A null
+            // Types 0, 1 and 2 map to the fit, unfit and no-conclusion labels. A null
             // type adds "".
             if (personSpec.getResultType() != null) {
                 switch (personSpec.getResultType()) {
                     case 0:
-                        resultValue = ExaminationUtils2.QualitativeTypeLabels.label;
+                        resultValue = ExaminationUtils2.FIT.stringValue;
                         specTypeResultList.add(resultValue);
                         break;
                     case 1:
-                        resultValue = ExaminationUtils2.QuantitativeTypeLabels.label;
+                        resultValue = ExaminationUtils2.UNFIT.stringValue;
                         specTypeResultList.add(resultValue);
                         break;
                     case 2:
-                        resultValue = ExaminationUtils2.DescriptiveTypeLabels.label;
+                        resultValue = ExaminationUtils2.DATA_MISSING.stringValue;
                         specTypeResultList.add(resultValue);
                         break;
                 }
@@ -127,7 +127,7 @@ public final class PassportPart1Printer implements ExamTableUtil.ExamRecord {
         previewManager.setText("OGRN", ExaminationDao.getAnyDataTextOrDefault("OGRN", ""));
 
         // блок заголовка
-        ReportHelper.setTextIfNotNull(previewManager, "NUMBER", _tableExam.getNumberSt());
+        ReportHelper.setOptionalPrepText(previewManager, "NUMBER", _tableExam.getNumberSt());
 
         // блок с датой
         ReportHelper.setDateParts(previewManager, "ISSUED_DATE_", _tableExam.getDateIssued(), false);
@@ -135,35 +135,35 @@ public final class PassportPart1Printer implements ExamTableUtil.ExamRecord {
         // The person, the register and its company are used without null checks, so they must be
         // present.
         Person person = _tableExam.getPerson();
-        ReportHelper.setTextIfNotNull(previewManager, "SURNAME", person.getSurname());
-        ReportHelper.setTextIfNotNull(previewManager, "NAME", person.getName());
-        ReportHelper.setTextIfNotNull(previewManager, "PATRONYMIC", person.getPatronymic());
+        ReportHelper.setOptionalPrepText(previewManager, "SURNAME", person.getSurname());
+        ReportHelper.setOptionalPrepText(previewManager, "NAME", person.getName());
+        ReportHelper.setOptionalPrepText(previewManager, "PATRONYMIC", person.getPatronymic());
         previewManager.setText("SEX", ReportHelper.getGenderShort(person.getSex()));
         ReportHelper.setDateParts(previewManager, "BIRTH_DATE_", person.getDateBirth(), true);
-        ReportHelper.setTextIfNotNull(previewManager, "SER", person.getPassportSer());
-        ReportHelper.setTextIfNotNull(previewManager, "NUM", person.getPassportNum());
+        ReportHelper.setOptionalPrepText(previewManager, "SER", person.getPassportSer());
+        ReportHelper.setOptionalPrepText(previewManager, "NUM", person.getPassportNum());
         ReportHelper.setPrepDateField(previewManager, "PASSPORT_DATE_GIVE", person.getPasportDateGive());
 
         // адрес собирается из частей через запятую
         StringBuilder address = new StringBuilder();
         // isEmpty() is called on each part directly, so all six address parts must be non-null
         // here. The result of that call is what isEmptyValue receives.
-        if (!ExaminationUtils2.isEmptyValue(Boolean.valueOf(person.getRegion().isEmpty()))) {
+        if (!ExaminationUtils2.unboxBoolean(Boolean.valueOf(person.getRegion().isEmpty()))) {
             address.append(person.getRegion()).append(", ");
         }
-        if (!ExaminationUtils2.isEmptyValue(Boolean.valueOf(person.getDistrict().isEmpty()))) {
+        if (!ExaminationUtils2.unboxBoolean(Boolean.valueOf(person.getDistrict().isEmpty()))) {
             address.append(person.getDistrict()).append(", ");
         }
-        if (!ExaminationUtils2.isEmptyValue(Boolean.valueOf(person.getVillage().isEmpty()))) {
+        if (!ExaminationUtils2.unboxBoolean(Boolean.valueOf(person.getVillage().isEmpty()))) {
             address.append(person.getVillage()).append(", ");
         }
-        if (!ExaminationUtils2.isEmptyValue(Boolean.valueOf(person.getStreet().isEmpty()))) {
+        if (!ExaminationUtils2.unboxBoolean(Boolean.valueOf(person.getStreet().isEmpty()))) {
             address.append(person.getStreet()).append(", ");
         }
-        if (!ExaminationUtils2.isEmptyValue(Boolean.valueOf(person.getHouse().isEmpty()))) {
+        if (!ExaminationUtils2.unboxBoolean(Boolean.valueOf(person.getHouse().isEmpty()))) {
             address.append("д.").append(person.getHouse()).append(", ");
         }
-        if (!ExaminationUtils2.isEmptyValue(Boolean.valueOf(person.getFlat().isEmpty()))) {
+        if (!ExaminationUtils2.unboxBoolean(Boolean.valueOf(person.getFlat().isEmpty()))) {
             address.append("кв.").append(person.getFlat()).append(", ");
         }
         // For example, street "Main" and flat "7" give "Main, кв.7, " and then "Main, кв.7". When
@@ -173,16 +173,14 @@ public final class PassportPart1Printer implements ExamTableUtil.ExamRecord {
             strAddress = strAddress.substring(0, strAddress.length() - 1);
         }
         previewManager.setText("ADRESS", strAddress);
-        ReportHelper.setTextIfNotNull(previewManager, "TEL", person.getPhone());
+        ReportHelper.setOptionalPrepText(previewManager, "TEL", person.getPhone());
 
         Company company = _tableExam.getRegisterExaminations().getCompany();
-        ReportHelper.setTextIfNotNull(previewManager, "JOB", company.getCompanyName());
-        ReportHelper.setTextIfNotNull(previewManager, "OKVED", company.getOkved());
-        ReportHelper.setTextIfNotNull(previewManager, "OWNERSHIP", company.getOwnership());
-        ReportHelper.setTextIfNotNull(previewManager, "POLIS", person.getPolis());
-        ReportHelper.setTextIfNotNull(previewManager, "SUBDIVISION", _tableExam.getSubdivision());
-        ReportHelper.setTextIfNotNull(previewManager, "PROFESSION", _tableExam.getProfession());
-
-        ReportHelper.configurePreviewSmall(previewManager);
+        ReportHelper.setOptionalPrepText(previewManager, "JOB", company.getCompanyName());
+        ReportHelper.setOptionalPrepText(previewManager, "OKVED", company.getOkved());
+        ReportHelper.setOptionalPrepText(previewManager, "OWNERSHIP", company.getOwnership());
+        ReportHelper.setOptionalPrepText(previewManager, "POLIS", person.getPolis());
+        ReportHelper.setOptionalPrepText(previewManager, "SUBDIVISION", _tableExam.getSubdivision());
+        ReportHelper.setOptionalPrepText(previewManager, "PROFESSION", _tableExam.getProfession());
     }
 }

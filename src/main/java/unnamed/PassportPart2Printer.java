@@ -19,7 +19,7 @@ import ru.medsoftpro.report.SimplePrint;
  * Fills passport_part2.udx with studies, number, health group, PROFPATOLOG, result and
  * recommendation. It has no personal, company or specialist data.
  */
-public final class PassportPart2Printer implements ExamTableUtil.ExamRecord {
+public final class PassportPart2Printer implements ExamTableUtil.ExamPrinter {
     private final JFrame frame;
 
     public PassportPart2Printer(JFrame parent) {
@@ -96,7 +96,7 @@ public final class PassportPart2Printer implements ExamTableUtil.ExamRecord {
         previewManager.setTextList("STUDY_TYPE", studyTypeResultList);
 
         // блок заголовка
-        ReportHelper.setTextIfNotNull(previewManager, "NUMBER", _tableExam.getNumberSt());
+        ReportHelper.setOptionalPrepText(previewManager, "NUMBER", _tableExam.getNumberSt());
 
         String strGroup;
         Integer helthGroup = _tableExam.getHelthGroup();
@@ -105,19 +105,19 @@ public final class PassportPart2Printer implements ExamTableUtil.ExamRecord {
         if (helthGroup != null) {
             switch (helthGroup) {
                 case 0:
-                    strGroup = ExaminationUtils2.HealthGroup0Labels.label;
+                    strGroup = ExaminationUtils2.HEALTH_GROUP_1.stringValue;
                     break;
                 case 1:
-                    strGroup = ExaminationUtils2.HealthGroup1Labels.label;
+                    strGroup = ExaminationUtils2.HEALTH_GROUP_2.stringValue;
                     break;
                 case 2:
-                    strGroup = ExaminationUtils2.HealthGroup2Labels.label;
+                    strGroup = ExaminationUtils2.HEALTH_GROUP_3.stringValue;
                     break;
                 case 3:
-                    strGroup = ExaminationUtils2.HealthGroup3Labels.label;
+                    strGroup = ExaminationUtils2.HEALTH_GROUP_4.stringValue;
                     break;
                 case 4:
-                    strGroup = ExaminationUtils2.HealthGroup4Labels.label;
+                    strGroup = ExaminationUtils2.HEALTH_GROUP_5.stringValue;
                     break;
                 default:
                     strGroup = "";
@@ -128,9 +128,9 @@ public final class PassportPart2Printer implements ExamTableUtil.ExamRecord {
         }
         previewManager.setText("HELTH_GROUP", strGroup);
 
-        ReportHelper.setTextIfNotNull(previewManager, "PROFPATOLOG", _tableExam.getProfpatolog());
+        ReportHelper.setOptionalPrepText(previewManager, "PROFPATOLOG", _tableExam.getProfpatolog());
         ReportHelper.setResultLine(previewManager, _tableExam.getExamResult());
-        ReportHelper.setTextIfNotNull(previewManager, "RECOMEND", ReportHelper.getConclusionText(_tableExam));
+        ReportHelper.setOptionalPrepText(previewManager, "RECOMEND", ReportHelper.getConclusionText(_tableExam));
 
 
     }

@@ -23,7 +23,7 @@ import ru.medsoftpro.report.SimplePrint;
  * Fills the passport.udx template for one examination, either in a preview dialog or straight to a
  * printer. Both paths share fillReport, so the preview and the printout carry the same fields.
  */
-public final class PassportPrinter implements ExamTableUtil.ExamRecord {
+public final class PassportPrinter implements ExamTableUtil.ExamPrinter {
     /**
      * Owner of the preview dialog. Only setExamination2 uses it; direct printing never does.
      */
@@ -139,20 +139,20 @@ public final class PassportPrinter implements ExamTableUtil.ExamRecord {
             }
 
             String resultValue;
-            // Types 0, 1 and 2 map to the qualitative, quantitative and descriptive labels. A null
+            // Types 0, 1 and 2 map to the fit, unfit and no-conclusion labels. A null
             // type adds "".
             if (personSpec.getResultType() != null) {
                 switch (personSpec.getResultType()) {
                     case 0:
-                        resultValue = ExaminationUtils2.QualitativeTypeLabels.label;
+                        resultValue = ExaminationUtils2.FIT.stringValue;
                         specTypeResultList.add(resultValue);
                         break;
                     case 1:
-                        resultValue = ExaminationUtils2.QuantitativeTypeLabels.label;
+                        resultValue = ExaminationUtils2.UNFIT.stringValue;
                         specTypeResultList.add(resultValue);
                         break;
                     case 2:
-                        resultValue = ExaminationUtils2.DescriptiveTypeLabels.label;
+                        resultValue = ExaminationUtils2.DATA_MISSING.stringValue;
                         specTypeResultList.add(resultValue);
                         break;
                 }
@@ -181,7 +181,7 @@ public final class PassportPrinter implements ExamTableUtil.ExamRecord {
         previewManager.setText("OGRN", ExaminationDao.getAnyDataTextOrDefault("OGRN", ""));
 
         // блок заголовка
-        ReportHelper.setTextIfNotNull(previewManager, "NUMBER", _tableExam.getNumberSt());
+        ReportHelper.setOptionalPrepText(previewManager, "NUMBER", _tableExam.getNumberSt());
 
         // блок с датой
         ReportHelper.setDateParts(previewManager, "ISSUED_DATE_", _tableExam.getDateIssued(), false);
@@ -189,34 +189,34 @@ public final class PassportPrinter implements ExamTableUtil.ExamRecord {
         // getPerson() is used without a null check, so every examination passed in must have a
         // person. The same holds for getRegisterExaminations() and its company below.
         Person person = _tableExam.getPerson();
-        ReportHelper.setTextIfNotNull(previewManager, "SURNAME", person.getSurname());
-        ReportHelper.setTextIfNotNull(previewManager, "NAME", person.getName());
-        ReportHelper.setTextIfNotNull(previewManager, "PATRONYMIC", person.getPatronymic());
+        ReportHelper.setOptionalPrepText(previewManager, "SURNAME", person.getSurname());
+        ReportHelper.setOptionalPrepText(previewManager, "NAME", person.getName());
+        ReportHelper.setOptionalPrepText(previewManager, "PATRONYMIC", person.getPatronymic());
         previewManager.setText("SEX", ReportHelper.getGenderShort(person.getSex()));
         ReportHelper.setDateParts(previewManager, "BIRTH_DATE_", person.getDateBirth(), true);
-        ReportHelper.setTextIfNotNull(previewManager, "SER", person.getPassportSer());
-        ReportHelper.setTextIfNotNull(previewManager, "NUM", person.getPassportNum());
+        ReportHelper.setOptionalPrepText(previewManager, "SER", person.getPassportSer());
+        ReportHelper.setOptionalPrepText(previewManager, "NUM", person.getPassportNum());
         ReportHelper.setPrepDateField(previewManager, "PASSPORT_DATE_GIVE", person.getPasportDateGive());
 
         // адрес собирается из непустых частей через запятую
         StringBuilder address = new StringBuilder();
         // Each non-empty part is followed by ", "; null and empty parts are skipped.
-        if (!ExaminationUtils2.isNullOrEmpty(person.getRegion())) {
+        if (!ExaminationUtils2.isBlankObject(person.getRegion())) {
             address.append(person.getRegion()).append(", ");
         }
-        if (!ExaminationUtils2.isNullOrEmpty(person.getDistrict())) {
+        if (!ExaminationUtils2.isBlankObject(person.getDistrict())) {
             address.append(person.getDistrict()).append(", ");
         }
-        if (!ExaminationUtils2.isNullOrEmpty(person.getVillage())) {
+        if (!ExaminationUtils2.isBlankObject(person.getVillage())) {
             address.append(person.getVillage()).append(", ");
         }
-        if (!ExaminationUtils2.isNullOrEmpty(person.getStreet())) {
+        if (!ExaminationUtils2.isBlankObject(person.getStreet())) {
             address.append(person.getStreet()).append(", ");
         }
-        if (!ExaminationUtils2.isNullOrEmpty(person.getHouse())) {
+        if (!ExaminationUtils2.isBlankObject(person.getHouse())) {
             address.append("д.").append(person.getHouse()).append(", ");
         }
-        if (!ExaminationUtils2.isNullOrEmpty(person.getFlat())) {
+        if (!ExaminationUtils2.isBlankObject(person.getFlat())) {
             address.append("кв.").append(person.getFlat()).append(", ");
         }
         // trim drops the final space, then the final comma is cut. For example, region "R" and
@@ -227,22 +227,20 @@ public final class PassportPrinter implements ExamTableUtil.ExamRecord {
             strAddress = strAddress.substring(0, strAddress.length() - 1);
         }
         previewManager.setText("ADRESS", strAddress);
-        ReportHelper.setTextIfNotNull(previewManager, "TEL", person.getPhone());
+        ReportHelper.setOptionalPrepText(previewManager, "TEL", person.getPhone());
 
         Company company = _tableExam.getRegisterExaminations().getCompany();
-        ReportHelper.setTextIfNotNull(previewManager, "JOB", company.getCompanyName());
-        ReportHelper.setTextIfNotNull(previewManager, "OKVED", company.getOkved());
-        ReportHelper.setTextIfNotNull(previewManager, "OWNERSHIP", company.getOwnership());
-        ReportHelper.setTextIfNotNull(previewManager, "POLIS", person.getPolis());
-        ReportHelper.setTextIfNotNull(previewManager, "SUBDIVISION", _tableExam.getSubdivision());
-        ReportHelper.setTextIfNotNull(previewManager, "PROFESSION", _tableExam.getProfession());
+        ReportHelper.setOptionalPrepText(previewManager, "JOB", company.getCompanyName());
+        ReportHelper.setOptionalPrepText(previewManager, "OKVED", company.getOkved());
+        ReportHelper.setOptionalPrepText(previewManager, "OWNERSHIP", company.getOwnership());
+        ReportHelper.setOptionalPrepText(previewManager, "POLIS", person.getPolis());
+        ReportHelper.setOptionalPrepText(previewManager, "SUBDIVISION", _tableExam.getSubdivision());
+        ReportHelper.setOptionalPrepText(previewManager, "PROFESSION", _tableExam.getProfession());
         // The health group label comes from getStatusLabel, and a null group is passed to it as it
         // is.
         previewManager.setText("HELTH_GROUP", ReportHelper.getStatusLabel(_tableExam.getHelthGroup()));
-        ReportHelper.setTextIfNotNull(previewManager, "PROFPATOLOG", _tableExam.getProfpatolog());
+        ReportHelper.setOptionalPrepText(previewManager, "PROFPATOLOG", _tableExam.getProfpatolog());
         ReportHelper.setResultLine(previewManager, _tableExam.getExamResult());
-        ReportHelper.setTextIfNotNull(previewManager, "RECOMEND", ReportHelper.getConclusionText(_tableExam));
-
-        ReportHelper.configurePreviewSmall(previewManager);
+        ReportHelper.setOptionalPrepText(previewManager, "RECOMEND", ReportHelper.getConclusionText(_tableExam));
     }
 }

@@ -49,13 +49,13 @@ public class PaymentExportDialog {
     }
 
     // Возвращает список строк по осмотрам специалистов
-    private List<ExamTableUtil.SpecRow> buildSpecItems(Examination examination, PriceList priceExternal) {
-        List<ExamTableUtil.SpecRow> items = new ArrayList<ExamTableUtil.SpecRow>();
+    private List<ExamTableUtil.PersonSpecTableRow> buildSpecItems(Examination examination, PriceList priceExternal) {
+        List<ExamTableUtil.PersonSpecTableRow> items = new ArrayList<ExamTableUtil.PersonSpecTableRow>();
         // The cast through the raw List is unchecked. An element of another type fails only when
         // the loop reads it.
         List<PersonSpec> personSpecs = (List<PersonSpec>) (List) ExaminationSorter.sortedSpecs(examination).first;
         for (PersonSpec personSpec : personSpecs) {
-            items.add(new ExamTableUtil.SpecRow(personSpec, priceExternal));
+            items.add(new ExamTableUtil.PersonSpecTableRow(personSpec, priceExternal));
         }
 
         return items;
@@ -66,12 +66,12 @@ public class PaymentExportDialog {
      *
      * @return - список ячеек
      */
-    private static List<ExamTableUtil.ServiceRow> buildServiceItems(Examination examination, PriceList priceExternal) {
-        List<ExamTableUtil.ServiceRow> ret = new ArrayList<ExamTableUtil.ServiceRow>();
+    private static List<ExamTableUtil.PersonServiceTableRow> buildServiceItems(Examination examination, PriceList priceExternal) {
+        List<ExamTableUtil.PersonServiceTableRow> ret = new ArrayList<ExamTableUtil.PersonServiceTableRow>();
         List<PersonService> services = ExaminationSorter.sortedServices(examination);
         
         for (PersonService ps : services) {
-            ret.add(new ExamTableUtil.ServiceRow(ps, priceExternal));
+            ret.add(new ExamTableUtil.PersonServiceTableRow(ps, priceExternal));
         }
         
         return ret;
@@ -252,12 +252,12 @@ public class PaymentExportDialog {
                 // null costs are skipped.
                 if (priceList != null) {
                     // цены берутся из прайс-листа
-                    List<ExamTableUtil.StudyRow> items = new ArrayList<ExamTableUtil.StudyRow>();
+                    List<ExamTableUtil.PersonStudyTableRow> items = new ArrayList<ExamTableUtil.PersonStudyTableRow>();
                     List<PersonStudy> personStudies = (List<PersonStudy>) (List) ExaminationSorter.sortedStudies(examination).first;
                     for (PersonStudy personStudy : personStudies) {
-                        items.add(new ExamTableUtil.StudyRow(personStudy, priceList));
+                        items.add(new ExamTableUtil.PersonStudyTableRow(personStudy, priceList));
                     }
-                    for (ExamTableUtil.StudyRow item : items) {
+                    for (ExamTableUtil.PersonStudyTableRow item : items) {
                         if (item.personStudy.getIncludePayment()) {
                             if (item.cost != null) {
                                 totalSum += item.cost.floatValue();
@@ -265,9 +265,9 @@ public class PaymentExportDialog {
                         }
                     }
 
-                    List<ExamTableUtil.SpecRow> persons;
+                    List<ExamTableUtil.PersonSpecTableRow> persons;
                     persons = buildSpecItems(examination, priceList);
-                    for (ExamTableUtil.SpecRow personSpec : persons) {
+                    for (ExamTableUtil.PersonSpecTableRow personSpec : persons) {
                         if (personSpec.personSpec.getIncludePayment()) {
                             if (personSpec.cost != null) {
                                 totalSum += personSpec.cost.floatValue();
@@ -275,9 +275,9 @@ public class PaymentExportDialog {
                         }
                     }
 
-                    List<ExamTableUtil.ServiceRow> serviceItems;
+                    List<ExamTableUtil.PersonServiceTableRow> serviceItems;
                     serviceItems = buildServiceItems(examination, priceList);
-                    for (ExamTableUtil.ServiceRow serviceItem : serviceItems) {
+                    for (ExamTableUtil.PersonServiceTableRow serviceItem : serviceItems) {
                         if (serviceItem.cost != null) {
                             totalSum += serviceItem.cost.floatValue();
                         }

@@ -25,7 +25,7 @@ import ru.medsoftpro.util.SOptionPane;
  * Диалог для ввода даты и артериального давления
  */
 public final class PressureDialog extends JDialog 
-        implements ExaminationTableRows.ExaminationPanelListener {
+        implements ExamTableUtil.ResultDialog {
 
     private JPanel panel;
     private JSeparator bottomSeparator;

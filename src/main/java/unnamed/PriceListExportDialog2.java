@@ -107,60 +107,60 @@ public final class PriceListExportDialog2 extends JDialog
                 ReportExporter2 r = new ReportExporter2(PriceListExportDialog2.this);
 
                 // Цены берутся из прайс-листа выбранного типа
-                PriceListData priceList;
+                PriceList priceList;
                 // 1200 loads the default list, 1220 uses the register's own list and 1210 uses the
                 // list of the register's company. Any other code leaves priceList null.
                 if (priceListName == 1200)
                 {
-                    priceList = new PriceListData();
-                    priceList.loadDefault();
+                    priceList = new PriceList();
+                    priceList.loadReferenceData();
                 }
                 else
                 {
-                    priceList = priceListName == 1220 ? new PriceListData(register.getPriceList())
-                            : priceListName == 1210 ? new PriceListData(register.getCompany().getPriceList()) : null;
+                    priceList = priceListName == 1220 ? new PriceList(register.getPriceList())
+                            : priceListName == 1210 ? new PriceList(register.getCompany().getPriceList()) : null;
                 }
 
                 // The examinations are read from a register reloaded by id, not from the register
                 // field.
-                RegisterExaminations loaded = ExaminationDao.loadRegister(register.getId());
+                RegisterExaminations loaded = ExaminationDao.findRegisterExaminationsById(register.getId());
                 r.priceList = priceList;
                 // With no examinations the user is told and the export stops before the file
                 // chooser opens.
                 if (loaded.getExaminations().isEmpty())
                 {
-                    SUtil.Msgbox(r.parent, "В списке отсутствуют записи. Экспорт будет прерван.");
+                    SUtil.Msgbox(r.window, "В списке отсутствуют записи. Экспорт будет прерван.");
                     return;
                 }
 
-                r.fileName = r.fileChooser.chooseFile("exportJournal.xls");
+                r.file = r.fileSaver.chooseExcelFile("exportJournal.xls");
                 // A null name means the chooser was dismissed, so no file is written.
-                if (r.fileName != null)
+                if (r.file != null)
                 {
                     // The output starts from a workbook template on the classpath. That template
                     // must contain a sheet named "Лист1".
                     URL resource = r.getClass().getResource("/examinations302/res/tomskExport.xls");
                     try
                     {
-                        r.writer = new ExcelReportWriter(r.parent, resource.openStream(), r.fileName);
+                        r.sheet = new ExcelWriter(r.window, resource.openStream(), r.file);
                     }
                     catch (IOException e)
                     {
                         Logger.getLogger(ReportExporter2.class.getName()).log(Level.SEVERE, null, e);
                     }
-                    r.writer.selectSheet("Лист1");
-                    r.writer.prepare();
+                    r.sheet.setSheet("Лист1");
+                    r.sheet.setLeftWrapFormat();
 
                     List examinations = loaded.getExaminations();
                     // Sorts the list returned by getExaminations in place, so rows are written in
                     // comparator order.
-                    Collections.sort(examinations, r.new ExaminationComparator());
+                    Collections.sort(examinations, r.new SurnameComparator());
 
-                    ReportExporter2.ExportTask task = r.new ExportTask(examinations);
+                    ReportExporter2.ExportWorker task = r.new ExportWorker(examinations);
                     task.execute();
                     // execute is called first. If the progress dialog is modal, setVisible blocks
                     // here, and the task has to be running already.
-                    task.progressDialog.setVisible(true);
+                    task.progress.setVisible(true);
                 }
             }
         });

@@ -30,7 +30,7 @@ import ru.medsoftpro.util.ToupleTwo;
  * Turns an examination's studies into blank blocks laid out on pages, then previews or prints
  * them.
  */
-public final class PrintBlankListener implements ExamTableUtil.ExaminationPanelListener {
+public final class PrintBlankListener implements ExamTableUtil.ExamPrinter {
 
     public PrintBlankListener(final JFrame parentFrame) {
         this.parentFrame = parentFrame;
@@ -43,7 +43,7 @@ public final class PrintBlankListener implements ExamTableUtil.ExaminationPanelL
             return;
 
         PreviewManagerDialog previewDialog = new PreviewManagerDialog(parentFrame, pageList, Utils.ALBUM_ORIENTATION);
-        ReportHelper.initPreviewDialog(previewDialog);
+        ReportHelper.configurePreviewWide(previewDialog);
         if (!fillPrintFields(previewDialog, exam)) return;
         previewDialog.start();
     }

@@ -20,7 +20,7 @@ import ru.medsoftpro.util.SUtil;
  */
 public final class PrinterChooserDialog extends JDialog {
     public List<Examination> examinations;
-    public ExamRecord printerSink;
+    public ExamTableUtil.ExamPrinter printerSink;
 
     /** Creates new form PrinterChooserDialog */
     public PrinterChooserDialog(JFrame parent) {

@@ -37,6 +37,9 @@ import jxl.write.biff.RowsExceededException;
 
 import ru.medsoftpro.util.SUtil;
 
+import unnamed.ExamTableUtil.PersonSpecTableRow;
+import unnamed.ExamTableUtil.PersonStudyTableRow;
+
 /**
  * Builds a cost report with one row per examination. Personal data goes in columns 1-8, then one
  * column per specialist and then per study from column 9, and a row total in the last column.

@@ -135,7 +135,7 @@ public final class ReportForm {
                 // Fill Person values
                 Person p = curExam.getPerson();
                 data.get(2).add(ExaminationUtils2.getAbbreviatedName(p.getSurname(), p.getName(), p.getPatronymic()));
-                if (p.getSex().equals(ExaminationUtils2.MALE.code)) {
+                if (p.getSex().equals(ExaminationUtils2.MALE.intValue)) {
                     data.get(3).add("м");
                 } else {
                     data.get(3).add("ж");
@@ -174,22 +174,22 @@ public final class ReportForm {
                 data.get(10).add(firstIdentBuilder.toString());
                 // Columns 11 to 14 each stand for one result code, so at most one of them gets
                 // "+". Any other code leaves all four empty.
-                if (curExam.getExamResult().equals(ExaminationUtils2.NOT_DETECTED.code)) {
+                if (curExam.getExamResult().equals(ExaminationUtils2.NOT_DETECTED.intValue)) {
                     data.get(11).add("+");
                 } else {
                     data.get(11).add("");
                 }
-                if (curExam.getExamResult().equals(ExaminationUtils2.DETECTED_TEMPORARY.code)) {
+                if (curExam.getExamResult().equals(ExaminationUtils2.DETECTED_TEMPORARY.intValue)) {
                     data.get(12).add("+");
                 } else {
                     data.get(12).add("");
                 }
-                if (curExam.getExamResult().equals(ExaminationUtils2.DETECTED_PERMANENT.code)) {
+                if (curExam.getExamResult().equals(ExaminationUtils2.DETECTED_PERMANENT.intValue)) {
                     data.get(13).add("+");
                 } else {
                     data.get(13).add("");
                 }
-                if (curExam.getExamResult().equals(ExaminationUtils2.CONCLUSION_NOT_GIVEN.code)) {
+                if (curExam.getExamResult().equals(ExaminationUtils2.CONCLUSION_NOT_GIVEN.intValue)) {
                     data.get(14).add("+");
                 } else {
                     data.get(14).add("");
@@ -274,7 +274,7 @@ public final class ReportForm {
             if (date != null && !date.isEmpty()) {
                 // The issue date is set only when the field holds text. Otherwise the ISSUED_DATE_
                 // parts stay as clearDynamicFields left them.
-                ReportHelper.setDateFieldParts(previewDialog, "ISSUED_DATE_", SUtil.getStringDate(date), false);
+                ReportHelper.setDateParts(previewDialog, "ISSUED_DATE_", SUtil.getStringDate(date), false);
             }
             String company = components.getTextFromComponent("COMPANY");
             // YEAR is used with isEmpty and no null check, so the component must return a non-null
@@ -359,11 +359,11 @@ public final class ReportForm {
                 return null;
             }
 
-            ReportHelper.setNonZeroIntField(previewDialog, "7_3", ExaminationUtils.countNonPassageCause(examinations, ExaminationUtils2.TEMPORARY_INCAPACITY.code));
-            ReportHelper.setNonZeroIntField(previewDialog, "7_4", ExaminationUtils.countNonPassageCause(examinations, ExaminationUtils2.TRAINING_DISPATCH.code));
-            ReportHelper.setNonZeroIntField(previewDialog, "7_5", ExaminationUtils.countNonPassageCause(examinations, ExaminationUtils2.SCHEDULED_LEAVE.code));
-            ReportHelper.setNonZeroIntField(previewDialog, "7_6", ExaminationUtils.countNonPassageCause(examinations, ExaminationUtils2.DISMISSAL.code));
-            ReportHelper.setNonZeroIntField(previewDialog, "7_7", ExaminationUtils.countNonPassageCause(examinations, ExaminationUtils2.REFUSAL_TO_PASS.code));
+            ReportHelper.setNonZeroIntField(previewDialog, "7_3", ExaminationUtils.countNonPassageCause(examinations, ExaminationUtils2.TEMPORARY_INCAPACITY.intValue));
+            ReportHelper.setNonZeroIntField(previewDialog, "7_4", ExaminationUtils.countNonPassageCause(examinations, ExaminationUtils2.TRAINING_DISPATCH.intValue));
+            ReportHelper.setNonZeroIntField(previewDialog, "7_5", ExaminationUtils.countNonPassageCause(examinations, ExaminationUtils2.SCHEDULED_LEAVE.intValue));
+            ReportHelper.setNonZeroIntField(previewDialog, "7_6", ExaminationUtils.countNonPassageCause(examinations, ExaminationUtils2.DISMISSAL.intValue));
+            ReportHelper.setNonZeroIntField(previewDialog, "7_7", ExaminationUtils.countNonPassageCause(examinations, ExaminationUtils2.REFUSAL_TO_PASS.intValue));
             if (!advance()) {
                 return null;
             }
@@ -392,17 +392,17 @@ public final class ReportForm {
             previewDialog.setTextList("7_2_4", col4);
 
             // Эта статистика считается от числа прошедших осмотр
-            ReportHelper.setNonZeroIntField(previewDialog, "8_1_1", ExaminationUtils.countByCriteriaResult(filteredExaminations, 11, ExaminationUtils2.NOT_DETECTED.code));
-            ReportHelper.setNonZeroIntField(previewDialog, "8_2_1", ExaminationUtils.countByCriteriaResult(filteredExaminations, 13, ExaminationUtils2.NOT_DETECTED.code));
+            ReportHelper.setNonZeroIntField(previewDialog, "8_1_1", ExaminationUtils.countByCriteriaResult(filteredExaminations, 11, ExaminationUtils2.NOT_DETECTED.intValue));
+            ReportHelper.setNonZeroIntField(previewDialog, "8_2_1", ExaminationUtils.countByCriteriaResult(filteredExaminations, 13, ExaminationUtils2.NOT_DETECTED.intValue));
 
-            ReportHelper.setNonZeroIntField(previewDialog, "8_1_2", ExaminationUtils.countByCriteriaResult(filteredExaminations, 11, ExaminationUtils2.DETECTED_TEMPORARY.code));
-            ReportHelper.setNonZeroIntField(previewDialog, "8_2_2", ExaminationUtils.countByCriteriaResult(filteredExaminations, 13, ExaminationUtils2.DETECTED_TEMPORARY.code));
+            ReportHelper.setNonZeroIntField(previewDialog, "8_1_2", ExaminationUtils.countByCriteriaResult(filteredExaminations, 11, ExaminationUtils2.DETECTED_TEMPORARY.intValue));
+            ReportHelper.setNonZeroIntField(previewDialog, "8_2_2", ExaminationUtils.countByCriteriaResult(filteredExaminations, 13, ExaminationUtils2.DETECTED_TEMPORARY.intValue));
 
-            ReportHelper.setNonZeroIntField(previewDialog, "8_1_3", ExaminationUtils.countByCriteriaResult(filteredExaminations, 11, ExaminationUtils2.DETECTED_PERMANENT.code));
-            ReportHelper.setNonZeroIntField(previewDialog, "8_2_3", ExaminationUtils.countByCriteriaResult(filteredExaminations, 13, ExaminationUtils2.DETECTED_PERMANENT.code));
+            ReportHelper.setNonZeroIntField(previewDialog, "8_1_3", ExaminationUtils.countByCriteriaResult(filteredExaminations, 11, ExaminationUtils2.DETECTED_PERMANENT.intValue));
+            ReportHelper.setNonZeroIntField(previewDialog, "8_2_3", ExaminationUtils.countByCriteriaResult(filteredExaminations, 13, ExaminationUtils2.DETECTED_PERMANENT.intValue));
 
-            ReportHelper.setNonZeroIntField(previewDialog, "8_1_4", ExaminationUtils.countByCriteriaResult(filteredExaminations, 11, ExaminationUtils2.CONCLUSION_NOT_GIVEN.code));
-            ReportHelper.setNonZeroIntField(previewDialog, "8_2_4", ExaminationUtils.countByCriteriaResult(filteredExaminations, 13, ExaminationUtils2.CONCLUSION_NOT_GIVEN.code));
+            ReportHelper.setNonZeroIntField(previewDialog, "8_1_4", ExaminationUtils.countByCriteriaResult(filteredExaminations, 11, ExaminationUtils2.CONCLUSION_NOT_GIVEN.intValue));
+            ReportHelper.setNonZeroIntField(previewDialog, "8_2_4", ExaminationUtils.countByCriteriaResult(filteredExaminations, 13, ExaminationUtils2.CONCLUSION_NOT_GIVEN.intValue));
 
             // The last argument is a position in the recommendation flags, 0 to 7, feeding fields
             // 8_x_5 to 8_x_12.
@@ -514,7 +514,7 @@ public final class ReportForm {
             // Дата последнего периодического осмотра
             date = components.getTextFromComponent("DATE_LAST");
             if (date != null && !date.isEmpty()) {
-                ReportHelper.setDateFieldParts(previewDialog, "OLD_DATE_", SUtil.getStringDate(date), false);
+                ReportHelper.setDateParts(previewDialog, "OLD_DATE_", SUtil.getStringDate(date), false);
             }
             if (!advance()) {
                 return null;
@@ -570,15 +570,15 @@ public final class ReportForm {
         }
         switch (exam.getHelthGroup()) {
             case 0:
-                return ExaminationUtils2.HEALTH_GROUP_0.label;
+                return ExaminationUtils2.HEALTH_GROUP_1.stringValue;
             case 1:
-                return ExaminationUtils2.HEALTH_GROUP_1.label;
+                return ExaminationUtils2.HEALTH_GROUP_2.stringValue;
             case 2:
-                return ExaminationUtils2.HEALTH_GROUP_2.label;
+                return ExaminationUtils2.HEALTH_GROUP_3.stringValue;
             case 3:
-                return ExaminationUtils2.HEALTH_GROUP_3.label;
+                return ExaminationUtils2.HEALTH_GROUP_4.stringValue;
             case 4:
-                return ExaminationUtils2.HEALTH_GROUP_4.label;
+                return ExaminationUtils2.HEALTH_GROUP_5.stringValue;
             default:
                 return "";
         }

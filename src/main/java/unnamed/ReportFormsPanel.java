@@ -274,24 +274,24 @@ public final class ReportFormsPanel extends JPanel {
                             SUtil.Msgbox(examinationReport.parentFrame, "В списке отсутствуют записи. Экспорт будет прерван.");
                             break;
                         }
-                        examinationReport.exportFile = examinationReport.fileChooser.chooseFile("export_pfp_journal.xls");
+                        examinationReport.exportFile = examinationReport.fileHelper.chooseExcelFile("export_pfp_journal.xls");
                         // With no chosen file, nothing is exported and the switch ends.
                         if (examinationReport.exportFile != null) {
                             URL resource = examinationReport.getClass().getResource("/examinations302/res/journalProfpatolog.xls");
                             try {
-                                examinationReport.excelWriter = new ExcelTemplateWriter(examinationReport.parentFrame, resource.openStream(), examinationReport.exportFile);
+                                examinationReport.workbook = new ExcelWriter(examinationReport.parentFrame, resource.openStream(), examinationReport.exportFile);
                             } catch (IOException e) {
                                 Logger.getLogger(ExaminationReportFrame.class.getName()).log(Level.SEVERE, null, e);
                             }
-                            examinationReport.excelWriter.selectSheet("Лист1");
-                            examinationReport.excelWriter.prepareSheet();
+                            examinationReport.workbook.setSheet("Лист1");
+                            examinationReport.workbook.setLeftFontFormat();
                             // periodLabel as read at click time goes into the template. The change
                             // is applied before the journal worker gets the rows.
-                            examinationReport.excelWriter.setCellValue(5, 1, period);
-                            examinationReport.excelWriter.applyChanges();
-                            ExaminationReportFrame.JournalWorker journalWorker = examinationReport.new JournalWorker(list);
+                            examinationReport.workbook.writeLabel(5, 1, period);
+                            examinationReport.workbook.setLeftWrapFormat();
+                            ExaminationReportFrame.ReportWorker journalWorker = examinationReport.new ReportWorker(list);
                             journalWorker.execute();
-                            journalWorker.progress.setVisible(true);
+                            journalWorker.progressDialog.setVisible(true);
                         }
                         break;
                     // по осмотру специалистами с разбивкой по организациям
@@ -518,8 +518,8 @@ public final class ReportFormsPanel extends JPanel {
         IntervalPickerDialog dialog = new IntervalPickerDialog(parentFrame);
         dialog.setVisible(true);
         // в случае, если на форму была возвращена пустота (не установлена нормальная дата) ничего не делать
-        String startDate = TextUtil.isEmpty(dialog.startDateField.getStringValue()) ? "" : dialog.startDateField.getValue().toString();
-        String endDate = TextUtil.isEmpty(dialog.endDateField.getStringValue()) ? "" : dialog.endDateField.getValue().toString(); 
+        String startDate = ExaminationUtils2.isBlankString(dialog.startDateField.getStringValue()) ? "" : dialog.startDateField.getValue().toString();
+        String endDate = ExaminationUtils2.isBlankString(dialog.endDateField.getStringValue()) ? "" : dialog.endDateField.getValue().toString(); 
         if (!startDate.isEmpty()) startDateField.setValue(startDate);
         if (!endDate.isEmpty()) endDateField.setValue(endDate);
         // periodLabel is copied from the dialog only when both dates came back. Otherwise it keeps

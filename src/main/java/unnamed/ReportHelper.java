@@ -32,15 +32,15 @@ public class ReportHelper {
         }
         switch (statusId) {
             case 0:
-                return TextHelper.HealthGroup0Labels.label;
+                return ExaminationUtils2.HEALTH_GROUP_1.stringValue;
             case 1:
-                return TextHelper.HealthGroup1Labels.label;
+                return ExaminationUtils2.HEALTH_GROUP_2.stringValue;
             case 2:
-                return TextHelper.HealthGroup2Labels.label;
+                return ExaminationUtils2.HEALTH_GROUP_3.stringValue;
             case 3:
-                return TextHelper.HealthGroup3Labels.label;
+                return ExaminationUtils2.HEALTH_GROUP_4.stringValue;
             case 4:
-                return TextHelper.HealthGroup4Labels.label;
+                return ExaminationUtils2.HEALTH_GROUP_5.stringValue;
             default:
                 return "";
         }
@@ -124,9 +124,9 @@ public class ReportHelper {
     }
 
     public static String getConclusionText(final Examination examination) {
-        final String part1 = TextHelper.capitalize(TreatmentSelector.describeSelection(examination.getResultRecomend()));
+        final String part1 = ExaminationUtils2.capitalize(TreatmentSelector.describeSelection(examination.getResultRecomend()));
 
-        final String part2 = TextHelper.capitalize(examination.getReabilitation());
+        final String part2 = ExaminationUtils2.capitalize(examination.getReabilitation());
         // The newline is always present, even when either part is empty.
         return part1 + "\n" + part2;
     }
@@ -209,7 +209,7 @@ public class ReportHelper {
 
         final String day = Integer.toString(cal.get(Calendar.DAY_OF_MONTH));
         // Calendar.MONTH is zero-based, so getMonthNameGenitive receives 0 for January.
-        final String month = TextHelper.getMonthNameGenitive(cal.get(Calendar.MONTH));
+        final String month = ExaminationUtils2.getMonthNameGenitive(cal.get(Calendar.MONTH));
         final String year = Integer.toString(cal.get(Calendar.YEAR));
 
         previewManager.setText(field + "1", day);
@@ -234,7 +234,7 @@ public class ReportHelper {
         cal.setTime(date);
 
         final String day = Integer.toString(cal.get(Calendar.DAY_OF_MONTH));
-        final String month = TextHelper.getMonthNameGenitive(cal.get(Calendar.MONTH));
+        final String month = ExaminationUtils2.getMonthNameGenitive(cal.get(Calendar.MONTH));
         final String year = Integer.toString(cal.get(Calendar.YEAR));
 
         // The day is not zero-padded, and "г." follows the year with no space.

@@ -19,11 +19,11 @@ import ru.medsoftpro.util.SOptionPane;
 /**
  * Modal settings dialog with tabs for organization data, medical institutions, employees,
  * preferences and the price list. OK writes the organization fields into the Company held by
- * CompanyHolder, the two agent values through ExaminationService, and the USE_SERVER program
+ * CompanyHolder, the two agent values through ExaminationDao, and the USE_SERVER program
  * property. Cancel or closing the window writes nothing from this dialog.
  */
 public final class SettingsDialog2 extends JDialog {
-    private DatabaseSettingsPanel databasePanel = null;
+    private DbSettingsPanel databasePanel = null;
     public JTabbedPane tabs;
     private javax.swing.JButton cancelButton;
     private javax.swing.ButtonGroup dbModeGroup;
@@ -86,16 +86,16 @@ public final class SettingsDialog2 extends JDialog {
     private boolean useServer;
 
     /**
-     * Only this constructor can show DatabaseSettingsPanel. The Dialog constructor never creates
+     * Only this constructor can show DbSettingsPanel. The Dialog constructor never creates
      * it, so databasePanel stays null there and saveSettings skips it.
      */
     public SettingsDialog2(JFrame parent) {
         super(parent, true);
         initComponents();
-        DbSettings dbSettings = new DbSettings();
+        LicenseChecker dbSettings = new LicenseChecker();
         // Database connection settings are offered only while not configured yet
         if (!dbSettings.isConfigured()) {
-            databasePanel = new DatabaseSettingsPanel();
+            databasePanel = new DbSettingsPanel();
             // A width and height of -1 in AbsoluteConstraints let the panel take its preferred
             // size inside embeddedPanel.
             embeddedPanel.add(databasePanel,
@@ -156,13 +156,13 @@ public final class SettingsDialog2 extends JDialog {
         houseField.setText(cCompany.getHouse());
         flatField.setText(cCompany.getFlat());
         // The agent position and name are stored as separate keyed values through
-        // ExaminationService, not on Company. saveSettings writes them back under the same keys.
+        // ExaminationDao, not on Company. saveSettings writes them back under the same keys.
         agentPositionField
-                .setText(ExaminationService.getAnyDataText("AGENT_POSITION"));
+                .setText(ExaminationDao.getAnyDataText("AGENT_POSITION"));
         agentNameField
-                .setText(ExaminationService.getAnyDataText("AGENT_NAME"));
+                .setText(ExaminationDao.getAnyDataText("AGENT_NAME"));
 
-        AppContext options = AppContext.getInstance();
+        OptionsManager options = OptionsManager.getInstance();
         Properties prop = options.getProgrammProperties();
         // parseBoolean ignores case and treats anything other than "true" as false. For example,
         // "TRUE" gives true, while a missing key (default "FALSE") or "yes" gives false.
@@ -183,9 +183,9 @@ public final class SettingsDialog2 extends JDialog {
 
         employeesContent.add(new EmployeesPanel(this));
 
-        institutionsContent.add(new InstitutionsPanel(this));
+        institutionsContent.add(new HospitalPanel(this));
 
-        PriceListPanel cost = new PriceListPanel(this);
+        PricePanel cost = new PricePanel(this);
         priceListPanel.add(cost);
         // display is called after the price list panel has been added to its container.
         cost.display();
@@ -213,16 +213,16 @@ public final class SettingsDialog2 extends JDialog {
         cCompany.setStreet(streetField.getText());
         cCompany.setHouse(houseField.getText());
         cCompany.setFlat(flatField.getText());
-        ExaminationService.setAnyDataValue("AGENT_POSITION",
+        ExaminationDao.setAnyDataValue("AGENT_POSITION",
                 agentPositionField.getText());
-        ExaminationService.setAnyDataValue("AGENT_NAME", agentNameField.getText());
-        // The company is persisted through ExaminationService only when both the holder instance
+        ExaminationDao.setAnyDataValue("AGENT_NAME", agentNameField.getText());
+        // The company is persisted through ExaminationDao only when both the holder instance
         // and its company are present.
         if (CompanyHolder.instance != null && currentCompany.company != null) {
-            ExaminationService.saveCompany(currentCompany.company);
+            ExaminationDao.saveOrUpdateEntity(currentCompany.company);
         }
 
-        AppContext options = AppContext.getInstance();
+        OptionsManager options = OptionsManager.getInstance();
         // The values are written as "TRUE"/"FALSE", matching the default read in fillFields.
         // Because the radio buttons are grouped, at most one of these branches runs.
         if (serverRadio.isSelected()) {
@@ -245,7 +245,7 @@ public final class SettingsDialog2 extends JDialog {
             // Any client level other than ADMIN hides the whole database section, including the
             // embedded connection panel.
             CurrentClient instance = CurrentClient.getInstance();
-            if (instance.getClient().getLevel().equals(ClientLevels.ADMIN)) {
+            if (instance.getClient().getLevel().equals(UserRole.ADMIN)) {
                 dbSectionPanel.setVisible(true);
             } else {
                 dbSectionPanel.setVisible(false);
@@ -602,7 +602,7 @@ public final class SettingsDialog2 extends JDialog {
                 new org.netbeans.lib.awtextra.AbsoluteConstraints(10, 10, 210,
                         -1));
 
-        // Host for DatabaseSettingsPanel. It stays empty unless the JFrame constructor finds the
+        // Host for DbSettingsPanel. It stays empty unless the JFrame constructor finds the
         // database settings unconfigured.
         embeddedPanel
                 .setLayout(new org.netbeans.lib.awtextra.AbsoluteLayout());

@@ -3,10 +3,10 @@ package unnamed;
 import examinations302.Status;
 
 public final class StatusUpdate {
-    private final ExaminationTableRows.ExaminationPanelListener panel;
+    private final ExamTableUtil.MainPanel panel;
     public final Status status;
     
-    public StatusUpdate(ExaminationTableRows.ExaminationPanelListener panel, Status status) {
+    public StatusUpdate(ExamTableUtil.MainPanel panel, Status status) {
         this.panel = panel;
         this.status = status;
     }

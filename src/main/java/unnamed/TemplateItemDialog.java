@@ -37,7 +37,7 @@ public final class TemplateItemDialog extends JDialog
         initComponents();
         setLocationRelativeTo(parent);
         
-        this.editButton.setAction(new OpenEditorListener());
+        this.editButton.prepareLabel(new OpenEditorListener(), "LINK_EDIT");
         this.selector = new ClickableList(new SelectionTextListener(), itemList);
     }
     
@@ -120,7 +120,7 @@ public final class TemplateItemDialog extends JDialog
         titleLabel = new javax.swing.JLabel();
         listScroll = new javax.swing.JScrollPane();
         itemList = new javax.swing.JList();
-        editButton = new LinkLabel();
+        editButton = new JHyperlinkButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setMinimumSize(new java.awt.Dimension(485, 425));
@@ -180,6 +180,6 @@ public final class TemplateItemDialog extends JDialog
     private JLabel hintLabel;
     private JScrollPane listScroll;
     private JLabel titleLabel;
-    private LinkLabel editButton;
+    private JHyperlinkButton editButton;
     private JList itemList;
 }

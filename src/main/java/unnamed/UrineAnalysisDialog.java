@@ -26,7 +26,7 @@ import ru.medsoftpro.util.SOptionPane;
  * Modal dialog for a clinical urine analysis. It collects one free-text field per indicator plus a
  * date, and returns them as raw notes (getNotes) and as one readable summary line (getResultText).
  */
-public final class UrineAnalysisDialog extends JDialog implements ExaminationTableRows.ExaminationPanelListener {
+public final class UrineAnalysisDialog extends JDialog implements ExamTableUtil.ResultDialog {
     
     private JButton calendarButton;
     private JPanel contentPanel;

@@ -29,6 +29,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import ru.medsoftpro.util.InterformListener;
+import ru.medsoftpro.util.JHyperlinkButton;
 import ru.medsoftpro.util.SUtil;
 import ru.medsoftpro.util.table.PanelGradualTable;
 import ru.medsoftpro.util.table.TableRow;
@@ -37,7 +38,7 @@ import ru.medsoftpro.util.table.TableRow;
  * Panel listing the workers of one register, in preliminary mode (19) or periodic mode (20). Rows
  * load gradually, and every action closes the Hibernate session when it is done.
  */
-public class WorkerListPanel extends JPanel implements ExaminationPanelListener
+public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
 {
     private JFrame frame;
     
@@ -70,8 +71,8 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
     private javax.swing.JPanel spacerPanel3;
     private javax.swing.JPanel toolbarPanel;
     private javax.swing.JPanel userPanel;
-    private ChangeButton userLabel;
-    private InfoPanel infoPanel;
+    private JHyperlinkButton userLabel;
+    private HtmlTextPanel infoPanel;
     private PanelGradualTable table;
     private javax.swing.JRadioButton periodicRadio;
     private javax.swing.JRadioButton preliminaryRadio;
@@ -125,7 +126,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
             periodicRegister = register;
             // For a periodic register, the preliminary register is looked up for the same company.
             // For a preliminary register, the periodic one is dropped.
-            preliminaryRegister = ExamQueries.findNonPeriodicRegister(periodicRegister.getCompany());
+            preliminaryRegister = ExaminationUtils.findNonPeriodicRegister(periodicRegister.getCompany());
             setMode(20);
         }
         else
@@ -268,7 +269,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
             printListItem.setEnabled(false);
         }
         
-        if (level.equals(ClientLevels.OPERATOR))
+        if (level.equals(UserRole.OPERATOR))
             addButton.setEnabled(false);
 
         // если нет ни одной выбранной строки - кнопки работы со строкой неактивны
@@ -283,7 +284,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
             printBlankButton.setEnabled(false);
             printBlankItem.setEnabled(false);
         }
-        else if (level.equals(ClientLevels.OPERATOR))
+        else if (level.equals(UserRole.OPERATOR))
         {
             editButton.setEnabled(false);
             editPassportButton.setEnabled(false);
@@ -311,8 +312,8 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
             if (periodicRegister != null)
             {
                 table.clearTable();
-                query = ExaminationService.buildExaminationListQuery(periodicRegister);
-                count = ExaminationService.countExaminationsInRegister(periodicRegister, false);
+                query = ExaminationDao.buildExaminationListQuery(periodicRegister);
+                count = ExaminationDao.countExaminationsInRegister(periodicRegister, false);
             }
             else
                 table.clearTable();
@@ -322,8 +323,8 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
             if (preliminaryRegister != null)
             {
                 table.clearTable();
-                query = ExaminationService.buildExaminationListQuery(preliminaryRegister);
-                count = ExaminationService.countExaminationsInRegister(preliminaryRegister, false);
+                query = ExaminationDao.buildExaminationListQuery(preliminaryRegister);
+                count = ExaminationDao.countExaminationsInRegister(preliminaryRegister, false);
             }
             else
                 table.clearTable();
@@ -334,7 +335,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
         if (count > 0)
         {
             table.setFillerObserver(new RowCountListener());
-            table.updateFillerGradual(new ExamUtils.GradualTableFiller(), query, count);
+            table.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(), query, count);
         }
     }
 
@@ -345,7 +346,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
         if (table.getSelectedRow() == -1) 
             return;
         
-        Examination exam = ExaminationService.findExaminationById(table.getSelectedTableRow().getId());
+        Examination exam = ExaminationDao.findExaminationById(table.getSelectedTableRow().getId());
         ExaminationForTable re = new ExaminationForTable(exam);
 
         table.changeRowInTable(re);
@@ -399,7 +400,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
     {
         // The table mode follows the found examination's direction type. A preliminary examination
         // keeps the current periodic register as it is.
-        if (selectedExamination.getTypeDirection().equals(ExamUtils.MedicalExamType.PRELIMINARY))
+        if (selectedExamination.getTypeDirection().equals(ExaminationUtils2.PRELIMINARY.intValue))
         {
             preliminaryRegister = selectedExamination.getRegisterExaminations();
             setMode(19);
@@ -426,7 +427,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
 
         // The matches are counted first, so the full list is loaded only when there is exactly one
         // match; several matches are handed to the selection dialog.
-        Integer n = ExaminationService.countExaminationsByPersonText(stSearch);
+        Integer n = ExaminationDao.countExaminationsByPersonText(stSearch);
         if (n == 0)
         {
             SUtil.Msgbox(frame, "Пациент не найден.");
@@ -437,7 +438,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
         // если найден единственный, то сразу показываем его в таблице
         if (n == 1)
         {
-            List<Examination> list = ExaminationService.findExaminationsByPersonText(stSearch);
+            List<Examination> list = ExaminationDao.findExaminationsByPersonText(stSearch);
             Examination selectedExamination = list.get(0);
             selectExamination(selectedExamination);
             
@@ -485,9 +486,9 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
                 if (owner.table.getSelectedRow() == -1)
                     return;
 
-                Examination examination = ExaminationService.findExaminationById(owner.table.getSelectedTableRow().getId());
+                Examination examination = ExaminationDao.findExaminationById(owner.table.getSelectedTableRow().getId());
 
-                ExaminationDetailDialog k = new ExaminationDetailDialog(owner.frame);
+                EmployeeDialog k = new EmployeeDialog(owner.frame);
                 k.show(examination);
             }
         }
@@ -566,7 +567,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
             if (linkName.equals("LINK_USER"))
             {
                 CurrentClient currentClient = CurrentClient.getInstance();
-                UserSelectDialog k = new UserSelectDialog(owner.frame, currentClient.getClient());
+                LoginDialog k = new LoginDialog(owner.frame, currentClient.getClient());
                 k.setVisible(true);
                 // After a new user logs in, the choice is saved and the parent is told with 27.
                 // The table and buttons are then refreshed, because the user level decides which
@@ -668,7 +669,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
         radioPanel = new javax.swing.JPanel();
         periodicRadio = new javax.swing.JRadioButton();
         preliminaryRadio = new javax.swing.JRadioButton();
-        infoPanel = new InfoPanel();
+        infoPanel = new HtmlTextPanel();
         selectListButton = new javax.swing.JButton();
         searchPanel = new javax.swing.JPanel();
         clearSearchButton = new javax.swing.JButton();
@@ -676,7 +677,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
         searchField = new javax.swing.JTextField();
         userPanel = new javax.swing.JPanel();
         userField = new javax.swing.JTextField();
-        userLabel = new ChangeButton();
+        userLabel = new JHyperlinkButton();
         table = new PanelGradualTable();
         directionPanel = new javax.swing.JPanel();
         directionLabel = new javax.swing.JLabel();
@@ -744,12 +745,12 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
             {
                 if (table.getSelectedRow() == -1)
                     return;
-                Examination selectedExamination = ExaminationService.findExaminationById(table.getSelectedTableRow().getId());
+                Examination selectedExamination = ExaminationDao.findExaminationById(table.getSelectedTableRow().getId());
                 
-                CostCalculationDialog k = new CostCalculationDialog(frame);
+                SingleCostReportDialog k = new SingleCostReportDialog(frame);
                 k.examination = selectedExamination;
                 // The dialog closes the session through this listener when it reports 13.
-                k.listener = new SessionCloseListener();
+                k.observer = new SessionCloseListener();
                 k.setVisible(true);
     
                 HibernateUtil.closeSession();
@@ -773,7 +774,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
                 if (table.getSelectedRow() == -1)
                     return;
 
-                DirectionCopyDialog k = new DirectionCopyDialog(frame);
+                DirectionFromExistingDialog k = new DirectionFromExistingDialog(frame);
                 List<Examination> list = toExaminations(table.getSelectedTableRows());
                 k.examinations = list;
                 k.applyFilter();
@@ -786,7 +787,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
                     // rebuilt from it.
                     for (Examination exam : k.examinations)
                     {
-                        ExaminationService.saveExamination(exam);
+                        ExaminationDao.saveExamination(exam);
                         rows.add(new ExaminationForTableListExam(exam));
                     }
 
@@ -814,39 +815,39 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
                     return;
                 List<TableRow> listTableRow = table.getSelectedTableRows();
 
-                DirectionEditDialog k = new DirectionEditDialog(frame);
+                ExaminationDialog3 k = new ExaminationDialog3(frame);
 
                 List<Examination> list = toExaminations(listTableRow);
                 k.examinations = list;
 
                 // The type label and the profession and subdivision variants come from the first
                 // selected examination only.
-                if (list.get(0).getTypeDirection().equals(ExamUtils.MedicalExamType.PRELIMINARY))
-                    k.typeLabel.setText(" " + ExamUtils.MedicalExamType.LABEL);
+                if (list.get(0).getTypeDirection().equals(ExaminationUtils2.PRELIMINARY.intValue))
+                    k.examTypeLabel.setText(" " + ExaminationUtils2.PRELIMINARY.stringValue);
                 else
-                    k.typeLabel.setText(" " + ExamUtils.DirectionType.LABEL);
+                    k.examTypeLabel.setText(" " + ExaminationUtils2.PERIODIC.stringValue);
 
                 // заполнение профессий и подразделений для автокомплита
                 RegisterExaminations register = list.get(0).getRegisterExaminations();
-                k.professionField.setVariants(ExaminationService.listProfessions(register));
-                k.subdivisionField.setVariants(ExaminationService.listSubdivisions(register));
+                k.professionField.setItems(ExaminationDao.listProfessions(register));
+                k.subdivisionField.setItems(ExaminationDao.listSubdivisions(register));
 
                 // если выделена только одна строка
                 if (list.size() == 1)
                 {
-                    k.infoPanel.setText(ExamUtils.getPersonCardHtml(list.get(0).getPerson()));
-                    k.programPanel.fillFieldsFromEntity(list.get(0));
+                    k.headerPanel.setText(ExaminationUtils2.getPersonCardHtml(list.get(0).getPerson()));
+                    k.componentsManager.fillFieldsFromEntity(list.get(0));
                     if (list.get(0).getSubdivision() != null)
-                        k.subdivisionField.setValue(list.get(0).getSubdivision());
+                        k.subdivisionField.setText2(list.get(0).getSubdivision());
                     if (list.get(0).getProfession() != null)
-                        k.professionField.setValue(list.get(0).getProfession());
-                    k.factorTable.updateTable((k.buildTableRows(list.get(0).getFactors())));
-                    k.hospitalCombo.setSelectedItem(list.get(0).getHospital());
+                        k.professionField.setText2(list.get(0).getProfession());
+                    k.factorsTablePanel.updateTable((k.buildTableRows(list.get(0).getFactors())));
+                    k.hospitalBox.setSelectedItem(list.get(0).getHospital());
                 }
                 else
                 {
-                    k.infoPanel.setText("Количество изменяемых записей: " + Integer.toString(list.size()));
-                    k.fillFromExaminations(list);
+                    k.headerPanel.setText("Количество изменяемых записей: " + Integer.toString(list.size()));
+                    k.loadExaminations(list);
                 }
 
                 // The flags are reset after the fields are filled, so the dialog opens as
@@ -854,25 +855,25 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
                 k.dataChanged = false;
                 k.rowsChanged = false;
                 k.updateButtonStates();
-                k.confirmed = false;
+                k.saved = false;
 
                 // специалист и оператор не могут заменять клинику
                 CurrentClient currentClient = CurrentClient.getInstance();
                 Integer level = currentClient.getClient().getLevel();
-                if (level.equals(ClientLevels.SPECIALIST) || level.equals(ClientLevels.OPERATOR))
-                    k.replaceHospitalButton.setEnabled(false);
+                if (level.equals(UserRole.SPECIALIST) || level.equals(UserRole.OPERATOR))
+                    k.changeHospitalButton.setEnabled(false);
                 else
-                    k.replaceHospitalButton.setEnabled(true);
+                    k.changeHospitalButton.setEnabled(true);
 
                k.setVisible(true);
 
                // сохраняем каждое направление отдельно
-               if (k.confirmed)
+               if (k.saved)
                {
                     List<TableRow> tableRows = new ArrayList<>();
                     for (Examination exam : k.examinations)
                     {
-                        ExaminationService.saveExamination(exam);
+                        ExaminationDao.saveExamination(exam);
                         tableRows.add(new ExaminationForTableListExam(exam));
                     }
 
@@ -928,9 +929,9 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
                 {
                     for(TableRow rowToDelete : listTbRows)
                     {
-                        Examination ex = ExaminationService.findExaminationById(rowToDelete.getId());
+                        Examination ex = ExaminationDao.findExaminationById(rowToDelete.getId());
                         ex.setDeleted(true);
-                        ExaminationService.saveExamination(ex);
+                        ExaminationDao.saveExamination(ex);
                         table.deleteFromTable(rowToDelete);
                     }
                 }
@@ -955,7 +956,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
                 if (table.getSelectedRow() == -1)
                     return;
 
-                RegisterSelectDialog k = new RegisterSelectDialog(frame);
+                ListSelectionDialog k = new ListSelectionDialog(frame);
                 k.showDialog(mode, preliminaryRegister, periodicRegister);
 
                 if (k.confirmed)
@@ -965,22 +966,22 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
                     // Only the lead selected row is transferred, even when several rows are
                     // selected.
                     TableRow selectedRow = table.getSelectedTableRow();
-                    Examination exam = ExaminationService.findExaminationById(selectedRow.getId());
+                    Examination exam = ExaminationDao.findExaminationById(selectedRow.getId());
                     // A null periodic flag counts as preliminary, the same rule isPeriodic
                     // applies.
                     if (registerExaminationsTarget.getPeriodic() != null && registerExaminationsTarget.getPeriodic() == true)
                     {
                         // переносим в периодические
-                        exam.setTypeDirection(ExamUtils.DirectionType.PERIODIC);
+                        exam.setTypeDirection(ExaminationUtils2.PERIODIC.intValue);
                     }
                     else
                     {
                         // переносим в предварительные
-                        exam.setTypeDirection(ExamUtils.MedicalExamType.PRELIMINARY);
+                        exam.setTypeDirection(ExaminationUtils2.PRELIMINARY.intValue);
                     }
 
                     exam.setRegisterExaminations(registerExaminationsTarget);
-                    ExaminationService.saveExamination(exam);
+                    ExaminationDao.saveExamination(exam);
 
                     // The moved row is selected once the reload started by setRegister reports
                     // completion through RowCountListener. For that reason pendingRow must be set
@@ -1008,8 +1009,8 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
             {
                 if (table.getSelectedRow() == -1)
                     return;
-                PersonDialog k = new PersonDialog(frame);
-                Examination exam = ExaminationService.findExaminationById(table.getSelectedTableRow().getId());
+                PersonSelectionDialog k = new PersonSelectionDialog(frame);
+                Examination exam = ExaminationDao.findExaminationById(table.getSelectedTableRow().getId());
 
                 k.showPerson(exam.getPerson());
 
@@ -1037,15 +1038,15 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
             {
-                WorkerAddDialog k = new WorkerAddDialog(frame);
+                ExaminationWizard k = new ExaminationWizard(frame);
                 RegisterExaminations register = getCurrentRegister();
-                k.register = register;
+                k.registerExaminations = register;
                 // The register loaded earlier belongs to a closed session, so it is attached again
                 // before the wizard reads from it.
-                ExaminationService.reattachEntity(register);
-                k.firstPage.reset();
-                k.showPage(k.firstPage);
-                k.setButtonTexts("", "Далее");
+                ExaminationDao.refreshEntity(register);
+                k.personPanel.refresh();
+                k.showPage(k.personPanel);
+                k.setButtonLabels("", "Далее");
                 // 200 means nothing was added. It is preset so that closing the dialog without
                 // finishing leaves the table untouched.
                 k.result = 200;
@@ -1060,7 +1061,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
                     }
                     else if (k.result == 220) // добавлен пациент в другой список, переключаемся на него
                     {
-                        if (exam.getTypeDirection().equals(ExamUtils.MedicalExamType.PRELIMINARY))
+                        if (exam.getTypeDirection().equals(ExaminationUtils2.PRELIMINARY.intValue))
                         {
                             preliminaryRegister = exam.getRegisterExaminations();
                             setMode(19);
@@ -1193,7 +1194,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
         {
             public void actionPerformed(java.awt.event.ActionEvent evt)
             {
-                RegisterSelectDialog k = new RegisterSelectDialog(frame);
+                ListSelectionDialog k = new ListSelectionDialog(frame);
                 k.showDialog(mode, preliminaryRegister, periodicRegister);
                 if (k.confirmed)
                 {
@@ -1428,22 +1429,22 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
         table.getTable().setDefaultRenderer(Object.class, new ExaminationCellRenderer(WorkerListPanel.class));
 
         // The name "LINK_USER" must match the one checked in UserLinkListener.
-        userLabel.addLinkListener(new UserLinkListener(), "LINK_USER");
+        userLabel.prepareLabel(new UserLinkListener(), "LINK_USER");
         
         // восстанавливаем сохраненные режим и периодический список
-        RegisterFilter filter = new RegisterFilter();
-        filter.status = AppSettings.readInt("listExam302.register.RegisterTable", "status", -1);
-        int periodicId = AppSettings.readInt("listExam302.register.RegisterTable", "periodicId", -1);
-        filter.preliminaryRegister = ExamQueries.findNonPeriodicRegister(CompanyHolder.getInstance().getCompany());
-        filter.periodicRegister = ExaminationService.findRegisterById(Integer.valueOf(periodicId));
+        RegisterPair filter = new RegisterPair();
+        filter.status = PreferenceStore.getIntOrDefault("listExam302.register.RegisterTable", "status", -1);
+        int periodicId = PreferenceStore.getIntOrDefault("listExam302.register.RegisterTable", "periodicId", -1);
+        filter.registerPreliminary = ExaminationUtils.findNonPeriodicRegister(CompanyHolder.getInstance().getCompany());
+        filter.registerPeriodic = ExaminationDao.findRegisterExaminationsById(Integer.valueOf(periodicId));
         // If no periodic register is found, preliminary mode (19) is forced. Otherwise only a
         // stored status of -1 becomes 20, and any other stored value reaches setMode unchanged.
-        if (filter.periodicRegister == null)
+        if (filter.registerPeriodic == null)
             filter.status = 19;
         else if (filter.status == -1 && filter.status != 20 && filter.status != 19)
             filter.status = 20;
-        periodicRegister = filter.periodicRegister;
-        preliminaryRegister = filter.preliminaryRegister;
+        periodicRegister = filter.registerPeriodic;
+        preliminaryRegister = filter.registerPreliminary;
         setMode(filter.status);
         CurrentClient currentClient = CurrentClient.getInstance();
         userField.setText(currentClient.getClient().toString());
@@ -1480,9 +1481,9 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
         // A single selected row gets the full direction form. Several rows go to the bulk report.
         if (listTbRows.size() == 1)
         {
-            Examination selectedExamination = ExaminationService.findExaminationById(table.getSelectedTableRow().getId());
+            Examination selectedExamination = ExaminationDao.findExaminationById(table.getSelectedTableRow().getId());
 
-            ExaminationReportDialog report = new ExaminationReportDialog(frame, selectedExamination);
+            DirectionReportDialog report = new DirectionReportDialog(frame, selectedExamination);
             report.preview.clearDynamicFields();
 
             Company company = CompanyHolder.getInstance().getCompany();
@@ -1495,33 +1496,33 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
                 companyName.append("; форма собственности: ").append(company.getOwnership());
             if (company.getOkved() != null)
                 companyName.append("; ОКВЭД: ").append(company.getOkved());
-            ExaminationService.setReportText(report.preview, "COMPANY_NAME", companyName.toString());
-            ExaminationService.setReportText(report.preview, "COMPANY_ADRESS", ExamUtils.formatCompanyAddress(company));
+            ExaminationDao.setPreviewField(report.preview, "COMPANY_NAME", companyName.toString());
+            ExaminationDao.setPreviewField(report.preview, "COMPANY_ADRESS", ExaminationUtils2.getCompanyAddress(company));
 
             if (report.examination.getHospital() != null)
             {
-                ExaminationService.setReportText(report.preview, "HOSPITAL",
+                ExaminationDao.setPreviewField(report.preview, "HOSPITAL",
                         report.examination.getHospital().getHospitalName() + "; " + report.examination.getHospital().getAdress());
-                ExaminationService.setReportText(report.preview, "OGRN", report.examination.getHospital().getOgrn());
+                ExaminationDao.setPreviewField(report.preview, "OGRN", report.examination.getHospital().getOgrn());
             }
 
             // Only one of TYPE_1 or TYPE_2 is made visible, depending on whether the direction is
             // preliminary.
-            if (report.examination.getTypeDirection().equals(ExamUtils.MedicalExamType.PRELIMINARY))
+            if (report.examination.getTypeDirection().equals(ExaminationUtils2.PRELIMINARY.intValue))
                 report.preview.setLineVisible("TYPE_1", true);
             else
                 report.preview.setLineVisible("TYPE_2", true);
 
             Person person = report.examination.getPerson();
-            ExaminationService.setReportText(report.preview, "SURNAME",
-                    ExamUtils.formatFullName(person.getSurname(), person.getName(), person.getPatronymic()));
+            ExaminationDao.setPreviewField(report.preview, "SURNAME",
+                    ExaminationUtils2.getFullName(person.getSurname(), person.getName(), person.getPatronymic()));
             Date dateBirth = person.getDateBirth();
             // With no birth date, the DATE_BIRTH field is left as cleared.
             if (dateBirth != null)
                 report.preview.setText("DATE_BIRTH", DateFormat.getDateInstance(DateFormat.MEDIUM).format(dateBirth));
 
-            ExaminationService.setReportText(report.preview, "SUBDIVISION", report.examination.getSubdivision());
-            ExaminationService.setReportText(report.preview, "PROFESSION", report.examination.getProfession());
+            ExaminationDao.setPreviewField(report.preview, "SUBDIVISION", report.examination.getSubdivision());
+            ExaminationDao.setPreviewField(report.preview, "PROFESSION", report.examination.getProfession());
 
             StringBuilder workLength = new StringBuilder();
             if (report.examination.getGeneralLengthWork() != null)
@@ -1532,9 +1533,9 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
             // trailing ";" is then cut off. For example, general 5 alone gives "общий: 5", while
             // both values give "общий: 5; в организации: 3".
             String workLengthText = workLength.toString().trim();
-            ExaminationService.setReportText(report.preview, "WORK_LENGTH",
+            ExaminationDao.setPreviewField(report.preview, "WORK_LENGTH",
                     workLengthText.endsWith(";") ? workLengthText.substring(0, workLengthText.length() - 1) : workLengthText);
-            ExaminationService.setReportText(report.preview, "PREVIOUS_WORK", report.examination.getPreviousWork());
+            ExaminationDao.setPreviewField(report.preview, "PREVIOUS_WORK", report.examination.getPreviousWork());
 
             // строки таблицы вредных факторов
             int number = 1;
@@ -1550,13 +1551,13 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
                 numbers.add(Integer.toString(number));
                 if (factor.getFactor() != null)
                 {
-                    descriptions.add(ExaminationReportDialog.toText(factor.getFactor().getFactorDescript()));
-                    points.add(ExaminationReportDialog.toText("п." + factor.getFactor().getFactorId()));
+                    descriptions.add(DirectionReportDialog.nullToEmpty(factor.getFactor().getFactorDescript()));
+                    points.add(DirectionReportDialog.nullToEmpty("п." + factor.getFactor().getFactorId()));
                 }
                 if (factor.getFactorLevel() != null)
-                    levels.add(ExaminationReportDialog.toText(factor.getFactorLevel()));
+                    levels.add(DirectionReportDialog.nullToEmpty(factor.getFactorLevel()));
                 if (factor.getWorkClass() != null)
-                    workClasses.add(ExaminationReportDialog.toText(factor.getWorkClass()));
+                    workClasses.add(DirectionReportDialog.nullToEmpty(factor.getWorkClass()));
                 number++;
             }
             report.preview.setTextList("FIELD_1", numbers);
@@ -1565,8 +1566,8 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
             report.preview.setTextList("FIELD_4", levels);
             report.preview.setTextList("FIELD_5", workClasses);
 
-            ExaminationService.setReportText(report.preview, "AGENT_POSITION", ExaminationService.getSettingValue("AGENT_POSITION"));
-            ExaminationService.setReportText(report.preview, "AGENT_SURNAME", ExaminationService.getSettingValue("AGENT_NAME"));
+            ExaminationDao.setPreviewField(report.preview, "AGENT_POSITION", ExaminationDao.getAnyDataText("AGENT_POSITION"));
+            ExaminationDao.setPreviewField(report.preview, "AGENT_SURNAME", ExaminationDao.getAnyDataText("AGENT_NAME"));
             report.preview.start();
             
             return;
@@ -1576,10 +1577,10 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
         List<Examination> listSelectedExaminations = new ArrayList<>();
         for (TableRow t : listTbRows)
         {
-            listSelectedExaminations.add(ExaminationService.findExaminationById(t.getId()));
+            listSelectedExaminations.add(ExaminationDao.findExaminationById(t.getId()));
         }
         
-        BulkReportDialog bulkReport  = new BulkReportDialog(frame, listSelectedExaminations);
+        ExaminationReportBuilder bulkReport  = new ExaminationReportBuilder(frame, listSelectedExaminations);
         bulkReport.showReport();
     }
 
@@ -1589,9 +1590,9 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
         // The register is refreshed so the report reads its current examinations and not the state
         // loaded in an earlier, closed session.
         if (periodicRegister != null)
-            ExaminationService.refreshEntity(periodicRegister);
+            ExaminationDao.refreshEntity(periodicRegister);
 
-        WorkerListReport report = new WorkerListReport(frame, periodicRegister.getId());
+        RegisterListDialog report = new RegisterListDialog(frame, periodicRegister.getId());
         report.preview.clearDynamicFields();
         DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
 
@@ -1604,7 +1605,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
 
         int number = 1;
         List<Examination> examinations = new ArrayList<>();
-        for (Examination examination : report.register.getExaminations())
+        for (Examination examination : report.registerExaminations.getExaminations())
         {
             // Soft-deleted examinations are left out, and a null deleted flag counts as not
             // deleted.
@@ -1614,18 +1615,18 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
         }
         // The order comes from the report's own comparator, so the printed numbers follow that
         // order.
-        Collections.sort(examinations, report.new ExaminationComparator());
+        Collections.sort(examinations, report.new SurnameComparator());
 
         for (Examination examination : examinations)
         {
             fields.get(1).add(Integer.toString(number));
             Person person = examination.getPerson();
-            fields.get(2).add(ExamUtils.formatFullName(person.getSurname(), person.getName(), person.getPatronymic()));
+            fields.get(2).add(ExaminationUtils2.getFullName(person.getSurname(), person.getName(), person.getPatronymic()));
             fields.get(3).add(dateFormat.format(person.getDateBirth()));
-            fields.get(4).add(WorkerListReport.toText(examination.getSubdivision()));
-            fields.get(5).add(WorkerListReport.toText(examination.getProfession()));
-            fields.get(6).add(WorkerListReport.toText(examination.getGeneralLengthWork()));
-            fields.get(7).add(WorkerListReport.toText(examination.getLengthWork()));
+            fields.get(4).add(RegisterListDialog.nullToEmpty(examination.getSubdivision()));
+            fields.get(5).add(RegisterListDialog.nullToEmpty(examination.getProfession()));
+            fields.get(6).add(RegisterListDialog.nullToEmpty(examination.getGeneralLengthWork()));
+            fields.get(7).add(RegisterListDialog.nullToEmpty(examination.getLengthWork()));
             if (examination.getDateLastExam() != null)
                 fields.get(12).add(dateFormat.format(examination.getDateLastExam()));
             else
@@ -1635,10 +1636,10 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
 
             for (ExaminationFactor factor : examination.getFactors())
             {
-                fields.get(8).add(WorkerListReport.toText("<html>" + factor.getFactor().getFactorDescriptHtml() + "</html>"));
-                fields.get(9).add(WorkerListReport.toText(factor.getFactorLevel()));
-                fields.get(10).add(WorkerListReport.toText(factor.getWorkClass()));
-                fields.get(11).add(WorkerListReport.toText("п." + factor.getFactor().getFactorId()));
+                fields.get(8).add(RegisterListDialog.nullToEmpty("<html>" + factor.getFactor().getFactorDescriptHtml() + "</html>"));
+                fields.get(9).add(RegisterListDialog.nullToEmpty(factor.getFactorLevel()));
+                fields.get(10).add(RegisterListDialog.nullToEmpty(factor.getWorkClass()));
+                fields.get(11).add(RegisterListDialog.nullToEmpty("п." + factor.getFactor().getFactorId()));
             }
 
             // для каждого следующего фактора добавляем пустые ячейки в колонки работника
@@ -1680,7 +1681,7 @@ public class WorkerListPanel extends JPanel implements ExaminationPanelListener
         List<Examination> examinations = new ArrayList<>();
         for (TableRow row : list)
         {
-            examinations.add(ExaminationService.findExaminationById(row.getId()));
+            examinations.add(ExaminationDao.findExaminationById(row.getId()));
         }
         return examinations;
     }

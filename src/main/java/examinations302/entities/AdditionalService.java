@@ -96,7 +96,6 @@ public class AdditionalService extends TableRow implements Serializable{
 		this.listPersonService = listPersonService;
 	}
 
-	@Override
 	public List<ExamLimitation> getListExamLimitation() {
 		return listExamLimitation;
 	}

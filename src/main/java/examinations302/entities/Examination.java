@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
@@ -56,21 +57,22 @@ public class Examination implements Serializable {
     /**
      * All five collections are the inverse side, owned by an examination field on the child
      * entity. Adding to a list without setting the child's examination writes no link. Lazy lists
-     * load only while the persistence context is open.
+     * load only while the persistence context is open. Deleting the examination deletes the
+     * children in these lists.
      */
-    @OneToMany(mappedBy = "examination", fetch = FetchType.LAZY)
+    @OneToMany(mappedBy = "examination", fetch = FetchType.LAZY, cascade = CascadeType.REMOVE)
     private List<PersonStudy> listPersonStudy = new ArrayList<PersonStudy>();
     
-    @OneToMany(mappedBy = "examination", fetch = FetchType.LAZY)
+    @OneToMany(mappedBy = "examination", fetch = FetchType.LAZY, cascade = CascadeType.REMOVE)
     private List<PersonSpec> listPersonSpec = new ArrayList<PersonSpec>();
     
-    @OneToMany(mappedBy = "examination", fetch = FetchType.LAZY)
+    @OneToMany(mappedBy = "examination", fetch = FetchType.LAZY, cascade = CascadeType.REMOVE)
     private List<PersonService> listPersonService = new ArrayList<PersonService>();
     
-    @OneToMany(mappedBy = "examination", fetch = FetchType.LAZY)
+    @OneToMany(mappedBy = "examination", fetch = FetchType.LAZY, cascade = CascadeType.REMOVE)
     private List<ExaminationFactor> factors = new ArrayList<ExaminationFactor>();
     
-    @OneToMany(mappedBy = "examination", fetch = FetchType.LAZY)
+    @OneToMany(mappedBy = "examination", fetch = FetchType.LAZY, cascade = CascadeType.REMOVE)
     private List<ExaminationDisease> diseases = new ArrayList<ExaminationDisease>();
     
     /**

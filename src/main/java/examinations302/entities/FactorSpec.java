@@ -22,7 +22,7 @@ import unnamed.ExamTableUtil;
  */
 @Entity
 @Table(name = "FACTOR_SPECS")
-public class FactorSpec implements ExamTableUtil.ExamRecord, Serializable
+public class FactorSpec implements ExamTableUtil.FactorExam, Serializable
 {
     private static final long serialVersionUID = 1L;    
     

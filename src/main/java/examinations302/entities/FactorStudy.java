@@ -22,7 +22,7 @@ import unnamed.ExamTableUtil;
  */
 @Entity
 @Table(name = "FACTOR_EXAMS")
-public class FactorStudy implements ExamTableUtil.ExamRecord, Serializable
+public class FactorStudy implements ExamTableUtil.FactorExam, Serializable
 {
     private static final long serialVersionUID = 1L;
 

@@ -18,12 +18,12 @@ public class ExaminationForDublicateTable extends TableRow {
         // Both the register and its company must be non-null here.
         addToList(examination.getRegisterExaminations().getCompany().getCompanyName());
         if (examination.getTypeDirection() != null) {
-            // MedicalExamType.CODE gets its own label. Any other non-null type gets the direction
+            // The preliminary code gets its own label. Any other non-null type gets the periodic
             // label, and null leaves the column empty.
-            if (examination.getTypeDirection().equals(ExaminationUtils2.MedicalExamType.CODE)) {
-                list.add(ExaminationUtils2.MedicalExamType.LABEL);
+            if (examination.getTypeDirection().equals(ExaminationUtils2.PRELIMINARY.intValue)) {
+                list.add(ExaminationUtils2.PRELIMINARY.stringValue);
             } else {
-                list.add(ExaminationUtils2.DirectionType.LABEL);
+                list.add(ExaminationUtils2.PERIODIC.stringValue);
             }
         } else {
             list.add("");

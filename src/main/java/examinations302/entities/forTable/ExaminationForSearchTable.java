@@ -45,10 +45,10 @@ public class ExaminationForSearchTable extends TableRow {
         list.add(examination.getProfession());
 
         if (examination.getTypeDirection() != null) {
-            if (examination.getTypeDirection().equals(ExaminationUtils2.MedicalExamType.CODE)) {
-                list.add(ExaminationUtils2.MedicalExamType.LABEL);
+            if (examination.getTypeDirection().equals(ExaminationUtils2.PRELIMINARY.intValue)) {
+                list.add(ExaminationUtils2.PRELIMINARY.stringValue);
             } else {
-                list.add(ExaminationUtils2.DirectionType.LABEL);
+                list.add(ExaminationUtils2.PERIODIC.stringValue);
             }
         } else {
             list.add("");
