@@ -565,7 +565,7 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
             // receives a digit string here.
             examination.setAge(Integer.parseInt(ageField.getText()));
 
-            // Index 0 is NotPeriodicType because the constructor adds that label first. Reordering
+            // Index 0 is PRELIMINARY because the constructor adds that label first. Reordering
             // the addItem calls would swap the stored codes.
             if (typeComboBox.getSelectedIndex() == 0) {
                 examination.setTypeDirection(ExaminationUtils2.PRELIMINARY.intValue);

@@ -112,16 +112,16 @@ public final class ExaminationWizard extends JDialog {
 			public void actionPerformed(java.awt.event.ActionEvent evt) {
 
 				// Acts only on the examination page, since on the person page this button is
-				// hidden. canGoBack decides whether leaving is allowed.
+				// hidden. isFilled decides whether leaving is allowed.
 				if (ExaminationWizard.this.examinationPanel.isVisible()) {
-					if (ExaminationWizard.this.examinationPanel.canGoBack()) {
+					if (ExaminationWizard.this.examinationPanel.isFilled()) {
 						// A person created (105) or edited (106) on the examination page is
 						// carried into the person list before going back.
-						if (ExaminationWizard.this.examinationPanel.person != null) {
-							if (ExaminationWizard.this.examinationPanel.mode == 105) {
-								ExaminationWizard.this.personPanel.addRow(new PersonForTable(ExaminationWizard.this.examinationPanel.person));
-							} else if (ExaminationWizard.this.examinationPanel.mode == 106) {
-								ExaminationWizard.this.personPanel.updateRow(new PersonForTable(ExaminationWizard.this.examinationPanel.person));
+						if (ExaminationWizard.this.examinationPanel.selectedPerson != null) {
+							if (ExaminationWizard.this.examinationPanel.selectedAction == 105) {
+								ExaminationWizard.this.personPanel.addRow(new PersonForTable(ExaminationWizard.this.examinationPanel.selectedPerson));
+							} else if (ExaminationWizard.this.examinationPanel.selectedAction == 106) {
+								ExaminationWizard.this.personPanel.updateRow(new PersonForTable(ExaminationWizard.this.examinationPanel.selectedPerson));
 							}
 						}
 						ExaminationWizard.this.setButtonLabels("", "Далее");
@@ -171,11 +171,11 @@ public final class ExaminationWizard extends JDialog {
 					} else {
 						SUtil.Msgbox(ExaminationWizard.this, "У данного работника уже создано направление");
 					}
-				} else if (ExaminationWizard.this.examinationPanel.isVisible() && ExaminationWizard.this.examinationPanel.saveChanges()) {
-					if (ExaminationWizard.this.examinationPanel.mode == 105) {
-						ExaminationWizard.this.personPanel.addRow(new PersonForTable(ExaminationWizard.this.examinationPanel.person));
-					} else if (ExaminationWizard.this.examinationPanel.mode == 106) {
-						ExaminationWizard.this.personPanel.updateRow(new PersonForTable(ExaminationWizard.this.examinationPanel.person));
+				} else if (ExaminationWizard.this.examinationPanel.isVisible() && ExaminationWizard.this.examinationPanel.isSelectionValid()) {
+					if (ExaminationWizard.this.examinationPanel.selectedAction == 105) {
+						ExaminationWizard.this.personPanel.addRow(new PersonForTable(ExaminationWizard.this.examinationPanel.selectedPerson));
+					} else if (ExaminationWizard.this.examinationPanel.selectedAction == 106) {
+						ExaminationWizard.this.personPanel.updateRow(new PersonForTable(ExaminationWizard.this.examinationPanel.selectedPerson));
 					}
 					ExaminationWizard.this.setButtonLabels("", "Далее");
 					ExaminationWizard.this.showPage(ExaminationWizard.this.personPanel);
@@ -212,12 +212,12 @@ public final class ExaminationWizard extends JDialog {
 
 		@Override
 		public void action(Object key) {
-			// The key must be a non-null Integer. 100 calls startNew and opens the examination
+			// The key must be a non-null Integer. 100 calls clear and opens the examination
 			// page. 101 opens the selected person for editing and does nothing without a
 			// selection. Other keys are ignored.
 			switch ((Integer) key) {
 				case 100:
-					ExaminationWizard.this.examinationPanel.startNew();
+					ExaminationWizard.this.examinationPanel.clear();
 					ExaminationWizard.this.showPage(ExaminationWizard.this.examinationPanel);
 					ExaminationWizard.this.setButtonLabels("Назад", "Готово");
 					break;
@@ -225,7 +225,7 @@ public final class ExaminationWizard extends JDialog {
 				case 101:
 					final Person person = ExaminationWizard.this.personPanel.getSelectedPerson();
 					if (person != null) {
-						ExaminationWizard.this.examinationPanel.startEdit(person);
+						ExaminationWizard.this.examinationPanel.setPerson(person);
 						ExaminationWizard.this.showPage(ExaminationWizard.this.examinationPanel);
 						ExaminationWizard.this.setButtonLabels("Назад", "Готово");
 					}

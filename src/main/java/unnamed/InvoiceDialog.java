@@ -176,7 +176,7 @@ final public class InvoiceDialog extends JDialog
          //сохранить цены специалистов
          for(TableRow row: specialistsTable.getTable().getObjectTableModel().getList())
          {
-            // Each table must hold only rows of the matching InvoiceTables type, or the cast
+            // Each table must hold only rows of the matching ExamTableUtil type, or the cast
             // throws ClassCastException.
             ExamTableUtil.PersonSpecTableRow psTR = (ExamTableUtil.PersonSpecTableRow)row;
             ((PersonSpec)psTR.personSpec).setCost(psTR.cost);

@@ -119,10 +119,10 @@ public final class ListSelectionDialog extends JDialog
                 final StaffListDialog slg = new StaffListDialog(dialog);
                         slg.showForCompany(CompanyHolder.getInstance().getCompany());
                         
-                if(slg.confirmed) 
+                if(slg.saved) 
                 {
                     // A newly added list is inserted and selected. A copied list is only inserted.
-                    table.insertToTableAndSelectNewRec(new RegisterExaminationsForTable(slg.savedRegister));
+                    table.insertToTableAndSelectNewRec(new RegisterExaminationsForTable(slg.register));
                     updateButtons();
                 }
              }
@@ -137,7 +137,7 @@ public final class ListSelectionDialog extends JDialog
         {
              public void actionPerformed(ActionEvent evt) 
              {
-                final CopyDialog cld = new CopyDialog(dialog);
+                final RegisterCopyDialog cld = new RegisterCopyDialog(dialog);
                         cld.showFor(CompanyHolder.getInstance().getCompany());
                 if(cld.copied) 
                 {
@@ -161,9 +161,9 @@ public final class ListSelectionDialog extends JDialog
                 StaffListDialog slg = new StaffListDialog(dialog);
                         slg.showRegister(register);
 
-                if (slg.confirmed) 
+                if (slg.saved) 
                 {
-                    table.changeRowInTable(new RegisterExaminationsForTable(slg.savedRegister));
+                    table.changeRowInTable(new RegisterExaminationsForTable(slg.register));
                     updateButtons();
                 }
             }

@@ -414,7 +414,7 @@ public final class MergeListsDialog extends JDialog {
                     } else {
                         // On errors nothing is saved and the dialog stays on step 3.
                         SUtil.Msgbox(MergeListsDialog.this, checker.getErrorText());
-                        checker.showErrors(MergeListsDialog.this);
+                        checker.markErrors(MergeListsDialog.this);
                     }
                 }
             }
@@ -469,7 +469,7 @@ public final class MergeListsDialog extends JDialog {
         examinationTable.setFillerObserver(new RefreshListener());
         // count is the total row count for the gradual fill. It comes from a separate query on the
         // same source.
-        examinationTable.updateFillerGradual(new RegistersForm.GradualTableFiller(), hql, count);
+        examinationTable.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(), hql, count);
     }
 
     /**

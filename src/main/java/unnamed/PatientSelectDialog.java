@@ -52,7 +52,7 @@ public final class PatientSelectDialog extends JDialog{
         // Cleared first, so closing the dialog without choosing leaves null.
         selectedExamination = null;
         // Rows are added to the table a batch at a time, count per batch.
-        patientsTable.updateFillerGradual(new ExamUtils.GradualTableFiller(),
+        patientsTable.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(),
                 ExaminationDao.buildExaminationSearchQuery(stSearch), count);
         // The dialog is modal, so this call returns only after the dialog is disposed. The result
         // fields are then final.

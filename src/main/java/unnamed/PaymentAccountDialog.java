@@ -70,7 +70,7 @@ public final class PaymentAccountDialog extends JDialog {
 		String as[] = { "Оплата", "Работник", "Дата рожд.", "Профессия", "Подразделение", "Вредности", "Выдано" };
 		Integer ai[] = { Integer.valueOf(50), Integer.valueOf(142), Integer.valueOf(70), Integer.valueOf(120), Integer.valueOf(120), Integer.valueOf(205), Integer.valueOf(70) };
 		workersTable.createTableModel(as, ai);
-		workersTable.getTable().addMouseListener(new ExamTableUtil.ExaminationClickListener(workersTable, new TableSaveListener()));
+		workersTable.getTable().addMouseListener(new ExamTableUtil.ExaminationRowClickListener(workersTable, new TableSaveListener()));
 		workersTable.getTable().setDefaultRenderer(Object.class, new ExamTableUtil.ExaminationStatusRenderer());
 		showPage(workersPage);
 	}

@@ -243,11 +243,11 @@ public final class PersonImporter
 					// A null register or a null flag gives the non-periodic type.
 					if (importer.registerExaminations != null && importer.registerExaminations.getPeriodic() != null && importer.registerExaminations.getPeriodic())
 					{
-						examination.setTypeDirection(ExaminationUtils2.PeriodicType.INSTANCE);
+						examination.setTypeDirection(ExaminationUtils2.PERIODIC.intValue);
 					}
 					else
 					{
-						examination.setTypeDirection(ExaminationUtils2.NotPeriodicType.INSTANCE);
+						examination.setTypeDirection(ExaminationUtils2.PRELIMINARY.intValue);
 					}
 					examination.setRegisterExaminations(importer.registerExaminations);
 					examination.setPerson(person);
@@ -298,7 +298,7 @@ public final class PersonImporter
 	public static int COLUMNS = 18;
 	int rowNumber = 0;
 	int importedCount = 0;
-	FactorChecker checker;
+	FactorParser checker;
 	final Dialog parentDialog;
 	final HtmlTextPanel messageSink;
 	private final RegisterExaminations registerExaminations;
@@ -307,7 +307,7 @@ public final class PersonImporter
 	 */
 	int firstRow;
 
-	public PersonImporter(final Dialog parentDialog, final Workbook workbook, final RegisterExaminations registerExaminations, final HtmlTextPanel messageSink, final FactorChecker checker, final int firstRow)
+	public PersonImporter(final Dialog parentDialog, final Workbook workbook, final RegisterExaminations registerExaminations, final HtmlTextPanel messageSink, final FactorParser checker, final int firstRow)
 	{
 		this.workbook = workbook;
 		this.parentDialog = parentDialog;
@@ -315,6 +315,17 @@ public final class PersonImporter
 		this.registerExaminations = registerExaminations;
 		this.checker = checker;
 		this.firstRow = firstRow;
+	}
+
+	/**
+	 * Imports the first sheet of the workbook. The worker runs before the modal progress dialog
+	 * is shown, so setVisible returns once the import ends or is cancelled.
+	 */
+	public final void importList()
+	{
+		ImportWorker worker = new ImportWorker(workbook.getSheet(0));
+		worker.execute();
+		worker.progress.setVisible(true);
 	}
 
 }

@@ -50,12 +50,12 @@ public final class PersonStudyDialogHandler {
    */
   public final class DialogLauncher {
 
-    private final ExaminationDialogs.ExaminationPanelListener dialog;
+    private final ExamTableUtil.ResultDialog dialog;
     private final String titleName;
     private final String panelString;
     private final Date date;
 
-    public DialogLauncher(ExaminationDialogs.ExaminationPanelListener dialog, String titleName, String panelString, Date date) {
+    public DialogLauncher(ExamTableUtil.ResultDialog dialog, String titleName, String panelString, Date date) {
       this.dialog = dialog;
       this.titleName = titleName;
       this.panelString = panelString;

@@ -52,7 +52,7 @@ public final class PriceEditDialog extends JDialog {
         separator1 = new JSeparator();
         separator2 = new JSeparator();
         okButton = new JButton();
-        priceField = new NumberField((byte) 0);
+        priceField = new NumberField();
         examTypeLabel = new JLabel();
 
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);

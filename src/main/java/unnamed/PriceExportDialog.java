@@ -117,7 +117,7 @@ extends JDialog {
 		      return;
 		    }
 		    exportDialog.exportFile=
-		    	exportDialog.fileHelper.chooseSaveFile(
+		    	exportDialog.fileHelper.chooseExcelFile(
 		    		"exportJournal.xls"
 		    	)
 		    ;
@@ -138,7 +138,7 @@ extends JDialog {
 		      var list=registration.getExaminations();
 		      // Collections.sort reorders the list returned by getExaminations in place, which
 		      // fixes the row order in the sheet.
-		      Collections.sort(list, exportDialog.new ExaminationComparator());
+		      Collections.sort(list, exportDialog.new SurnameComparator());
 		    	var worker=exportDialog.new ExportWorker(list);
 		    	// The worker is started before the progress dialog is shown, because if that
 		    	// dialog is modal, setVisible returns only when it closes.

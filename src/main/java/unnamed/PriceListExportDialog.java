@@ -152,7 +152,7 @@ public final class PriceListExportDialog extends JDialog {
                 List list = rex.getExaminations();
                 // The list is sorted in place before the worker is built, so rows are written in
                 // comparator order.
-                Collections.sort(list, exporter.new ExaminationComparator());
+                Collections.sort(list, exporter.new SurnameComparator());
                 ReportExporter.ReportExportWorker worker = exporter.new ReportExportWorker(list);
                 // The worker starts before the progress window is shown. If that window is modal,
                 // setVisible blocks this handler until the window closes.

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Dialog;
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
@@ -28,6 +29,27 @@ public class PriceListExporter {
     public final ExcelFileHelper fileChooser;
     public ExcelWriter excelWriter;
     public File exportFile;
+
+    /**
+     * Writes the three price tables into a copy of cost_template.xls, in the same columns as
+     * PriceExporter. Returns without doing anything when no file is chosen.
+     */
+    public final void export(PanelWithTable pnlService, PanelWithTable pnlStudy, PanelWithTable pnlSpec) {
+        exportFile = fileChooser.chooseExcelFile("study_prices.xls");
+        if (exportFile == null) {
+            return;
+        }
+        try {
+            excelWriter = new ExcelWriter(owner, getClass().getResource("/examinations302/res/cost_template.xls").openStream(), exportFile);
+        } catch (IOException ex) {
+            Logger.getLogger(PriceListExporter.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        excelWriter.setSheet("Лист1");
+        excelWriter.setLeftFormat();
+        ExportTask task = new ExportTask(pnlSpec, pnlStudy, pnlService);
+        task.execute();
+        task.progressDialog.setVisible(true);
+    }
 
     public final class ExportTask extends SwingWorker<Integer, Integer> {
 

@@ -342,7 +342,7 @@ public final class PriceListPanel extends JPanel {
 		importButton.setText("\u0418\u043c\u043f\u043e\u0440\u0442\u0438\u0440\u043e\u0432\u0430\u0442\u044c \u0438\u0437 \u0444\u0430\u0439\u043b\u0430...");
 		importButton.addActionListener(new ActionListener() {
 			public final void actionPerformed(ActionEvent evt) {
-				PriceListLoadDialog dlg = new PriceListLoadDialog(ownerDialog);
+				PriceImportDialog dlg = new PriceImportDialog(ownerDialog);
 				dlg.setVisible(true);
 				// A null priceList means nothing was loaded, and the tables stay as they are.
 				// After import all three tables are reloaded, since the applied prices may touch

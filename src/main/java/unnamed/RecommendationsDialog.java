@@ -19,8 +19,8 @@ public final class RecommendationsDialog extends JDialog {
     private JLabel conclusionLabel;
     private JPanel generalPanel;
     private JPanel conclusionPanel;
-    private RecommendationTemplatesPanel conclusionContent;
-    private RecommendationTemplatesPanel generalContent;
+    private PhraseTemplatePanel conclusionContent;
+    private PhraseTemplatePanel generalContent;
 
     public RecommendationsDialog(Window parent) {
         // DOCUMENT_MODAL blocks input to the parent window's document hierarchy while this dialog
@@ -29,9 +29,9 @@ public final class RecommendationsDialog extends JDialog {
         this.tabbedPane = new JTabbedPane();
         this.generalPanel = new JPanel();
         this.generalRecommendationsLabel = new JLabel();
-        this.generalContent = new RecommendationTemplatesPanel();
+        this.generalContent = new PhraseTemplatePanel();
         this.conclusionPanel = new JPanel();
-        this.conclusionContent = new RecommendationTemplatesPanel();
+        this.conclusionContent = new PhraseTemplatePanel();
         this.conclusionLabel = new JLabel();
 
         // 2 is DISPOSE_ON_CLOSE, so closing releases the dialog. showTab can show it again later.

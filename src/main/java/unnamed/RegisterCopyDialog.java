@@ -212,7 +212,7 @@ public final class RegisterCopyDialog extends JDialog {
     private void refreshTable() {
         String hql = ExaminationDao.buildRegisterCopyQuery(searchField.getText(), company, includeOthersCheckBox.isSelected());
         int count = ExaminationDao.countPeriodicRegisterSearch(searchField.getText(), company, includeOthersCheckBox.isSelected());
-        examTable.updateFillerGradual(new HibernateSessionProvider(), hql, count);
+        examTable.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(), hql, count);
     }
     
     // Appends a counter to the copy name until no register of the company uses it.
@@ -269,7 +269,7 @@ public final class RegisterCopyDialog extends JDialog {
                     if (exam.getTypeDirection() != null)
                         examination.setTypeDirection(exam.getTypeDirection());
                     else
-                        examination.setTypeDirection(ExaminationUtils2.PeriodicType.DEFAULT_TYPE);
+                        examination.setTypeDirection(ExaminationUtils2.PERIODIC.intValue);
                     
                     examination.setProfession(exam.getProfession());
                     examination.setSubdivision(exam.getSubdivision());

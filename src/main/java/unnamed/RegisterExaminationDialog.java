@@ -194,13 +194,13 @@ public final class RegisterExaminationDialog extends JDialog {
         examination.setRegisterExaminations(registerExaminations);
         examination.setClient(CurrentClient.getInstance().getClient());
         if (registerExaminations.getPeriodic()) {
-        	examination.setTypeDirection(ExaminationUtils.PeriodicType.direction);
+        	examination.setTypeDirection(ExaminationUtils2.PERIODIC.intValue);
         } else {
-        	examination.setTypeDirection(ExaminationUtils.NotPeriodicType.direction);            	
+        	examination.setTypeDirection(ExaminationUtils2.PRELIMINARY.intValue);            	
         }
         // The age is computed from the examination object itself, so it runs after the person,
         // entry date and register are set.
-        examination.setAge(ExaminationUtils.getExamineeAge(examination));
+        examination.setAge(ExaminationUtils2.getExamineeAge(examination));
         ExaminationDao.saveExamination(examination);
     }
 

@@ -25,7 +25,7 @@ public final class RegisterImportExport {
         final String extension = ".xml";
         // ".xml".substring(1,4) gives "xml", the extension without its dot, which the filter is
         // built from.
-        ExcelFileFilter filter = new ExcelFileFilter(extension.substring(1,4),
+        ExcelFileHelper.ExcelFileFilter filter = new ExcelFileHelper.ExcelFileFilter(extension.substring(1,4),
                 "*" + extension + "-файлы");
         JFileChooser chooser = new JFileChooser();
         chooser.setAcceptAllFileFilterUsed(false);
@@ -69,7 +69,7 @@ public final class RegisterImportExport {
     
     private File chooseOpenFile() {
         final String extension = ".xml";
-        ExcelFileFilter filter = new ExcelFileFilter(extension.substring(1,4),
+        ExcelFileHelper.ExcelFileFilter filter = new ExcelFileHelper.ExcelFileFilter(extension.substring(1,4),
                 "*" + extension + " - файлы");
         JFileChooser chooser = new JFileChooser();
         chooser.setAcceptAllFileFilterUsed(false);

@@ -176,7 +176,7 @@ public class ReportExporter {
             if (studyCols.get(id) != null) {
                 if (studyRow.cost != null) {
                     int col = studyCols.get(id);
-                    writer.writeFormattedLabel(col, r, studyRow.cost, createCellFormat());
+                    writer.writeFloat(col, r, studyRow.cost, createCellFormat());
                 }
             }
         }
@@ -187,7 +187,7 @@ public class ReportExporter {
             if (specCols.get(id) != null) {
                 if (specRow.cost != null) {
                     int col = specCols.get(id);
-                    writer.writeFormattedLabel(col, r, specRow.cost, createCellFormat());
+                    writer.writeFloat(col, r, specRow.cost, createCellFormat());
                 }
             }
         }

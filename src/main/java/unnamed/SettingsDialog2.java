@@ -120,7 +120,7 @@ public final class SettingsDialog2 extends JDialog {
     }
 
     /**
-     * Same setup as the JFrame constructor, except that DbSettings is not consulted and no
+     * Same setup as the JFrame constructor, except that LicenseChecker is not consulted and no
      * database connection panel is added.
      */
     public SettingsDialog2(Dialog parent) {
@@ -526,7 +526,7 @@ public final class SettingsDialog2 extends JDialog {
                         10));
 
         // institutionsContent and employeesContent start empty here. addTabContents fills them
-        // with InstitutionsPanel and EmployeesPanel.
+        // with HospitalPanel and EmployeesPanel.
         institutionsContent.setMinimumSize(new java.awt.Dimension(600, 300));
         institutionsContent.setPreferredSize(new java.awt.Dimension(600, 300));
 

@@ -7,6 +7,7 @@ import javax.swing.JList;
 import javax.swing.JScrollPane;
 
 import ru.medsoftpro.util.InterformListener;
+import ru.medsoftpro.util.JHyperlinkButton;
 
 /**
  * Modal picker of template items for one table id. After show() returns, callers read confirmed

@@ -269,9 +269,9 @@ public class XmlRegisterConverter {
             for (Examination e: examlist) {
                 e.setRegisterExaminations(register);
                 if (register.getPeriodic()) {
-                    e.setTypeDirection(ExaminationUtils2.PeriodicType.DIRECTION);
+                    e.setTypeDirection(ExaminationUtils2.PERIODIC.intValue);
                 } else {
-                    e.setTypeDirection(ExaminationUtils2.NotPeriodicType.DIRECTION);
+                    e.setTypeDirection(ExaminationUtils2.PRELIMINARY.intValue);
                 }
                 // The person is saved first, then the examination that points to it, then the
                 // factors that point to the examination. Examinations saved before a cancel in

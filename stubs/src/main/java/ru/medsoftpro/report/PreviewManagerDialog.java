@@ -100,6 +100,8 @@ public class PreviewManagerDialog extends Report {
             frame.getContentPane().add(new JScrollPane(top), BorderLayout.CENTER);
             if (frame.getWidth() == 0) {
                 frame.setSize(900, 700);
+            }
+            if (frame.getX() == 0 && frame.getY() == 0) {
                 frame.setLocationRelativeTo(owner);
             }
             frame.setVisible(true);
