@@ -196,7 +196,7 @@ public final class BodyMassDialog extends JDialog implements ExamTableUtil.Resul
     public void setResult(String stringPanel, Date date, String titleName) {
         // A null or empty panel string leaves the fields unchanged rather than clearing them.
         if (stringPanel != null && !stringPanel.isEmpty()) {
-            DialogHelper.applyPanelString(this, stringPanel);
+            PanelStateStore.applyPanelText(this, stringPanel);
         }
         if (titleName != null) {
             titleLabel.setText(titleName);
@@ -248,7 +248,7 @@ public final class BodyMassDialog extends JDialog implements ExamTableUtil.Resul
 
     @Override
     public String getNotes() {
-        return DialogHelper.buildPanelString(this);
+        return PanelStateStore.capturePanelText(this);
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class CardioRiskDialog extends JDialog implements ExamTableUtil.Res
   @Override
   public void setResult(String stringPanel, Date date, String titleName) {
     if (stringPanel != null && !stringPanel.isEmpty()) {
-      PanelStrings.fillPanel(this, stringPanel);
+      PanelStateStore.applyPanelText(this, stringPanel);
     }
     
     // A null date with an empty field defaults to today. A null date with a filled field keeps the
@@ -78,8 +78,8 @@ public final class CardioRiskDialog extends JDialog implements ExamTableUtil.Res
     
     // These fields are filled only here. A missing study yields "", which is passed to getValue as
     // is.
-    pressureField.setText(PanelStrings.getValue("S_PRESSURE", findStudyResult("измерение артериального давления")));
-    cholesterolField.setText(PanelStrings.getValue("VALUE", findStudyResult("холестерин крови")));
+    pressureField.setText(PanelStateStore.getFieldValue("S_PRESSURE", findStudyResult("измерение артериального давления")));
+    cholesterolField.setText(PanelStateStore.getFieldValue("VALUE", findStudyResult("холестерин крови")));
     
     // When validation fails, the missing fields are marked and riskField keeps whatever it held
     // before.
@@ -125,7 +125,7 @@ public final class CardioRiskDialog extends JDialog implements ExamTableUtil.Res
 
   @Override
   public String getNotes() {
-    return PanelStrings.fromPanel(this);
+    return PanelStateStore.capturePanelText(this);
   }
 
   @Override

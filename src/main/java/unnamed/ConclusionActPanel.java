@@ -409,7 +409,7 @@ public final class ConclusionActPanel extends JPanel implements ExamTableUtil.Re
                 // The session is closed before the exporter starts, so the export does not run on
                 // a session left open from earlier loads.
                 HibernateUtil.closeSession();
-                (new ExcelActExporter(parentFrame, registerExamination.getId(), cm)).callAction();
+                (new ExaminationReport(parentFrame, registerExamination.getId(), cm)).callAction();
             }
         });
         add(excelButton, new AbsoluteConstraints(720, 650, 280, -1));

@@ -1558,7 +1558,7 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
 
         table.getTable().getSelectionModel().addListSelectionListener(new SelectionListener());
         table.getTable().addMouseListener(new DoubleClickListener());
-        table.getTable().setDefaultRenderer(Object.class, new ExaminationCellRenderer(ExaminationListPanel.class));
+        table.getTable().setDefaultRenderer(Object.class, new StatusCellRenderer(ExaminationListPanel.class));
 
         // The command string here must match the one checked in UserChangeListener.
         userLabel.prepareLabel(new UserChangeListener(), "LINK_USER");

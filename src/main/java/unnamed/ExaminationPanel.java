@@ -1733,12 +1733,12 @@ public final class ExaminationPanel extends JPanel implements ExamTableUtil.Main
 					// in the table, the method returns here, after the edited study has already
 					// been saved and marked dirty.
 					PersonStudy examPersonStudy = absoluteRisk != null ? absoluteRisk : relativeRisk;
-					String systolicPressure = DialogHelper.getFieldValue("S_PRESSURE", eResult.getResultValue("измерение артериального давления"));
-					String cholesterol = DialogHelper.getFieldValue("VALUE", eResult.getResultValue("холестерин крови"));
+					String systolicPressure = PanelStateStore.getFieldValue("S_PRESSURE", eResult.getResultValue("измерение артериального давления"));
+					String cholesterol = PanelStateStore.getFieldValue("VALUE", eResult.getResultValue("холестерин крови"));
 					if (examPersonStudy == null) {
 						return;
 					}
-					String smokingStr = DialogHelper.getFieldValue("SMOKE", examPersonStudy.getResultValuePanel());
+					String smokingStr = PanelStateStore.getFieldValue("SMOKE", examPersonStudy.getResultValuePanel());
 					// Smoking is 1 for any non-blank SMOKE value other than "не курит", compared
 					// ignoring case. For example, "курит" gives 1, while "" or "Не курит" gives 0.
 					int smoking = smokingStr != null && !smokingStr.isEmpty() && !smokingStr.toLowerCase().equals("не курит") ? 1 : 0;

@@ -127,7 +127,7 @@ public final class GlucoseDialog extends JDialog
     @Override
     public void setResult(String stringPanel, Date date, String titleName) {
         if (stringPanel != null && !stringPanel.isEmpty()) {
-            DialogHelper.applyPanelString(this, stringPanel);
+            PanelStateStore.applyPanelText(this, stringPanel);
         }
         if (titleName != null) {
             titleLabel.setText(titleName);
@@ -149,7 +149,7 @@ public final class GlucoseDialog extends JDialog
 
     @Override
     public String getNotes() {
-        return DialogHelper.buildPanelString(this);
+        return PanelStateStore.capturePanelText(this);
     }
 
     @Override

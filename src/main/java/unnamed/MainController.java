@@ -236,8 +236,12 @@ public final class MainController {
                 break;
                 case 21:
                 {
-                    ClientDialog clientDialog = new ClientDialog(owner.window);
+                    LoginDialog clientDialog = new LoginDialog(owner.window, CurrentClient.getInstance().getClient());
                     clientDialog.setVisible(true);
+                    if (clientDialog.authorized) {
+                        CurrentClient.getInstance().setClient(clientDialog.client);
+                        CurrentClient.saveCurrent();
+                    }
                     CurrentClient currentUser = CurrentClient.getInstance();
                     owner.register.userField.setText(currentUser.getClient().toString());
                     owner.register.reloadTable();

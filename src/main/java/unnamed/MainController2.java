@@ -389,8 +389,13 @@ public class MainController2
                     settings.setVisible(true);
                     break;
                 case 21: // accountItem
-                    ClientDialog accountDialog = new ClientDialog(frame);
+                    LoginDialog accountDialog = new LoginDialog(frame, CurrentClient.getInstance().getClient());
                     accountDialog.setVisible(true);
+                    if (accountDialog.authorized)
+                    {
+                        CurrentClient.getInstance().setClient(accountDialog.client);
+                        CurrentClient.saveCurrent();
+                    }
                     // After the account dialog only the visible table is refreshed for the current
                     // client. The menus are rebuilt because their enablement depends on the
                     // client's role.

@@ -88,7 +88,7 @@ public class PanelStateStore {
      * @param panel
      * @return 
      */
-    private String capturePanelText(Container panel) {
+    public static String capturePanelText(Container panel) {
         ComponentsManager comps = new ComponentsManager(panel);
         Map<String, JComponent> mapComps = comps.getMapComponents();
         // Must stay a HashMap of Strings, because deserialize resolves no other classes.
@@ -99,12 +99,24 @@ public class PanelStateStore {
         return (String) serialize(mapVal);
     }
 
-    private void applyPanelText(Container panel, String st) {
+    public static void applyPanelText(Container panel, String st) {
         ComponentsManager comps = new ComponentsManager(panel);
         Map<String, String> mapVal = (Map<String, String>) deserialize(st);
         for (String name : mapVal.keySet()) {
             comps.setTextToComponent(name, mapVal.get(name));
         }
+    }
+
+    /**
+     * The stored text of one named component in a string made by capturePanelText; null when the
+     * string is null or empty or has no such name.
+     */
+    public static String getFieldValue(String name, String st) {
+        if (st == null || st.isEmpty()) {
+            return null;
+        }
+        Map<String, String> mapVal = (Map<String, String>) deserialize(st);
+        return mapVal == null ? null : mapVal.get(name);
     }
 
     /**

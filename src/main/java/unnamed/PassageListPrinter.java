@@ -121,7 +121,7 @@ public final class PassageListPrinter implements ExamTableUtil.ExamPrinter {
                 ? "периодический осмотр"
                 : "предварительный осмотр")
                 .append(", ");
-        builder.append(ExaminationInfo.getDetails(examination));
+        builder.append(ExaminationPrinter.getFactorsText(examination));
         if (examination.getDateGive() != null) {
             builder.append(", ");
             builder.append("заключение ").append(dateInstance.format(examination.getDateGive())).append(": ")

@@ -23,12 +23,32 @@ public final class PersonStudyDialogHandler {
     this.parent = parent;
   }
   
+  /**
+   * Studies with a dialog of their own go through runDialog; any other study gets the plain
+   * result dialog, which saves the study itself.
+   */
   public void openDialog() {
-    final PersonStudyDialog dlg = new PersonStudyDialog(parent);
-    dlg.open(personStudy);
-    if (dlg.confirmed) {
-      saved = true;
+    final String name = personStudy.getStudyName().trim();
+    final ExamTableUtil.ResultDialog dialog;
+    if (name.equals("измерение артериального давления")) {
+      dialog = new PressureDialog(parent);
+    } else if (name.equals("глюкоза крови") || name.equals("холестерин крови")) {
+      dialog = new GlucoseDialog(parent, "ммоль/л");
+    } else if (name.equals("клинический анализ мочи")) {
+      dialog = new UrineAnalysisDialog(parent);
+    } else if (name.equals("относительный сердечно-сосудистый риск") || name.equals("абсолютный сердечно-сосудистый риск")) {
+      dialog = new CardioRiskDialog(parent, personStudy.getExamination());
+    } else if (name.contains("массы тела")) {
+      dialog = new BodyMassDialog(parent);
+    } else {
+      final BloodTestDialog dlg = new BloodTestDialog(parent);
+      dlg.showStudy(personStudy);
+      if (dlg.saved) {
+        saved = true;
+      }
+      return;
     }
+    runDialog(new DialogLauncher(dialog, ExaminationUtils2.capitalize(name), personStudy.getResultValuePanel(), personStudy.getDateResult()));
   }
   
   /**

@@ -160,7 +160,7 @@ public final class PressureDialog extends JDialog
         if (stringPanel != null && !stringPanel.isEmpty()) {
             // Fields are filled only from a non-empty string; otherwise they keep their current
             // values.
-            DialogHelper.loadFields(this, stringPanel);
+            PanelStateStore.applyPanelText(this, stringPanel);
         }
         // Устанавливаем наименование
         if (titleName != null)
@@ -203,9 +203,9 @@ public final class PressureDialog extends JDialog
 
     @Override
     public final String getNotes() {
-        // Returns what DialogHelper.saveFields produces for this dialog; setResult hands a string
-        // of this kind to DialogHelper.loadFields.
-        return DialogHelper.saveFields(this);
+        // Returns what PanelStateStore.capturePanelText produces for this dialog; setResult hands a string
+        // of this kind to PanelStateStore.applyPanelText.
+        return PanelStateStore.capturePanelText(this);
     }
     
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import examinations302.entities.forTable.ExaminationForTable;
+import examinations302.entities.forTable.ExaminationForTableListExam;
 import examinations302.entities.forTable.ExaminationJournalForTable;
 
 import java.awt.Component;
@@ -54,6 +55,9 @@ public final class StatusCellRenderer implements TableCellRenderer {
             status = t.getStatus();
         } else if (tableClass == ExaminationJournalPanel.class) {
             ExaminationJournalForTable t = (ExaminationJournalForTable) ((ObjectTableModel) table.getModel()).getList().get(i);
+            status = t.getStatus();
+        } else if (tableClass == WorkerListPanel.class) {
+            ExaminationForTableListExam t = (ExaminationForTableListExam) ((ObjectTableModel) table.getModel()).getList().get(i);
             status = t.getStatus();
         }
 

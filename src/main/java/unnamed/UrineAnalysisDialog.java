@@ -311,7 +311,7 @@ public final class UrineAnalysisDialog extends JDialog implements ExamTableUtil.
     public final void setResult(String notes, Date date, String titleName) {
         // Null or empty notes leave the fields as they are.
         if ((notes != null) && (!notes.isEmpty())) {
-            DialogHelper.setPanelValues(this, notes);
+            PanelStateStore.applyPanelText(this, notes);
         }
         // A null date leaves a date already in the field. Today is filled in only when the field
         // is still empty.
@@ -332,7 +332,7 @@ public final class UrineAnalysisDialog extends JDialog implements ExamTableUtil.
 
     @Override
     public final String getNotes() {
-        return DialogHelper.getPanelValues(this);
+        return PanelStateStore.capturePanelText(this);
     }
 
     @Override

@@ -1426,7 +1426,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
         table.useDefaultSorter();
         table.getTable().getSelectionModel().addListSelectionListener(new SelectionChangeListener());
         table.getTable().addMouseListener(new RowDoubleClickListener());
-        table.getTable().setDefaultRenderer(Object.class, new ExaminationCellRenderer(WorkerListPanel.class));
+        table.getTable().setDefaultRenderer(Object.class, new StatusCellRenderer(WorkerListPanel.class));
 
         // The name "LINK_USER" must match the one checked in UserLinkListener.
         userLabel.prepareLabel(new UserLinkListener(), "LINK_USER");
