@@ -28,7 +28,7 @@ public final class OptionsManager implements ProgramProperties {
 	 * Set when the constructor runs, so it uses the options file name from the most recent
 	 * initialize call.
 	 */
-	private final String programFilePath = System.getProperty("user.dir") + "\\" + optionsFileName;
+	private final String programFilePath = System.getProperty("user.dir") + File.separator + optionsFileName;
 	private static boolean networked;	
 	private static String userDir;
 	private static String userDirNetwork;
@@ -39,13 +39,13 @@ public final class OptionsManager implements ProgramProperties {
 	/**
 	 * Reads the static settings only once. A later initialize call builds a new instance and
 	 * leaves this one unchanged. The user directory is appended to APPDATA with no separator, so
-	 * it needs its own leading backslash.
+	 * it needs its own leading separator.
 	 */
 	private OptionsManager() {
 		if (networked) {
-			userFilePath = System.getenv("APPDATA") + userDirNetwork + "\\" + optionsFileName;
+			userFilePath = System.getenv("APPDATA") + userDirNetwork + File.separator + optionsFileName;
 		} else {
-			userFilePath = System.getenv("APPDATA") + userDir + "\\" + optionsFileName;
+			userFilePath = System.getenv("APPDATA") + userDir + File.separator + optionsFileName;
 		}		
 	}
 
@@ -79,9 +79,9 @@ public final class OptionsManager implements ProgramProperties {
 	
 	public final String getUserFolder() {
 		if (networked) {
-			return System.getenv("APPDATA") + userDirNetwork + "\\";
+			return System.getenv("APPDATA") + userDirNetwork + File.separator;
 		} else {
-			return System.getenv("APPDATA") + userDir + "\\";
+			return System.getenv("APPDATA") + userDir + File.separator;
 		}			
 	}
 	
