@@ -157,9 +157,8 @@ public final class BackupManager {
      */
     private void createBackup() {
         FolderZipper zipUtil = new FolderZipper();
-        // The source folder is resolved against the working directory and joined with a Windows
-        // separator.
-        String dbsFolder = System.getProperty("user.dir") + "\\ExamDB_29";
+        // The source folder is resolved against the working directory.
+        String dbsFolder = System.getProperty("user.dir") + File.separator + "ExamDB_29";
         zipUtil.zipFolderAsync(dbsFolder, backupFolder, BackupFiles.createBackupFileName());
     }
 

@@ -258,7 +258,7 @@ public final class
         });
 
         getContentPane().add(this.refreshButton, new AbsoluteConstraints(560, 9, 30, 23));
-        getContentPane().add(this.codeField, new AbsoluteConstraints(70, 10, -1, -1));
+        getContentPane().add(this.codeField, new AbsoluteConstraints(70, 10, 100, -1));
         getContentPane().add(this.descriptionPanel, new AbsoluteConstraints(10, 440, 580, 70));
         getContentPane().add(this.table, new AbsoluteConstraints(10, 40, 580, 390));
 

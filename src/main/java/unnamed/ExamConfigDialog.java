@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.io.File;
 import java.util.Properties;
 
 import javax.swing.BorderFactory;
@@ -134,8 +135,7 @@ public final class ExamConfigDialog extends JDialog {
 
         Properties userProperties = OptionsManager.getInstance().getUserProperties();
         backupPanel.backupCheckBox.setSelected(Boolean.parseBoolean(userProperties.getProperty("BACKUP_SAVE", "false")));
-        // The default folder is built with a Windows path separator under the working directory.
-        String defaultBackupFolder = System.getProperty("user.dir") + "\\Backup_databases";
+        String defaultBackupFolder = System.getProperty("user.dir") + File.separator + "Backup_databases";
         backupPanel.folderField.setText(userProperties.getProperty("BACKUP_DBS_FOLDER", defaultBackupFolder));
         backupPanel.intervalField.setText(userProperties.getProperty("BACKUP_DBS_INTERVAL", "24"));
         backupPanel.countField.setText(userProperties.getProperty("BACKUP_FILES_COUNT", "10"));

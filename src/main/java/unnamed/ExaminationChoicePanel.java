@@ -48,6 +48,7 @@ public final class ExaminationChoicePanel extends JPanel {
     public boolean periodicFromPanel;
 
     private final Window owner;
+    private final JButton next;
     private final ComponentsManager componentsManager;
     /** The person being edited; null for a new one. */
     private Person person;
@@ -62,6 +63,7 @@ public final class ExaminationChoicePanel extends JPanel {
      */
     public ExaminationChoicePanel(Window owner, JButton back, JButton next) {
         this.owner = owner;
+        this.next = next;
         initComponents();
         // вводим в ручных текстовых полях форматирование в Title Case
         ((AbstractDocument) surnameField.getDocument()).setDocumentFilter(new FirstUcaseFilter());
@@ -92,6 +94,8 @@ public final class ExaminationChoicePanel extends JPanel {
         originalSex = person == null ? null : person.getSex();
         originalDateBirth = person == null ? null : person.getDateBirth();
         originalText = fieldsText();
+        // The search page disables Next while no row is selected; on this page it saves.
+        next.setEnabled(true);
         surnameField.requestFocusInWindow();
     }
 

@@ -870,11 +870,12 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
                             setStatus(20);
                         }
 
+                        // Строка выделится после загрузки таблицы; она строится до перезагрузки,
+                        // которая закрывает сессию медосмотра
+                        pendingRow = new ExaminationForTable(e);
                         reloadTable();
                         updateButtonStates();
                         updateInfoLabel();
-                        // Строка выделится после загрузки таблицы
-                        pendingRow = new ExaminationForTable(e);
                     }
                 }
                 HibernateUtil.closeSession();

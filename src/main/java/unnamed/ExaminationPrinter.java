@@ -23,19 +23,7 @@ public final class ExaminationPrinter implements ExamTableUtil.ExamPrinter {
 
 	@Override
 	public final void setExamination2(Examination examination) {
-		URL url;
-		// PRINT_RESULT_A5 is read again when the preview, factors and QR code are set up, so all
-		// four reads must agree with the template chosen here. With the setting off, the full-size
-		// result.udx template is used.
-		if (Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PRINT_RESULT_A5", "FALSE"))) {
-			if (Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PRINT_A5_TWO", "FALSE")))
-				url = getClass().getResource("/examinations302/res/result_a5_one_page_2.udx");
-			else
-				url = getClass().getResource("/examinations302/res/result_a5_one_page.udx");
-		}
-		else {
-			url = getClass().getResource("/examinations302/res/result.udx");
-		}
+		URL url = templateUrl();
 
 		PreviewManagerDialog previewManager = new PreviewManagerDialog(this.parentFrame, url);
 		// The wide preview goes with the A5 templates and the small one with result.udx.
@@ -58,14 +46,26 @@ public final class ExaminationPrinter implements ExamTableUtil.ExamPrinter {
 	 */
 	@Override
 	public final void attachExamination(final Examination examination, final String printerName) {
-		// This prints directly from runner2.udx without any preview.
-		URL url = getClass().getResource("/examinations302/res/runner2.udx");
-		SimplePrint previewManager = new SimplePrint(url);
+		// This prints the same template as the preview, without any preview.
+		SimplePrint previewManager = new SimplePrint(templateUrl());
 		// When printerName is null, the printer chosen by SimplePrint itself is used.
 		if (printerName != null)
 			previewManager.setDefaultPrinter(printerName);
 		fillPreviewFields(previewManager, examination);
 		previewManager.printAllPage();
+	}
+
+	private URL templateUrl() {
+		// PRINT_RESULT_A5 is read again when the preview, factors and QR code are set up, so all
+		// four reads must agree with the template chosen here. With the setting off, the full-size
+		// result.udx template is used.
+		if (Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PRINT_RESULT_A5", "FALSE"))) {
+			if (Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PRINT_A5_TWO", "FALSE")))
+				return getClass().getResource("/examinations302/res/result_a5_one_page_2.udx");
+			else
+				return getClass().getResource("/examinations302/res/result_a5_one_page.udx");
+		}
+		return getClass().getResource("/examinations302/res/result.udx");
 	}
 
 	private void fillPreviewFields(PrepareData previewManager, Examination examination) {

@@ -29,18 +29,7 @@ public final class ExaminationResultPrinter implements ExamTableUtil.ExamPrinter
 	@Override
 	public final void setExamination2(Examination exam) {
 
-		URL res;
-		// An absent setting counts as false, so the full-size template is the default.
-		// PRINT_A5_TWO is read only when PRINT_RESULT_A5 is on.
-		if (Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PRINT_RESULT_A5", "FALSE"))) {
-			if (Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PRINT_A5_TWO", "FALSE"))) {
-				res = getClass().getResource("/examinations302/res/result_a5_one_page_29_2.udx");
-			} else {
-				res = getClass().getResource("/examinations302/res/result_a5_one_page_29.udx");
-			}
-		} else {
-			res = getClass().getResource("/examinations302/res/result_29.udx");
-		}
+		URL res = templateUrl();
 
 		final PreviewManagerDialog pm = new PreviewManagerDialog(frame, res);
 		// Reads the same setting as the template choice above, so the A5 template gets the wide
@@ -60,7 +49,7 @@ public final class ExaminationResultPrinter implements ExamTableUtil.ExamPrinter
 	@Override
 	public final void attachExamination(Examination exam, String usePrinter) {
 
-		final URL res = getClass().getResource("/examinations302/res/runner2.udx");
+		final URL res = templateUrl();
 		final SimplePrint pm = new SimplePrint(res);
 		// A null printer name keeps SimplePrint's own default printer.
 		if (usePrinter != null) {
@@ -70,6 +59,18 @@ public final class ExaminationResultPrinter implements ExamTableUtil.ExamPrinter
 		fillResultFields(pm, exam);
 
 		pm.printAllPage();
+	}
+
+	private URL templateUrl() {
+		// An absent setting counts as false, so the full-size template is the default.
+		// PRINT_A5_TWO is read only when PRINT_RESULT_A5 is on.
+		if (Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PRINT_RESULT_A5", "FALSE"))) {
+			if (Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PRINT_A5_TWO", "FALSE"))) {
+				return getClass().getResource("/examinations302/res/result_a5_one_page_29_2.udx");
+			}
+			return getClass().getResource("/examinations302/res/result_a5_one_page_29.udx");
+		}
+		return getClass().getResource("/examinations302/res/result_29.udx");
 	}
 
 	private void fillResultFields(final PrepareData pm, Examination exam) {

@@ -69,7 +69,7 @@ public class ExaminationSorter {
     final List<PersonStudy> list = new ArrayList<PersonStudy>();
     for (PersonStudy ps : examination.getListPersonStudy()) {
       if (ps.getStudy() != null) {
-        if (ps.getStudy().getObligat()) {
+        if (Boolean.TRUE.equals(ps.getStudy().getObligat())) {
           listObligat.add(ps);
         } else {
           list.add(ps);
@@ -124,7 +124,7 @@ public class ExaminationSorter {
     final List<PersonSpec> list = new ArrayList<PersonSpec>();
     for (PersonSpec ps : examination.getListPersonSpec()) {
       if (ps.getSpecialist() != null) {
-        if (ps.getSpecialist().getObligat()) {
+        if (Boolean.TRUE.equals(ps.getSpecialist().getObligat())) {
           listObligat.add(ps);
         } else {
           list.add(ps);

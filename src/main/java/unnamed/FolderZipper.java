@@ -81,7 +81,7 @@ public class FolderZipper {
                     ZipOutputStream zos
                             = new ZipOutputStream(
                                     new FileOutputStream(zipFolderName
-                                            + "\\" + zipName));
+                                            + File.separator + zipName));
                     for (File dirForZip : listDbsDir) {
                         addToZip(dirForZip.getParent(), dirForZip, zos);
                     }

@@ -26,7 +26,8 @@ public class LicenseChecker {
     public LicenseChecker() {
         properties.setProperty("hibernate.connection.driver_class", "org.apache.derby.jdbc.ClientDriver");
         properties.setProperty("hibernate.connection.username", "examuser");
-        properties.setProperty("hibernate.connection.password", "");
+        // The network client refuses an empty password; the server runs without authentication.
+        properties.setProperty("hibernate.connection.password", "examuser");
         properties.setProperty("hibernate.dialect", "examinations302.utilities.ExamDerbyDialect");
         properties.setProperty("hibernate.id.new_generator_mappings", "false");
         properties.setProperty("hibernate.current_session_context_class", "thread");

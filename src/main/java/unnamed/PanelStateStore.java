@@ -52,16 +52,17 @@ public class PanelStateStore {
         String stPanel = capturePanelText(panel);
 
         BlankPanel blankPanel;
-        // An existing entry is reused by name, otherwise a new one is appended. The whole register
-        // is then passed to saveOrUpdateEntity.
+        // An existing entry is reused by name, otherwise a new one is appended. The entry owns the
+        // link to the register, so the entry itself is saved.
         if ((blankPanel = findBlankPanel(registerExaminations, namePanel)) == null) {
             blankPanel = new BlankPanel();
+            blankPanel.setRegisterExaminations(registerExaminations);
             registerExaminations.getListBlankPanel().add(blankPanel);
         }
         blankPanel.setPanelName(namePanel);
         blankPanel.setPanel(stPanel);
 
-        ExaminationDao.saveOrUpdateEntity(registerExaminations);
+        ExaminationDao.saveOrUpdateEntity(blankPanel);
     }
 
     /**
@@ -108,12 +109,12 @@ public class PanelStateStore {
     }
 
     /**
-     * The stored text of one named component in a string made by capturePanelText; null when the
-     * string is null or empty or has no such name.
+     * The stored text of one named component in a string made by capturePanelText; empty when the
+     * string is null or empty (no result yet), null when it has no such name.
      */
     public static String getFieldValue(String name, String st) {
         if (st == null || st.isEmpty()) {
-            return null;
+            return "";
         }
         Map<String, String> mapVal = (Map<String, String>) deserialize(st);
         return mapVal == null ? null : mapVal.get(name);

@@ -35,7 +35,8 @@ public final class PrinterChooserDialog extends JDialog {
         	this.printerCombo.addItem(ps.getName());
         }
         PrintService ps = PrintServiceLookup.lookupDefaultPrintService();
-        this.printerCombo.setSelectedItem(ps.getName());
+        // A machine with no printer has no default one; the list then stays empty.
+        if (ps != null) this.printerCombo.setSelectedItem(ps.getName());
         
     }   
 	/** This method is called from within the constructor to
@@ -159,7 +160,7 @@ public final class PrinterChooserDialog extends JDialog {
 			// always finished. The count is published before it is incremented: after the third
 			// document the progress value is 2.
 			for (Examination examination: this.dialog.examinations) {
-				task.dialog.printerSink.attachExamination(examination, task.dialog.printerCombo.getSelectedItem().toString());
+				task.dialog.printerSink.attachExamination(examination, (String) task.dialog.printerCombo.getSelectedItem());
 				
 				// после каждого документа проверяем, не отменил ли пользователь печать
 				if (!task.progress.cancelled) {

@@ -5,7 +5,6 @@ import examinations302.entities.Examination;
 import examinations302.entities.ExaminationFactor;
 import examinations302.entities.Person;
 import examinations302.entities.RegisterExaminations;
-import examinations302.entities.forTable.ExaminationForTable;
 import examinations302.entities.forTable.ExaminationForTableListExam;
 import examinations302.utilities.CurrentClient;
 import examinations302.utilities.HibernateUtil;
@@ -347,7 +346,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
             return;
         
         Examination exam = ExaminationDao.findExaminationById(table.getSelectedTableRow().getId());
-        ExaminationForTable re = new ExaminationForTable(exam);
+        ExaminationForTableListExam re = new ExaminationForTableListExam(exam);
 
         table.changeRowInTable(re);
     }
@@ -444,7 +443,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
             
             // заполняем таблицу одной строкой
             List<TableRow> tableList = new ArrayList<>();
-            tableList.add(new ExaminationForTable(selectedExamination));
+            tableList.add(new ExaminationForTableListExam(selectedExamination));
             // The table then shows only the found row. Clearing the search or reloading brings the
             // full register back.
             table.updateTable(tableList);
@@ -459,7 +458,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
                 
                 // заполняем таблицу одной строкой
                 List<TableRow> tableList = new ArrayList<>();
-                tableList.add(new ExaminationForTable(k.selectedExamination));
+                tableList.add(new ExaminationForTableListExam(k.selectedExamination));
                 table.updateTable(tableList);
             }
         }
@@ -986,7 +985,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
                     // The moved row is selected once the reload started by setRegister reports
                     // completion through RowCountListener. For that reason pendingRow must be set
                     // before setRegister is called.
-                    pendingRow = new ExaminationForTable(exam);
+                    pendingRow = new ExaminationForTableListExam(exam);
                     setRegister(registerExaminationsTarget);
                 }
 
@@ -1018,7 +1017,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
                 // edited.
                 if (k.confirmed)
                 {
-                    table.changeRowInTable(new ExaminationForTable(exam));
+                    table.changeRowInTable(new ExaminationForTableListExam(exam));
                 }
 
                 HibernateUtil.closeSession();
@@ -1056,7 +1055,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
                     Examination exam = k.examination;
                     if (k.result == 210) // добавлен пациент в текущий список
                     {
-                        table.insertToTableAndSelectNewRec(new ExaminationForTable(exam));
+                        table.insertToTableAndSelectNewRec(new ExaminationForTableListExam(exam));
 
                     }
                     else if (k.result == 220) // добавлен пациент в другой список, переключаемся на него
@@ -1080,7 +1079,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
                         updateInfo();
 
                         // новая запись выделится по окончании загрузки таблицы
-                        pendingRow = new ExaminationForTable(exam);
+                        pendingRow = new ExaminationForTableListExam(exam);
                     }
                 }
 

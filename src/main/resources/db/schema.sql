@@ -5,7 +5,7 @@ create schema SERG;
 create table SERG.MKB (ID integer not null, DIAGNOSIS varchar(500), KOD_DIAGNOSIS varchar(10), primary key (ID));
 create table ADDITIONAL_SERVICE (ID integer not null, COST float, DEFAULT_INCLUDE smallint, DELETED smallint, SERVICE_NAME varchar(255), LOCATION_TABLE_ID integer, primary key (ID));
 create table ANY_DATA (ID integer not null, KEY_VALUE varchar(100), VALUE_TEXT LONG VARCHAR, primary key (ID));
-create table BLANK_PANEL (ID integer not null, PANEL varchar(256), PANEL_NAME varchar(25), EXAM_ID integer, primary key (ID));
+create table BLANK_PANEL (ID integer not null, PANEL LONG VARCHAR, PANEL_NAME varchar(25), EXAM_ID integer, primary key (ID));
 create table CLIENT (ID integer not null, CLIENT_ID integer, DELETED smallint, LEVEL integer, NAME varchar(50), PASSWORD varchar(50), PATRONYMIC varchar(50), POST varchar(150), SURNAME varchar(50), SPECOPERATOR_TABLE_ID integer, primary key (ID));
 create table COMPANY (ID integer not null, COMPANY_NAME varchar(400), COMPANY_SHORT_NAME varchar(200), DELETED smallint, DISTRICT varchar(100), FLAT varchar(10), HOUSE varchar(10), OGRN varchar(15), OKVED varchar(100), OWNERSHIP varchar(200), PRICE_LIST LONG VARCHAR, REGION varchar(100), STREET varchar(100), VILLAGE varchar(100), primary key (ID));
 create table DIAGNOSIS (ID integer not null, DIAGNOSIS varchar(7), FIRST_IDENT smallint, PROFESSIONAL smallint, DIAGNOSIS_ID integer, primary key (ID));

@@ -34,12 +34,13 @@ public class BlankPanel implements Serializable{
 	private RegisterExaminations registerExaminations;
 	
 	/**
-	 * The name column holds at most 25 characters and the panel text at most 256.
+	 * The name column holds at most 25 characters; the panel text is a serialized map of all the
+	 * panel's fields, longer than a short column holds.
 	 */
 	@Column(name = "PANEL_NAME", length = 25)
 	private String panelName;
 	
-	@Column(name = "PANEL", length = 256)
+	@Column(name = "PANEL", columnDefinition = "TEXT")
 	private String panel; 
 
 	public Integer getId(){

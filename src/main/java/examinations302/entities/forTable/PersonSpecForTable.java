@@ -20,7 +20,7 @@ public class PersonSpecForTable extends TableRow {
     public PersonSpecForTable(PersonSpec personSpec) {
         this.id = personSpec.getId();
         // Obligation comes from the specialist definition, not from this exam.
-        this.obligat = personSpec.getSpecialist().getObligat();
+        this.obligat = Boolean.TRUE.equals(personSpec.getSpecialist().getObligat());
 
         String specName = personSpec.getSpecName();
         // The alternative exam is shown only for optional exams; otherwise the first column is

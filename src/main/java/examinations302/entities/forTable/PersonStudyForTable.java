@@ -15,7 +15,7 @@ public class PersonStudyForTable extends TableRow {
     public PersonStudyForTable(PersonStudy personStudy) {
         this.id = personStudy.getId();
         // Obligation comes from the study definition, not from this assignment.
-        this.obligat = personStudy.getStudy().getObligat();
+        this.obligat = Boolean.TRUE.equals(personStudy.getStudy().getObligat());
 
         String studyName = personStudy.getStudyName();
         if (personStudy.getOptional() != null && personStudy.getOptional()) {

@@ -16,7 +16,7 @@ public class LblScrollPanel extends JScrollPane {
     }
 
     public void setText(String text) {
-        label.setText(text);
+        label.setText(text == null || text.startsWith("<html>") ? text : "<html>" + text + "</html>");
         label.scrollRectToVisible(new java.awt.Rectangle(0, 0, 1, 1));
     }
 }

@@ -94,7 +94,7 @@ public final class SUtil {
     /** Calendar days from a to b. */
     public static int getDaysBetweenDate(Date a, Date b) {
         ZoneId z = ZoneId.systemDefault();
-        return (int) ChronoUnit.DAYS.between(a.toInstant().atZone(z).toLocalDate(), b.toInstant().atZone(z).toLocalDate());
+        return (int) ChronoUnit.DAYS.between(new Date(a.getTime()).toInstant().atZone(z).toLocalDate(), new Date(b.getTime()).toInstant().atZone(z).toLocalDate());
     }
 
     public static String getSystemInfo() {
