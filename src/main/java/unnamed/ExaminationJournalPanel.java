@@ -128,8 +128,9 @@ public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamT
         Date d = new Date();
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(d);
-        // Year items are strings, so the year is converted before selection. A year not in the
-        // non-editable combo's list leaves the selection unchanged.
+        // Year items are strings, so the year is converted before selection. The list runs on to
+        // the current year.
+        for (int y = 2026; y <= calendar.get(Calendar.YEAR); y++) yearComboBox.addItem(Integer.toString(y));
         yearComboBox.setSelectedItem(Integer.toString(calendar.get(Calendar.YEAR)));
         // Calendar.MONTH is zero-based, matching the January-first order of the month combo.
         monthComboBox.setSelectedIndex(calendar.get(Calendar.MONTH));
@@ -364,7 +365,7 @@ public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamT
         return rows;
     }
     /**
-     * Empty or all-blank input is ignored without a query. Text containing digits is looked up as
+     * Empty or all-blank input is ignored without a query. Text of digits only is looked up as
      * an examination number. Other text is matched against person data: no match shows a message,
      * one match is shown directly, and several open a selection dialog. The Hibernate session is
      * closed on every path that ran a query.
@@ -373,7 +374,7 @@ public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamT
         String stSearch = searchField.getText().trim();
         if (stSearch.isEmpty())
             return;
-        if (ExaminationUtils2.containsDigits(stSearch)) {
+        if (SUtil.isDigit(stSearch)) {
             //ищем по номеру медосмотра
             Examination examination = ExaminationDao.findExaminationByNumber(stSearch);
             if (examination == null) {
@@ -1425,6 +1426,7 @@ public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamT
             Examination examination = ExaminationDao.findExaminationById(examinationTable.getSelectedTableRow().getId());
             dialog.showPerson(examination.getPerson());
             if (dialog.confirmed && dialog.resultValue) {
+                    examination.setAge(ExaminationUtils2.getExamineeAge(examination));
                     ExaminationBuilder examinationBuilder = new ExaminationBuilder(examination);
                     examinationBuilder.save();
                     ExaminationDao.saveExamination(examination);

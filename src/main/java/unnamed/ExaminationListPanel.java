@@ -606,9 +606,9 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
         final String stSearch = searchField.getText().trim();
         if (stSearch.isEmpty())
             return;
-        // Any digit anywhere in the text sends it down the number branch. Only text with no digits
-        // is matched against names and birth dates.
-        if (ExaminationUtils2.containsDigits(stSearch)) {
+        // Digits only go down the number branch. Other text, letters with a birth date among
+        // them, is matched against names and birth dates.
+        if (SUtil.isDigit(stSearch)) {
             // По номеру медосмотра:
             final Examination e = ExaminationDao.findExaminationByNumber(stSearch);
             if (e == null) {
@@ -901,8 +901,10 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
                 cp.showPerson(e.getPerson());
                 if (cp.confirmed) {
                     // The cost saver runs before the save, and only when the dialog reports a
-                    // change. The row is redrawn on any confirmation.
+                    // change, with the age of the new birth date. The row is redrawn on any
+                    // confirmation.
                     if (cp.resultValue) {
+                        e.setAge(ExaminationUtils2.getExamineeAge(e));
                         new ExaminationBuilder(e).save();
                         ExaminationDao.saveExamination(e);
                     }

@@ -1155,15 +1155,16 @@ public class ExaminationUtils2
     }
 
     /**
-     * Reads back a currency string by removing "руб." and grouping spaces. Null or empty text
-     * gives 0; anything else Float.parseFloat cannot read throws NumberFormatException.
+     * Reads back a currency string of formatCurrency by removing "руб." or "₽" and grouping
+     * spaces and reading a decimal comma as a point. Null or empty text gives 0; anything else
+     * Float.parseFloat cannot read throws NumberFormatException.
      */
     public static float parseRubles(String val)
     {
         if (val == null || val.isEmpty()) {
             return 0f;
         } else {
-            val = val.replace("руб.", "").trim();
+            val = val.replace("руб.", "").replace("\u20BD", "").trim();
 
             // Убираем разделители разрядов, в том числе неразрывные пробелы
             val = val.replaceAll(" ", "");
@@ -1171,7 +1172,7 @@ public class ExaminationUtils2
             // replacement above does not remove.
             val = val.replaceAll("\u00A0", "");
 
-            return Float.parseFloat(val);
+            return Float.parseFloat(val.replace(',', '.'));
         }
     }
 

@@ -420,8 +420,9 @@ public final class MainController {
                     costCalculator.openNewCalculation();
                 break;
                 case 17:
-                    // serverManager is assigned only in UpdateListener.action, so this relies on
-                    // that having run first.
+                    // serverManager is assigned only in UpdateListener.action; until that has run,
+                    // the listener builds it here first.
+                    if (owner.serverManager == null) new UpdateListener(ReportHelper.getFullAddress()).action(null);
                     owner.serverManager.startServerUpdate();
                 break;
                 case 19:

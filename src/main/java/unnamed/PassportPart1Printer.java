@@ -146,24 +146,23 @@ public final class PassportPart1Printer implements ExamTableUtil.ExamPrinter {
 
         // адрес собирается из частей через запятую
         StringBuilder address = new StringBuilder();
-        // isEmpty() is called on each part directly, so all six address parts must be non-null
-        // here. The result of that call is what isEmptyValue receives.
-        if (!ExaminationUtils2.unboxBoolean(Boolean.valueOf(person.getRegion().isEmpty()))) {
+        // Null and empty parts are skipped.
+        if (!ExaminationUtils2.isBlankObject(person.getRegion())) {
             address.append(person.getRegion()).append(", ");
         }
-        if (!ExaminationUtils2.unboxBoolean(Boolean.valueOf(person.getDistrict().isEmpty()))) {
+        if (!person.getDistrict().isEmpty()) {
             address.append(person.getDistrict()).append(", ");
         }
-        if (!ExaminationUtils2.unboxBoolean(Boolean.valueOf(person.getVillage().isEmpty()))) {
+        if (!ExaminationUtils2.isBlankObject(person.getVillage())) {
             address.append(person.getVillage()).append(", ");
         }
-        if (!ExaminationUtils2.unboxBoolean(Boolean.valueOf(person.getStreet().isEmpty()))) {
+        if (!ExaminationUtils2.isBlankObject(person.getStreet())) {
             address.append(person.getStreet()).append(", ");
         }
-        if (!ExaminationUtils2.unboxBoolean(Boolean.valueOf(person.getHouse().isEmpty()))) {
+        if (!ExaminationUtils2.isBlankObject(person.getHouse())) {
             address.append("д.").append(person.getHouse()).append(", ");
         }
-        if (!ExaminationUtils2.unboxBoolean(Boolean.valueOf(person.getFlat().isEmpty()))) {
+        if (!ExaminationUtils2.isBlankObject(person.getFlat())) {
             address.append("кв.").append(person.getFlat()).append(", ");
         }
         // For example, street "Main" and flat "7" give "Main, кв.7, " and then "Main, кв.7". When

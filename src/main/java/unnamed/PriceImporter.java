@@ -132,6 +132,9 @@ public final class PriceImporter {
                 // turning "500 руб." into "500 .". For example, "250,50 руб." becomes "250.50".
                 temp = temp.replace("руб.", "").trim();
                 temp = temp.replace("руб", "").trim();
+                // The same prices as written by this Java's Russian currency format: "1 500,00 ₽"
+                // with no-break spaces.
+                temp = temp.replace("₽", "").replace("\u00a0", "").trim();
                 temp = temp.replace(",", ".");
                 if (SUtil.isDouble(temp)) {
                     priceList.addPrice(type, name, Float.parseFloat(temp));

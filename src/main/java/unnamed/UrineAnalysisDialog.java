@@ -259,7 +259,7 @@ public final class UrineAnalysisDialog extends JDialog implements ExamTableUtil.
 
         glucoseField.setFont(new Font("Tahoma", 0, 12));
         glucoseField.setMinimumSize(new Dimension(50, 21));
-        glucoseField.setName("TXT_SOL");
+        glucoseField.setName("TXT_GLU");
         glucoseField.setPreferredSize(new Dimension(100, 19));
         contentPanel.add(glucoseField, new AbsoluteConstraints(110, 320, -1, -1));
 
@@ -269,13 +269,13 @@ public final class UrineAnalysisDialog extends JDialog implements ExamTableUtil.
 
         reactionField.setFont(new Font("Tahoma", 0, 12));
         reactionField.setMinimumSize(new Dimension(50, 21));
-        reactionField.setName("TXT_DENS");
+        reactionField.setName("TXT_REAC");
         reactionField.setPreferredSize(new Dimension(100, 19));
         contentPanel.add(reactionField, new AbsoluteConstraints(110, 160, -1, -1));
 
         quantityField.setFont(new Font("Tahoma", 0, 12));
         quantityField.setMinimumSize(new Dimension(50, 21));
-        quantityField.setName("TXT_COLOR");
+        quantityField.setName("TXT_QUANT");
         quantityField.setPreferredSize(new Dimension(100, 19));
         contentPanel.add(quantityField, new AbsoluteConstraints(110, 80, -1, -1));
 

@@ -21,7 +21,7 @@ import javax.persistence.Table;
  */
 @Entity
 @Table(name = "COMPANY")
-public class Company implements Serializable {
+public class Company implements Serializable, Comparable<Company> {
     private static final long serialVersionUID = 1L;
 
     @Id
@@ -194,5 +194,12 @@ public class Company implements Serializable {
 
     public void setDeleted(Boolean deleted) {
         this.deleted = deleted;
+    }
+
+    /** By name, then id: the report of specialists by company keeps its companies in a TreeMap. */
+    @Override
+    public int compareTo(Company other) {
+        int res = String.valueOf(companyName).compareTo(String.valueOf(other.companyName));
+        return res != 0 ? res : id.compareTo(other.id);
     }
 }
