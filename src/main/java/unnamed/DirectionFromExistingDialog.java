@@ -2,6 +2,7 @@ package unnamed;
 
 import examinations302.entities.Examination;
 import examinations302.entities.ExaminationFactor;
+import examinations302.utilities.HibernateUtil;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -242,7 +243,9 @@ public final class DirectionFromExistingDialog extends JDialog {
                 // One publish per examination drives the progress bar.
                 this.publish(e);
             }
-        
+            // The copied hospital is a proxy of this thread's session; closed, it can join the
+            // caller's session when the caller saves the examinations.
+            HibernateUtil.closeSession();
             return null;
         }        
     }

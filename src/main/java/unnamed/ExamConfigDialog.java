@@ -909,6 +909,7 @@ public final class ExamConfigDialog extends JDialog {
 			ecd.paragrafConclusion.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PARAGRAF_CONCLUSION", "FALSE")));
 			ecd.economAct.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("ECONOM_ACT", "FALSE")));
 			ecd.notPrintIfNotComplete.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("NOT_PRINT_IF_NOT_COMPLETE", "FALSE")));
+			ecd.linkToOrder.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("LINK_TO_ORDER", "TRUE")));
 			ecd.ownTitleVariant.setSelected(Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("OWN_TITLE_VARIANT", "FALSE")));
 			ecd.titleVariantField.setText(ExaminationDao.getAnyDataTextOrDefault("TITLE_VARIANT", ""));
 			

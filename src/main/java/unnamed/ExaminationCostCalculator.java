@@ -142,7 +142,7 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
         List<ru.medsoftpro.util.table.TableRow> rows = new ArrayList<ru.medsoftpro.util.table.TableRow>();
 
         for (PersonStudy study : (List<PersonStudy>) (List) ExaminationSorter.sortedStudies(examination).first) {
-            rows.add(new ExamTableUtil.PersonStudyTableRow(study, priceList));
+            rows.add(new ExamTableUtil.PersonStudyTableRow(study, priceList, (byte) 0));
         }
         Collections.sort(rows, new NameComparator());
         return rows;
@@ -153,7 +153,7 @@ public final class ExaminationCostCalculator extends javax.swing.JDialog {
         List<ru.medsoftpro.util.table.TableRow> rows = new ArrayList<ru.medsoftpro.util.table.TableRow>();
 
         for (PersonSpec spec : (List<PersonSpec>) (List) ExaminationSorter.sortedSpecs(examination).first) {
-            rows.add(new ExamTableUtil.PersonSpecTableRow(spec, priceList));
+            rows.add(new ExamTableUtil.PersonSpecTableRow(spec, priceList, (byte) 0));
         }
         Collections.sort(rows, new NameComparator());
         return rows;

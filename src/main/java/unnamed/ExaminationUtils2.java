@@ -409,10 +409,8 @@ public class ExaminationUtils2
     {
         Date curDate = new Date();
         DateFormat dateFormatMedium =
-            DateFormat.getDateInstance(DateFormat.MEDIUM);
-        // Characters 6 to 10 of the MEDIUM date are the year only when the default locale lays it
-        // out as dd.MM.yyyy. Another layout yields a different slice or a
-        // StringIndexOutOfBoundsException.
+            new java.text.SimpleDateFormat("dd.MM.yyyy");
+        // Characters 6 to 10 of the dd.MM.yyyy date are the year, whatever the locale.
         String nameExam = dateFormatMedium.format(curDate).substring(6, 10);
         // registerId 0 selects the contingent-list title and is also passed as the flag for the
         // name lookup below. Any other value selects the preliminary-examination title.

@@ -32,10 +32,11 @@ public final class FactorParser {
         return key;
     }
     private Factor findFactor (final String factorId) {
-        // Empty keys never match. A scan returns the first factor whose id is equal.
+        // Empty keys never match. A scan returns the first factor whose id is equal; factors
+        // without a code never match.
         if ((factorId == null) || factorId.isEmpty()) return null;
         for (final Factor f : factors)
-            if (f.getFactorId().equals(factorId)) return f; return null;
+            if (factorId.equals(f.getFactorId())) return f; return null;
     }
     private static List<String> splitFactorLine(final String factorLine) {
         final String delimiter = ","; // the delimiter we are using

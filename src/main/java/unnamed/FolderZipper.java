@@ -23,10 +23,10 @@ public class FolderZipper {
 
     private void addToZip(String dbsFolder, File file, ZipOutputStream zos) throws IOException {
         if (file.isFile()) {
-            // Entry names are relative to dbsFolder with the leading backslash removed. The caller
+            // Entry names are relative to dbsFolder with the leading separator removed. The caller
             // passes the parent, so names start with the folder's own name, e.g. ExamDB_29\x.db.
             String zipFileName = file.getAbsolutePath().replace(dbsFolder, "");
-            if (zipFileName.startsWith("\\")) {
+            if (zipFileName.startsWith(File.separator)) {
                 zipFileName = zipFileName.substring(1, zipFileName.length());
             }
             zos.putNextEntry(new ZipEntry(zipFileName));
@@ -42,7 +42,7 @@ public class FolderZipper {
                 addToZip(dbsFolder, fillForZip, zos);
             } else {
                 String zipFileName = fillForZip.getAbsolutePath().replace(dbsFolder, "");
-                if (zipFileName.startsWith("\\")) {
+                if (zipFileName.startsWith(File.separator)) {
                     zipFileName = zipFileName.substring(1, zipFileName.length());
                 }
                 zos.putNextEntry(new ZipEntry(zipFileName));

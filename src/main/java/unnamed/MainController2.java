@@ -7,6 +7,7 @@ import examinations302.entities.RegisterExaminations;
 import examinations302.utilities.CurrentClient;
 import examinations302.utilities.HibernateUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.text.DateFormat;
@@ -204,8 +205,9 @@ public class MainController2
                 }
                 // selectRegister loads the register table first. The history push then still
                 // records the company panel, because status has not changed yet. Only after that
-                // does the view switch.
+                // does the view switch; like the menu's 41 it is the view exit remembers.
                 case 31:
+                    controller.savedStatus = Status.TABLE_REGISTER_EXAMINATION;
                     controller.registerPanel.selectRegister(controller.companyPanel.getSelectedRegister());
                     controller.history.queue.push(new StatusUpdate((ExamTableUtil.MainPanel) currentPanel(), status));
                     frame.backButton.setEnabled(true);
@@ -1021,6 +1023,9 @@ public class MainController2
                             frame.updateMenuState(1003);
                         }
                     }
+                    // The invoice item stays off for the roles updateMenus takes it from.
+                    Integer role = CurrentClient.getInstance().getClient().getLevel();
+                    if (role.equals(UserRole.READER) || role.equals(UserRole.SPECIALIST)) frame.accountItem.setEnabled(false);
                     break;
                 }
                 case 311: // print passage list
@@ -1226,7 +1231,7 @@ public class MainController2
                 {
                     String folder = prop.getProperty(
                             "BACKUP_DBS_FOLDER", System.getProperty("user.dir")
-                            + "\\Backup_databases");
+                            + File.separator + "Backup_databases");
                     BackupSettingsPanel.createFolder(folder);
                     BackupManager backupManager = BackupManager.getInstance(folder);
                     backupManager.runBackupCheck();
@@ -1270,6 +1275,8 @@ public class MainController2
                 }
             }
         }
+        // The invoice button follows the role too, so a user after a reader gets it back.
+        frame.accountButton.setEnabled(true);
 
         /* Настройки в зависимости от пользователя */
         CurrentClient currentClient = CurrentClient.getInstance();

@@ -380,8 +380,8 @@ public final class MergeListsDialog extends JDialog {
                     setStep(3);
                     return;
                 } else if (step == 3) {
-                    // Validation also uses the first list's company.
-                    ListFormChecker checker = new ListFormChecker(componentsManager, source.getCompany());
+                    // Validation uses the first list: its company, its type and its own name.
+                    ListFormChecker checker = new ListFormChecker(componentsManager, source);
                     if (!checker.hasErrors()) {
                         // The edited name, representative and date are copied into the first list
                         // before the move, so they are saved together with the moved examinations.
@@ -423,11 +423,11 @@ public final class MergeListsDialog extends JDialog {
 
         pack();
         setLocationRelativeTo(parent);
-        // The table model is created after pack. The widths 500, 80 and 50 give the name column
-        // most of the space.
+        // The table model is created after pack. Its columns are the cells of
+        // RegisterExaminationsForTable; the name column gets most of the space.
         examinationTable.createTableModel(
-                new String[]{"Название списка", "Дата созд.", "Лиц"},
-                new Integer[]{500, 80, 50});
+                new String[]{"Предв.", "Название списка", "Дата созд.", "Лиц"},
+                new Integer[]{60, 440, 80, 50});
         // Single selection, so exactly one list is merged per run.
         examinationTable.getTable().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         examinationTable.useDefaultSorter();

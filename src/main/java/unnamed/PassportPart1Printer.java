@@ -150,7 +150,7 @@ public final class PassportPart1Printer implements ExamTableUtil.ExamPrinter {
         if (!ExaminationUtils2.isBlankObject(person.getRegion())) {
             address.append(person.getRegion()).append(", ");
         }
-        if (!person.getDistrict().isEmpty()) {
+        if (!ExaminationUtils2.isBlankObject(person.getDistrict())) {
             address.append(person.getDistrict()).append(", ");
         }
         if (!ExaminationUtils2.isBlankObject(person.getVillage())) {

@@ -160,7 +160,7 @@ public final class StaffListDialog extends JDialog
                                        {
                                            ExaminationUtils2.normalizeDateTimeFields(componentsManager);
                                            
-                                           ListFormChecker checker = new ListFormChecker(componentsManager, company);
+                                           ListFormChecker checker = new ListFormChecker(componentsManager, register);
                                            if (!checker.hasErrors()) {
                                                // setPeriodic runs after the field copy, so the
                                                // combo index decides the stored flag.

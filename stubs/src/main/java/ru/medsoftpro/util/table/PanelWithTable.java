@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.table.TableColumn;
 
 /** A scrolled ObjectTable with row-level operations; rows are found by equality (class and id). */
@@ -32,6 +33,8 @@ public class PanelWithTable extends JPanel {
     /** Like createTableModel, with columns fixed to the given widths. */
     public void createTableModelFixWidth(String[] headers, Integer[] widths) {
         createTableModel(headers, widths);
+        // Wider than the view, the fixed columns scroll sideways instead of being cut.
+        table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         for (int i = 0; widths != null && i < widths.length && i < headers.length; i++) {
             if (widths[i] != null) {
                 TableColumn c = table.getColumnModel().getColumn(i);
