@@ -37,10 +37,6 @@ public final class AmountInWords {
         kopecks = Integer.parseInt(fraction);
     }
 
-    public String toText() {
-        return toWords();
-    }
-
     public String toWords() {
         StringBuilder txt = new StringBuilder();
         if (rubles == 0) {

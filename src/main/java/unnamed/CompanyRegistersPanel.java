@@ -1100,6 +1100,8 @@ public final class CompanyRegistersPanel extends JPanel
                 new String[]{"Да", "Отмена"});
         // Any response other than 1 cancels.
         if (resp != 1) return;
+        // A fresh session, so the company's register collection holds the lists added since.
+        HibernateUtil.closeSession();
         Company company = ExaminationDao.findCompanyById(companyTable.getSelectedTableRow().getId());
 
         company.setDeleted(true);
@@ -1214,6 +1216,8 @@ public final class CompanyRegistersPanel extends JPanel
      * is refreshed and selected.
      */
     private void mergeCompanyButtonActionPerformed(java.awt.event.ActionEvent evt) {
+        // A fresh session, so both companies' register collections hold the lists added since.
+        HibernateUtil.closeSession();
         Company company = ExaminationDao.findCompanyById((companyTable.getSelectedTableRow()).getId());
 
         CompanyMergeDialog mergeDialog = new CompanyMergeDialog(parentFrame);
@@ -1235,6 +1239,8 @@ public final class CompanyRegistersPanel extends JPanel
 
             companyTable.changeRowInTable(new CompanyForTable(company));
             companyTable.setSelectedRow(new CompanyForTable(company));
+            // The row stays selected, so the lists taken over are shown by reloading them here.
+            loadRegisters(false);
         }
     }
 

@@ -58,7 +58,6 @@ public class ExamTableUtil {
 
 	/** Исследование или осмотр специалиста по фактору (FactorSpec, FactorStudy), см. FactorWrapper */
 	public static interface FactorExam {
-		Integer getId();
 		List<ExamLimitation> getListExamLimitation();
 		String getMedicalExamName();
 		Boolean getOptional();

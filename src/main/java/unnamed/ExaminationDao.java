@@ -430,12 +430,14 @@ public class ExaminationDao {
     }
 
     /**
-     * Runs without a transaction. After clear, entities that were loaded earlier are detached, and
-     * later reads go back to the database.
+     * Flushes in a transaction of its own (Hibernate refuses a flush outside one). After clear,
+     * entities that were loaded earlier are detached, and later reads go back to the database.
      */
     public static void flushSession() {
         Session session;
-        (session = HibernateUtil.openSession()).flush();
+        Transaction tx = (session = HibernateUtil.openSession()).beginTransaction();
+        session.flush();
+        tx.commit();
         session.clear();
     }
 

@@ -398,7 +398,7 @@ public final class ExaminationPaymentPanel extends JPanel {
                         amountText = amountText.substring(0, pointIndex + 3);
                     }
                 }
-                String amountWords = new AmountInWords(amountText).toText();
+                String amountWords = new AmountInWords(amountText).toWords();
                 // Only the first letter is upper-cased, and only when the text is longer than one
                 // character.
                 if (amountWords.length() > 1) {

@@ -132,8 +132,8 @@ public final class PriceImporter {
                 // turning "500 руб." into "500 .". For example, "250,50 руб." becomes "250.50".
                 temp = temp.replace("руб.", "").trim();
                 temp = temp.replace("руб", "").trim();
-                // The same prices as written by this Java's Russian currency format: "1 500,00 ₽"
-                // with no-break spaces.
+                // Thousands are grouped with no-break spaces ("1 400 руб."); newer locale data
+                // writes the sign "₽" instead of "руб.".
                 temp = temp.replace("₽", "").replace("\u00a0", "").trim();
                 temp = temp.replace(",", ".");
                 if (SUtil.isDouble(temp)) {

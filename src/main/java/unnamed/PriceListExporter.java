@@ -34,7 +34,7 @@ public class PriceListExporter {
      * Writes the three price tables into a copy of cost_template.xls, in the same columns as
      * PriceExporter. Returns without doing anything when no file is chosen.
      */
-    public final void export(PanelWithTable pnlService, PanelWithTable pnlStudy, PanelWithTable pnlSpec) {
+    public final void export(PanelWithTable pnlSpec, PanelWithTable pnlStudy, PanelWithTable pnlService) {
         exportFile = fileChooser.chooseExcelFile("study_prices.xls");
         if (exportFile == null) {
             return;

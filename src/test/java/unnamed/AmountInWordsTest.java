@@ -13,7 +13,7 @@ class AmountInWordsTest {
     void rublesAndKopecksTakeTheRightForms() {
         assertEquals("одна тысяча двести тридцать четыре рубля 56 копеек", new AmountInWords("1234.56").toWords());
         assertEquals("одна тысяча пятьсот рублей 00 копеек", new AmountInWords("1500.0").toWords());
-        assertEquals("двадцать один рубль 50 копеек", new AmountInWords("21.5").toText());
+        assertEquals("двадцать один рубль 50 копеек", new AmountInWords("21.5").toWords());
         assertEquals("две тысячи одиннадцать рублей 01 копейка", new AmountInWords("2011.01").toWords());
         assertEquals("один миллион двадцать две тысячи рублей 02 копейки", new AmountInWords("1022000.02").toWords());
         assertEquals("ноль рублей 00 копеек", new AmountInWords("0.0").toWords());

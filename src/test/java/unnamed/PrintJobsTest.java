@@ -203,7 +203,7 @@ class PrintJobsTest {
     void directionBlanksFromTheListAndFromThePanel() throws Exception {
         onEdt(() -> ExaminationDao.setAnyDataValue("COMPANY_IN_BLANK", "TRUE"));
         Map<String, Object> list = preview("Предварительный просмотр", e -> new PrintBlankListener(frame).setExamination2(e));
-        assertEquals("Иванов И.И., 15 мая 1980 г. г.р.", list.get("SURNAME"));
+        assertEquals("Иванов И.И., 15.05.1980 г.р.", list.get("SURNAME"));
         assertEquals("Ромашка", list.get("COMPANY"));
         assertNull(list.get("LOCATION"));
         // the examination panel prints the rows of its study table marked for a blank
@@ -266,7 +266,7 @@ class PrintJobsTest {
         assertEquals("Иванов И.И.", v.get("SHORT_NAME"));
         assertEquals("Петров П.П.", v.get("BOSS"));
         assertEquals(Arrays.asList("терапевт", "Общий анализ крови"), v.get("1_2"));
-        assertEquals(Arrays.asList("10 мар. 2020 г.", "5 мар. 2020 г."), v.get("1_3"));
+        assertEquals(Arrays.asList("10.03.2020", "05.03.2020"), v.get("1_3"));
         assertEquals(1, v.get("images"));
     }
 

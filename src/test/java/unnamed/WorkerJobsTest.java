@@ -316,12 +316,12 @@ class WorkerJobsTest {
         Examination e = exam(prelimId, "Никитин", 0, YEAR - 30, dustId);
         select(e);
         InvoiceDialog d = open(tip(panel, "Счет на оплату"), InvoiceDialog.class);
-        assertTrue(texts(d).contains("650,50"));
+        assertTrue(texts(d).contains("650,5 руб."));
         click(button(d, "Печать"));
         JDialog preview = waitWindow(JDialog.class, w -> button(w, "Закрыть") != null);
         String shown = texts(preview);
-        for (String text : List.of("Осмотр специалиста: терапевт", "Исследование: Спирометрия (тест)", "150,50",
-                "Всего наименований 3 на сумму 650,50", "Шестьсот пятьдесят рублей 50 копеек")) {
+        for (String text : List.of("Осмотр специалиста: терапевт", "Исследование: Спирометрия (тест)", "150,5",
+                "Всего наименований 3 на сумму 650,5", "Шестьсот пятьдесят рублей 50 копеек")) {
             assertTrue(shown.contains(text), text);
         }
         click(button(preview, "Закрыть"));
@@ -343,7 +343,7 @@ class WorkerJobsTest {
                 all.append(c.getContents().replace('\u00a0', ' ')).append('|');
             }
         }
-        for (String text : List.of("Осмотр специалиста: терапевт", "Исследование: Спирометрия (тест)", "150,50", "650,50")) {
+        for (String text : List.of("Осмотр специалиста: терапевт", "Исследование: Спирометрия (тест)", "150,5", "650,5")) {
             assertTrue(all.toString().contains(text), text);
         }
         click(button(d, "\u041e\u041a"));

@@ -68,7 +68,6 @@ public class FactorSpec implements ExamTableUtil.FactorExam, Serializable
         this.listExamLimitation = listExamLimitation;
     }
     
-    @Override
     public Integer getId()
     {
         return id;

@@ -67,7 +67,6 @@ public class FactorStudy implements ExamTableUtil.FactorExam, Serializable
         this.listExamLimitation = listExamLimitation;
     }
 
-    @Override
     public Integer getId()
     {
         return id;

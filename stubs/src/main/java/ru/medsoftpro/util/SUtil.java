@@ -24,9 +24,18 @@ public final class SUtil {
         Msgbox(parent, msg, JOptionPane.INFORMATION_MESSAGE);
     }
 
+    /** Long texts (e.g. every unfilled field of a form) wrap at 100 characters a line. */
     public static void Msgbox(Component parent, String msg, int type) {
         onEdt(() -> {
-            JOptionPane.showMessageDialog(parent, msg, "Сообщение", type);
+            JOptionPane pane = new JOptionPane(msg, type) {
+                @Override
+                public int getMaxCharactersPerLineCount() {
+                    return 100;
+                }
+            };
+            javax.swing.JDialog dialog = pane.createDialog(parent, "Сообщение");
+            dialog.setVisible(true);
+            dialog.dispose();
             return null;
         });
     }
