@@ -395,7 +395,7 @@ public class XmlRegisterConverter {
                 // IllegalArgumentException, so it is caught and logged below.
                 field.set(obj, Integer.parseInt(node.getTextContent()));
             } else if (field.getType() == Date.class) {
-                field.set(obj, SUtil.stringToDate(node.getTextContent()));
+                field.set(obj, SUtil.getStringDate(node.getTextContent()));
             }
         } catch (NoSuchFieldException | SecurityException
                 | IllegalArgumentException | IllegalAccessException ex) {
