@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.SwingDriver.*;
 
 import examinations302.entities.Company;
 import examinations302.entities.Examination;
@@ -29,7 +30,6 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -751,44 +751,11 @@ class CompanyJobsTest {
         waitFor(() -> edt(() -> !w.isShowing()));
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    static AbstractButton tip(Container c, String tooltip) {
-        return find(c, AbstractButton.class, b -> tooltip.equals(b.getToolTipText()));
-    }
-
     static AbstractButton button(Container c, String text) {
         return edt(() -> find(c, AbstractButton.class, b -> text.equals(b.getText()) && b.isShowing()));
     }
 
     static Component named(Container c, String name) {
         return find(c, Component.class, x -> name.equals(x.getName()) && x.isShowing());
-    }
-
-    static <T extends Component> T find(Container root, Class<T> type, Predicate<T> p) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && p.test(type.cast(c))) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T t = find((Container) c, type, p);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }

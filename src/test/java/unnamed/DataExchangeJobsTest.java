@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.SwingDriver.*;
 
 import examinations302.entities.Company;
 import examinations302.entities.Examination;
@@ -683,25 +684,6 @@ class DataExchangeJobsTest {
                 throw new AssertionError("timed out");
             }
         }
-    }
-
-    static AbstractButton button(Container c, String text) {
-        return find(c, AbstractButton.class, b -> text.equals(b.getText()) && b.isShowing());
-    }
-
-    static <T extends Component> T find(Container root, Class<T> type, Predicate<T> p) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && p.test(type.cast(c))) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T t = find((Container) c, type, p);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     /** Every label, text (HTML as shown) and table cell of a window, as one text. */

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static unnamed.SwingDriver.*;
 
 import examinations302.entities.Company;
 import examinations302.entities.ExamLimitation;
@@ -25,18 +26,11 @@ import examinations302.utilities.HibernateUtil;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
@@ -49,7 +43,6 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import jxl.Workbook;
@@ -519,52 +512,7 @@ class WorkerJobsTest {
 
     // ---- Swing helpers ----
 
-    static void run(Runnable r) {
-        edt(() -> {
-            r.run();
-            return null;
-        });
-    }
-
-    static <T> T edt(Callable<T> call) {
-        FutureTask<T> task = new FutureTask<>(call);
-        SwingUtilities.invokeLater(task);
-        try {
-            return task.get();
-        } catch (ExecutionException e) {
-            if (e.getCause() instanceof Error) {
-                throw (Error) e.getCause();
-            }
-            throw new IllegalStateException(e.getCause());
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Clicks later on the event thread, so a modal dialog the click opens does not block the test. */
-    static void click(AbstractButton b) {
-        waitFor(() -> edt(b::isEnabled));
-        SwingUtilities.invokeLater(b::doClick);
-    }
-
-    static <T extends Window> T open(AbstractButton b, Class<T> type) {
-        click(b);
-        return waitWindow(type, w -> true);
-    }
-
-    static <T extends Window> T waitWindow(Class<T> type, Predicate<T> p) {
-        AtomicReference<T> found = new AtomicReference<>();
-        waitFor(() -> edt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing() && p.test(type.cast(w))) {
-                    found.set(type.cast(w));
-                    return true;
-                }
-            }
-            return false;
-        }));
-        return found.get();
-    }
 
     /** Waits for the message box that says text and presses the button named answer (null: its only one). */
     static void answer(String text, String answer) {
@@ -576,49 +524,8 @@ class WorkerJobsTest {
         gone(box);
     }
 
-    static void gone(Window w) {
-        waitFor(() -> edt(() -> !w.isShowing()));
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    static AbstractButton tip(Container c, String tooltip) {
-        return find(c, AbstractButton.class, b -> tooltip.equals(b.getToolTipText()));
-    }
-
-    static AbstractButton button(Container c, String text) {
-        return find(c, AbstractButton.class, b -> text.equals(b.getText()) && b.isShowing());
-    }
-
     static Component named(Container c, String name) {
         return find(c, JComponent.class, x -> name.equals(x.getName()) && x.isShowing());
-    }
-
-    static <T extends Component> T find(Container root, Class<T> type, Predicate<T> p) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && p.test(type.cast(c))) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T t = find((Container) c, type, p);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     /** Every label, text field and table cell of a window, as one text. */
