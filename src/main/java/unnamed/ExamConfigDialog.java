@@ -1,6 +1,7 @@
 package unnamed;
 
 import examinations302.utilities.CurrentClient;
+import examinations302.utilities.HibernateUtil;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -884,7 +885,9 @@ public final class ExamConfigDialog extends JDialog {
 		
 		@Override
 		protected Object doInBackground() throws Exception {
-						
+			// A pooled worker thread keeps its Hibernate session; values cached there by an
+			// earlier opening would hide what was saved since.
+			HibernateUtil.closeSession();
 			ExamConfigDialog ecd = owner;
 			// This key is read without a default, unlike the others below.
 			ecd.initialNumberField.setText(ExaminationDao.getAnyDataText("INITIAL_NUMBER"));

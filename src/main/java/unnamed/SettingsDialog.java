@@ -128,6 +128,9 @@ public final class SettingsDialog extends JDialog {
 
         @Override
         protected Object doInBackground() throws Exception {
+            // A pooled worker thread keeps its Hibernate session; entities cached there by an
+            // earlier opening would hide what was saved since.
+            HibernateUtil.closeSession();
             loadData();
             return null;
         }
