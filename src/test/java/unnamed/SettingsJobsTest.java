@@ -1,5 +1,8 @@
 package unnamed;
 
+import static unnamed.SwingDriver.find;
+import static unnamed.SwingDriver.waitFor;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -692,20 +695,6 @@ class SettingsJobsTest {
         });
     }
 
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     static void select(PanelWithTable table, String firstCell) {
         run(() -> {
             JTable t = table.getTable();
@@ -731,21 +720,6 @@ class SettingsJobsTest {
 
     static <T extends Component> T one(Container root, Class<T> type) {
         return find(root, type, x -> true);
-    }
-
-    static <T extends Component> T find(Container root, Class<T> type, Predicate<T> p) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && p.test(type.cast(c))) {
-                return type.cast(c);
-            }
-            if (c instanceof Container) {
-                T t = find((Container) c, type, p);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     static <T extends Component> List<T> all(Container root, Class<T> type) {
