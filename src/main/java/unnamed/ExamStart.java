@@ -6,6 +6,8 @@ import java.nio.file.Files;
 
 import javax.swing.SwingUtilities;
 
+import examinations302.utilities.CurrentClient;
+
 /**
  * Start of the examinations program: prepares the settings and the database, then shows the
  * splash screen and hands over to MainController2.
@@ -28,7 +30,8 @@ public final class ExamStart {
 
     /**
      * Settings, database migration and creation, the single-instance lock, the upgrade and the
-     * check of the factor link tables. Returns false when another instance is running.
+     * check of the factor link tables. A database created here asks for the password at the
+     * next logins (admin/admin at first). Returns false when another instance is running.
      */
     static boolean prepare(String userDir) throws Exception {
         OptionsManager.initialize(userDir);
@@ -41,7 +44,7 @@ public final class ExamStart {
                 Files.copy(in, options.toPath());
             }
         }
-        DatabaseCreator.createIfMissing();
+        boolean created = DatabaseCreator.createIfMissing();
         if (ExaminationDao.tryAcquireLock()) {
             return false;
         }
@@ -56,6 +59,12 @@ public final class ExamStart {
             factors.connection.close();
         }
         ExaminationDao.loadSettings();
+        if (created) {
+            CurrentClient client = CurrentClient.getInstance();
+            client.getClient(); // makes the admin, admin/admin
+            client.setLoginStatus(CurrentClient.LOGIN_PASS);
+            CurrentClient.saveCurrent();
+        }
         return true;
     }
 }

@@ -6,9 +6,13 @@
 --   the one InspectionUpdater gives it. 229376 and 229389 both have the therapist specialty: the
 --   first is the therapist, the second the occupational pathologist (linked to factor 196834
 --   only, with all-examinee specialists, and added last).
--- * EXAMINATIONS (studies) and FACTORS: ids only; which name or factor code belongs to which id
---   is not known for sure. The specialty links of the studies are InspectionUpdater's; all are
---   marked for printing, as DatabaseUpgrader's 2.0.24 step marks the studies it finds.
+-- * EXAMINATIONS (studies) and FACTORS: which name or factor code of the order belongs to which
+--   id is not known for sure, so each study is named and each factor coded by its own id, with an
+--   empty description, no alternatives and periodicity "0" (shown empty). Factor 196834 is the
+--   general factor "0" that ExaminationBuilder applies to everyone: FactorDatabase links it, and
+--   it alone, to the specialists of all examinees. The specialty links of the studies are
+--   InspectionUpdater's; all are marked for printing, as DatabaseUpgrader's 2.0.24 step marks the
+--   studies it finds.
 -- * SERG.MKB: the codes of ExaminationUtils.addMkbCodes.
 -- * PHRASE_TEMPLATE: the phrases of DatabaseUpgrader.addPhraseTemplates.
 -- FACTOR_SPECS and FACTOR_EXAMS are filled by FactorDatabase.seedAndClose. hibernate_sequences
@@ -153,6 +157,9 @@ INSERT INTO FACTORS (ID) VALUES
 (196809), (196810), (196811), (196812), (196813), (196814), (196815), (196816), (196817), (196818),
 (196820), (196821), (196823), (196824), (196825), (196826), (196827), (196828), (196829), (196830),
 (196831), (196832), (196833), (196834);
+UPDATE EXAMINATIONS SET EXAMINATION = CAST(ID AS CHAR(6));
+UPDATE FACTORS SET FACTOR_ID = CAST(ID AS CHAR(6)), FACTOR_DESCRIPT = '', FACTOR_DESCRIPT_HTML = '', ALT_EXAM = '', PERIODICITY = '0';
+UPDATE FACTORS SET FACTOR_ID = '0' WHERE ID = 196834;
 INSERT INTO SERG.MKB (ID, KOD_DIAGNOSIS, DIAGNOSIS) VALUES
 (131073, 'U07.0', 'Расстройство, связанное с вейпингом'),
 (131074, 'U07.1', 'COVID-19, вирус идентифицирован'),

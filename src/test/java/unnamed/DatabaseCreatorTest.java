@@ -131,6 +131,31 @@ class DatabaseCreatorTest {
     }
 
     @Test
+    void directionOnTheShippedCatalogueBuildsTheExamination() {
+        Person person = new Person();
+        person.setSurname("Петров");
+        person.setSex(0);
+        person.setDateBirth(new Date(0));
+        ExaminationDao.saveOrUpdateEntity(person);
+        Examination exam = new Examination();
+        exam.setPerson(person);
+        exam.setDateGive(new Date());
+        for (Factor factor : new FactorParser().parseFactors("п.196612.")) {
+            ExaminationFactor examFactor = new ExaminationFactor();
+            examFactor.setFactor(factor);
+            examFactor.setExamination(exam);
+            exam.getFactors().add(examFactor);
+        }
+        assertEquals(1, exam.getFactors().size());
+        ExaminationDao.saveExaminationGraph(exam);
+        new ExaminationBuilder(exam).save();
+        // the general factor "0" (six specialists, fourteen studies) and the factor's own three and four
+        assertEquals(9, exam.getListPersonSpec().size());
+        assertEquals(18, exam.getListPersonStudy().size());
+        assertTrue(exam.getListPersonStudy().stream().anyMatch(s -> "196668".equals(s.getStudyName().trim())));
+    }
+
+    @Test
     void settingsKeyValues() {
         assertEquals("dflt", ExaminationDao.getAnyDataTextOrDefault("ACT_TYPE", "dflt"));
         ExaminationDao.setAnyDataValue("ACT_TYPE", "1");

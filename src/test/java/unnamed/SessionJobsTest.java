@@ -108,8 +108,6 @@ class SessionJobsTest {
             reader.setPassword("chit");
             ExaminationDao.saveClient(reader);
             CurrentClient cc = CurrentClient.getInstance();
-            cc.getClient(); // a first start makes admin/admin here
-            cc.setLoginStatus(CurrentClient.LOGIN_WITHOUT_PASS);
             cc.setClient(admin());
             CurrentClient.saveCurrent();
             HibernateUtil.closeSession();
@@ -134,7 +132,8 @@ class SessionJobsTest {
     void p01StartAndLogIn() {
         assertTrue(new File(home, "ExamDB_29").isDirectory());
         assertEquals("admin", edt(() -> admin().getPassword()));
-        CurrentClient.getInstance().setLoginStatus(CurrentClient.LOGIN_PASS);
+        assertEquals(CurrentClient.LOGIN_PASS, TestHome.firstLoginStatus);
+        CurrentClient.getInstance().setLoginStatus(TestHome.firstLoginStatus);
         PreferenceStore.putString("e", "tableExaminations", "TABLE_JOURNAL_EXAMINATION");
         ExamMainFrame frame = null;
         try {

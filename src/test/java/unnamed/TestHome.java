@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import examinations302.utilities.CurrentClient;
 
 /**
  * The working folder of a test JVM: a temporary folder that holds the database and the program
@@ -12,6 +17,8 @@ import java.nio.file.Files;
 final class TestHome {
 
     private static File dir;
+    /** The login status the first start left; the tests then start without a login. */
+    static Integer firstLoginStatus;
 
     private TestHome() {
     }
@@ -22,6 +29,14 @@ final class TestHome {
             System.setProperty("user.dir", dir.getPath());
             System.setProperty("derby.system.home", dir.getPath());
             assertTrue(ExamStart.prepare(File.separator + dir.getName()));
+            firstLoginStatus = CurrentClient.getInstance().getLoginStatus();
+            CurrentClient.getInstance().setLoginStatus(CurrentClient.LOGIN_WITHOUT_PASS);
+            // the job tests bring a small catalogue of their own; the shipped codes and names step aside
+            try (Connection c = DriverManager.getConnection("jdbc:derby:ExamDB_29", "examuser", "");
+                    Statement s = c.createStatement()) {
+                s.executeUpdate("UPDATE FACTORS SET FACTOR_ID = NULL");
+                s.executeUpdate("UPDATE EXAMINATIONS SET EXAMINATION = NULL");
+            }
         }
         return dir;
     }
