@@ -47,6 +47,22 @@ public class PanelNavigateTable2 extends PanelWithTable {
         load(0);
     }
 
+    /** A row added or removed here changes the count shown under the page. */
+    @Override
+    public void insertToTableAndSelectNewRec(TableRow row) {
+        super.insertToTableAndSelectNewRec(row);
+        count++;
+        show(first, rows().size());
+    }
+
+    @Override
+    public void deleteFromTable(TableRow row) {
+        int before = rows().size();
+        super.deleteFromTable(row);
+        count -= before - rows().size();
+        show(first, rows().size());
+    }
+
     private void go(int button) {
         int last = Math.max(0, (count - 1) / lines * lines);
         int[] target = {0, first - lines, first + lines, last};
