@@ -29,8 +29,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import javax.swing.AbstractButton;
@@ -720,35 +718,6 @@ class CompanyJobsTest {
             }
             throw new IllegalStateException(e.getCause());
         }
-    }
-
-    /** Clicks later on the event thread, so a modal dialog the click opens does not block the test. */
-    static void click(AbstractButton b) {
-        waitFor(() -> edt(b::isEnabled));
-        SwingUtilities.invokeLater(b::doClick);
-    }
-
-    static <T extends Window> T open(AbstractButton b, Class<T> type) {
-        click(b);
-        return waitWindow(type, w -> true);
-    }
-
-    static <T extends Window> T waitWindow(Class<T> type, Predicate<T> p) {
-        AtomicReference<T> found = new AtomicReference<>();
-        waitFor(() -> edt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing() && p.test(type.cast(w))) {
-                    found.set(type.cast(w));
-                    return true;
-                }
-            }
-            return false;
-        }));
-        return found.get();
-    }
-
-    static void gone(Window w) {
-        waitFor(() -> edt(() -> !w.isShowing()));
     }
 
     static AbstractButton button(Container c, String text) {

@@ -664,20 +664,6 @@ class SessionJobsTest {
         edt(() -> null);
     }
 
-    static <T extends Window> T waitWindow(Class<T> type, Predicate<T> p) {
-        AtomicReference<T> found = new AtomicReference<>();
-        waitFor(() -> edt(() -> {
-            for (Window w : Window.getWindows()) {
-                if (type.isInstance(w) && w.isShowing() && p.test(type.cast(w))) {
-                    found.set(type.cast(w));
-                    return true;
-                }
-            }
-            return false;
-        }));
-        return found.get();
-    }
-
     /** Waits for the message box that says text and presses its button. */
     static void answer(String text) {
         JDialog box = waitWindow(JDialog.class, w -> {
@@ -686,10 +672,6 @@ class SessionJobsTest {
         });
         click(find(box, JButton.class, b -> true));
         gone(box);
-    }
-
-    static void gone(Window w) {
-        waitFor(() -> edt(() -> !w.isShowing()));
     }
 
     static AbstractButton tip(Container c, String tooltip) {
