@@ -2080,6 +2080,14 @@ public final class ExaminationPanel extends JPanel implements ExamTableUtil.Main
 
 		@Override
 		protected Object doInBackground() throws Exception {
+			// The fields, tables and buttons are Swing components, so they are filled on the event
+			// thread (the wait dialog's loop runs this); filled here, a field's listener and a
+			// repaint of that field could each hold the lock the other waits for.
+			javax.swing.SwingUtilities.invokeAndWait(this::load);
+			return null;
+		}
+
+		private void load() {
 			// Filling the fields fires the change listeners, which call markDirty(). The dirty
 			// flag and the save button are therefore reset only after the fields and tables are
 			// loaded, so a freshly opened exam does not count as edited.
@@ -2120,7 +2128,6 @@ public final class ExaminationPanel extends JPanel implements ExamTableUtil.Main
 			// controls depend on whether the conclusion date field is blank.
 			updateButtonStates();
 			updateResultFields();
-			return null;
 		}
 
 		@Override

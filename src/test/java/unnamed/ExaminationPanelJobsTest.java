@@ -400,7 +400,7 @@ class ExaminationPanelJobsTest {
     void p141ChangeNumberAsAdmin() throws Exception {
         int id = newExam();
         int other = newExam();
-        ExaminationDao.setAnyDataValue("AUTO_NUMBER", "TRUE");
+        on(() -> ExaminationDao.setAnyDataValue("AUTO_NUMBER", "TRUE"));
         try {
             open(other);
             assertTrue(edt(() -> startDateAndSave()));
@@ -419,7 +419,7 @@ class ExaminationPanelJobsTest {
             assertTrue(edt(() -> startDateAndSave()));
             assertEquals("9001", stored(id).getNumberSt());
         } finally {
-            ExaminationDao.setAnyDataValue("AUTO_NUMBER", "FALSE");
+            on(() -> ExaminationDao.setAnyDataValue("AUTO_NUMBER", "FALSE"));
         }
     }
 
