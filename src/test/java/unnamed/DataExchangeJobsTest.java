@@ -558,6 +558,7 @@ class DataExchangeJobsTest {
         Callable<TableRow> row = () -> ((List<TableRow>) (List) t.getObjectTableModel().getList()).stream()
                 .filter(r -> r.getId() == id).findFirst().orElse(null);
         waitFor(() -> edt(row) != null);
+        fillsDone();
         run(() -> t.setSelectedRow(edt(row)));
     }
 

@@ -281,9 +281,11 @@ class SessionJobsTest {
         click(tip(list, "Выбрать список"));
         CompanyPickerDialog picker = waitWindow(CompanyPickerDialog.class, w -> true);
         waitFor(() -> rows(picker.companiesTable).contains(companyId));
+        fillsDone();
         select(picker.companiesTable, companyId);
         PanelWithTable registers = find(picker, PanelWithTable.class, t -> t != picker.companiesTable);
         waitFor(() -> rows(registers).equals(Set.of(prelimId, periodicId)));
+        fillsDone();
         select(registers, periodicId);
         click(button(picker, "Готово"));
         waitFor(() -> rows(list.table).equals(Set.of(petrovId, pavlovId)));

@@ -82,6 +82,12 @@ final class SwingDriver {
         }
     }
 
+    /** Waits until no table fills in the background and what the fills handed to the event thread has run. */
+    static void fillsDone() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "table-filler".equals(t.getName())));
+        run(() -> { });
+    }
+
     static AbstractButton tip(Container c, String tooltip) {
         return find(c, AbstractButton.class, b -> tooltip.equals(b.getToolTipText()));
     }
