@@ -2053,7 +2053,7 @@ public final class ExaminationPanel extends JPanel implements ExamTableUtil.Main
 	/**
 	 * Loads the examination into the panel and then reports through the observer whether row
 	 * sorting triggered a recount. done() calls get() before reading recounted, so the value
-	 * written in doInBackground is visible there.
+	 * written in load() is visible there.
 	 */
 	private class LoadTask extends SwingWorker<Object, Object> {
 		
