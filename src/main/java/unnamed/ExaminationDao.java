@@ -1231,7 +1231,7 @@ public class ExaminationDao {
         String hql = "select new examinations302.entities.forTable.ExaminationForCopyDirectTable(exam) from Examination as exam where (exam.deleted is null or exam.deleted = false) ";
         String aHql = "";
         if (search != null && !search.isEmpty()) {
-            aHql = aHql + "and lower(exam.person.surname) like '" + escapeLiteral(search) + "%' ";
+            aHql = aHql + "and lower(exam.person.surname) like '" + escapeLiteral(search.toLowerCase()) + "%' ";
         }
         for (Examination examination : listExamination) {
             aHql = aHql + "and exam.id<>" + examination.getId() + " ";
@@ -1260,7 +1260,7 @@ public class ExaminationDao {
                 + listExamination.get(0).getRegisterExaminations().getId();
         Query query = session.createQuery(hql);
         if (search != null && !search.isEmpty()) {
-            query.setString("search", search + "%");
+            query.setString("search", search.toLowerCase() + "%");
         }
         long result = (Long) query.uniqueResult();
         tx.commit();

@@ -581,6 +581,7 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
      * Переключается на список, в который входит медосмотр
      */
     private void selectExamination(final Examination e) {
+        company = e.getRegisterExaminations().getCompany();
         if (e.getTypeDirection().equals(ExaminationUtils2.PRELIMINARY.intValue)) {
             preliminaryRegister = e.getRegisterExaminations();
             setStatus(19);

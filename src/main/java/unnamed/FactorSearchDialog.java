@@ -132,8 +132,9 @@ public final class FactorSearchDialog extends JDialog {
         public void replace(FilterBypass fb, int offset, int length,
                 String text, AttributeSet attrs) throws BadLocationException {
             String st = idField.getText();
-            // The candidate text is the current text with the new text inserted at offset.
-            st = st.substring(0, offset) + text + st.substring(offset, st.length());
+            // The candidate text is the current text with the length characters at offset replaced
+            // by the new text.
+            st = st.substring(0, offset) + text + st.substring(offset + length, st.length());
             boolean matches = false;
             for (String name : factorNames) {
                 if (name.startsWith(st)) {

@@ -391,13 +391,14 @@ public final class MergeListsDialog extends JDialog {
                         // The table selection is still the one made on step 1, because the table
                         // is hidden but keeps its selection.
                         RegisterExaminations secondList = getSelectedExamination();
-                        // Each examination is re-parented and added to the first list. Both sides
-                        // of the link are set, so the first list's collection and each
-                        // examination's owner agree when saved.
+                        // Each examination is re-parented, added to the first list and saved: the
+                        // list's collection is the inverse side, and an examination loaded by
+                        // another session (a list copied in this run) is saved only on its own.
                         for (Examination examination : secondList.getExaminations()) {
                             Examination entity = examination;
                             entity.setRegisterExaminations(firstList);
                             firstList.getExaminations().add(entity);
+                            ExaminationDao.saveOrUpdateEntity(entity);
                         }
                         // The first list is saved with the moved examinations before the second
                         // list is flagged. Reversing the order would leave a deleted list while

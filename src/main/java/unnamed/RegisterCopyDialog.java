@@ -8,6 +8,7 @@ import examinations302.entities.PersonService;
 import examinations302.entities.PersonSpec;
 import examinations302.entities.PersonStudy;
 import examinations302.entities.RegisterExaminations;
+import examinations302.utilities.HibernateUtil;
 
 import java.awt.Component;
 import java.awt.Dialog;
@@ -342,7 +343,8 @@ public final class RegisterCopyDialog extends JDialog {
             } catch (Exception ex) {
                 Logger.getLogger((getClass().getName())).log(Level.SEVERE, null, ex);
             }
-            
+            // The worker's session lets go of the copies, so a later merge can save them.
+            HibernateUtil.closeSession();
             return null;
         }
         

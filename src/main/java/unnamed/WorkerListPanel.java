@@ -1545,18 +1545,16 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
             List<String> workClasses = new ArrayList<>();
             for (ExaminationFactor factor : report.examination.getFactors())
             {
-                // numbers gets one entry per factor. The other four lists get an entry only when
-                // the matching value is non-null.
+                // numbers, levels and work classes get one entry per factor, so each stays on its
+                // factor's line; descriptions and points only when the factor is set.
                 numbers.add(Integer.toString(number));
                 if (factor.getFactor() != null)
                 {
                     descriptions.add(DirectionReportDialog.nullToEmpty(factor.getFactor().getFactorDescript()));
                     points.add(DirectionReportDialog.nullToEmpty("п." + factor.getFactor().getFactorId()));
                 }
-                if (factor.getFactorLevel() != null)
-                    levels.add(DirectionReportDialog.nullToEmpty(factor.getFactorLevel()));
-                if (factor.getWorkClass() != null)
-                    workClasses.add(DirectionReportDialog.nullToEmpty(factor.getWorkClass()));
+                levels.add(DirectionReportDialog.nullToEmpty(factor.getFactorLevel()));
+                workClasses.add(DirectionReportDialog.nullToEmpty(factor.getWorkClass()));
                 number++;
             }
             report.preview.setTextList("FIELD_1", numbers);
@@ -1646,7 +1644,12 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
             // Each factor takes one printed line. The worker columns 1–7, 12 and 13 get size−1
             // blank entries so that every column has the same length. For example, 3 factors give
             // 1+2=3 entries in the worker columns and 3 entries in columns 8–11. With no factors,
-            // the worker adds one entry to the worker columns and none to columns 8–11.
+            // the worker's one line gets a blank entry in columns 8–11.
+            if (size == 0)
+            {
+                for (int i = 8; i <= 11; i++)
+                    fields.get(i).add("");
+            }
             if (size > 1)
             {
                 for (int j = 0; j < size - 1; j++)

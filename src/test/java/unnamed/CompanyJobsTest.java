@@ -272,6 +272,34 @@ class CompanyJobsTest {
         assertNull(fresh(() -> ExaminationDao.findRegisterExaminationsById(autumn)));
     }
 
+    /** A list copied earlier in the run, merged into its source: its workers move for good. */
+    @Test
+    void p19MergeCopiedList() {
+        int id = company("Копия и слияние", "Основной");
+        int src = fresh(() -> ExaminationDao.findCompanyById(id).getRegistersExaminations().get(1).getId());
+        exam(src, "Титов");
+        select(orgs.companyTable, id);
+        RegisterCopyDialog c = open(listTip("Создать список на основе существующего"), RegisterCopyDialog.class);
+        PanelGradualTable ct = find(c, PanelGradualTable.class, x -> true);
+        waitFor(() -> rows(ct).contains(src));
+        select(ct, src);
+        click(button(c, "Готово"));
+        waitFor(() -> c.copied);
+        int copy = c.createdRegister.getId();
+        int moved = edt(() -> c.createdRegister.getExaminations().get(0).getId());
+        waitFor(() -> rows(lists).contains(copy));
+        select(lists, src);
+        MergeListsDialog d = open(listTip("Объединить список с другим"), MergeListsDialog.class);
+        PanelGradualTable t = find(d, PanelGradualTable.class, x -> true);
+        waitFor(() -> rows(t).contains(copy));
+        select(t, copy);
+        click(button(d, "Далее >>"));
+        click(button(d, "Готово"));
+        gone(d);
+        assertTrue(fresh(() -> ExaminationDao.findRegisterExaminationsById(src)).getExaminations()
+                .stream().anyMatch(e -> e.getId() == moved));
+    }
+
     @Test
     void p20DeleteAndRestoreList() {
         int id = company("Со списком", "Удаляемый список");

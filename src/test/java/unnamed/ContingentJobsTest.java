@@ -55,6 +55,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.table.AbstractTableModel;
 import javax.swing.text.JTextComponent;
 
 import jxl.Workbook;
@@ -177,6 +178,12 @@ class ContingentJobsTest {
         assertEquals("Список В (тест)", register.periodicRegister.getRegisterName());
         click(find(register, AbstractButton.class, b -> "Предварительные осмотры".equals(b.getText())));
         waitFor(() -> register.mode == 19);
+        // a worker dialog opened here and cancelled keeps the chosen list
+        ExaminationWizard w = open(tip(register, "Добавить работника"), ExaminationWizard.class);
+        run(w::dispose);
+        click(find(register, AbstractButton.class, b -> "Периодические осмотры".equals(b.getText())));
+        waitFor(() -> register.mode == 20);
+        assertEquals("Список В (тест)", register.periodicRegister.getRegisterName());
 
         Examination e = worker(listA, "Поисков", false);
         find("Поисков");
@@ -581,6 +588,33 @@ class ContingentJobsTest {
         answer("Пациент не найден.", null);
     }
 
+    /** Printed factor columns keep to their worker's and factor's line. */
+    @Test
+    void printedColumnsKeepTheirLines() {
+        Examination e = worker(listA, "Уровнев", true);
+        run(() -> {
+            ExaminationFactor f = new ExaminationFactor();
+            f.setFactor(ExaminationDao.findFactorByFactorId("0"));
+            f.setFactorLevel("3.1");
+            f.setExamination(ExaminationDao.findExaminationById(e.getId()));
+            ExaminationDao.saveOrUpdateEntity(f);
+            HibernateUtil.closeSession();
+        });
+        select(e);
+        click(controller.window.printBlankItem);
+        assertEquals(List.of("", "3.1"), column(previewTable(), "FIELD_4"));
+
+        int printed = db(() -> list(CompanyHolder.getInstance().getCompany(), "Печатный (тест)"));
+        worker(printed, "Абаев", false);
+        worker(printed, "Бобров", true);
+        show(printed);
+        click(controller.window.printListItem);
+        List<Object> factors = column(previewTable(), "FIELD_8");
+        assertEquals(2, factors.size());
+        assertEquals("", factors.get(0));
+        assertTrue(factors.get(1).toString().contains("Шум (тест)"));
+    }
+
     @Test
     void dataMenusFollowTheList() throws Exception {
         int empty = db(() -> list(CompanyHolder.getInstance().getCompany(), "Пустой (тест)"));
@@ -777,6 +811,23 @@ class ContingentJobsTest {
         press(p, "Закрыть");
         gone(p);
         return shown;
+    }
+
+    /** The preview's list table; the preview is closed. */
+    static AbstractTableModel previewTable() {
+        JDialog p = window(JDialog.class, w -> button(w, "Закрыть") != null && button(w, "Печать") != null);
+        AbstractTableModel model = edt(() -> (AbstractTableModel) find(p, JTable.class, t -> true).getModel());
+        press(p, "Закрыть");
+        gone(p);
+        return model;
+    }
+
+    static List<Object> column(AbstractTableModel m, String name) {
+        List<Object> values = new ArrayList<>();
+        for (int row = 0; row < m.getRowCount(); row++) {
+            values.add(m.getValueAt(row, m.findColumn(name)));
+        }
+        return values;
     }
 
     static void choose(File f) {

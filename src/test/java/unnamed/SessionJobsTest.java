@@ -348,6 +348,26 @@ class SessionJobsTest {
         answer("Пациент не найден.");
     }
 
+    /** A number found in another company's list shows that company over its list. */
+    @Test
+    void p12FoundInAnotherCompany() {
+        int hit = edt(() -> {
+            Company other = new Company();
+            other.setCompanyName("АО Бета");
+            RegisterExaminations periodic = register(other, true);
+            ExaminationDao.saveOrUpdateEntity(other);
+            return exam(periodic, "Бетов Борис Борисович", "2000", null, null, false, null);
+        });
+        ExaminationListPanel list = listOn(periodicId);
+        search(list, "2000");
+        waitFor(() -> rows(list.table).equals(Set.of(hit)));
+        String info = edt(() -> {
+            JTextComponent t = find(list, JTextComponent.class, c -> c.getText().contains("<html>"));
+            return t.getDocument().getText(0, t.getDocument().getLength()).trim();
+        });
+        assertEquals("Организация: АО Бета. Название списка: Периодический (тест)", info);
+    }
+
     @Test
     void p13WorkerCardOnDoubleClick() {
         ExaminationListPanel list = listOn(periodicId);

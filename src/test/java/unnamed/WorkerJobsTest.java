@@ -26,7 +26,12 @@ import examinations302.utilities.HibernateUtil;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -43,6 +48,8 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.text.AbstractDocument;
 import javax.swing.text.JTextComponent;
 
 import jxl.Workbook;
@@ -201,7 +208,21 @@ class WorkerJobsTest {
         Examination man = exam(prelimId, "Волков", 0, YEAR - 55);
         select(woman, man);
         ExaminationDialog d = open(tip(panel, "Добавить/редактировать направление"), ExaminationDialog.class);
+        // a code typed over the selected one replaces it (the shipped factors, uncoded in the tests, get codes meanwhile)
+        sql("UPDATE FACTORS SET FACTOR_ID = 'x' WHERE FACTOR_ID IS NULL");
         FactorSearchDialog f = open(tip(d, "Добавить"), FactorSearchDialog.class);
+        JTextField code = find(f, JTextField.class, t -> ((AbstractDocument) t.getDocument()).getDocumentFilter() != null);
+        try {
+            run(() -> {
+                code.setText("91.1");
+                code.selectAll();
+                code.replaceSelection("91.2");
+            });
+            assertEquals("91.2", edt(code::getText));
+            run(() -> code.setText(""));
+        } finally {
+            sql("UPDATE FACTORS SET FACTOR_ID = NULL WHERE FACTOR_ID = 'x'");
+        }
         PanelWithTable factors = find(f, PanelWithTable.class, t -> true);
         waitFor(() -> edt(() -> factors.getObjectTableModel().getList().size() >= 2));
         run(() -> {
@@ -233,7 +254,14 @@ class WorkerJobsTest {
         select(target);
         CreateDirectionDialog d = open(tip(panel, "Создать направление на основе существующего"), CreateDirectionDialog.class);
         PanelGradualTable rows = find(d, PanelGradualTable.class, t -> true);
-        waitFor(() -> edt(() -> rows.getObjectTableModel().getList().stream().anyMatch(r -> r.getId().equals(source.getId()))));
+        // the surname is found whatever the case typed
+        run(() -> {
+            JTextField search = find(d, JTextField.class, t -> true);
+            search.setText("Мороз");
+            search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_UNDEFINED, 'з'));
+        });
+        waitFor(() -> edt(() -> rows.getObjectTableModel().getList().stream().map(TableRow::getId).collect(Collectors.toList()))
+                .equals(List.of(source.getId())));
         run(() -> {
             rows.setSelectedRow(rows.getObjectTableModel().getList().stream()
                     .filter(r -> r.getId().equals(source.getId())).findFirst().get());
@@ -378,6 +406,15 @@ class WorkerJobsTest {
     }
 
     // ---- data through the program's DAO ----
+
+    static void sql(String update) {
+        try (Connection c = DriverManager.getConnection("jdbc:derby:ExamDB_29", "examuser", "");
+                Statement st = c.createStatement()) {
+            st.executeUpdate(update);
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     static Factor factor(String code, String name) {
         Factor f = new Factor();

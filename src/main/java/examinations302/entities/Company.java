@@ -202,4 +202,18 @@ public class Company implements Serializable, Comparable<Company> {
         int res = String.valueOf(companyName).compareTo(String.valueOf(other.companyName));
         return res != 0 ? res : id.compareTo(other.id);
     }
+
+    /** By id, as the other entities: the list views compare the lists' companies. */
+    @Override
+    public boolean equals(Object object) {
+        if (!(object instanceof Company)) return false;
+        Integer otherId = ((Company) object).getId();
+        return otherId != null && otherId.equals(getId());
+    }
+
+    @Override
+    public int hashCode() {
+        Integer ownId = getId();
+        return ownId == null ? 0 : ownId.hashCode();
+    }
 }
