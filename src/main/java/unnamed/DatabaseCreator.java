@@ -15,7 +15,8 @@ import java.sql.Statement;
  * Creates the embedded database ExamDB_29 (in derby.system.home, else the working folder) when
  * none exists: the schema of /db/schema.sql, the catalogues of /db/seed.sql and
  * FactorDatabase.seedAndClose, and the version stamp DB_VERSION, so that DatabaseUpgrader finds
- * nothing to redo. Uses JDBC only, so it runs before anything opens Hibernate.
+ * nothing to redo. Uses JDBC until the database exists, so it runs before anything opens Hibernate;
+ * then the print blanks are loaded as DatabaseUpgrader's 2.0.25 step loads them.
  */
 public final class DatabaseCreator {
 
@@ -50,6 +51,7 @@ public final class DatabaseCreator {
             connection.commit();
         }
         new FactorDatabase(null).seedAndClose();
+        new PrintBlankLoader().loadPrintBlanks();
         return true;
     }
 

@@ -6,17 +6,27 @@
 --   the one InspectionUpdater gives it. 229376 and 229389 both have the therapist specialty: the
 --   first is the therapist, the second the occupational pathologist (linked to factor 196834
 --   only, with all-examinee specialists, and added last).
--- * EXAMINATIONS (studies) and FACTORS: which name or factor code of the order belongs to which
---   id is not known for sure, so each study is named and each factor coded by its own id, with an
---   empty description, no alternatives and periodicity "0" (shown empty). Factor 196834 is the
---   general factor "0" that ExaminationBuilder applies to everyone: FactorDatabase links it, and
---   it alone, to the specialists of all examinees. The specialty links of the studies are
---   InspectionUpdater's; all are marked for printing, as DatabaseUpgrader's 2.0.24 step marks the
---   studies it finds.
+-- * EXAMINATIONS (studies): the specialty links are InspectionUpdater's; all are marked for
+--   printing, as DatabaseUpgrader's 2.0.24 step marks the studies it finds. The names are the ones
+--   the program itself gives (PersonStudyDialogHandler, ExaminationPanel, PrintBlankLoader, the
+--   targets of LegacyDataImporter's map, FactorStudyResetter, ReportExporter2, DatabaseUpgrader,
+--   ExaminationBuilder), the body-mass study under the order's name. Which id each had is not
+--   known, so this assignment was chosen: each name is on an id of the specialty that does the
+--   study; the studies of all examinees (FactorDatabase's links of 196834) take the ids of that
+--   factor; the rest of a specialty follow in id order, the ids that ReportExporter2 gives a column
+--   first. Ids without a name are named by their id. "велоэргометрия" and "пульсоксиметрия" stay
+--   out: the four ids of functional diagnostics hold the ECG, spirometry, echocardiography and EEG.
+-- * FACTORS: which factor code of the order belongs to which id is not known for sure, so each
+--   factor is coded by its own id, with an empty description, no alternatives and periodicity "0"
+--   (shown empty). Factor 196834 is the general factor "0" that ExaminationBuilder applies to
+--   everyone: FactorDatabase links it, and it alone, to the specialists and studies of all
+--   examinees.
 -- * SERG.MKB: the codes of ExaminationUtils.addMkbCodes.
 -- * PHRASE_TEMPLATE: the phrases of DatabaseUpgrader.addPhraseTemplates.
--- FACTOR_SPECS and FACTOR_EXAMS are filled by FactorDatabase.seedAndClose. hibernate_sequences
--- makes the table generator continue above the ids given here (hi value * 32768).
+-- FACTOR_SPECS and FACTOR_EXAMS are filled by FactorDatabase.seedAndClose, PRINT_BLANK and the
+-- blanks of the studies by PrintBlankLoader.loadPrintBlanks (the blank "Велоэргометрия" stays
+-- without its study). hibernate_sequences makes the table generator continue above the ids given
+-- here (hi value * 32768).
 
 INSERT INTO SPEC_OPERATOR (ID, SPEC_NAME) VALUES
 (1, 'Акушер-гинеколог'),
@@ -53,87 +63,87 @@ INSERT INTO SPECIALISTS (ID, SPEC, SPECOPERATOR_TABLE_ID) VALUES
 (229387, 'уролог', 17),
 (229388, 'хирург', 18),
 (229389, 'профпатолог', 16);
-INSERT INTO EXAMINATIONS (ID, INCLUDE_PRINT, SPECOPERATOR_TABLE_ID) VALUES
-(196608, 1, 16),
-(196609, 1, 5),
-(196610, 1, 5),
-(196611, 1, 5),
-(196612, 1, 12),
-(196613, 1, 4),
-(196614, 1, 12),
-(196615, 1, 5),
-(196616, 1, 16),
-(196617, 1, 12),
-(196618, 1, 12),
-(196619, 1, 11),
-(196620, 1, 5),
-(196621, 1, 5),
-(196622, 1, 5),
-(196623, 1, 5),
-(196624, 1, 11),
-(196625, 1, 12),
-(196626, 1, 5),
-(196627, 1, 5),
-(196628, 1, 5),
-(196629, 1, 5),
-(196630, 1, 5),
-(196631, 1, 5),
-(196632, 1, 5),
-(196633, 1, 1),
-(196634, 1, 6),
-(196635, 1, 5),
-(196636, 1, 5),
-(196637, 1, 5),
-(196638, 1, 11),
-(196639, 1, 5),
-(196640, 1, 5),
-(196641, 1, 2),
-(196642, 1, 2),
-(196643, 1, 2),
-(196644, 1, 12),
-(196645, 1, 5),
-(196646, 1, 5),
-(196648, 1, 6),
-(196649, 1, 11),
-(196650, 1, 12),
-(196651, 1, 16),
-(196652, 1, 12),
-(196653, 1, NULL),
-(196654, 1, 12),
-(196655, 1, 5),
-(196656, 1, 13),
-(196657, 1, 16),
-(196658, 1, 16),
-(196659, 1, 5),
-(196660, 1, 19),
-(196661, 1, 6),
-(196662, 1, 6),
-(196663, 1, 6),
-(196664, 1, 6),
-(196665, 1, 5),
-(196666, 1, 12),
-(196667, 1, 12),
-(196668, 1, 4),
-(196669, 1, 11),
-(196670, 1, 5),
-(196671, 1, 5),
-(196672, 1, 3),
-(196673, 1, 3),
-(196674, 1, 3),
-(196675, 1, 3),
-(196676, 1, 3),
-(196677, 1, 3),
-(196678, 1, 5),
-(196679, 1, 5),
-(196680, 1, 5),
-(196681, 1, 5),
-(196682, 1, 6),
-(196683, 1, 5),
-(196684, 1, 5),
-(196685, 1, 19),
-(196686, 1, 4),
-(196687, 1, 4),
-(196688, 1, 3);
+INSERT INTO EXAMINATIONS (ID, INCLUDE_PRINT, SPECOPERATOR_TABLE_ID, EXAMINATION) VALUES
+(196608, 1, 16, 'расчет на основании антропометрии (измерение роста, массы тела, окружности талии) индекса массы тела'),
+(196609, 1, 5, 'аспартат-трансаминаза и аланин-трансаминаза крови'),
+(196610, 1, 5, 'билирубин крови'),
+(196611, 1, 5, 'калий крови'),
+(196612, 1, 12, 'биомикроскопия глаза'),
+(196613, 1, 4, 'электроэнцефалография'),
+(196614, 1, 12, 'определение бинокулярного зрения'),
+(196615, 1, 5, 'общий анализ крови'),
+(196616, 1, 16, 'измерение артериального давления'),
+(196617, 1, 12, 'измерение внутриглазного давления'),
+(196618, 1, 12, 'исследование аккомодации'),
+(196619, 1, 11, '196619'),
+(196620, 1, 5, 'креатинин крови'),
+(196621, 1, 5, 'мочевина крови'),
+(196622, 1, 5, 'натрий крови'),
+(196623, 1, 5, 'общий белок крови'),
+(196624, 1, 11, 'тональная пороговая аудиометрия'),
+(196625, 1, 12, 'острота зрения'),
+(196626, 1, 5, 'уровень мочевой кислоты в крови'),
+(196627, 1, 5, 'щелочная фосфатаза крови'),
+(196628, 1, 5, 'протромбиновый индекс крови'),
+(196629, 1, 5, 'клинический анализ мочи'),
+(196630, 1, 5, 'фибриноген крови'),
+(196631, 1, 5, 'исследования на гельминтозы'),
+(196632, 1, 5, 'исследование крови на сифилис'),
+(196633, 1, 1, 'мазок из шейки матки на флору и цитологию'),
+(196634, 1, 6, 'флюорография'),
+(196635, 1, 5, 'мазки на гонорею'),
+(196636, 1, 5, 'исследование крови на вирусные гепатиты В и С'),
+(196637, 1, 5, 'исследование крови на ВИЧ'),
+(196638, 1, 11, 'исследование функции вестибулярного аппарата'),
+(196639, 1, 5, 'глюкоза крови'),
+(196640, 1, 5, 'мазок из зева и носа на наличие патогенного стафилококка'),
+(196641, 1, 2, '196641'),
+(196642, 1, 2, '196642'),
+(196643, 1, 2, '196643'),
+(196644, 1, 12, 'офтальмоскопия глазного дна'),
+(196645, 1, 5, 'тромбоциты крови'),
+(196646, 1, 5, 'триглицериды крови'),
+(196648, 1, 6, 'рентгенография околоносовых пазух'),
+(196649, 1, 11, '196649'),
+(196650, 1, 12, '196650'),
+(196651, 1, 16, 'относительный сердечно-сосудистый риск'),
+(196652, 1, 12, 'периметрия'),
+(196653, 1, NULL, '196653'),
+(196654, 1, 12, 'рефрактометрия'),
+(196655, 1, 5, 'ретикулоциты крови'),
+(196656, 1, 13, '196656'),
+(196657, 1, 16, '196657'),
+(196658, 1, 16, 'абсолютный сердечно-сосудистый риск'),
+(196659, 1, 5, 'анализ крови на HBsAg, Anti-HBc-Ig (суммарные), Anti-HCV-Ig (суммарные)'),
+(196660, 1, 19, 'эзофагогастродуоденоскопия'),
+(196661, 1, 6, 'рентгенография легких в двух проекциях'),
+(196662, 1, 6, 'рентгенография длинных трубчатых костей (фтор и его соединения)'),
+(196663, 1, 6, 'рентгенография шейно-дорсального и пояснично-крестцового отдела позвоночника'),
+(196664, 1, 6, '196664'),
+(196665, 1, 5, 'определение группы крови и резус-фактора'),
+(196666, 1, 12, 'исследование цветоощущения по полихроматическим таблицам'),
+(196667, 1, 12, 'рефрактометрия (или скиаскопия)'),
+(196668, 1, 4, 'спирометрия'),
+(196669, 1, 11, '196669'),
+(196670, 1, 5, 'исследование уровня дельта аминолевулиновой кислоты или копропорфирина в моче'),
+(196671, 1, 5, 'определение в крови HBsAg, Anti-HB-core-IgM, Anti-HCV-IgG'),
+(196672, 1, 3, 'ультразвуковая допплерография транскраниальная артерий методом мониторирования'),
+(196673, 1, 3, 'УЗИ органов малого таза'),
+(196674, 1, 3, 'УЗИ щитовидной железы'),
+(196675, 1, 3, 'УЗИ предстательной железы'),
+(196676, 1, 3, 'УЗИ печени, желчного пузыря, поджелудочной железы, селезенки, почек'),
+(196677, 1, 3, 'УЗИ органов брюшной полости'),
+(196678, 1, 5, 'исследования на носительство возбудителей кишечных инфекций и серологическое обследование на брюшной тиф'),
+(196679, 1, 5, 'реакция агглютинации Хеддельсона крови при контакте с возбудителями бруцеллеза'),
+(196680, 1, 5, 'метгемоглобин крови'),
+(196681, 1, 5, 'уровень карбоксигемоглобина в крови'),
+(196682, 1, 6, 'маммография обеих молочных желез в двух проекциях'),
+(196683, 1, 5, 'холестерин крови'),
+(196684, 1, 5, 'уровень железа в крови'),
+(196685, 1, 19, 'ректороманоскопия'),
+(196686, 1, 4, 'электрокардиография в покое'),
+(196687, 1, 4, 'эхокардиография'),
+(196688, 1, 3, '196688');
 INSERT INTO FACTORS (ID) VALUES
 (196608), (196609), (196610), (196611), (196612), (196613), (196614), (196615), (196616), (196617),
 (196619), (196620), (196621), (196622), (196623), (196624), (196625), (196626), (196627), (196628),
@@ -157,7 +167,6 @@ INSERT INTO FACTORS (ID) VALUES
 (196809), (196810), (196811), (196812), (196813), (196814), (196815), (196816), (196817), (196818),
 (196820), (196821), (196823), (196824), (196825), (196826), (196827), (196828), (196829), (196830),
 (196831), (196832), (196833), (196834);
-UPDATE EXAMINATIONS SET EXAMINATION = CAST(ID AS CHAR(6));
 UPDATE FACTORS SET FACTOR_ID = CAST(ID AS CHAR(6)), FACTOR_DESCRIPT = '', FACTOR_DESCRIPT_HTML = '', ALT_EXAM = '', PERIODICITY = '0';
 UPDATE FACTORS SET FACTOR_ID = '0' WHERE ID = 196834;
 INSERT INTO SERG.MKB (ID, KOD_DIAGNOSIS, DIAGNOSIS) VALUES

@@ -13,6 +13,7 @@ import examinations302.entities.Factor;
 import examinations302.entities.FactorSpec;
 import examinations302.entities.FactorStudy;
 import examinations302.entities.Person;
+import examinations302.entities.PersonStudy;
 import examinations302.entities.RegisterExaminations;
 import examinations302.entities.forTable.CompanyForTable;
 import examinations302.entities.forTable.ExaminationForTable;
@@ -23,6 +24,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -152,7 +155,13 @@ class DatabaseCreatorTest {
         // the general factor "0" (six specialists, fourteen studies) and the factor's own three and four
         assertEquals(9, exam.getListPersonSpec().size());
         assertEquals(18, exam.getListPersonStudy().size());
-        assertTrue(exam.getListPersonStudy().stream().anyMatch(s -> "196668".equals(s.getStudyName().trim())));
+        assertTrue(exam.getListPersonStudy().stream().anyMatch(s -> "спирометрия".equals(s.getStudyName().trim())));
+        // an all-examinee study carries its name and opens its own dialog; the print blanks were loaded
+        PersonStudy pressure = exam.getListPersonStudy().stream().filter(s -> s.getStudy().getId() == 196616).findFirst().get();
+        assertEquals("измерение артериального давления", pressure.getStudyName().trim());
+        SwingUtilities.invokeLater(() -> new PersonStudyDialogHandler(null, pressure).openDialog());
+        SwingDriver.run(SwingDriver.waitWindow(PressureDialog.class, d -> true)::dispose);
+        assertEquals("ЭКГ", ExaminationDao.findStudyById(196686).getPrintBlank().getBlankName());
     }
 
     @Test
