@@ -268,12 +268,9 @@ public class PrintBlankLoader {
     		ExaminationDao.saveOrUpdateEntity(newPrintBlank);
     		for (String studyName : studyNames) {
     			Study study = null;
-    			// A name no study has (a new database lacks "велоэргометрия") is skipped, as
-    			// LegacyDataImporter skips it, and the load goes on.
+    			// Each study name must already exist. A name with no match reaches setPrintBlank
+    			// on null and stops the load partway through.
     			study = ExaminationDao.findStudyByName(studyName);
-    			if (study == null) {
-    				continue;
-    			}
     			study.setPrintBlank(newPrintBlank);
     			ExaminationDao.saveOrUpdateEntity(study);
     		}
@@ -283,9 +280,6 @@ public class PrintBlankLoader {
     			study = ExaminationDao.findStudyByName(studyName);
     			// A study is saved only when its blank is missing or differs from this one.
     			// Rerunning the load with unchanged arguments therefore writes nothing.
-    			if (study == null) {
-    				continue;
-    			}
     			if (study.getPrintBlank() == null) {
     				study.setPrintBlank(newPrintBlank);
     				ExaminationDao.saveOrUpdateEntity(study);

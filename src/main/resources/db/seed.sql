@@ -14,8 +14,9 @@
 --   known, so this assignment was chosen: each name is on an id of the specialty that does the
 --   study; the studies of all examinees (FactorDatabase's links of 196834) take the ids of that
 --   factor; the rest of a specialty follow in id order, the ids that ReportExporter2 gives a column
---   first. Ids without a name are named by their id. "велоэргометрия" and "пульсоксиметрия" stay
---   out: the four ids of functional diagnostics hold the ECG, spirometry, echocardiography and EEG.
+--   first. Ids without a name are named by their id. The four ids of functional diagnostics hold the
+--   ECG, spirometry, echocardiography and EEG, so "велоэргометрия", which PrintBlankLoader needs,
+--   is on 196653, the one id without a specialty; "пульсоксиметрия" stays out.
 -- * FACTORS: which factor code of the order belongs to which id is not known for sure, so each
 --   factor is coded by its own id, with an empty description, no alternatives and periodicity "0"
 --   (shown empty). Factor 196834 is the general factor "0" that ExaminationBuilder applies to
@@ -24,9 +25,8 @@
 -- * SERG.MKB: the codes of ExaminationUtils.addMkbCodes.
 -- * PHRASE_TEMPLATE: the phrases of DatabaseUpgrader.addPhraseTemplates.
 -- FACTOR_SPECS and FACTOR_EXAMS are filled by FactorDatabase.seedAndClose, PRINT_BLANK and the
--- blanks of the studies by PrintBlankLoader.loadPrintBlanks (the blank "Велоэргометрия" stays
--- without its study). hibernate_sequences makes the table generator continue above the ids given
--- here (hi value * 32768).
+-- blanks of the studies by PrintBlankLoader.loadPrintBlanks. hibernate_sequences makes the table
+-- generator continue above the ids given here (hi value * 32768).
 
 INSERT INTO SPEC_OPERATOR (ID, SPEC_NAME) VALUES
 (1, 'Акушер-гинеколог'),
@@ -108,7 +108,7 @@ INSERT INTO EXAMINATIONS (ID, INCLUDE_PRINT, SPECOPERATOR_TABLE_ID, EXAMINATION)
 (196650, 1, 12, '196650'),
 (196651, 1, 16, 'относительный сердечно-сосудистый риск'),
 (196652, 1, 12, 'периметрия'),
-(196653, 1, NULL, '196653'),
+(196653, 1, NULL, 'велоэргометрия'),
 (196654, 1, 12, 'рефрактометрия'),
 (196655, 1, 5, 'ретикулоциты крови'),
 (196656, 1, 13, '196656'),

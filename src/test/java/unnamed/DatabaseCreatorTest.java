@@ -156,12 +156,12 @@ class DatabaseCreatorTest {
         assertEquals(9, exam.getListPersonSpec().size());
         assertEquals(18, exam.getListPersonStudy().size());
         assertTrue(exam.getListPersonStudy().stream().anyMatch(s -> "спирометрия".equals(s.getStudyName().trim())));
-        // an all-examinee study carries its name and opens its own dialog; the print blanks were loaded
+        // an all-examinee study carries its name and opens its own dialog; the print blanks were loaded, up to the last
         PersonStudy pressure = exam.getListPersonStudy().stream().filter(s -> s.getStudy().getId() == 196616).findFirst().get();
         assertEquals("измерение артериального давления", pressure.getStudyName().trim());
         SwingUtilities.invokeLater(() -> new PersonStudyDialogHandler(null, pressure).openDialog());
         SwingDriver.run(SwingDriver.waitWindow(PressureDialog.class, d -> true)::dispose);
-        assertEquals("ЭКГ", ExaminationDao.findStudyById(196686).getPrintBlank().getBlankName());
+        assertEquals("Карбокигемоглобин", ExaminationDao.findStudyByName("уровень карбоксигемоглобина в крови").getPrintBlank().getBlankName());
     }
 
     @Test
