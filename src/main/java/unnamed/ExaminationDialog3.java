@@ -652,8 +652,13 @@ public final class ExaminationDialog3 extends JDialog
         @Override
         protected Object doInBackground() throws Exception {
             for (Examination exam : examinations) {
-                new ExaminationBuilder(exam).save();
-                ExaminationDao.saveExamination(exam);
+                // Saved on the event thread, whose session loaded the examinations: from this
+                // pooled thread's own session saveExamination failed (a proxy in two sessions) and
+                // left its transaction open, and the next task here (an XML import) found it active.
+                javax.swing.SwingUtilities.invokeAndWait(() -> {
+                    new ExaminationBuilder(exam).save();
+                    ExaminationDao.saveExamination(exam);
+                });
                 publish();
             }
             return null;

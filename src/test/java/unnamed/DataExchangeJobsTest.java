@@ -289,6 +289,10 @@ class DataExchangeJobsTest {
         List<String> names = got.stream().map(e -> e.getPerson().getSurname() + " " + day(e.getPerson().getDateBirth())
                 + " " + e.getFactors().get(0).getFactor().getFactorId()).sorted().collect(Collectors.toList());
         assertEquals(List.of("Иванова 12.03.1981 77.1", "Петров 12.03.1980 77.1"), names);
+        menu("Импорт списка из xml");
+        chooseFile(f);
+        answer("Успешно произведен импорт списка", null);
+        waitFor(() -> edt(() -> list.table.getObjectTableModel().getList().size() == 4));
     }
 
     @Test
