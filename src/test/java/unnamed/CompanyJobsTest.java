@@ -219,15 +219,7 @@ class CompanyJobsTest {
         int id = company("Копирующая", "Исходный");
         int src = fresh(() -> ExaminationDao.findCompanyById(id).getRegistersExaminations().get(1).getId());
         int worker = exam(src, "Зайцев", factorId);
-        select(orgs.companyTable, id);
-        RegisterCopyDialog d = open(listTip("Создать список на основе существующего"), RegisterCopyDialog.class);
-        PanelGradualTable t = find(d, PanelGradualTable.class, x -> true);
-        waitFor(() -> rows(t).contains(src));
-        select(t, src);
-        click(button(d, "Готово"));
-        waitFor(() -> d.copied);
-        int copy = d.createdRegister.getId();
-        waitFor(() -> rows(lists).contains(copy));
+        int copy = copyList(id, src).createdRegister.getId();
         Examination old = fresh(() -> ExaminationDao.findExaminationById(worker));
         RegisterExaminations r = ExaminationDao.findRegisterExaminationsById(copy);
         assertEquals("Копия - Исходный", r.getRegisterName());
@@ -278,16 +270,9 @@ class CompanyJobsTest {
         int id = company("Копия и слияние", "Основной");
         int src = fresh(() -> ExaminationDao.findCompanyById(id).getRegistersExaminations().get(1).getId());
         exam(src, "Титов");
-        select(orgs.companyTable, id);
-        RegisterCopyDialog c = open(listTip("Создать список на основе существующего"), RegisterCopyDialog.class);
-        PanelGradualTable ct = find(c, PanelGradualTable.class, x -> true);
-        waitFor(() -> rows(ct).contains(src));
-        select(ct, src);
-        click(button(c, "Готово"));
-        waitFor(() -> c.copied);
+        RegisterCopyDialog c = copyList(id, src);
         int copy = c.createdRegister.getId();
         int moved = edt(() -> c.createdRegister.getExaminations().get(0).getId());
-        waitFor(() -> rows(lists).contains(copy));
         select(lists, src);
         MergeListsDialog d = open(listTip("Объединить список с другим"), MergeListsDialog.class);
         PanelGradualTable t = find(d, PanelGradualTable.class, x -> true);
@@ -563,6 +548,19 @@ class CompanyJobsTest {
         run(orgs::reloadCompanies);
         waitFor(() -> rows(orgs.companyTable).contains(id));
         return id;
+    }
+
+    /** The list src copied through RegisterCopyDialog, as the list view starts it; returns once the copy is listed. */
+    static RegisterCopyDialog copyList(int companyId, int src) {
+        select(orgs.companyTable, companyId);
+        RegisterCopyDialog d = open(listTip("Создать список на основе существующего"), RegisterCopyDialog.class);
+        PanelGradualTable t = find(d, PanelGradualTable.class, x -> true);
+        waitFor(() -> rows(t).contains(src));
+        select(t, src);
+        click(button(d, "Готово"));
+        waitFor(() -> d.copied);
+        waitFor(() -> rows(lists).contains(d.createdRegister.getId()));
+        return d;
     }
 
     /** A periodic list saved as StaffListDialog saves it: the list knows its company. */

@@ -40,6 +40,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -806,8 +807,13 @@ class ContingentJobsTest {
 
     /** The text of the report preview now showing; the preview is then closed. */
     static String preview() {
+        return preview(ContingentJobsTest::texts);
+    }
+
+    /** What read finds in the preview; the preview is then closed. */
+    static <T> T preview(Function<JDialog, T> read) {
         JDialog p = window(JDialog.class, w -> button(w, "Закрыть") != null && button(w, "Печать") != null);
-        String shown = texts(p);
+        T shown = read.apply(p);
         press(p, "Закрыть");
         gone(p);
         return shown;
@@ -815,11 +821,7 @@ class ContingentJobsTest {
 
     /** The preview's list table; the preview is closed. */
     static AbstractTableModel previewTable() {
-        JDialog p = window(JDialog.class, w -> button(w, "Закрыть") != null && button(w, "Печать") != null);
-        AbstractTableModel model = edt(() -> (AbstractTableModel) find(p, JTable.class, t -> true).getModel());
-        press(p, "Закрыть");
-        gone(p);
-        return model;
+        return preview(p -> edt(() -> (AbstractTableModel) find(p, JTable.class, t -> true).getModel()));
     }
 
     static List<Object> column(AbstractTableModel m, String name) {

@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.sql.Statement;
 
 import examinations302.utilities.CurrentClient;
@@ -32,12 +33,20 @@ final class TestHome {
             firstLoginStatus = CurrentClient.getInstance().getLoginStatus();
             CurrentClient.getInstance().setLoginStatus(CurrentClient.LOGIN_WITHOUT_PASS);
             // the job tests bring a small catalogue of their own; the shipped codes and names step aside
-            try (Connection c = DriverManager.getConnection("jdbc:derby:ExamDB_29", "examuser", "");
-                    Statement s = c.createStatement()) {
-                s.executeUpdate("UPDATE FACTORS SET FACTOR_ID = NULL");
-                s.executeUpdate("UPDATE EXAMINATIONS SET EXAMINATION = NULL");
-            }
+            sql("UPDATE FACTORS SET FACTOR_ID = NULL", "UPDATE EXAMINATIONS SET EXAMINATION = NULL");
         }
         return dir;
+    }
+
+    /** Runs the updates on the test database directly, beside the program's own session. */
+    static void sql(String... updates) {
+        try (Connection c = DriverManager.getConnection("jdbc:derby:ExamDB_29", "examuser", "");
+                Statement s = c.createStatement()) {
+            for (String update : updates) {
+                s.executeUpdate(update);
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

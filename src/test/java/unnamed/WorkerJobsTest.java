@@ -28,10 +28,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -209,7 +205,7 @@ class WorkerJobsTest {
         select(woman, man);
         ExaminationDialog d = open(tip(panel, "Добавить/редактировать направление"), ExaminationDialog.class);
         // a code typed over the selected one replaces it (the shipped factors, uncoded in the tests, get codes meanwhile)
-        sql("UPDATE FACTORS SET FACTOR_ID = 'x' WHERE FACTOR_ID IS NULL");
+        TestHome.sql("UPDATE FACTORS SET FACTOR_ID = 'x' WHERE FACTOR_ID IS NULL");
         FactorSearchDialog f = open(tip(d, "Добавить"), FactorSearchDialog.class);
         JTextField code = find(f, JTextField.class, t -> ((AbstractDocument) t.getDocument()).getDocumentFilter() != null);
         try {
@@ -221,7 +217,7 @@ class WorkerJobsTest {
             assertEquals("91.2", edt(code::getText));
             run(() -> code.setText(""));
         } finally {
-            sql("UPDATE FACTORS SET FACTOR_ID = NULL WHERE FACTOR_ID = 'x'");
+            TestHome.sql("UPDATE FACTORS SET FACTOR_ID = NULL WHERE FACTOR_ID = 'x'");
         }
         PanelWithTable factors = find(f, PanelWithTable.class, t -> true);
         waitFor(() -> edt(() -> factors.getObjectTableModel().getList().size() >= 2));
@@ -406,15 +402,6 @@ class WorkerJobsTest {
     }
 
     // ---- data through the program's DAO ----
-
-    static void sql(String update) {
-        try (Connection c = DriverManager.getConnection("jdbc:derby:ExamDB_29", "examuser", "");
-                Statement st = c.createStatement()) {
-            st.executeUpdate(update);
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     static Factor factor(String code, String name) {
         Factor f = new Factor();
