@@ -27,9 +27,13 @@ public final class DatabaseCreator {
     }
 
     /**
-     * Returns true when the database was created here, false when it already existed.
+     * Returns true when the database was created here, false when it already existed or the
+     * program uses the database server (the server's database, as DatabaseUpgrader reaches it).
      */
     public static boolean createIfMissing() throws SQLException, IOException {
+        if (new LicenseChecker().isAvailable()) {
+            return false;
+        }
         try (Connection connection = DriverManager.getConnection("jdbc:derby:ExamDB_29;create=true", "examuser", "")) {
             // Derby warns with 01J01 when create=true finds an existing database.
             for (SQLWarning w = connection.getWarnings(); w != null; w = w.getNextWarning()) {

@@ -27,6 +27,8 @@ import javax.swing.JPanel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
+import org.hibernate.Hibernate;
+
 import ru.medsoftpro.util.InterformListener;
 import ru.medsoftpro.util.JHyperlinkButton;
 import ru.medsoftpro.util.SUtil;
@@ -401,7 +403,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
         // keeps the current periodic register as it is.
         if (selectedExamination.getTypeDirection().equals(ExaminationUtils2.PRELIMINARY.intValue))
         {
-            preliminaryRegister = selectedExamination.getRegisterExaminations();
+            preliminaryRegister = (RegisterExaminations) Hibernate.unproxy(selectedExamination.getRegisterExaminations());
             setMode(19);
         }
         else

@@ -191,6 +191,21 @@ class ContingentJobsTest {
         waitFor(() -> rows().equals(List.of(e.getId())));
         assertEquals(listA, register.periodicRegister.getId());
         assertEquals(20, register.mode);
+        // a hit in the preliminary list switches there; the mode then switches both ways
+        Examination pre = worker(listB, "Предваров", false);
+        db(() -> {
+            Examination x = ExaminationDao.findExaminationById(pre.getId());
+            x.setTypeDirection(ExaminationUtils2.PRELIMINARY.intValue);
+            ExaminationDao.saveExamination(x);
+            return null;
+        });
+        find("Предваров");
+        waitFor(() -> register.mode == 19);
+        click(find(register, AbstractButton.class, b -> "Периодические осмотры".equals(b.getText())));
+        waitFor(() -> register.mode == 20);
+        click(find(register, AbstractButton.class, b -> "Предварительные осмотры".equals(b.getText())));
+        waitFor(() -> register.mode == 19);
+        assertEquals(listB, register.preliminaryRegister.getId());
     }
 
     @Test
