@@ -154,9 +154,11 @@ public class AdditionalService extends TableRow implements Serializable{
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		AdditionalService addService;
-		if ((addService = (AdditionalService) obj) == null)
+		if (this == obj)
+			return true;
+		if (!(obj instanceof AdditionalService))
 			return false;
-		return addService.getId().equals(id);
+		AdditionalService addService = (AdditionalService) obj;
+		return id != null && id.equals(addService.getId());
 	}
 }
