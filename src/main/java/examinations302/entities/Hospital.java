@@ -153,14 +153,15 @@ public class Hospital extends TableRow implements Serializable
     } 
 
     /**
-     * Compares ids only. The argument must be a Hospital whose id is set, because it is cast and
-     * its id dereferenced without checks.
+     * Compares ids only. An object of another type, or a Hospital whose id is unset, is never
+     * equal.
      */
     @Override
     public boolean equals(Object object)
     {
         Hospital hosp;
-        if((hosp = (Hospital) object) == null) return false;        
-        return hosp.getId().equals(id);
+        if(!(object instanceof Hospital)) return false;
+        hosp = (Hospital) object;
+        return hosp.getId() != null && hosp.getId().equals(id);
     }  
 }
