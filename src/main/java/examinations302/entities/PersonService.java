@@ -141,14 +141,16 @@ public class PersonService extends TableRow implements Serializable
     }    
 
     /**
-     * Compares ids only. The argument must be a PersonService whose id is set, because it is cast
-     * and dereferenced without checks.
+     * Compares ids only. Returns false for other types or while this id is unset, unless it is the
+     * same object.
      */
     @Override
     public boolean equals(Object object)
     {
+        if(this == object) return true;
         PersonService personService;
-        if((personService = (PersonService) object) == null) return false;        
-        return personService.getId().equals(id);
+        if(!(object instanceof PersonService)) return false;
+        personService = (PersonService) object;
+        return id != null && id.equals(personService.getId());
     }   
 }
