@@ -100,6 +100,8 @@ public final class AccountReport {
 				this.get();
 			} catch (ExecutionException e) {
 				e.getCause().printStackTrace();
+				progressMonitor.dispose();
+				return;
 			} catch (InterruptedException e2) {
 				e2.getCause().printStackTrace();
 			}
