@@ -112,16 +112,23 @@ public final class ActReport {
 
 		@Override
 		protected final void done() {
+			boolean failed = false;
 			try {
 				this.get();
 			} catch (final ExecutionException e) {
-				// A failure in doInBackground is only printed. Unless the user cancelled, the
-				// preview still opens with whatever fields were set before the exception.
+				// A failure in doInBackground is printed and reported to the user, and the
+				// preview is not opened.
 				e.getCause().printStackTrace();
+				failed = true;
 			} catch (final InterruptedException e) {
 				e.getCause().printStackTrace();
 			}
 			this.progress.dispose();
+			if (failed) {
+				SUtil.Msgbox(this.owner.parent,
+						"Ошибка при формировании отчёта");
+				return;
+			}
 			// The dialog is disposed before either branch, so it closes on cancel, on failure and
 			// on success alike. A cancel shows a message instead of the preview.
 			if (this.progress.cancelled) {
