@@ -92,7 +92,12 @@ public final class CardiacRiskCalculator {
         if (!stSist.isEmpty() && !stChole.isEmpty()
                 && SUtil.isDouble(stChole)) {  // Если все нормально, то считаем
             float chole = Float.parseFloat(stChole);
-            int pressure = Integer.parseInt(stSist);
+            int pressure;
+            try {
+                pressure = Integer.parseInt(stSist);
+            } catch (NumberFormatException e) {
+                return "";
+            }
 
             // Stays -1, and is returned as "", when the smoke index or sex matches no table.
             int res = -1;
