@@ -168,7 +168,10 @@ public final class CodeField extends javax.swing.JTextField {
         
         public void focusGained(FocusEvent e) {
             // Snapshot that the verifier restores.
-            lastValidText = getText();
+            String text = getText();
+            if (text.isEmpty() || codePattern.matcher(text).matches()) {
+                lastValidText = text;
+            }
         }
 
         public void focusLost(FocusEvent e) { }
