@@ -81,6 +81,8 @@ public final class CompanyIncomeReport {
 				this.get();
 			} catch (ExecutionException e) {
 				e.getCause().printStackTrace();
+				progressMonitor.dispose();
+				return;
 			} catch (InterruptedException e2) {
 				e2.getCause().printStackTrace();
 			}
@@ -100,6 +102,7 @@ public final class CompanyIncomeReport {
 				// получаем список компаний
 				final Session hsession = HibernateUtil.openSession();
 				Transaction transaction = hsession.beginTransaction();
+				try {
 				// HQL between is inclusive at both ends. setDate binds only the date part of each
 				// bound.
 				Query query = hsession.createQuery(
@@ -110,6 +113,10 @@ public final class CompanyIncomeReport {
 						setDate("begin", owner.beginDate).setDate("end", owner.endDate);
 				this.companies = query.list();
 				transaction.commit();
+				} catch (RuntimeException ex) {
+					transaction.rollback();
+					throw ex;
+				}
 				
 				// The maximum is the company count plus 3. The three extra steps are the one
 				// published before the list, the one before the columns are written, and the final
