@@ -99,6 +99,7 @@ public final class CompanyMergeDialog extends javax.swing.JDialog {
         if (step == 1) {
             backButton.setVisible(false);
             nextButton.setText("Далее >>");
+            nextButton.setEnabled(companiesTable.getSelectedTableRow() != null);
 
             mainPanel.setVisible(false);
             searchPanel.setVisible(true);
@@ -606,7 +607,7 @@ public final class CompanyMergeDialog extends javax.swing.JDialog {
 
                                 // The examinations of an unnamed register go into the target
                                 // company's unnamed register. When none is found, the unnamed
-                                // register and its examinations stay attached to toDelete.
+                                // register itself moves to the target company with its examinations.
                                 if (oldReg != null) { // нашли пустой: переносим все осмотры в него
 
                                     // Each examination is pointed at oldReg and also added to
@@ -616,6 +617,9 @@ public final class CompanyMergeDialog extends javax.swing.JDialog {
                                         exam.setRegisterExaminations(oldReg);
                                         oldReg.getExaminations().add(exam);
                                     }
+                                } else {
+                                    reg.setCompany(company);
+                                    company.getRegistersExaminations().add(reg);
                                 }
                             }
                         }
