@@ -83,6 +83,10 @@ public final class CompanySpecReport {
 				this.get();
 			} catch (ExecutionException ex) {
 				ex.getCause().printStackTrace();
+				progress.dispose();
+				SUtil.Msgbox(report.parent, "Ошибка при формировании отчёта");
+				
+				return;
 			} catch (InterruptedException ex) {
 				ex.getCause().printStackTrace();
 			}
@@ -111,6 +115,7 @@ public final class CompanySpecReport {
 			
 			Session s = HibernateUtil.openSession();
 			Transaction t = s.beginTransaction();
+			try {
 			// Each row is a List of [count (Long), specName, company], one per specialist and
 			// company pair. Rows are counted whether or not a result is set.
 			companyRows = s.createQuery(
@@ -122,6 +127,11 @@ public final class CompanySpecReport {
 				.list();
 			t.commit();
 
+			} catch (RuntimeException e) {
+				t.rollback();
+				throw e;
+			}
+			
 			// запрос итогов по специалистам
 			
 			begin = report.beginDate;
@@ -129,6 +139,7 @@ public final class CompanySpecReport {
 			
 			s = HibernateUtil.openSession();
 			t = s.beginTransaction();
+			try {
 			// Uses the same filter without the company, so each row is the total for that
 			// specialist across all companies.
 			specRows = s.createQuery(
@@ -139,6 +150,11 @@ public final class CompanySpecReport {
 				.setDate("end", end)
 				.list();
 			t.commit();
+			
+			} catch (RuntimeException e) {
+				t.rollback();
+				throw e;
+			}
 			
 			// начало печати
 
