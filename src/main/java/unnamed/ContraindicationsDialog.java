@@ -32,7 +32,7 @@ public final class ContraindicationsDialog extends javax.swing.JDialog {
 			for (FactorDisease fd : ef.getFactor().getListFactorDiasese()) {
 				Disorders d = fd.getDisease();
 				String line = (d.getCodeDiagnosis() == null ? "" : d.getCodeDiagnosis() + " ") + d.getDisease() + "\n";
-				if (text.indexOf(line) < 0) text.append(line);
+				if (("\n" + text).indexOf("\n" + line) < 0) text.append(line);
 			}
 		}
 		textArea.setText(text.toString());
