@@ -53,9 +53,11 @@ public final class CostDialog extends JDialog {
         titleLabel.setText("<html>" + spec.getSpec() + "</html>");
         specialist = spec;
         confirmed = false;
-        // A null cost leaves the field text unchanged.
+        // A null cost clears the field.
         if (spec.getCost() != null) {
             costField.setText(Float.toString(spec.getCost()));
+        } else {
+            costField.setText("");
         }
         // A null flag is shown as checked, so entities without a setting default to being
         // included.
@@ -75,6 +77,8 @@ public final class CostDialog extends JDialog {
         confirmed = false;
         if (study.getCost() != null) {
             costField.setText(Float.toString(study.getCost()));
+        } else {
+            costField.setText("");
         }
         if (study.getDefaultInclude() == null) {
             includeCheckBox.setSelected(true);
