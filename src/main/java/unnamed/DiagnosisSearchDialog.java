@@ -114,16 +114,26 @@ public final class
     {
         String text = this.codeField.getText();
         Session session = HibernateUtil.openSession();
-        Transaction transaction = session.beginTransaction();
+        Transaction transaction = null;
         List list;
-        // An empty code field lists every diagnosis ordered by code. Otherwise the text is matched
-        // anywhere in the code, so "A0" becomes "%A0%".
-        if (text.equals(""))
-            list = session.createQuery("select disease from Disease as disease order by disease.kd").list();
-        else
-            list = session.createQuery("select disease from Disease as disease where disease.kd like :kd order by disease.kd")
-                    .setParameter("kd", "%" + text + "%").list();
-        transaction.commit();
+        try
+        {
+            transaction = session.beginTransaction();
+            // An empty code field lists every diagnosis ordered by code. Otherwise the text is matched
+            // anywhere in the code, so "A0" becomes "%A0%".
+            if (text.equals(""))
+                list = session.createQuery("select disease from Disease as disease order by disease.kd").list();
+            else
+                list = session.createQuery("select disease from Disease as disease where disease.kd like :kd order by disease.kd")
+                        .setParameter("kd", "%" + text + "%").list();
+            transaction.commit();
+        }
+        catch (RuntimeException e)
+        {
+            if (transaction != null && transaction.isActive())
+                transaction.rollback();
+            throw e;
+        }
         this.table.updateTable(list);
     }
 
