@@ -274,7 +274,7 @@ public final class EmployeeEditDialog extends JDialog {
         panel.add(specLabel, new AbsoluteConstraints(10, 200, -1, 20));
 
         passwordField.setFont(new Font("Tahoma", 0, 12)); //NOI18N
-        passwordField.setText("jPasswordField1");
+        passwordField.setText("");
         passwordField.setName("PASSWORD"); //NOI18N
         panel.add(passwordField, new AbsoluteConstraints(130, 230, 270, -1));
 
