@@ -1905,6 +1905,10 @@ public class ExaminationDao {
         return new File(path, "anuran.lock");
     }
 
+    // Held for the life of the application so the lock is not released early
+    private static RandomAccessFile heldLockFile;
+    private static FileLock heldLock;
+
     // Returns true when another instance already holds the lock file
     public static boolean tryAcquireLock() throws IOException {
         // createNewFile runs only when the file is missing, so an existing lock file is reused.
@@ -1923,6 +1927,8 @@ public class ExaminationDao {
         }
         // The file is removed only on a normal JVM exit. After a crash it remains, which is
         // harmless because the lock itself is what gets tested.
+        heldLockFile = file;
+        heldLock = lock;
         appFile.deleteOnExit();
         return false;
     }
