@@ -173,8 +173,8 @@ public class ExaminationDialog extends JDialog
       for (ExaminationFactor examFac: listExamination.get(0).getFactors())
          listFactors.add(examFac.getFactor());
       
-      // Only checks that each examination's factors are all among the first one's, so an
-      // examination with fewer factors than the first still leaves this true.
+      // Checks that each examination's factors are all among the first one's and that each
+      // examination has as many factors as the first.
       boolean sameFactors = true;
       // Cleared first so that only the values of this list of examinations are collected in the
       // loop below.
@@ -188,6 +188,8 @@ public class ExaminationDialog extends JDialog
          for (ExaminationFactor examFac: examination.getFactors())
             if (!containsFactor(listFactors, examFac.getFactor()))
                sameFactors = false;
+         if (examination.getFactors().size() != listFactors.size())
+            sameFactors = false;
       }
      
       // назначаем значения полям ввода
@@ -475,6 +477,10 @@ public class ExaminationDialog extends JDialog
                      examination.setSubdivision(subdivisionField.getText2());
                   if (!professionField.getText2().equals("<Различные значения>"))
                      examination.setProfession(professionField.getText2());
+
+                  // Factors are rewritten only when the table was changed.
+                  if (!rowsModified)
+                     continue;
 
                   // The same table rows are applied to every examination in the list.
                   List<TableRow> listRows = factorsTable.getTable().getObjectTableModel().getList();
