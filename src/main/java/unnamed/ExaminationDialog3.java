@@ -273,12 +273,14 @@ public final class ExaminationDialog3 extends JDialog
 
                         // Existing factor links are deleted from storage and the list is cleared.
                         // Each exam then gets its own fresh ExaminationFactor objects built from
-                        // the table rows, so no two exams share a factor entity.
-                        for (ExaminationFactor ef : exam.getFactors()) {
-                            ExaminationDao.deleteEntity(ef);
+                        // the table rows, so no two exams share a factor entity. A table left
+                        // empty and unchanged (the exams' factors differed) keeps each exam's own.
+                        if (rowsChanged || !tableRows.isEmpty()) {
+                            for (ExaminationFactor ef : exam.getFactors()) {
+                                ExaminationDao.deleteEntity(ef);
+                            }
+                            exam.getFactors().clear();
                         }
-                        
-                        exam.getFactors().clear();
 
                         for (TableRow tableRow : tableRows) {
                             ExaminationFactorForTable row = (ExaminationFactorForTable)tableRow;
@@ -467,12 +469,14 @@ public final class ExaminationDialog3 extends JDialog
             ValueStore.put("subdivision", exam.getSubdivision());
 
             // A null hospital on any exam leaves the combo's selection untouched.
-            if (exam.getHospital() == null || !curHospital.equals(exam.getHospital()))
+            if (exam.getHospital() == null || !exam.getHospital().equals(curHospital))
                 hospitalsAreEqual = false;
 
-            // This check runs one way only: each exam's factors must appear among the first exam's
-            // factors. For example, if the first exam has {A, B} and another has {A}, the sets
-            // still count as equal and the table shows A and B.
+            // Each exam's factors must appear among the first exam's factors, and the number of
+            // factors must match. For example, if the first exam has {A, B} and another has {A},
+            // the sets differ.
+            if (exam.getFactors().size() != listFactors.size())
+                factorsAreEqual = false;
             for (ExaminationFactor exFactor: exam.getFactors()) {
                 if (!containsFactor(listFactors, exFactor.getFactor())) //проверяем, содержится ли фактор из выделенных направлений в наборе экз-го фактора
                     factorsAreEqual = false;
@@ -490,8 +494,8 @@ public final class ExaminationDialog3 extends JDialog
         if (factorsAreEqual) {
             factorsTablePanel.updateTable(buildTableRows(listExamination.get(0).getFactors()));
         } else {
-            // When the factor sets differ, the table starts empty. Saving an empty table removes
-            // every factor from every exam.
+            // When the factor sets differ, the table starts empty, and saving it unchanged keeps
+            // each exam's own factors.
             factorsTablePanel.clearTable();
         }
     }
@@ -670,12 +674,19 @@ public final class ExaminationDialog3 extends JDialog
         }
         
         /**
-         * Runs on the event thread after doInBackground finishes, even when it threw, so saved
-         * becomes true in either case.
+         * Runs on the event thread after doInBackground finishes, even when it threw. saved becomes
+         * true only when the save completed without an exception.
          */
         @Override
         protected void done() {
             progressDialog.dispose();
+            try {
+                get();
+            } catch (Exception ex) {
+                Logger.getLogger("aT").log(Level.SEVERE, "SaveWorker", ex);
+                SUtil.Msgbox(ExaminationDialog3.this, "Ошибка при сохранении");
+                return;
+            }
             saved = true;
             dispose();
         }
