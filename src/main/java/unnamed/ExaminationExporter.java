@@ -89,6 +89,13 @@ public class ExaminationExporter {
             if (progressDialog.cancelled) {
                 SUtil.Msgbox(exporter.owner, "Операция прервана пользователем");
             } else {
+                try {
+                    get();
+                } catch (Exception ex) {
+                    Logger.getLogger(getClass().getName()).log(Level.SEVERE, this.getClass().getName(), ex);
+                    SUtil.Msgbox(exporter.owner, "Ошибка экспорта данных: " + ex.getMessage());
+                    return;
+                }
                 writer.save();
                 final String message = "Данные экспортированы в файл успешно. Открыть файл?";
                 final String title = "Информация";
@@ -116,7 +123,7 @@ public class ExaminationExporter {
                 }
                 exporter.writer.writeLabel(3, rowIndex, examination.getProfpatolog());
                 Person person;
-                // Without a person, columns 4 to 6 are left as the template has them.
+                // Without a person, columns 4 to 7 are left as the template has them.
                 if ((person = examination.getPerson()) != null) {
                     final String fullName = ExaminationUtils2.getFullName(person.getSurname(), person.getName(), person
                             .getPatronymic());
@@ -127,9 +134,9 @@ public class ExaminationExporter {
                     } else {
                         exporter.writer.writeLabel(6, rowIndex, "");
                     }
+                    exporter.writer.writeLabel(7, rowIndex, ExaminationUtils2
+                            .getSexAbbreviation(person.getSex()));
                 }
-                exporter.writer.writeLabel(7, rowIndex, ExaminationUtils2
-                        .getSexAbbreviation(examination.getPerson().getSex()));
                 exporter.writer.writeLabel(8, rowIndex, examination.getProfession());
                 final String purpose = "Профосмотр";
                 exporter.writer.writeLabel(9, rowIndex, purpose);
