@@ -49,7 +49,7 @@ public class ExaminationExporter2 {
             writer.writeLabel(1, i, "null - ошибка");
             writer.writeLabel(2, i, "null - ошибка");
         }
-        writer.writeLabel(3, i, ExaminationUtils2.getSexLabel(exam.getPerson().getSex()));
+        writer.writeLabel(3, i, person != null ? ExaminationUtils2.getSexLabel(person.getSex()) : "null - ошибка");
         writer.writeLabel(4, i, exam.getProfession());
         writer.writeLabel(5, i, exam.getSubdivision());
         writer.writeLabel(6, i, ExaminationUtils2.getFactorsList(exam).trim());
@@ -126,6 +126,12 @@ public class ExaminationExporter2 {
             if (progress.cancelled) {
                 SUtil.Msgbox(frame, "Операция прервана пользователем");
             } else {
+                try {
+                    get();
+                } catch (Exception e) {
+                    SUtil.Msgbox(frame, "Ошибка при экспорте данных: " + e);
+                    return;
+                }
                 // Saving happens only after doInBackground has returned, so the sheet is no longer
                 // being written from the worker thread.
                 writer.save();
