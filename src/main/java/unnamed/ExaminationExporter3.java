@@ -82,7 +82,7 @@ public class ExaminationExporter3 {
                 final Person p = e.getPerson();
                 writer.writeLabel(3, row, ExaminationUtils2.getFullName(p.getSurname(), p.getName(), p.getPatronymic()));
                 // Дата рождения
-                writer.writeLabel(4, row, df.format(p.getDateBirth()));
+                writer.writeLabel(4, row, p.getDateBirth() == null ? "" : df.format(p.getDateBirth()));
                 // Подразделение
                 writer.writeLabel(5, row, e.getSubdivision());
                 // Профессия
@@ -151,7 +151,10 @@ public class ExaminationExporter3 {
             try {
                 get();
             } catch (ExecutionException | InterruptedException ee) {
-                ee.getCause().printStackTrace();
+                (ee.getCause() != null ? ee.getCause() : ee).printStackTrace();
+                progressDialog.dispose();
+                SUtil.Msgbox(owner, "Ошибка при экспорте данных");
+                return;
             }
 
             // The progress dialog is closed before any message box is shown.
