@@ -334,10 +334,12 @@ public final class ExaminationPanel extends JPanel implements ExamTableUtil.Main
 		}
 		exam.setResultRecomend(TreatmentSelector.encodeSelection(recommendationList));
 		exam.setAge(ExaminationUtils2.getExamineeAge(exam));
-		// Index -1 means no reason is selected. In that case setNonComplete is not called, so the
-		// exam keeps whatever value it already had.
+		// Index -1 means no reason is selected. In that case the stored reason is reset to null,
+		// which fillFieldsFromExamination() shows again as no selection.
 		if (nonCompleteCombo.getSelectedIndex() != -1) {
 			exam.setNonComplete(nonCompleteCombo.getSelectedIndex());
+		} else {
+			exam.setNonComplete(null);
 		}
 		// startedExam is derived from result dates on every save, so it follows the specialist and
 		// study edits made so far.
