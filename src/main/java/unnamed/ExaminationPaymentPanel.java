@@ -12,6 +12,7 @@ import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -305,6 +306,7 @@ public final class ExaminationPaymentPanel extends JPanel {
                 invoiceDialog.previewDialog.clearDynamicFields();
                 int rowNumber = 1;
                 float amount = 0f;
+                BigDecimal exactAmount = BigDecimal.ZERO;
                 List listNumbers = new ArrayList();
                 List listName = new ArrayList();
                 List listValue = new ArrayList();
@@ -327,6 +329,7 @@ public final class ExaminationPaymentPanel extends JPanel {
                             // price, but they add nothing to the total. For example, a price of
                             // 150 with a count of 4 adds 600.
                             amount += spr.price * spr.getCount();
+                            exactAmount = exactAmount.add(new BigDecimal(String.valueOf(spr.price)).multiply(BigDecimal.valueOf(spr.getCount())));
                             listPrice.add(ExaminationUtils2.formatCurrency(spr.price));
                             listSummary.add(ExaminationUtils2.formatCurrency(spr.getCount() * spr.price));
                         }
@@ -345,6 +348,7 @@ public final class ExaminationPaymentPanel extends JPanel {
                             listSummary.add(ExaminationUtils2.formatCurrency(0f));
                         } else {
                             amount += spr.price * spr.getCount();
+                            exactAmount = exactAmount.add(new BigDecimal(String.valueOf(spr.price)).multiply(BigDecimal.valueOf(spr.getCount())));
                             listPrice.add(ExaminationUtils2.formatCurrency(spr.price));
                             listSummary.add(ExaminationUtils2.formatCurrency(spr.getCount() * spr.price));
                         }
@@ -363,6 +367,7 @@ public final class ExaminationPaymentPanel extends JPanel {
                             listSummary.add(ExaminationUtils2.formatCurrency(0f));
                         } else {
                             amount += spr.price * spr.getCount();
+                            exactAmount = exactAmount.add(new BigDecimal(String.valueOf(spr.price)).multiply(BigDecimal.valueOf(spr.getCount())));
                             listPrice.add(ExaminationUtils2.formatCurrency(spr.price));
                             listSummary.add(ExaminationUtils2.formatCurrency(spr.getCount() * spr.price));
                         }
@@ -386,7 +391,7 @@ public final class ExaminationPaymentPanel extends JPanel {
                 invoiceDialog.previewDialog.setText("AMOUNT", "Всего наименований " + Integer.toString(rowNumber - 1) + " на сумму " + ExaminationUtils2.formatCurrency(amount));
 
                 // сумма обрезается до двух знаков после точки и переводится в пропись
-                String amountText = Float.toString(amount);
+                String amountText = exactAmount.setScale(Math.max(1, exactAmount.scale())).toPlainString();
                 // The total is cut to two decimal places, not rounded, before it is turned into
                 // words. For example, "1234.567" becomes "1234.56" and "1234.5" stays "1234.5",
                 // because a single fraction digit would overrun the string.
