@@ -297,7 +297,8 @@ public final class ExaminationPrinter implements ExamTableUtil.ExamPrinter {
 		// The DEFAULT date style in the default locale is used here, unlike the MEDIUM style used
 		// for the next exam date.
 		DateFormat df = DateFormat.getDateInstance();
-		txt.append(df.format(p.getDateBirth())).append(", ");
+		if (p.getDateBirth() != null)
+			txt.append(df.format(p.getDateBirth())).append(", ");
 		txt.append(examination.getRegisterExaminations().getCompany().getCompanyName()).append(", ");
 		txt.append(getExamKindName(examination.getTypeDirection())).append(", ");
 		txt.append(getFactorsText(examination));
@@ -315,7 +316,8 @@ public final class ExaminationPrinter implements ExamTableUtil.ExamPrinter {
 	public static String getFactorsText(Examination examination) {
 		StringBuilder factors = new StringBuilder();
 		for (ExaminationFactor factor : examination.getFactors()) {
-			factors.append("п ").append(factor.getFactor().getFactorId()).append(", ");
+			if (factor.getFactor() != null)
+				factors.append("п ").append(factor.getFactor().getFactorId()).append(", ");
 		}
 		String txtFactors = factors.toString();
 		if (txtFactors.endsWith(", "))
