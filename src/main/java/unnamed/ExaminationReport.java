@@ -512,22 +512,26 @@ public class ExaminationReport {
 		@Override
 		protected final void done() {
 			// get() rethrows any exception from doInBackground wrapped in ExecutionException. The
-			// failure is only printed, and the save below still runs.
+			// failure is printed and reported to the user, and the save below still runs.
+			boolean failed = false;
 			try {
 				get();
 			} catch (ExecutionException error) {
 				error.getCause().printStackTrace();
+				failed = true;
 			} catch (InterruptedException error) {
 				error.getCause().printStackTrace();
 			}
 			
 			// The sheet is saved on success, failure and cancel alike. Excel is opened only when
-			// the user did not cancel.
+			// the user did not cancel and the report did not fail.
 			owner.sheet.save();
 			this.monitor.dispose();
 			
 			if (this.monitor.cancelled) { 
 				SUtil.Msgbox(owner.frame, "Операция прервана пользователем");
+			} else if (failed) {
+				SUtil.Msgbox(owner.frame, "Ошибка при формировании заключительного акта");
 			} else 
 				owner.saver.openInExcel(owner.file);
 		}
