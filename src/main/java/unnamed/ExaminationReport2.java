@@ -90,14 +90,17 @@ public final class ExaminationReport2 {
 
         @Override
         protected final void done() {
-            // get() rethrows a failure from doInBackground wrapped in ExecutionException, so only
-            // its cause is printed.
+            // get() rethrows a failure from doInBackground wrapped in ExecutionException; its
+            // cause is printed and the user is told instead of seeing the preview.
+            boolean failed = false;
             try {
                 get();
             } catch (ExecutionException e) {
                 e.getCause().printStackTrace();
+                failed = true;
             } catch (InterruptedException e) {
                 e.getCause().printStackTrace();
+                failed = true;
             }
 
             // The progress dialog is closed on both the cancelled and the completed path.
@@ -105,6 +108,12 @@ public final class ExaminationReport2 {
 
             if (this.progressDialog.cancelled) {
                 SUtil.Msgbox(report.parentFrame, "Операция прервана пользователем");
+                return;
+            }
+
+            if (failed) {
+                SUtil.Msgbox(report.parentFrame, "Ошибка при формировании отчета");
+                HibernateUtil.closeSession();
                 return;
             }
 
@@ -404,7 +413,8 @@ public final class ExaminationReport2 {
         int score = 0;
 
         for (Examination ex : list) { // перебираем все обследования
-            if ((ex.getProfession().equals(profession)) && (ex.getSubdivision().equals(subdivision))) {
+            if (ex.getProfession() != null && ex.getSubdivision() != null
+                    && (ex.getProfession().equals(profession)) && (ex.getSubdivision().equals(subdivision))) {
                 // перебираем все спецификации
                 for (PersonSpec spec : ex.getListPersonSpec()) {
                     if (spec.getSpecName().equals(nameSpec) && spec.getResultType() != null) {
@@ -424,7 +434,8 @@ public final class ExaminationReport2 {
         int score = 0;
 
         for (Examination ex : list) { // перебираем все обследования
-            if ((ex.getProfession().equals(profession)) && (ex.getSubdivision().equals(subdivision))) {
+            if (ex.getProfession() != null && ex.getSubdivision() != null
+                    && (ex.getProfession().equals(profession)) && (ex.getSubdivision().equals(subdivision))) {
                 // перебираем все исследования
                 for (PersonStudy study : ex.getListPersonStudy()) {
                     if (study.getStudyName().equals(studies) && study.getResultValue() != null) {
