@@ -74,6 +74,14 @@ public class ExaminationReportFrame {
                 return;
             }
 
+            try {
+                get();
+            } catch (Exception e) {
+                SUtil.Msgbox(owner.parentFrame, "Ошибка при экспорте данных: " + (e.getCause() != null ? e.getCause() : e));
+
+                return;
+            }
+
             // сохраняем workbook в файл:
             owner.workbook.save();
 
@@ -132,7 +140,7 @@ public class ExaminationReportFrame {
                 }
 
                 // пол
-                internalAccess.workbook.writeLabel(4, local, ExaminationUtils2.getSexLabel(examination.getPerson().getSex()));
+                internalAccess.workbook.writeLabel(4, local, person != null ? ExaminationUtils2.getSexLabel(person.getSex()) : "null - ошибка");
 
 
                 // организация
