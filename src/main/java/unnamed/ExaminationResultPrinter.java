@@ -261,7 +261,9 @@ public final class ExaminationResultPrinter implements ExamTableUtil.ExamPrinter
 		txt.append(fio).append(", ");
 
 		DateFormat df = DateFormat.getDateInstance();
-		txt.append(df.format(p.getDateBirth())).append(", ");
+		if (p.getDateBirth() != null) {
+			txt.append(df.format(p.getDateBirth())).append(", ");
+		}
 
 		txt.append(exam.getRegisterExaminations().getCompany().getCompanyName()).append(", ");
 
@@ -302,7 +304,9 @@ public final class ExaminationResultPrinter implements ExamTableUtil.ExamPrinter
 	private static String factorsText(Examination exam) {
 		final StringBuilder factors = new StringBuilder();
 		for (ExaminationFactor ef : exam.getFactors()) { //факторы
-			factors.append("п ").append(ef.getFactor().getFactorId()).append(", ");
+			if (ef.getFactor() != null) {
+				factors.append("п ").append(ef.getFactor().getFactorId()).append(", ");
+			}
 		}
 
 		String txtFactors = factors.toString(); //убираем
