@@ -148,7 +148,7 @@ public class ExcelFileHelper {
         FileOutputStream fw;
         try {
             // If the file cannot be opened for writing, it counts as locked.
-            fw = new FileOutputStream(file);
+            fw = new FileOutputStream(file, true);
         } catch (FileNotFoundException e) {
             return true;
         }
