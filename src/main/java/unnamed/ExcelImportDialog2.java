@@ -206,6 +206,9 @@ public class ExcelImportDialog2 extends javax.swing.JDialog {
         get();
       } catch (ExecutionException ex) {
         ex.getCause().printStackTrace();
+        checker.dispose();
+        SUtil.Msgbox(ExcelImportDialog2.this, "Ошибка при проверке файла: " + ex.getCause());
+        return;
       } catch (InterruptedException ex) {
         ex.getCause().printStackTrace();
       }
