@@ -167,6 +167,7 @@ public final class ExportDialog extends JDialog {
                         exporter.writer = new ExcelWriter(exporter.owner, url.openStream(), exporter.file);
                     } catch (IOException ex) {
                         Logger.getLogger(ExaminationExporter.class.getName()).log(Level.SEVERE, null, ex);
+                        return;
                     }
                     // Header cells use the left-aligned, borderless format set here. The year goes
                     // in twice: as plain text in column 11 and with the "г." suffix in column 10.
