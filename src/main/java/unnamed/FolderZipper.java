@@ -83,7 +83,7 @@ public class FolderZipper {
                                     new FileOutputStream(zipFolderName
                                             + File.separator + zipName));
                     for (File dirForZip : listDbsDir) {
-                        addToZip(dirForZip.getParent(), dirForZip, zos);
+                        addToZip(dirForZip.getAbsoluteFile().getParent(), dirForZip, zos);
                     }
                     zos.close();
                 } catch (FileNotFoundException ex) {
