@@ -71,6 +71,8 @@ public final class GroupsReport {
 				this.get();
 			} catch (ExecutionException e) {
 				e.getCause().printStackTrace();
+				progressMonitor.dispose();
+				return;
 			} catch (InterruptedException e2) {
 				e2.getCause().printStackTrace();
 			}
