@@ -10,6 +10,7 @@ import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -167,7 +168,7 @@ public final class InvoicePanel extends JPanel {
             // is the number of invoice lines.
             invoiceReport.previewDialog.setText("AMOUNT","Всего наименований " + Integer.toString(nPosition - 1) + " на сумму " + ExaminationUtils2.formatCurrency(totalFloat));
             // Keep at most two digits after the decimal point for the amount in words
-            String sumText = Float.toString(totalFloat);
+            String sumText = new BigDecimal(Float.toString(totalFloat)).toPlainString();
             int dotPosition = sumText.indexOf(".");
             if (dotPosition != -1) {
                if (dotPosition + 3 > sumText.length()) {
