@@ -89,7 +89,7 @@ public class LegacyDataImporter {
             }
             Person person;
             String surname = rs.getString("SURNAME").trim();
-            String name = rs.getString("NAME").trim();
+            String name = rs.getString("NAME") == null ? "" : rs.getString("NAME").trim();
             Date dateBirth = rs.getDate("DATE_BIRTH");
             person = ExaminationDao.findPersonByNameAndBirth(surname, name, dateBirth);
             if (person == null) {
@@ -97,7 +97,7 @@ public class LegacyDataImporter {
                 person.setSurname(surname);
                 person.setName(name);
                 person.setDateBirth(dateBirth);
-                person.setPatronymic(rs.getString("PATRONYMIC").trim());
+                person.setPatronymic(rs.getString("PATRONYMIC") == null ? null : rs.getString("PATRONYMIC").trim());
                 int sex = rs.getInt("SEX");
                 person.setSex(sex);
                 person.setRegion(rs.getString("REGION"));
@@ -178,7 +178,7 @@ public class LegacyDataImporter {
         /**
          * Cancelling goes through the dialog's flag rather than SwingWorker.cancel, so get()
          * returns normally after a cancel. A failure inside doInBackground arrives here as an
-         * ExecutionException, and the user still sees the completion message.
+         * ExecutionException, and the user is shown an error message instead.
          */
         @Override
         protected final void done() {
@@ -186,6 +186,9 @@ public class LegacyDataImporter {
                 get();
             } catch (ExecutionException e) {
                 e.getCause().printStackTrace();
+                progress.dispose();
+                SUtil.Msgbox(dialog,"Ошибка при переносе данных");
+                return;
             } catch (InterruptedException e) {
                 e.getCause().printStackTrace();
             }
@@ -451,7 +454,7 @@ public class LegacyDataImporter {
                         anyData.setKeyValue(key);
                         anyData.setValueText(rs.getString("VALUE_TEXT"));
                         ExaminationDao.saveAnyData(anyData);
-                    } else if (anyData.getValueText().trim().isEmpty()) {
+                    } else if (anyData.getValueText() == null || anyData.getValueText().trim().isEmpty()) {
                         anyData.setValueText(rs.getString("VALUE_TEXT"));
                         ExaminationDao.saveAnyData(anyData);
                     }
