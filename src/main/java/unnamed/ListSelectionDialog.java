@@ -267,6 +267,7 @@ public final class ListSelectionDialog extends JDialog
         table.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(), hql, count);
         
         confirmed = false;
+        updateButtons();
         setVisible(true);
     }
     
