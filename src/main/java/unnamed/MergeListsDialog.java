@@ -494,6 +494,7 @@ public final class MergeListsDialog extends JDialog {
             // There is nothing to go back to from step 1, so Back is hidden there.
             backButton.setVisible(false);
             nextButton.setText("Далее >>");
+            nextButton.setEnabled(examinationTable.getSelectedTableRow() != null);
             step1Panel.setVisible(false);
             step2Panel.setVisible(true);
         } else if (status == 3) {
