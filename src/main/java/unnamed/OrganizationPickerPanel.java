@@ -48,7 +48,6 @@ public final class OrganizationPickerPanel extends JPanel {
 
     public OrganizationPickerPanel(Dialog owner) {
         this.owner = owner;
-        initComponents();
         // While this flag is set, reloadCompanies returns at once, so setting up the table models
         // cannot start a company query before the panel is fully built.
         this.building = true;
