@@ -17,7 +17,7 @@ import ru.medsoftpro.util.table.PanelGradualTable;
  */
 public final class PatientSelectDialog extends JDialog{
     /**
-     * Reset to false only in the constructor. OK sets it on each press: false with no row
+     * Reset to false in the constructor and at each search. OK sets it on each press: false with no row
      * selected, true otherwise.
      */
     public boolean accepted;  // Принято ли решение окна пользователем
@@ -51,6 +51,7 @@ public final class PatientSelectDialog extends JDialog{
     public final void search(String stSearch, int count) {
         // Cleared first, so closing the dialog without choosing leaves null.
         selectedExamination = null;
+        accepted = false;
         // Rows are added to the table a batch at a time, count per batch.
         patientsTable.updateFillerGradual(new ExaminationUtils2.HibernateSessionProvider(),
                 ExaminationDao.buildExaminationSearchQuery(stSearch), count);
