@@ -58,6 +58,7 @@ public final class PaymentAccountDialog extends JDialog {
 		panelHolder.add(examinationsPanel);
 		panelHolder.add(workersPanel);
 		examinationsPanel.setVisible(true);
+		workersPanel.setVisible(false);
 		workersPage.setVisible(true);
 		invoicePage.setVisible(false);
 		radioButtonGroup.add(examinationsRadio);
