@@ -132,6 +132,14 @@ public class PaymentExportDialog {
                 return;
             }
 
+            try {
+                get();
+            } catch (Exception e) {
+                SUtil.Msgbox(PaymentExportDialog.this.parentDialog, "Ошибка при экспорте данных: " + e);
+
+                return;
+            }
+
             // сохраняем workbook в файл:
             workbook.save();
 
@@ -181,7 +189,7 @@ public class PaymentExportDialog {
                 }
 
                 // пол
-                PaymentExportDialog.this.workbook.writeLabel(3, local, ExaminationUtils2.getSexLabel(examination.getPerson().getSex()));
+                PaymentExportDialog.this.workbook.writeLabel(3, local, person != null ? ExaminationUtils2.getSexLabel(person.getSex()) : "null - ошибка");
 
 
                 // профессия, подразделение, вредные факторы, номер страхового свидетельства
