@@ -84,18 +84,25 @@ public final class PersonImporter
 		@Override
 		protected final void done()
 		{
+			boolean failed = false;
 			try
 			{
 				this.get();
 			}
 			catch (ExecutionException | InterruptedException e)
 			{
-				e.getCause().printStackTrace();
+				(e.getCause() != null ? e.getCause() : e).printStackTrace();
+				failed = true;
 			}
 			progress.dispose();
 			importer.workbook.close();
 
-			if (progress.cancelled)
+			if (failed)
+			{
+				SUtil.Msgbox(importer.parentDialog, "Импорт данных прерван из-за ошибки. Количество импортированных строк: "
+					+ Integer.toString(importer.importedCount) + " из " + Integer.toString(importer.rowNumber));
+			}
+			else if (progress.cancelled)
 			{
 				SUtil.Msgbox(importer.parentDialog, "Импорт прерван пользователем");
 			}
