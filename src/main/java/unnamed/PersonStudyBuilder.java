@@ -129,6 +129,9 @@ public class PersonStudyBuilder {
         // Row order follows HashMap iteration and is unspecified.
         for (String key : wrappers.keySet()) {
             FactorWrapper wrapper = wrappers.get(key);
+            if (!(wrapper.medicalExam instanceof FactorStudy)) {
+                continue;
+            }
             personStudy = new PersonStudy();
             personStudy.setStudyName(wrapper.describe());
             fStudy = (FactorStudy) wrapper.medicalExam;
