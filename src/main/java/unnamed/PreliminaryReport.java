@@ -128,6 +128,7 @@ public final class PreliminaryReport {
                         Session session = HibernateUtil.openSession();
                         Transaction tx = session.beginTransaction();
                         long count;
+                        try {
                         // Counts only examinations that are not deleted, belong to non-periodic
                         // registers, and have a dateGive within begin..end inclusive.
                         count = (Long) session.createQuery(
@@ -137,6 +138,10 @@ public final class PreliminaryReport {
                                 "examination.dateGive is not null and examination.dateGive between :begin and :end "+ tmpBegin2).
                                 setDate("begin", tmpBegin3).setDate("end", tmpEnd2).uniqueResult();
                         tx.commit();
+                        } catch (RuntimeException e) {
+                            tx.rollback();
+                            throw e;
+                        }
                         String resultString = Integer.toString((int) count);
                         // The field key is result_group; for example, resultId 2 and groupId 3
                         // fill "2_3".
@@ -158,6 +163,9 @@ public final class PreliminaryReport {
                 get();
             } catch (final ExecutionException ex) {
                 ex.getCause().printStackTrace();
+                progress.dispose();
+                SUtil.Msgbox(parent, "Ошибка при формировании отчета");
+                return;
             } catch (final InterruptedException ex) {
                 ex.getCause().printStackTrace();
             }
