@@ -30,8 +30,7 @@ public final class PriceEditDialog extends JDialog {
 
     /**
      * This blocks until the dialog closes. confirmed is reset on every call, so an OK from an
-     * earlier call never carries over. When the row has no price, the field keeps its current
-     * text.
+     * earlier call never carries over. When the row has no price, the field is left blank.
      */
     public final void showPriceEdit(PriceList.PriceRow priceEdit) {
         // The html wrapper lets long text wrap inside the 460-pixel-wide label instead of being
@@ -41,6 +40,8 @@ public final class PriceEditDialog extends JDialog {
         confirmed = false;
         if (priceEdit.price != null) {
             priceField.setText(Float.toString(priceEdit.price));
+        } else {
+            priceField.setText("");
         }
         setVisible(true);
     }
