@@ -66,6 +66,7 @@ public class PriceExporter {
             writer = new ExcelWriter(owner, resource.openStream(), file);
         } catch (IOException ex) {
             Logger.getLogger(PriceExporter.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
         writer.setSheet("Лист1");
         writer.setLeftFormat();
@@ -199,8 +200,22 @@ public class PriceExporter {
         @Override
         protected final void done() {
             progress.dispose();
+            // get() logs failures from writeRows before anything is saved; a failed export is not
+            // saved.
+            boolean failed = false;
+            try {
+                get();
+            } catch (ExecutionException ex) {
+                failed = true;
+                Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            } catch (InterruptedException ex) {
+                failed = true;
+                Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+            }
             if (progress.cancelled) {
                 SUtil.Msgbox(owner, "Операция прервана пользователем");
+            } else if (failed) {
+                SUtil.Msgbox(owner, "Ошибка при экспорте данных");
             } else {
                 writer.save();
                 int option = SUtil.Msgbox(owner, "Данные экспортированы в файл успешно. Открыть файл?", "Информация",
@@ -208,15 +223,6 @@ public class PriceExporter {
                 if (option == 1) {
                     fileChooser.openInExcel(file);
                 }
-            }
-            // get() only logs failures from writeRows, and it runs after the save and the result
-            // message.
-            try {
-                get();
-            } catch (ExecutionException ex) {
-                Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
-            } catch (InterruptedException ex) {
-                Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             }
         }
 
