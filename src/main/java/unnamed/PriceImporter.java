@@ -161,6 +161,9 @@ public final class PriceImporter {
                 get();
             } catch (ExecutionException ex) {
                 ex.getCause().printStackTrace();
+                progressDialog.dispose();
+                SUtil.Msgbox(parent, "Ошибка при импорте файла");
+                return;
             } catch (InterruptedException ex) {
                 ex.getCause().printStackTrace();
             }
