@@ -215,7 +215,7 @@ public final class PriceList {
     public final Float findStudyPrice(PersonStudy personStudy) {
         for (PriceItem priceStudy : items) {
             if (priceStudy.type.equals("st")) {
-                if (priceStudy.name.equals(personStudy.getStudy().getStudy())) {
+                if (priceStudy.name != null && priceStudy.name.equals(personStudy.getStudy().getStudy())) {
                     return priceStudy.price;
                 }
             }
@@ -226,7 +226,7 @@ public final class PriceList {
     public final Float findSpecPrice(PersonSpec personSpec) {
         for (PriceItem priceStudy : items) {
             if (priceStudy.type.equals("sp")) {
-                if (priceStudy.name.equals(personSpec.getSpecialist().getSpec())) {
+                if (priceStudy.name != null && priceStudy.name.equals(personSpec.getSpecialist().getSpec())) {
                     return priceStudy.price;
                 }
             }
