@@ -146,6 +146,7 @@ public final class PriceListExportDialog extends JDialog {
                     exporter.writer = new ExcelWriter(exporter.owner, url.openStream(), exporter.file);
                 } catch (IOException ex) {
                     Logger.getLogger(ReportExporter.class.getName()).log(Level.SEVERE, null, ex);
+                    return;
                 }
                 exporter.writer.setSheet("Лист1");
                 exporter.writer.setLeftWrapFormat();
