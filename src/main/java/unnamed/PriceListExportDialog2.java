@@ -147,6 +147,7 @@ public final class PriceListExportDialog2 extends JDialog
                     catch (IOException e)
                     {
                         Logger.getLogger(ReportExporter2.class.getName()).log(Level.SEVERE, null, e);
+                        return;
                     }
                     r.sheet.setSheet("Лист1");
                     r.sheet.setLeftWrapFormat();
