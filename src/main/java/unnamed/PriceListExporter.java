@@ -43,6 +43,7 @@ public class PriceListExporter {
             excelWriter = new ExcelWriter(owner, getClass().getResource("/examinations302/res/cost_template.xls").openStream(), exportFile);
         } catch (IOException ex) {
             Logger.getLogger(PriceListExporter.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
         excelWriter.setSheet("Лист1");
         excelWriter.setLeftFormat();
@@ -141,20 +142,21 @@ public class PriceListExporter {
             } else {
                 // The workbook is saved only when the task was not cancelled. Rows written before
                 // a cancel are never saved.
+                try {
+                    get();
+                } catch (ExecutionException ex) {
+                    Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                    SUtil.Msgbox(owner, "Ошибка при экспорте данных");
+                    return;
+                } catch (InterruptedException ex) {
+                    Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
+                    return;
+                }
                 excelWriter.save();
                 int res = SUtil.Msgbox(owner, "Данные экспортированы в файл успешно. Открыть файл?", "Информация", 4, new String[]{"ОК", "Отмена"});
                 if (res == 1) {
                     fileChooser.openInExcel(exportFile);
                 }
-            }
-            // get() rethrows any exception from doInBackground wrapped in ExecutionException. Here
-            // it is only logged.
-            try {
-                get();
-            } catch (ExecutionException ex) {
-                Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
-            } catch (InterruptedException ex) {
-                Logger.getLogger(getClass().getName()).log(Level.SEVERE, null, ex);
             }
         }
 
