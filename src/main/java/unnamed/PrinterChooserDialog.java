@@ -136,15 +136,20 @@ public final class PrinterChooserDialog extends JDialog {
 		@Override
 		protected void done() {
 			// get() rethrows a failure from doInBackground wrapped in ExecutionException. It is
-			// printed, and the dialogs are closed as on success.
+			// printed and reported to the user once the progress dialog is gone.
+			Throwable failure = null;
 			try {
 				this.get();
 			} catch (ExecutionException e) {
-				e.getCause().printStackTrace();
+				failure = e.getCause();
+				failure.printStackTrace();
 			} catch (InterruptedException e) {
 				e.getCause().printStackTrace();
 			}
 			this.progress.dispose();
+			if (failure != null) {
+				SUtil.Msgbox(this.dialog, "Ошибка печати: " + failure);
+			}
 			// The cancel message is shown only after the progress dialog is gone. The chooser is
 			// hidden in every case.
 			if (this.progress.cancelled) {
