@@ -21,7 +21,7 @@ import java.util.logging.Logger;
 public class QrCodeImage {
 
     /**
-     * Renders the text as a 200 by 200 pixel QR image.
+     * Renders the text as a 200 by 200 pixel QR image, or returns null if the text cannot be encoded.
      */
     public static BufferedImage createQrImage(String text) {
         int qrCodeWidth = 200;
@@ -34,7 +34,11 @@ public class QrCodeImage {
         hintMap.put(EncodeHintType.CHARACTER_SET, "utf-8");
         // Level L has the least redundancy and leaves the most room for data.
         hintMap.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
-        return MatrixToImageWriter.toBufferedImage(encodeMatrix(text, charset, hintMap, qrCodeWidth, qrCodeHeight));
+        BitMatrix matrix = encodeMatrix(text, charset, hintMap, qrCodeWidth, qrCodeHeight);
+        if (matrix == null) {
+            return null;
+        }
+        return MatrixToImageWriter.toBufferedImage(matrix);
     }
 
     private static BitMatrix encodeMatrix(String qrCodeData, String charset,
