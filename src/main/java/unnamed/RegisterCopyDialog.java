@@ -47,6 +47,7 @@ import javax.swing.table.TableCellRenderer;
 import org.netbeans.lib.awtextra.AbsoluteConstraints;
 import org.netbeans.lib.awtextra.AbsoluteLayout;
 
+import ru.medsoftpro.util.SUtil;
 import ru.medsoftpro.util.table.PanelGradualTable;
 
 /**
@@ -342,9 +343,11 @@ public final class RegisterCopyDialog extends JDialog {
                 }
             } catch (Exception ex) {
                 Logger.getLogger((getClass().getName())).log(Level.SEVERE, null, ex);
+                throw ex;
+            } finally {
+                // The worker's session lets go of the copies, so a later merge can save them.
+                HibernateUtil.closeSession();
             }
-            // The worker's session lets go of the copies, so a later merge can save them.
-            HibernateUtil.closeSession();
             return null;
         }
         
@@ -358,18 +361,17 @@ public final class RegisterCopyDialog extends JDialog {
         
         @Override
         protected void done() {
-            // These are set whenever the worker finishes, including after a logged failure, so
-            // copied is true once the worker ends.
-            createdRegister = copyRegister;
-            copied = true;
             progressDialog.dispose();
             
-            // copyExaminations catches every Exception itself, so an ExecutionException here can
-            // only wrap a throwable that is not an Exception.
+            // createdRegister and copied are set only when the copy loop finished without an
+            // exception; a failure in the loop arrives here as an ExecutionException.
             try {
                 get();
+                createdRegister = copyRegister;
+                copied = true;
             } catch (ExecutionException ex) {
                 Logger.getLogger((getClass().getName())).log(Level.SEVERE, null, ex);
+                SUtil.Msgbox(getOwner(), "Список скопирован не полностью: " + ex.getCause());
             } catch (InterruptedException ex) {
                 Logger.getLogger((getClass().getName())).log(Level.SEVERE, null, ex);
             }
