@@ -155,7 +155,9 @@ public class ReportExporter {
             writer.writeLabel(2, r, "null - ошибка");
         }
         writer.writeLabel(6, r, Integer.toString(exam.getAge()));
-        writer.writeLabel(7, r, ExaminationUtils2.getSexLabel(exam.getPerson().getSex()));
+        if (person != null) {
+            writer.writeLabel(7, r, ExaminationUtils2.getSexLabel(person.getSex()));
+        }
         writer.writeLabel(8, r, ExaminationUtils2.getFactorsList(exam).trim());
         for (int col = 9; col <= lastCol; col++) {
             writer.writeLabel(col, r, "");
@@ -244,16 +246,20 @@ public class ReportExporter {
         protected final void done() {
             // get() rethrows whatever doInBackground threw; its cause is printed before the result
             // message.
+            boolean failed = false;
             try {
                 get();
             } catch (ExecutionException exe) {
                 exe.getCause().printStackTrace();
+                failed = true;
             } catch (InterruptedException ex) {
                 ex.getCause().printStackTrace();
             }
             progress.dispose();
             if (progress.cancelled) {
                 SUtil.Msgbox(owner, "Операция прервана пользователем");
+            } else if (failed) {
+                SUtil.Msgbox(owner, "Ошибка при экспорте данных");
             } else {
                 writer.save();
                 int option = SUtil.Msgbox(owner, "Данные экспортированы в файл успешно. Открыть файл?", "Информация",
