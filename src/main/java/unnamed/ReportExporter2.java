@@ -137,6 +137,9 @@ public class ReportExporter2 {
                 get();
             } catch (ExecutionException e) {
                 e.getCause().printStackTrace();
+                progress.dispose();
+                SUtil.Msgbox(window, "Ошибка при экспорте данных");
+                return;
             } catch (InterruptedException e) {
                 e.getCause().printStackTrace();
             }
@@ -194,7 +197,9 @@ public class ReportExporter2 {
                     sheet.writeLabel(2, rowNumber, "null - ошибка");
                 }
                 sheet.writeLabel(6, rowNumber, Integer.toString(examination.getAge()));
-                sheet.writeLabel(7, rowNumber, ExaminationUtils2.getSexLabel(examination.getPerson().getSex()));
+                if (person != null) {
+                    sheet.writeLabel(7, rowNumber, ExaminationUtils2.getSexLabel(person.getSex()));
+                }
                 s = ExaminationUtils2.getFactorsList(examination);
                 sheet.writeLabel(8, rowNumber, s.trim());
                 // Every charge column from 9 to 73 first gets an empty label. Cells with no charge
