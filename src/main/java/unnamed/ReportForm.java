@@ -60,7 +60,7 @@ public final class ReportForm {
 
     /**
      * Fills the preview fields on a background thread and shows progress in a dialog. When
-     * finished, it opens the preview on the event thread unless the user cancelled.
+     * finished, it opens the preview on the event thread unless the user cancelled or it failed.
      */
     public final class ReportWorker extends SwingWorker {
 
@@ -103,18 +103,23 @@ public final class ReportForm {
         protected final void done() {
             // get() rethrows anything thrown in doInBackground, wrapped in ExecutionException.
             // Without this call such an exception would pass unseen.
+            boolean failed = false;
             try {
                 get(); // перехват исключений
             } catch (ExecutionException e) {
                 e.getCause().printStackTrace();
+                failed = true;
             } catch (InterruptedException e) {
-                e.getCause().printStackTrace();
+                e.printStackTrace();
+                failed = true;
             }
             // The progress dialog closes before the message or the preview opens, so the two never
             // show together.
             progressDialog.dispose();
 
-            if (progressDialog.cancelled) {
+            if (failed) {
+                SUtil.Msgbox(parentFrame, "Ошибка при формировании отчета");
+            } else if (progressDialog.cancelled) {
                 SUtil.Msgbox(parentFrame, "Операция прервана пользователем");
             } else {
                 previewDialog.start();
@@ -196,7 +201,7 @@ public final class ReportForm {
                 }
                 // Characters 1 to 7 of the recommendation string mark columns 15 to 21 with "+"
                 // when they equal "1". Character 0 is not read here. When the string is null,
-                // these columns get no entry for this exam.
+                // these columns get an empty entry for this exam.
                 if (curExam.getResultRecomend() != null) {
                     if (curExam.getResultRecomend().substring(1, 1 + 1).equals("1")) {
                         data.get(15).add("+");
@@ -232,6 +237,10 @@ public final class ReportForm {
                         data.get(21).add("+");
                     } else {
                         data.get(21).add("");
+                    }
+                } else {
+                    for (int i = 15; i <= 21; i++) {
+                        data.get(i).add("");
                     }
                 }
                 rowNumber++;
@@ -469,16 +478,22 @@ public final class ReportForm {
             // Counts of first-identified diagnoses grouped by disease group
             Session session = HibernateUtil.openSession();
             Transaction tx = session.beginTransaction();
+            List<Object> list;
+            try {
             // Counts first-identified diagnoses of non-deleted exams that have an issue date and
             // belong to this register. The counts are grouped by the first three characters of the
             // diagnosis text. The transaction only reads.
-            List<Object> list = session.createQuery("select substring(diagnosis.diagnosis,1,3), count(diagnosis.diagnosis) "
+            list = session.createQuery("select substring(diagnosis.diagnosis,1,3), count(diagnosis.diagnosis) "
                     + "from PersonSpec as personSpec left join personSpec.listDiagnosis as diagnosis "
                     + "where (diagnosis.personSpec.examination.deleted is null or diagnosis.personSpec.examination.deleted = false) "
                     + "and diagnosis.personSpec.examination.dateGive is not null "
                     + "and diagnosis.firstIdent = true and diagnosis.personSpec.examination.registerExaminations = :regExam "
                     + "group by substring(diagnosis.diagnosis,1,3)").setEntity("regExam", registerExaminations).list();
             tx.commit();
+            } catch (RuntimeException e) {
+                tx.rollback();
+                throw e;
+            }
 
             // Several three-character prefixes can fall into the same disease group, so their
             // counts are summed under one key. The TreeMap returns the rows in PeriodRow's
