@@ -84,6 +84,8 @@ public final class SpecReport {
 				this.get();
 			} catch (ExecutionException ex) {
 				ex.getCause().printStackTrace();
+				progress.dispose();
+				return;
 			} catch (InterruptedException ex) {
 				ex.getCause().printStackTrace();
 			}
@@ -111,6 +113,7 @@ public final class SpecReport {
 			
 			Session s = HibernateUtil.openSession();
 			Transaction t = s.beginTransaction();
+			try {
 			// One row per distinct name among examinations that are not deleted. setDate binds
 			// only the date part, and between includes both ends. An empty result leaves the table
 			// empty with a total of 4.
@@ -121,6 +124,10 @@ public final class SpecReport {
 				.setDate("end", end)
 				.list();
 			t.commit();
+			} catch (RuntimeException e) {
+				t.rollback();
+				throw e;
+			}
 			
 			// Adds up the initial step, the step after setup, one step per name, and the print and
 			// final steps.
@@ -153,8 +160,10 @@ public final class SpecReport {
 				
 				s = HibernateUtil.openSession();
 				t = s.beginTransaction();
+				long val;
+				try {
 				// Unlike the name list, this count only includes rows with resultType set.
-				long val = (Long)s.createQuery("select count(personSpec.specName) from PersonSpec as personSpec where " +
+				val = (Long)s.createQuery("select count(personSpec.specName) from PersonSpec as personSpec where " +
 						"(personSpec.examination.deleted is null or personSpec.examination.deleted = false) and " +
 						"personSpec.dateResult between :begin and :end and " +
 						"personSpec.resultType is not null and " +
@@ -164,6 +173,10 @@ public final class SpecReport {
 						.setString("specName", specName)
 						.uniqueResult();
 				t.commit();
+				} catch (RuntimeException e) {
+					t.rollback();
+					throw e;
+				}
 				
 				list3.add(ReportHelper.formatIntOrEmpty((int)val));
 				
