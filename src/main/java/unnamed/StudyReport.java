@@ -83,6 +83,8 @@ public final class StudyReport {
 				this.get();
 			} catch (ExecutionException ex) {
 				ex.getCause().printStackTrace();
+				progress.dispose();
+				return;
 			} catch (InterruptedException ex) {
 				ex.getCause().printStackTrace();
 			}
@@ -110,6 +112,7 @@ public final class StudyReport {
 			
 			Session s = HibernateUtil.openSession();
 			Transaction t = s.beginTransaction();
+			try {
 			// One row per distinct study name for examinations that are not deleted. The date
 			// bounds are date-only and inclusive. No studies means an empty table.
 			studyNames = s.createQuery("select personStudy.studyName from PersonStudy as personStudy where " +
@@ -119,6 +122,10 @@ public final class StudyReport {
 				.setDate("end", end)
 				.list();
 			t.commit();
+			} catch (RuntimeException e) {
+				t.rollback();
+				throw e;
+			}
 			
 			progress.startProgress(4 + studyNames.size());
 			
@@ -148,9 +155,11 @@ public final class StudyReport {
 				
 				s = HibernateUtil.openSession();
 				t = s.beginTransaction();
+				long val;
+				try {
 				// Only results with resultValue set are counted, while the name list above
 				// includes studies without one.
-				long val = (Long)s.createQuery("select count(personStudy.studyName) from PersonStudy as personStudy where " +
+				val = (Long)s.createQuery("select count(personStudy.studyName) from PersonStudy as personStudy where " +
 					"(personStudy.examination.deleted is null or personStudy.examination.deleted = false) and " +
 					"personStudy.dateResult between :begin and :end and " +
 					"personStudy.resultValue is not null and " + 
@@ -160,6 +169,10 @@ public final class StudyReport {
 					.setString("studyName", specName)
 					.uniqueResult();
 				t.commit();
+				} catch (RuntimeException e) {
+					t.rollback();
+					throw e;
+				}
 				
 				list3.add(ReportHelper.formatIntOrEmpty((int)val));
 				
