@@ -1547,13 +1547,18 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
             List<String> workClasses = new ArrayList<>();
             for (ExaminationFactor factor : report.examination.getFactors())
             {
-                // numbers, levels and work classes get one entry per factor, so each stays on its
-                // factor's line; descriptions and points only when the factor is set.
+                // Every column gets one entry per factor, so each stays on its factor's line;
+                // descriptions and points are left empty when the factor is not set.
                 numbers.add(Integer.toString(number));
                 if (factor.getFactor() != null)
                 {
                     descriptions.add(DirectionReportDialog.nullToEmpty(factor.getFactor().getFactorDescript()));
                     points.add(DirectionReportDialog.nullToEmpty("п." + factor.getFactor().getFactorId()));
+                }
+                else
+                {
+                    descriptions.add("");
+                    points.add("");
                 }
                 levels.add(DirectionReportDialog.nullToEmpty(factor.getFactorLevel()));
                 workClasses.add(DirectionReportDialog.nullToEmpty(factor.getWorkClass()));
@@ -1588,8 +1593,9 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
     {
         // The register is refreshed so the report reads its current examinations and not the state
         // loaded in an earlier, closed session.
-        if (periodicRegister != null)
-            ExaminationDao.refreshEntity(periodicRegister);
+        if (periodicRegister == null)
+            return;
+        ExaminationDao.refreshEntity(periodicRegister);
 
         RegisterListDialog report = new RegisterListDialog(frame, periodicRegister.getId());
         report.preview.clearDynamicFields();
@@ -1621,7 +1627,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
             fields.get(1).add(Integer.toString(number));
             Person person = examination.getPerson();
             fields.get(2).add(ExaminationUtils2.getFullName(person.getSurname(), person.getName(), person.getPatronymic()));
-            fields.get(3).add(dateFormat.format(person.getDateBirth()));
+            fields.get(3).add(person.getDateBirth() != null ? dateFormat.format(person.getDateBirth()) : "");
             fields.get(4).add(RegisterListDialog.nullToEmpty(examination.getSubdivision()));
             fields.get(5).add(RegisterListDialog.nullToEmpty(examination.getProfession()));
             fields.get(6).add(RegisterListDialog.nullToEmpty(examination.getGeneralLengthWork()));
@@ -1635,10 +1641,10 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
 
             for (ExaminationFactor factor : examination.getFactors())
             {
-                fields.get(8).add(RegisterListDialog.nullToEmpty("<html>" + factor.getFactor().getFactorDescriptHtml() + "</html>"));
+                fields.get(8).add(factor.getFactor() == null ? "" : RegisterListDialog.nullToEmpty("<html>" + factor.getFactor().getFactorDescriptHtml() + "</html>"));
                 fields.get(9).add(RegisterListDialog.nullToEmpty(factor.getFactorLevel()));
                 fields.get(10).add(RegisterListDialog.nullToEmpty(factor.getWorkClass()));
-                fields.get(11).add(RegisterListDialog.nullToEmpty("п." + factor.getFactor().getFactorId()));
+                fields.get(11).add(factor.getFactor() == null ? "" : RegisterListDialog.nullToEmpty("п." + factor.getFactor().getFactorId()));
             }
 
             // для каждого следующего фактора добавляем пустые ячейки в колонки работника
