@@ -90,7 +90,7 @@ public class XmlRegisterConverter {
      */
     
     private static void writeDocument(Document doc, File file) {
-        // Transformer errors are logged and not passed to the caller.
+        // Transformer errors are logged and reported to the user.
         try {
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             DOMSource dom_source = new DOMSource(doc);
@@ -98,6 +98,7 @@ public class XmlRegisterConverter {
             transformer.transform(dom_source, result);
         } catch (TransformerException ex) {
             Logger.getLogger(XmlRegisterConverter.class.getName()).log(Level.SEVERE, null, ex);
+            SUtil.Msgbox((JFrame) null, "Ошибка записи xml-файла");
         }
     }
     
@@ -162,7 +163,9 @@ public class XmlRegisterConverter {
         new XmlRegisterConverter(parent);
         Document doc = newDocument2();
         runExportWorker(doc, reg);
-        writeDocument(doc, file);
+        if (doc.getDocumentElement() != null) {
+            writeDocument(doc, file);
+        }
     }
 
     /**
@@ -231,15 +234,20 @@ public class XmlRegisterConverter {
 
         @Override
         protected final void done() {
+            boolean failed = false;
             try {
                 get();
             } catch (ExecutionException ex) {
                 ex.getCause().printStackTrace();
+                failed = true;
             } catch (InterruptedException ex) {
                 ex.getCause().printStackTrace();
+                failed = true;
             }
             progressDialog.dispose();
-            if (progressDialog.cancelled) {
+            if (failed) {
+                SUtil.Msgbox(parentFrame, "Ошибка при импорте списка");
+            } else if (progressDialog.cancelled) {
                 SUtil.Msgbox(parentFrame, "Операция прервана пользователем");
             } else {
                 SUtil.Msgbox(parentFrame, "Успешно произведен импорт списка");
@@ -486,15 +494,20 @@ public class XmlRegisterConverter {
     
     @Override
     protected final void done() {
+        boolean failed = false;
         try {
             get();
         } catch (ExecutionException ex) {
             ex.getCause().printStackTrace();
+            failed = true;
         } catch (InterruptedException ex) {
             ex.getCause().printStackTrace();
+            failed = true;
         }
         progressDialog.dispose();
-        if (progressDialog.cancelled) {
+        if (failed) {
+            SUtil.Msgbox(parentFrame, "Ошибка при экспорте в xml-файл");
+        } else if (progressDialog.cancelled) {
             SUtil.Msgbox(parentFrame, "Операция прервана пользователем");
         } else {
             SUtil.Msgbox(parentFrame, "Успешно произведен экспорт в xml-файл");
