@@ -380,6 +380,27 @@ class ExaminationPanelJobsTest {
     }
 
     @Test
+    void contraindicationWithoutCodeIsListedBesideACodedOne() throws Exception {
+        Session s = HibernateUtil.openSession();
+        s.beginTransaction();
+        Factor vibration = factor(s, "1.3", "Вибрация");
+        Disorders d = new Disorders();
+        d.setDisease("Хронические болезни среднего уха");
+        s.save(d);
+        FactorDisease fd = new FactorDisease();
+        fd.setFactor(vibration);
+        fd.setDisease(d);
+        s.save(fd);
+        s.getTransaction().commit();
+        HibernateUtil.closeSession();
+        open(newExam(noise, vibration));
+        press(panel, "contraindicationsButton");
+        ContraindicationsDialog c = window(ContraindicationsDialog.class);
+        assertEquals("H65-H75 Хронические болезни среднего уха\nХронические болезни среднего уха\n",
+                edt(() -> c.textArea.getText()));
+    }
+
+    @Test
     void p140RecommendationFromTemplate() throws Exception {
         open(newExam());
         press(panel, "editRecommendationButton");
