@@ -577,6 +577,20 @@ class ExaminationPanelJobsTest {
     }
 
     @Test
+    void cardioRiskOfADecimalPressureStaysBlank() throws Exception {
+        open(newExam());
+        select("studyTable", "абсолютный сердечно-сосудистый риск");
+        press(panel, "editStudyButton");
+        CardioRiskDialog risk = window(CardioRiskDialog.class);
+        on(() -> {
+            named(risk, "S_PRESSURE").setText("120.5");
+            named(risk, "CHOLESTEROL").setText("6.4");
+            this.<JComboBox<?>>field(risk, "smokeCombo").setSelectedIndex(1);
+            assertEquals("", named(risk, "RISK").getText());
+        });
+    }
+
+    @Test
     void cardiacRiskFollowsSexAgeSmokingPressureAndCholesterol() {
         Person p = new Person();
         p.setDateBirth(yearsAgo(56));
