@@ -417,6 +417,40 @@ class DataExchangeJobsTest {
         ExaminationDao.setAnyDataValue("ACT_TYPE", "standart_excel");
     }
 
+    @Test
+    void actTablesAndFormOfAWorkerWithoutProfessionOrRecommendations() throws Exception {
+        int id = edt(() -> {
+            Company c = new Company();
+            c.setCompanyName("ООО Таблицы");
+            ExaminationDao.saveOrUpdateEntity(c);
+            int r = register(c, "Список Т");
+            Factor noise = ExaminationDao.findFactorByFactorId("77.1");
+            Examination first = exam(r, "Антонов", "Пётр", 0, true, noise);
+            first.setProfession(null);
+            ExaminationDao.saveExamination(first);
+            Examination second = exam(r, "Борисов", "Пётр", 0, true, noise);
+            second.setResultRecomend("01000000");
+            ExaminationDao.saveExamination(second);
+            return r;
+        });
+        ActPanel act = edt(() -> new ActPanel(new ExamMainFrame(o -> { })));
+        // the first worker, issued without a profession, stopped the alternative act's tables
+        assertTrue(String.valueOf(print(act, id, "alt_1", "Таблицы к акту", "Отчёт по результатам медицинских осмотров")
+            .get("2_2_1")).contains("ЭКГ (тест)"));
+        // without recommendations he took the second worker's mark in the old act's table 82
+        assertEquals(List.of("", "+"), print(act, id, "standart_old", "Заключительный акт",
+            "Заключительный акт по результатам периодического медицинского осмотра").get("82_15"));
+        ExaminationDao.setAnyDataValue("ACT_TYPE", "standart_excel");
+    }
+
+    /** Shows the list in the act view of that type, presses the button and reads the preview. */
+    static java.util.Map<String, Object> print(ActPanel act, int id, String type, String text, String title) throws Exception {
+        ExaminationDao.setAnyDataValue("ACT_TYPE", type);
+        run(() -> act.showRegister(ExaminationDao.findRegisterExaminationsById(id)));
+        click(find(act.getPanel(), AbstractButton.class, b -> text.equals(b.getText())));
+        return PrintJobsTest.values(PrintJobsTest.await(title));
+    }
+
     // ---- data ----
 
     static Factor factor(String code) {
@@ -463,7 +497,7 @@ class DataExchangeJobsTest {
     }
 
     /** A worker with a direction, saved as the list's dialogs save it; an issued one is fit, group I. */
-    static void exam(int registerId, String surname, String name, int sex, boolean issued, Factor factor) {
+    static Examination exam(int registerId, String surname, String name, int sex, boolean issued, Factor factor) {
         Person p = new Person();
         p.setSurname(surname);
         p.setName(name);
@@ -496,6 +530,7 @@ class DataExchangeJobsTest {
             e.setProfpatolog("Сидоров С.С.");
         }
         ExaminationDao.saveExamination(e);
+        return e;
     }
 
     static String day(Date d) {
