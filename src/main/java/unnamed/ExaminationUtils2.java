@@ -389,9 +389,7 @@ public class ExaminationUtils2
         } else {
             FileOutputStream stream;
             try {
-                // A FileOutputStream opened without append mode truncates an existing file, so a
-                // successful check leaves the file empty.
-                stream = new FileOutputStream(f);
+                stream = new FileOutputStream(f, true);
             } catch (FileNotFoundException ex) {
                 return true;
             }
