@@ -497,6 +497,7 @@ public class MainController2
                     catch (IOException ex)
                     {
                         Logger.getLogger(ExaminationExporter2.class.getName()).log(Level.SEVERE, null, ex);
+                        break;
                     }
                     exporter.writer.setSheet("Лист1");
                     exporter.writer.setLeftFormat();
