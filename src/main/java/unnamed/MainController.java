@@ -304,6 +304,7 @@ public final class MainController {
                                         excelExporter.writer = new ExcelWriter(excelExporter.owner, inputFile.openStream(), excelExporter.outputFile);
                                     } catch (IOException ex) {
                                         Logger.getLogger(ExaminationExporter3.class.getName()).log(Level.SEVERE, null, ex);
+                                        break;
                                     }
                                     excelExporter.writer.setSheet("Лист1");
                                     excelExporter.writer.setSmallWrapFormat();
