@@ -70,6 +70,7 @@ public class InvoiceExporter {
             writer = new ExcelWriter(parentWindow, in, exportFile);
         } catch (IOException ex) {
             Logger.getLogger(InvoiceExporter.class.getName()).log(Level.SEVERE, null, ex);
+            return;
         }
         writer.setSheet("Лист1");
         sheet = writer.sheet;
