@@ -132,6 +132,7 @@ extends JDialog {
 					);}catch(IOException e) {
 						Logger.getLogger(PaymentExportDialog.class.getName())
 							.log(Level.SEVERE, null, e);
+						return;
 					}
 					exportDialog.workbook .setSheet("Лист1");
 		      exportDialog.workbook .setLeftFormat();
