@@ -282,6 +282,7 @@ public final class ReportFormsPanel extends JPanel {
                                 examinationReport.workbook = new ExcelWriter(examinationReport.parentFrame, resource.openStream(), examinationReport.exportFile);
                             } catch (IOException e) {
                                 Logger.getLogger(ExaminationReportFrame.class.getName()).log(Level.SEVERE, null, e);
+                                break;
                             }
                             examinationReport.workbook.setSheet("Лист1");
                             examinationReport.workbook.setLeftFontFormat();
