@@ -400,6 +400,18 @@ class DataExchangeJobsTest {
     }
 
     @Test
+    void cancelledOverwriteKeepsTheFile() throws Exception {
+        File f = new File(dir, "keep.xls");
+        Files.write(f.toPath(), new byte[] {1, 2, 3});
+        choose(listA);
+        waitFor(() -> edt(() -> list.table.getObjectTableModel().getList().size() == 2));
+        menu("Экспорт списка в Excel-файл");
+        chooseFile(f);
+        answer("Файл уже существует", "Отмена");
+        assertEquals(3, f.length());
+    }
+
+    @Test
     void actStateIsKeptPerListAndHoldsLongTexts() {
         String longText = "Представитель Роспотребнадзора ".repeat(12);
         ActPanel act = edt(() -> new ActPanel(new ExamMainFrame(o -> { })));
