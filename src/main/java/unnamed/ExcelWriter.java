@@ -38,7 +38,7 @@ public class ExcelWriter {
     public WritableSheet sheet = null;
     public WritableCellFormat cellFormat = null;
 
-    public ExcelWriter(Window parent, InputStream inputStream, File file) {
+    public ExcelWriter(Window parent, InputStream inputStream, File file) throws IOException {
         WorkbookSettings ws = new WorkbookSettings();
         // Workbook settings use the Russian locale for reading the template and writing the copy.
         ws.setLocale(new Locale("ru", "RU"));
@@ -55,6 +55,7 @@ public class ExcelWriter {
         } catch (IOException ex) {
             Logger.getLogger(getClass().getName()).log(Level.SEVERE, this.getClass().getName(), ex);
             SOptionPane.msgbox(parent, "Ошибка создание Excel файла");
+            throw ex;
         }
         // The default format is 10 pt Times, centred, bottom-aligned, with thin borders on all
         // sides. writeInteger and writeLabel use it until a set*Format method replaces it.
