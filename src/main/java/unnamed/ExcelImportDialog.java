@@ -90,11 +90,15 @@ public class ExcelImportDialog extends javax.swing.JDialog {
         @Override
         protected void done() {
             // get rethrows any exception from doInBackground. Either way the progress dialog is
-            // then closed and the counters reached so far are shown.
+            // then closed and the counters reached so far are shown; a failure says so.
             try {
                 get();
             } catch (ExecutionException ex) {
                 ex.getCause().printStackTrace();
+                progress.dispose();
+                SUtil.Msgbox(ExcelImportDialog.this, "Перенос данных прерван из-за ошибки. "
+                        + "Количество перенесенных записей: " + Integer.toString(importedCount) + " из " + Integer.toString(rowCounter));
+                return;
             } catch (InterruptedException ex) {
                 ex.getCause().printStackTrace();
             }
