@@ -345,6 +345,31 @@ class DataExchangeJobsTest {
     }
 
     @Test
+    void oldDatabasePersonWithoutNameOrPatronymicDoesNotStopTheImport() throws Exception {
+        File old = new File(dir, "OldDB2");
+        try (Connection c = DriverManager.getConnection("jdbc:derby:" + old.getPath() + ";create=true", "legacy_user", "");
+                Statement st = c.createStatement()) {
+            st.execute("create table PERSON (SURNAME varchar(50), NAME varchar(50), PATRONYMIC varchar(50), SEX int, DATE_BIRTH date, "
+                    + "REGION varchar(50), DISTRICT varchar(50), VILLAGE varchar(50), STREET varchar(50), HOUSE varchar(5), FLAT varchar(5), "
+                    + "PASSPORT_SER varchar(5), PASSPORT_NUM varchar(15), PASSPORT_DATE_GIVE date, PASSPORT_ISSUED varchar(50), "
+                    + "POLIS varchar(30), PHONE varchar(30))");
+            st.execute("insert into PERSON (SURNAME, SEX, DATE_BIRTH) values ('Безымянный', 0, '1950-01-02')");
+            st.execute("insert into PERSON (SURNAME, NAME, PATRONYMIC, SEX, DATE_BIRTH) values ('Новиков', 'Ян', 'Янович', 0, '1951-01-02')");
+        }
+        SwingUtilities.invokeLater(() -> {
+            DataImportDialog d = new DataImportDialog(frame);
+            d.pathField.setText(old.getPath());
+            d.setVisible(true);
+        });
+        DataImportDialog d = waitWindow(DataImportDialog.class, w -> true);
+        click(button(d, "Начать импорт"));
+        answer("Произведен перенос данных", null);
+        click(button(d, "Выход"));
+        assertTrue(edt(() -> ExaminationDao.existsPersonByNameAndBirth("Безымянный", "", java.sql.Date.valueOf("1950-01-02"))));
+        assertTrue(edt(() -> ExaminationDao.existsPersonByNameAndBirth("Новиков", "Ян", java.sql.Date.valueOf("1951-01-02"))));
+    }
+
+    @Test
     void p63KekJournalForYear() throws Exception {
         menu("Журнал КЭК");
         ExportDialog d = waitWindow(ExportDialog.class, w -> true);
