@@ -185,6 +185,26 @@ class CompanyJobsTest {
         waitFor(() -> rows(lists).size() == 3);
     }
 
+    /** A company whose preliminary list is deleted takes over the other's preliminary list with its workers. */
+    @Test
+    void p16MergeIntoCompanyWithoutPreliminaryList() {
+        int a = company("Без предварительного", null);
+        run(() -> {
+            RegisterExaminations r = ExaminationDao.findCompanyById(a).getRegistersExaminations().get(0);
+            r.setDeleted(true);
+            ExaminationDao.saveOrUpdateEntity(r);
+        });
+        int b = company("Присоединяемая 2", null);
+        int worker = exam(fresh(() -> ExaminationDao.findCompanyById(b).getRegistersExaminations().get(0).getId()), "Зуев");
+        select(orgs.companyTable, a);
+        CompanyMergeDialog d = open(companyTip("Объединить организацию с другой"), CompanyMergeDialog.class);
+        select(find(d, PanelGradualTable.class, x -> true), b);
+        click(button(d, "Далее >>"));
+        click(button(d, "Готово"));
+        gone(d);
+        assertEquals(a, fresh(() -> ExaminationDao.findExaminationById(worker)).getRegisterExaminations().getCompany().getId());
+    }
+
     @Test
     void p17AddAndEditList() {
         int id = company("Списочная", null);
