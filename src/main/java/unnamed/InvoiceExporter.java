@@ -4,6 +4,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.util.Date;
 import java.util.List;
@@ -173,7 +174,7 @@ public class InvoiceExporter {
         // сумма прописью строка #2
         String st1, st2, st3;
         // Float.toString keeps at least one decimal digit, for example 1500.0 becomes "1500.0".
-        st1 = Float.toString(sum);
+        st1 = new BigDecimal(Float.toString(sum)).toPlainString();
         // оставляем не более двух знаков после точки
         int pos = st1.indexOf(".");
         // Digits are cut to at most two after the point, not rounded. For example "1234.567"
