@@ -6,6 +6,7 @@ import examinations302.entities.PersonService;
 import examinations302.entities.PersonSpec;
 import examinations302.entities.PersonStudy;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -540,7 +541,7 @@ private void printButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIR
    // Truncates, with no rounding, Float.toString(itog) to at most two decimals before converting
    // it to words. Example: 1234.567 gives "1234.56". 1800.0 has only one decimal, so posit+3
    // exceeds the length and the whole "1800.0" is kept.
-   String cost = Float.toString(itog);
+   String cost = new BigDecimal(Float.toString(itog)).toPlainString();
    int posit;
    if( (posit = cost.indexOf(".")) != -1)
    {
