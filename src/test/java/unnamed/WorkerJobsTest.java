@@ -367,6 +367,24 @@ class WorkerJobsTest {
         gone(d);
     }
 
+    /** Several directions with different factors, only profession and subdivision changed: each keeps its own factors. */
+    @Test
+    void severalDirectionsKeepTheirFactors() {
+        Examination two = exam(prelimId, "Гусев", 0, YEAR - 30, noiseId, dustId);
+        Examination one = exam(prelimId, "Титов", 0, YEAR - 30, noiseId);
+        select(two, one);
+        ExaminationDialog d = open(tip(panel, "Добавить/редактировать направление"), ExaminationDialog.class);
+        run(() -> {
+            find(d, AutoCompleteComboBox.class, c -> "PROFESSION".equals(c.getName())).setSelectedItem("Токарь");
+            find(d, AutoCompleteComboBox.class, c -> "SUBDIVISION".equals(c.getName())).setSelectedItem("Цех 2");
+        });
+        click(button(d, "Готово"));
+        gone(d);
+        assertEquals("Токарь", edt(() -> ExaminationDao.findExaminationById(one.getId()).getProfession()));
+        assertEquals(2, edt(() -> ExaminationDao.findExaminationById(two.getId()).getFactors().size()));
+        assertEquals(1, edt(() -> ExaminationDao.findExaminationById(one.getId()).getFactors().size()));
+    }
+
     // ---- rules and error paths ----
 
     @Test
