@@ -604,6 +604,30 @@ class ContingentJobsTest {
         answer("Пациент не найден.", null);
     }
 
+    /** Several directions with different factors, only the profession changed: each keeps its own factors. */
+    @Test
+    void severalDirectionsKeepTheirFactors() {
+        int list = db(() -> list(CompanyHolder.getInstance().getCompany(), "Разные факторы (тест)"));
+        Examination two = worker(list, "Двуфакторов", true);
+        Examination one = worker(list, "Однофакторов", true);
+        run(() -> {
+            ExaminationFactor f = new ExaminationFactor();
+            f.setFactor(ExaminationDao.findFactorByFactorId("0"));
+            f.setExamination(ExaminationDao.findExaminationById(two.getId()));
+            ExaminationDao.saveOrUpdateEntity(f);
+            HibernateUtil.closeSession();
+        });
+        show(list);
+        run(() -> table().setSelectedRows(table().getObjectTableModel().getList()));
+        ExaminationDialog3 d = open(tip(register, "Добавить/редактировать направление"), ExaminationDialog3.class);
+        run(() -> d.professionField.setSelectedItem("Токарь"));
+        press(d, "Готово");
+        gone(d);
+        assertEquals("Токарь", db(() -> exam(one.getId()).getProfession()));
+        assertEquals(2, (int) db(() -> exam(two.getId()).getFactors().size()));
+        assertEquals(1, (int) db(() -> exam(one.getId()).getFactors().size()));
+    }
+
     /** Printed factor columns keep to their worker's and factor's line. */
     @Test
     void printedColumnsKeepTheirLines() {
