@@ -528,6 +528,22 @@ class ExaminationPanelJobsTest {
     }
 
     @Test
+    void clearedIncompleteReasonIsSaved() throws Exception {
+        int id = newExam();
+        open(id);
+        on(() -> {
+            tf("numberField").setText("779");
+            date("dateIssuedField").setValue("01.03.2025");
+            combo("nonCompleteCombo").setSelectedIndex(2);
+        });
+        assertTrue(edt(() -> panel.save()));
+        assertEquals(2, stored(id).getNonComplete());
+        press(panel, "clearNonCompleteButton");
+        assertTrue(edt(() -> panel.save()));
+        assertNull(stored(id).getNonComplete());
+    }
+
+    @Test
     void conclusionNeedsChairmanAndATakenNumberIsReplaced() throws Exception {
         open(newExam());
         on(() -> {
