@@ -628,6 +628,22 @@ class ContingentJobsTest {
         assertEquals(1, (int) db(() -> exam(one.getId()).getFactors().size()));
     }
 
+    /** A worker without a birth date is printed in the list with that column empty. */
+    @Test
+    void listPrintsAWorkerWithoutBirthDate() {
+        int list = db(() -> list(CompanyHolder.getInstance().getCompany(), "Без даты (тест)"));
+        Examination e = worker(list, "Бездатов", true);
+        run(() -> {
+            Person p = ExaminationDao.findExaminationById(e.getId()).getPerson();
+            p.setDateBirth(null);
+            ExaminationDao.saveOrUpdateEntity(p);
+            HibernateUtil.closeSession();
+        });
+        show(list);
+        click(controller.window.printListItem);
+        assertEquals(List.of(""), column(previewTable(), "FIELD_3"));
+    }
+
     /** Printed factor columns keep to their worker's and factor's line. */
     @Test
     void printedColumnsKeepTheirLines() {
