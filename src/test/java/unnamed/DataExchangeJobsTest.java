@@ -345,6 +345,31 @@ class DataExchangeJobsTest {
     }
 
     @Test
+    void oldDatabasePersonWithoutNameOrPatronymicDoesNotStopTheImport() throws Exception {
+        File old = new File(dir, "OldDB2");
+        try (Connection c = DriverManager.getConnection("jdbc:derby:" + old.getPath() + ";create=true", "legacy_user", "");
+                Statement st = c.createStatement()) {
+            st.execute("create table PERSON (SURNAME varchar(50), NAME varchar(50), PATRONYMIC varchar(50), SEX int, DATE_BIRTH date, "
+                    + "REGION varchar(50), DISTRICT varchar(50), VILLAGE varchar(50), STREET varchar(50), HOUSE varchar(5), FLAT varchar(5), "
+                    + "PASSPORT_SER varchar(5), PASSPORT_NUM varchar(15), PASSPORT_DATE_GIVE date, PASSPORT_ISSUED varchar(50), "
+                    + "POLIS varchar(30), PHONE varchar(30))");
+            st.execute("insert into PERSON (SURNAME, SEX, DATE_BIRTH) values ('Безымянный', 0, '1950-01-02')");
+            st.execute("insert into PERSON (SURNAME, NAME, PATRONYMIC, SEX, DATE_BIRTH) values ('Новиков', 'Ян', 'Янович', 0, '1951-01-02')");
+        }
+        SwingUtilities.invokeLater(() -> {
+            DataImportDialog d = new DataImportDialog(frame);
+            d.pathField.setText(old.getPath());
+            d.setVisible(true);
+        });
+        DataImportDialog d = waitWindow(DataImportDialog.class, w -> true);
+        click(button(d, "Начать импорт"));
+        answer("Произведен перенос данных", null);
+        click(button(d, "Выход"));
+        assertTrue(edt(() -> ExaminationDao.existsPersonByNameAndBirth("Безымянный", "", java.sql.Date.valueOf("1950-01-02"))));
+        assertTrue(edt(() -> ExaminationDao.existsPersonByNameAndBirth("Новиков", "Ян", java.sql.Date.valueOf("1951-01-02"))));
+    }
+
+    @Test
     void p63KekJournalForYear() throws Exception {
         menu("Журнал КЭК");
         ExportDialog d = waitWindow(ExportDialog.class, w -> true);
@@ -400,6 +425,18 @@ class DataExchangeJobsTest {
     }
 
     @Test
+    void cancelledOverwriteKeepsTheFile() throws Exception {
+        File f = new File(dir, "keep.xls");
+        Files.write(f.toPath(), new byte[] {1, 2, 3});
+        choose(listA);
+        waitFor(() -> edt(() -> list.table.getObjectTableModel().getList().size() == 2));
+        menu("Экспорт списка в Excel-файл");
+        chooseFile(f);
+        answer("Файл уже существует", "Отмена");
+        assertEquals(3, f.length());
+    }
+
+    @Test
     void actStateIsKeptPerListAndHoldsLongTexts() {
         String longText = "Представитель Роспотребнадзора ".repeat(12);
         ActPanel act = edt(() -> new ActPanel(new ExamMainFrame(o -> { })));
@@ -415,6 +452,40 @@ class DataExchangeJobsTest {
             assertEquals(longText, edt(() -> field(act.getPanel(), "SES").getText()), type);
         }
         ExaminationDao.setAnyDataValue("ACT_TYPE", "standart_excel");
+    }
+
+    @Test
+    void actTablesAndFormOfAWorkerWithoutProfessionOrRecommendations() throws Exception {
+        int id = edt(() -> {
+            Company c = new Company();
+            c.setCompanyName("ООО Таблицы");
+            ExaminationDao.saveOrUpdateEntity(c);
+            int r = register(c, "Список Т");
+            Factor noise = ExaminationDao.findFactorByFactorId("77.1");
+            Examination first = exam(r, "Антонов", "Пётр", 0, true, noise);
+            first.setProfession(null);
+            ExaminationDao.saveExamination(first);
+            Examination second = exam(r, "Борисов", "Пётр", 0, true, noise);
+            second.setResultRecomend("01000000");
+            ExaminationDao.saveExamination(second);
+            return r;
+        });
+        ActPanel act = edt(() -> new ActPanel(new ExamMainFrame(o -> { })));
+        // the first worker, issued without a profession, stopped the alternative act's tables
+        assertTrue(String.valueOf(print(act, id, "alt_1", "Таблицы к акту", "Отчёт по результатам медицинских осмотров")
+            .get("2_2_1")).contains("ЭКГ (тест)"));
+        // without recommendations he took the second worker's mark in the old act's table 82
+        assertEquals(List.of("", "+"), print(act, id, "standart_old", "Заключительный акт",
+            "Заключительный акт по результатам периодического медицинского осмотра").get("82_15"));
+        ExaminationDao.setAnyDataValue("ACT_TYPE", "standart_excel");
+    }
+
+    /** Shows the list in the act view of that type, presses the button and reads the preview. */
+    static java.util.Map<String, Object> print(ActPanel act, int id, String type, String text, String title) throws Exception {
+        ExaminationDao.setAnyDataValue("ACT_TYPE", type);
+        run(() -> act.showRegister(ExaminationDao.findRegisterExaminationsById(id)));
+        click(find(act.getPanel(), AbstractButton.class, b -> text.equals(b.getText())));
+        return PrintJobsTest.values(PrintJobsTest.await(title));
     }
 
     // ---- data ----
@@ -463,7 +534,7 @@ class DataExchangeJobsTest {
     }
 
     /** A worker with a direction, saved as the list's dialogs save it; an issued one is fit, group I. */
-    static void exam(int registerId, String surname, String name, int sex, boolean issued, Factor factor) {
+    static Examination exam(int registerId, String surname, String name, int sex, boolean issued, Factor factor) {
         Person p = new Person();
         p.setSurname(surname);
         p.setName(name);
@@ -496,6 +567,7 @@ class DataExchangeJobsTest {
             e.setProfpatolog("Сидоров С.С.");
         }
         ExaminationDao.saveExamination(e);
+        return e;
     }
 
     static String day(Date d) {

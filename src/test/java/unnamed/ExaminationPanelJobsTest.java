@@ -380,6 +380,27 @@ class ExaminationPanelJobsTest {
     }
 
     @Test
+    void contraindicationWithoutCodeIsListedBesideACodedOne() throws Exception {
+        Session s = HibernateUtil.openSession();
+        s.beginTransaction();
+        Factor vibration = factor(s, "1.3", "Вибрация");
+        Disorders d = new Disorders();
+        d.setDisease("Хронические болезни среднего уха");
+        s.save(d);
+        FactorDisease fd = new FactorDisease();
+        fd.setFactor(vibration);
+        fd.setDisease(d);
+        s.save(fd);
+        s.getTransaction().commit();
+        HibernateUtil.closeSession();
+        open(newExam(noise, vibration));
+        press(panel, "contraindicationsButton");
+        ContraindicationsDialog c = window(ContraindicationsDialog.class);
+        assertEquals("H65-H75 Хронические болезни среднего уха\nХронические болезни среднего уха\n",
+                edt(() -> c.textArea.getText()));
+    }
+
+    @Test
     void p140RecommendationFromTemplate() throws Exception {
         open(newExam());
         press(panel, "editRecommendationButton");
@@ -507,6 +528,22 @@ class ExaminationPanelJobsTest {
     }
 
     @Test
+    void clearedIncompleteReasonIsSaved() throws Exception {
+        int id = newExam();
+        open(id);
+        on(() -> {
+            tf("numberField").setText("779");
+            date("dateIssuedField").setValue("01.03.2025");
+            combo("nonCompleteCombo").setSelectedIndex(2);
+        });
+        assertTrue(edt(() -> panel.save()));
+        assertEquals(2, stored(id).getNonComplete());
+        press(panel, "clearNonCompleteButton");
+        assertTrue(edt(() -> panel.save()));
+        assertNull(stored(id).getNonComplete());
+    }
+
+    @Test
     void conclusionNeedsChairmanAndATakenNumberIsReplaced() throws Exception {
         open(newExam());
         on(() -> {
@@ -553,6 +590,20 @@ class ExaminationPanelJobsTest {
         select("specialistTable", "невролог");
         press(panel, "editSpecialistButton");
         window(DiagnosisDialog.class);
+    }
+
+    @Test
+    void cardioRiskOfADecimalPressureStaysBlank() throws Exception {
+        open(newExam());
+        select("studyTable", "абсолютный сердечно-сосудистый риск");
+        press(panel, "editStudyButton");
+        CardioRiskDialog risk = window(CardioRiskDialog.class);
+        on(() -> {
+            named(risk, "S_PRESSURE").setText("120.5");
+            named(risk, "CHOLESTEROL").setText("6.4");
+            this.<JComboBox<?>>field(risk, "smokeCombo").setSelectedIndex(1);
+            assertEquals("", named(risk, "RISK").getText());
+        });
     }
 
     @Test
