@@ -45,7 +45,7 @@ public final class ExamStart {
             }
         }
         boolean created = DatabaseCreator.createIfMissing();
-        if (ExaminationDao.tryAcquireLock()) {
+        if (ExaminationDao.isAnotherInstanceRunning()) {
             return false;
         }
         DatabaseUpgrader upgrader = new DatabaseUpgrader();

@@ -1910,7 +1910,7 @@ public class ExaminationDao {
     private static FileLock heldLock;
 
     // Returns true when another instance already holds the lock file
-    public static boolean tryAcquireLock() throws IOException {
+    public static boolean isAnotherInstanceRunning() throws IOException {
         // createNewFile runs only when the file is missing, so an existing lock file is reused.
         // tryLock returns null while another process holds the lock. If this JVM already holds it,
         // a second call throws OverlappingFileLockException instead of returning true.
