@@ -42,7 +42,7 @@ public final class PriceImporter {
 
             Sheet sheet = workbook.getSheet(0);
 
-            if (isValidHeader(sheet)) {
+            if (isInvalidHeader(sheet)) {
                 SUtil.Msgbox(parent, "Неверный формат файла");
                 return;
             }
@@ -66,7 +66,7 @@ public final class PriceImporter {
     }
 
     // Returns true when the header row does not match the expected layout
-    private static boolean isValidHeader(Sheet sheet) {
+    private static boolean isInvalidHeader(Sheet sheet) {
         if (!(sheet.getCell(0, 0).getContents().equals("№")
                 && sheet.getCell(4, 0).getContents().equals("№")
                 && sheet.getCell(8, 0).getContents().equals("№"))) {
