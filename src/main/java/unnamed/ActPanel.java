@@ -62,10 +62,10 @@ public final class ActPanel {
     }
 
     /**
-     * clearResult saves the panel's fields with the list (see the act panels), so nothing typed
+     * saveResult saves the panel's fields with the list (see the act panels), so nothing typed
      * is lost when the user leaves the act.
      */
     public void leave() {
-        currentPanel.clearResult();
+        currentPanel.saveResult();
     }
 }

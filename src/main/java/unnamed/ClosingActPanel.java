@@ -107,7 +107,7 @@ public final class ClosingActPanel extends JPanel implements ExamTableUtil.Regis
 		PanelStateStore nav = new PanelStateStore();
 		// Must come after clearFields and before the defaults below. Each default is applied only
 		// where restorePanel left a field blank, so saved values win over defaults. The
-		// "act_panel" key must match the key used by savePanel in clearResult and in the tables
+		// "act_panel" key must match the key used by savePanel in saveResult and in the tables
 		// button.
 		nav.restorePanel(examination,"act_panel",this);
 		//Заполнение полей определенными данными
@@ -175,11 +175,11 @@ public final class ClosingActPanel extends JPanel implements ExamTableUtil.Regis
 	
 	/**
 	 * Сохранение введённых данных панели
-	 * @see ExamTableUtil.RegisterPanel#clearResult()
+	 * @see ExamTableUtil.RegisterPanel#saveResult()
 	 */
 	@Override
-	public final void clearResult() {	
-		// Despite its name, this saves the panel contents under the same "act_panel" key that
+	public final void saveResult() {	
+		// Saves the panel contents under the same "act_panel" key that
 		// fillFromRegistration restores from. examination must already have been set by
 		// fillFromRegistration; before that it is null.
 		PanelStateStore nav = new PanelStateStore();
@@ -868,10 +868,10 @@ public final class ClosingActPanel extends JPanel implements ExamTableUtil.Regis
 		printActButton.setText("Заключительный акт");
 		printActButton.addActionListener(new ActionListener() {
 			public final void actionPerformed(final ActionEvent evt) {
-				// Saves the panel first through clearResult, then closes the Hibernate session
+				// Saves the panel first through saveResult, then closes the Hibernate session
 				// before the report builder is created. examination must be set, or getId() throws
 				// NullPointerException.
-				clearResult();
+				saveResult();
 				ComponentsManager manager = new ComponentsManager(contentPanel);
 				HibernateUtil.closeSession();
 				// The builder gets the record id together with a ComponentsManager over
@@ -892,7 +892,7 @@ public final class ClosingActPanel extends JPanel implements ExamTableUtil.Regis
 		printTablesButton.addActionListener(new ActionListener() {
 			public final void actionPerformed(final ActionEvent evt) {
 				PanelStateStore nav = new PanelStateStore();
-				// Same save as clearResult, written inline. ClosingActPanel.this is required
+				// Same save as saveResult, written inline. ClosingActPanel.this is required
 				// because a plain this here would be the anonymous listener.
 				nav.savePanel(examination, "act_panel", ClosingActPanel.this);
 				ExaminationReport2 report = new ExaminationReport2(owner, examination.getId(), new EnterKeyListener());

@@ -117,10 +117,10 @@ public final class ConclusionActPanel extends JPanel implements ExamTableUtil.Re
     }
 
     @Override
-    public void clearResult() {
+    public void saveResult() {
 
         PanelStateStore an = new PanelStateStore();
-        // Despite its name, this does not blank the fields. It saves the current field values
+        // Saves the current field values
         // under "act_panel" for this registration, the same key fillFromRegistration restores
         // from.
         an.savePanel(registerExamination, "act_panel", this);
@@ -404,7 +404,7 @@ public final class ConclusionActPanel extends JPanel implements ExamTableUtil.Re
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 // Saves the panel before exporting, so the exporter works from the values just
                 // entered rather than from an older saved state.
-                clearResult();
+                saveResult();
                 ComponentsManager cm = new ComponentsManager(contentPanel);
                 // The session is closed before the exporter starts, so the export does not run on
                 // a session left open from earlier loads.

@@ -93,7 +93,7 @@ public final class ConclusionActPanel2 extends JPanel implements ExamTableUtil.R
         manager.clearFields();
         
         PanelStateStore actNavigator = new PanelStateStore();
-        // Same key as in clearResult. The defaults below only fill what this restore leaves blank.
+        // Same key as in saveResult. The defaults below only fill what this restore leaves blank.
         actNavigator.restorePanel(examination, "act_panel_real", this);
         
         // Registration data is used only when the field is still blank after the restore, so a
@@ -179,9 +179,9 @@ public final class ConclusionActPanel2 extends JPanel implements ExamTableUtil.R
     }
     
     @Override
-    public void clearResult() {
-        // Despite its name, this saves the current field values of the examination under
-        // "act_panel_real", the key fillFromRegistration restores from. Nothing is cleared here.
+    public void saveResult() {
+        // Saves the current field values of the examination under
+        // "act_panel_real", the key fillFromRegistration restores from.
         // The two keys must stay equal or saved data is not found again.
         PanelStateStore actNavigator = new PanelStateStore();
         actNavigator.savePanel(this.examination, "act_panel_real", this);
@@ -800,7 +800,7 @@ public final class ConclusionActPanel2 extends JPanel implements ExamTableUtil.R
 
                 // Saves first, so the stored state matches what is on screen before the print
                 // dialog starts.
-                clearResult();
+                saveResult();
                 ComponentsManager manager = new ComponentsManager(contentPanel);
                 
                 // закрываем сессию

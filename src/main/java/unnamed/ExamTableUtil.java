@@ -74,10 +74,10 @@ public class ExamTableUtil {
 		void saveChanges();
 	}
 
-	/** Панель акта по реестру: fillFromRegistration показывает, clearResult сохраняет */
+	/** Панель акта по реестру: fillFromRegistration показывает, saveResult сохраняет */
 	public static interface RegisterPanel {
 		void fillFromRegistration(RegisterExaminations re);
-		void clearResult();
+		void saveResult();
 	}
 
 	/** Диалог результата исследования (PersonStudyDialogHandler.DialogLauncher) */
