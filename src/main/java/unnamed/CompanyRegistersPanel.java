@@ -66,10 +66,10 @@ public final class CompanyRegistersPanel extends JPanel
     public int registerMode;
 
     /**
-     * Delegates saving to the listener with code 41.
+     * Tells the listener code 41, which selects the organisation radio button again.
      */
     @Override
-    public void saveChanges() {
+    public void refreshOnReturn() {
         observer.action(41);
     }
 

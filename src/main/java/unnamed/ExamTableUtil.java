@@ -71,7 +71,7 @@ public class ExamTableUtil {
 
 	/** Панель главного окна, которую StatusUpdate обновляет при возврате */
 	public static interface MainPanel {
-		void saveChanges();
+		void refreshOnReturn();
 	}
 
 	/** Панель акта по реестру: fillFromRegistration показывает, saveResult сохраняет */

@@ -151,7 +151,7 @@ public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamT
         super.setVisible(v);
     }
     @Override
-    public final void saveChanges() {
+    public final void refreshOnReturn() {
         if (examinationTable.getSelectedRow() != -1) {
             Examination examination = ExaminationDao.findExaminationById(examinationTable.getSelectedTableRow().getId());
             examinationTable.changeRowInTable(new ExaminationJournalForTable(examination));

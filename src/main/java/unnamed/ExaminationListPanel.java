@@ -129,7 +129,7 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
     }
 
     @Override
-    public final void saveChanges() {
+    public final void refreshOnReturn() {
         // Called through ExamTableUtil.MainPanel. Reads the selected examination again and
         // redraws its row.
         refreshSelectedRow();

@@ -119,7 +119,7 @@ public final class ExaminationPanel extends JPanel implements ExamTableUtil.Main
 	}
 	
 	@Override
-	public final void saveChanges() {
+	public final void refreshOnReturn() {
 	}
 	
 	/**

@@ -12,6 +12,6 @@ public final class StatusUpdate {
     }
 
     public final void refreshPanel(Object unused) {
-        panel.saveChanges();
+        panel.refreshOnReturn();
     }
 }

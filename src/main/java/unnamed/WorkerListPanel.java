@@ -101,7 +101,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
     private boolean modeChanging = false;
     
     @Override
-    public final void saveChanges()
+    public final void refreshOnReturn()
     {
         refreshSelectedRow();
     }
