@@ -25,7 +25,7 @@ public final class CardPrinter implements ExamTableUtil.ExamPrinter {
     }
 
     @Override
-    public final void setExamination2(Examination examination) {
+    public final void previewExamination(Examination examination) {
         // This opens a preview dialog owned by the parent frame and does not print directly.
         URL u = getClass().getResource("/examinations302/res/card025.udx");
         PreviewManagerDialog pmd = new PreviewManagerDialog(owner, u);
@@ -35,7 +35,7 @@ public final class CardPrinter implements ExamTableUtil.ExamPrinter {
     }
 
     @Override
-    public final void attachExamination(Examination examination, String printer) {
+    public final void printExamination(Examination examination, String printer) {
         URL u = getClass().getResource("/examinations302/res/card025.udx");
         PrepareData pmd = new SimplePrint(u);
         // A null printer leaves SimplePrint's own default printer in place.

@@ -63,10 +63,10 @@ public class ExamTableUtil {
 		Boolean getOptional();
 	}
 
-	/** Печать по обследованию: setExamination2 - предпросмотр, attachExamination - печать на принтер */
+	/** Печать по обследованию: previewExamination - предпросмотр, printExamination - печать на принтер */
 	public static interface ExamPrinter {
-		void attachExamination(Examination exam, String examCode);
-		void setExamination2(Examination exam);
+		void printExamination(Examination exam, String examCode);
+		void previewExamination(Examination exam);
 	}
 
 	/** Панель главного окна, которую StatusUpdate обновляет при возврате */

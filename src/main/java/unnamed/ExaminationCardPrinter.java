@@ -30,7 +30,7 @@ public final class ExaminationCardPrinter implements ExamTableUtil.ExamPrinter {
     }
 
 	@Override
-	public final void setExamination2(Examination exam) {
+	public final void previewExamination(Examination exam) {
 
 		final URL res = getClass().getResource("/examinations302/res/runner2.udx");
 
@@ -43,7 +43,7 @@ public final class ExaminationCardPrinter implements ExamTableUtil.ExamPrinter {
 	}
 
 	@Override
-	public final void attachExamination(Examination exam, String usePrinter) {
+	public final void printExamination(Examination exam, String usePrinter) {
 
 		final URL res = getClass().getResource("/examinations302/res/runner2.udx");
 		final SimplePrint pm = new SimplePrint(res);

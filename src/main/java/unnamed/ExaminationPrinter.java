@@ -22,7 +22,7 @@ public final class ExaminationPrinter implements ExamTableUtil.ExamPrinter {
 	}
 
 	@Override
-	public final void setExamination2(Examination examination) {
+	public final void previewExamination(Examination examination) {
 		URL url = templateUrl();
 
 		PreviewManagerDialog previewManager = new PreviewManagerDialog(this.parentFrame, url);
@@ -45,7 +45,7 @@ public final class ExaminationPrinter implements ExamTableUtil.ExamPrinter {
 	 * @param printerName имя принтера
 	 */
 	@Override
-	public final void attachExamination(final Examination examination, final String printerName) {
+	public final void printExamination(final Examination examination, final String printerName) {
 		// This prints the same template as the preview, without any preview.
 		SimplePrint previewManager = new SimplePrint(templateUrl());
 		// When printerName is null, the printer chosen by SimplePrint itself is used.

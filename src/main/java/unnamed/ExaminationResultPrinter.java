@@ -14,8 +14,8 @@ import ru.medsoftpro.report.PreviewManagerDialog;
 import ru.medsoftpro.report.SimplePrint;
 
 /**
- * Fills the result report template and either shows it in a preview dialog (setExamination2) or
- * sends it straight to a printer (attachExamination).
+ * Fills the result report template and either shows it in a preview dialog (previewExamination) or
+ * sends it straight to a printer (printExamination).
  */
 public final class ExaminationResultPrinter implements ExamTableUtil.ExamPrinter {
 
@@ -27,7 +27,7 @@ public final class ExaminationResultPrinter implements ExamTableUtil.ExamPrinter
 
 
 	@Override
-	public final void setExamination2(Examination exam) {
+	public final void previewExamination(Examination exam) {
 
 		URL res = templateUrl();
 
@@ -47,7 +47,7 @@ public final class ExaminationResultPrinter implements ExamTableUtil.ExamPrinter
 	}
 
 	@Override
-	public final void attachExamination(Examination exam, String usePrinter) {
+	public final void printExamination(Examination exam, String usePrinter) {
 
 		final URL res = templateUrl();
 		final SimplePrint pm = new SimplePrint(res);

@@ -684,7 +684,7 @@ public class MainController2
                         if (p.canPrint())
                         {
                             PassportPrinter passportPrinter = new PassportPrinter(p.frame);
-                            passportPrinter.setExamination2(p.exam);
+                            passportPrinter.previewExamination(p.exam);
                         }
                     }
                     else
@@ -701,7 +701,7 @@ public class MainController2
                             {
                                 if (lstExam.size() == 1)
                                 {
-                                    printer.setExamination2((Examination) lstExam.get(0));
+                                    printer.previewExamination((Examination) lstExam.get(0));
                                 }
                                 else
                                 {
@@ -723,7 +723,7 @@ public class MainController2
                         if (p.canPrint())
                         {
                             PassportPart1Printer passportPrinter = new PassportPart1Printer(p.frame);
-                            passportPrinter.setExamination2(p.exam);
+                            passportPrinter.previewExamination(p.exam);
                         }
                     }
                     else
@@ -738,7 +738,7 @@ public class MainController2
                             {
                                 if (lstExam.size() == 1)
                                 {
-                                    printer.setExamination2((Examination) lstExam.get(0));
+                                    printer.previewExamination((Examination) lstExam.get(0));
                                 }
                                 else
                                 {
@@ -760,7 +760,7 @@ public class MainController2
                         if (p.canPrint())
                         {
                             PassportPart2Printer passportPrinter = new PassportPart2Printer(p.frame);
-                            passportPrinter.setExamination2(p.exam);
+                            passportPrinter.previewExamination(p.exam);
                         }
                     }
                     else
@@ -775,7 +775,7 @@ public class MainController2
                             {
                                 if (lstExam.size() == 1)
                                 {
-                                    printer.setExamination2((Examination) lstExam.get(0));
+                                    printer.previewExamination((Examination) lstExam.get(0));
                                 }
                                 else
                                 {
@@ -833,12 +833,12 @@ public class MainController2
                             if (Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("PARAGRAF_CONCLUSION", "FALSE")))
                             {
                                 ExaminationPrinter printer = new ExaminationPrinter(p.frame);
-                                printer.setExamination2(p.exam);
+                                printer.previewExamination(p.exam);
                             }
                             else
                             {
                                 ExaminationResultPrinter printer = new ExaminationResultPrinter(p.frame);
-                                printer.setExamination2(p.exam);
+                                printer.previewExamination(p.exam);
                             }
                         }
                     }
@@ -862,7 +862,7 @@ public class MainController2
                                 if (lstExam == null || lstExam.isEmpty()) break;
                                 if (lstExam.size() == 1)
                                 {
-                                    printer.setExamination2((Examination) lstExam.get(0));
+                                    printer.previewExamination((Examination) lstExam.get(0));
                                 }
                                 else
                                 {
@@ -881,7 +881,7 @@ public class MainController2
                                 if (lstExam == null || lstExam.isEmpty()) break;
                                 if (lstExam.size() == 1)
                                 {
-                                    printer.setExamination2((Examination) lstExam.get(0));
+                                    printer.previewExamination((Examination) lstExam.get(0));
                                 }
                                 else
                                 {
@@ -903,7 +903,7 @@ public class MainController2
                         if (p.canPrint())
                         {
                             ExaminationCardPrinter printer = new ExaminationCardPrinter(p.frame);
-                            printer.setExamination2(p.exam);
+                            printer.previewExamination(p.exam);
                         }
                     }
                     else
@@ -915,7 +915,7 @@ public class MainController2
                         if (lstExam == null || lstExam.isEmpty()) break;
                         if (lstExam.size() == 1)
                         {
-                            printer.setExamination2((Examination) lstExam.get(0));
+                            printer.previewExamination((Examination) lstExam.get(0));
                         }
                         else
                         {
@@ -956,7 +956,7 @@ public class MainController2
                             if (lstExam == null || lstExam.isEmpty()) break;
                             if (lstExam.size() == 1)
                             {
-                                printer.setExamination2((Examination) lstExam.get(0));
+                                printer.previewExamination((Examination) lstExam.get(0));
                             }
                             else
                             {
@@ -977,7 +977,7 @@ public class MainController2
                         if (p.canPrint())
                         {
                             CardPrinter printer = new CardPrinter(p.frame);
-                            printer.setExamination2(p.exam);
+                            printer.previewExamination(p.exam);
                         }
                     }
                     else
@@ -990,7 +990,7 @@ public class MainController2
                             if (lstExam == null || lstExam.isEmpty()) break;
                             if (lstExam.size() == 1)
                             {
-                                printer.setExamination2((Examination) lstExam.get(0));
+                                printer.previewExamination((Examination) lstExam.get(0));
                             }
                             else
                             {
@@ -1036,7 +1036,7 @@ public class MainController2
                         if (p.canPrint())
                         {
                             PassageListPrinter printer = new PassageListPrinter(p.frame);
-                            printer.setExamination2(p.exam);
+                            printer.previewExamination(p.exam);
                         }
                     }
                     else
@@ -1049,7 +1049,7 @@ public class MainController2
                             if (lstExam == null || lstExam.isEmpty()) break;
                             if (lstExam.size() == 1)
                             {
-                                printer.setExamination2((Examination) lstExam.get(0));
+                                printer.previewExamination((Examination) lstExam.get(0));
                             }
                             else
                             {

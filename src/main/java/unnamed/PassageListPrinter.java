@@ -19,7 +19,7 @@ import ru.medsoftpro.report.PreviewManagerDialog;
 import ru.medsoftpro.report.SimplePrint;
 
 /**
- * Passage list for one examination: setExamination2 opens a preview, and attachExamination prints
+ * Passage list for one examination: previewExamination opens a preview, and printExamination prints
  * straight to a printer.
  */
 public final class PassageListPrinter implements ExamTableUtil.ExamPrinter {
@@ -32,7 +32,7 @@ public final class PassageListPrinter implements ExamTableUtil.ExamPrinter {
 	}
 	
 	@Override
-	public final void setExamination2(Examination examination) {
+	public final void previewExamination(Examination examination) {
     	URL url = this.getClass().getResource("/examinations302/res/passageList.udx");
         PreviewManagerDialog previewManager;
         ReportHelper.configurePreviewSmall(previewManager = new PreviewManagerDialog(parent, url));
@@ -41,7 +41,7 @@ public final class PassageListPrinter implements ExamTableUtil.ExamPrinter {
 	}
 
 	@Override
-	public final void attachExamination(Examination examination,
+	public final void printExamination(Examination examination,
 			String printerName) {
     	URL url = this.getClass().getResource("/examinations302/res/passageList.udx");
         final SimplePrint previewManager = new SimplePrint(url);

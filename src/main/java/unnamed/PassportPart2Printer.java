@@ -27,7 +27,7 @@ public final class PassportPart2Printer implements ExamTableUtil.ExamPrinter {
     }
 
     @Override
-    public final void setExamination2(Examination _tableExam) {
+    public final void previewExamination(Examination _tableExam) {
         URL passportTemplateURL = this.getClass().getResource("/examinations302/res/passport_part2.udx");
         {   // show Preview Dialog
             PreviewManagerDialog previewManager;
@@ -39,7 +39,7 @@ public final class PassportPart2Printer implements ExamTableUtil.ExamPrinter {
     }
 
     @Override
-    public final void attachExamination(Examination _tableExam, String printerName) {
+    public final void printExamination(Examination _tableExam, String printerName) {
         URL passportTemplateURL = this.getClass().getResource("/examinations302/res/passport_part2.udx");
         SimplePrint previewManager = new SimplePrint(passportTemplateURL);
         // A null name keeps SimplePrint's default printer.

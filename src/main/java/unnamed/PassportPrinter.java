@@ -25,7 +25,7 @@ import ru.medsoftpro.report.SimplePrint;
  */
 public final class PassportPrinter implements ExamTableUtil.ExamPrinter {
     /**
-     * Owner of the preview dialog. Only setExamination2 uses it; direct printing never does.
+     * Owner of the preview dialog. Only previewExamination uses it; direct printing never does.
      */
     private final JFrame frame;
 
@@ -34,7 +34,7 @@ public final class PassportPrinter implements ExamTableUtil.ExamPrinter {
     }
 
     @Override
-    public final void setExamination2(Examination _tableExam) {
+    public final void previewExamination(Examination _tableExam) {
         // The template is looked up on the classpath. getResource returns null when the resource
         // is absent, and that value is passed on without a check.
         URL passportTemplateURL = this.getClass().getResource("/examinations302/res/passport.udx");
@@ -49,7 +49,7 @@ public final class PassportPrinter implements ExamTableUtil.ExamPrinter {
     }
 
     @Override
-    public final void attachExamination(Examination _tableExam, String printerName) {
+    public final void printExamination(Examination _tableExam, String printerName) {
         URL passportTemplateURL = this.getClass().getResource("/examinations302/res/passport.udx");
         SimplePrint previewManager = new SimplePrint(passportTemplateURL);
         // A null name leaves the printer that SimplePrint picks by default.

@@ -37,7 +37,7 @@ public final class PrintBlankListener implements ExamTableUtil.ExamPrinter {
     }
 
     @Override
-    public final void setExamination2(Examination exam) {
+    public final void previewExamination(Examination exam) {
         List<List<Block>> pageList = buildBlankPages(exam);
         if (pageList == null)
             return;
@@ -49,7 +49,7 @@ public final class PrintBlankListener implements ExamTableUtil.ExamPrinter {
     }
 
     @Override
-    public final void attachExamination(Examination exam, String printer) {
+    public final void printExamination(Examination exam, String printer) {
         List<List<Block>> pageList = buildBlankPages(exam);
         if (pageList == null)
             return;

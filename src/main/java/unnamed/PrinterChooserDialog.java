@@ -165,7 +165,7 @@ public final class PrinterChooserDialog extends JDialog {
 			// always finished. The count is published before it is incremented: after the third
 			// document the progress value is 2.
 			for (Examination examination: this.dialog.examinations) {
-				task.dialog.printerSink.attachExamination(examination, (String) task.dialog.printerCombo.getSelectedItem());
+				task.dialog.printerSink.printExamination(examination, (String) task.dialog.printerCombo.getSelectedItem());
 				
 				// после каждого документа проверяем, не отменил ли пользователь печать
 				if (!task.progress.cancelled) {

@@ -164,7 +164,7 @@ class PrintJobsTest {
 
     @Test
     void extractForTheMedicalCard() throws Exception {
-        Map<String, Object> v = preview("Паспорт здоровья работника", e -> new PassportPrinter(frame).setExamination2(e));
+        Map<String, Object> v = preview("Паспорт здоровья работника", e -> new PassportPrinter(frame).previewExamination(e));
         assertEquals("ГБУЗ Поликлиника №1, Томская обл., г. Томск, ул. Ленина, 1", v.get("HOSPITAL"));
         assertEquals("Иванов", v.get("SURNAME"));
         assertEquals("15 мая 1980", v.get("BIRTH_DATE_1") + " " + v.get("BIRTH_DATE_2") + " " + v.get("BIRTH_DATE_3"));
@@ -180,11 +180,11 @@ class PrintJobsTest {
 
     @Test
     void extractInTwoParts() throws Exception {
-        Map<String, Object> one = preview("Паспорт здоровья работника (часть 1)", e -> new PassportPart1Printer(frame).setExamination2(e));
+        Map<String, Object> one = preview("Паспорт здоровья работника (часть 1)", e -> new PassportPart1Printer(frame).previewExamination(e));
         assertEquals("Томская обл., г. Томск, ул. Мира, д.5, кв.12", one.get("ADRESS"));
         assertEquals(Arrays.asList("годен"), one.get("SPEC_TYPE"));
         assertNull(one.get("STUDY_NAME"));
-        Map<String, Object> two = preview("Паспорт здоровья работника (часть 2)", e -> new PassportPart2Printer(frame).setExamination2(e));
+        Map<String, Object> two = preview("Паспорт здоровья работника (часть 2)", e -> new PassportPart2Printer(frame).previewExamination(e));
         assertEquals(Arrays.asList("Общий анализ крови"), two.get("STUDY_NAME"));
         assertEquals("группа I", two.get("HELTH_GROUP"));
         assertNull(two.get("ADRESS"));
@@ -192,7 +192,7 @@ class PrintJobsTest {
 
     @Test
     void routeList() throws Exception {
-        Map<String, Object> v = preview("Маршрутный лист", e -> new ExaminationCardPrinter(frame).setExamination2(e));
+        Map<String, Object> v = preview("Маршрутный лист", e -> new ExaminationCardPrinter(frame).previewExamination(e));
         assertEquals("Иванов Иван Иванович", v.get("PATIENT"));
         assertEquals("ООО Ромашка", v.get("COMPANY"));
         assertEquals("Предварительный медицинский осмотр", v.get("TYPE"));
@@ -202,7 +202,7 @@ class PrintJobsTest {
     @Test
     void directionBlanksFromTheListAndFromThePanel() throws Exception {
         onEdt(() -> ExaminationDao.setAnyDataValue("COMPANY_IN_BLANK", "TRUE"));
-        Map<String, Object> list = preview("Предварительный просмотр", e -> new PrintBlankListener(frame).setExamination2(e));
+        Map<String, Object> list = preview("Предварительный просмотр", e -> new PrintBlankListener(frame).previewExamination(e));
         assertEquals("Иванов И.И., 15.05.1980 г.р.", list.get("SURNAME"));
         assertEquals("Ромашка", list.get("COMPANY"));
         assertNull(list.get("LOCATION"));
@@ -226,7 +226,7 @@ class PrintJobsTest {
     void conclusionWithQrCode() throws Exception {
         onEdt(() -> ExaminationDao.setAnyDataValue("PRINT_QR_CODE", "TRUE"));
         Map<String, Object> v = preview("Медицинское заключение по результатам медицинского осмотра",
-            e -> new ExaminationResultPrinter(frame).setExamination2(e));
+            e -> new ExaminationResultPrinter(frame).previewExamination(e));
         assertEquals(1, v.get("images"));
         assertEquals("не выявлены", v.get("RESULT"));
         assertEquals("4.1 Физические перегрузки", v.get("FACTORS"));
@@ -241,7 +241,7 @@ class PrintJobsTest {
             ExaminationDao.setAnyDataValue("PARAGRAF_CONCLUSION", "TRUE");
         });
         Map<String, Object> v = preview("Медицинское заключение по результатам медицинского осмотра",
-            e -> new ExaminationPrinter(frame).setExamination2(e));
+            e -> new ExaminationPrinter(frame).previewExamination(e));
         assertEquals("п 4.1", v.get("FACTORS"));
         assertTrue(((String) v.get("RESULT")).startsWith("Годен к работе в указанной профессии"));
         assertEquals(0, v.get("images"));
@@ -252,7 +252,7 @@ class PrintJobsTest {
     void card025() throws Exception {
         onEdt(() -> ExaminationDao.setAnyDataValue("PRINT_ORGANIZATION", "TRUE"));
         Map<String, Object> v = preview("Медицинская карта пациента, получающего медицинскую помощь в амбулаторных условиях (форма 025/у)",
-            e -> new CardPrinter(frame).setExamination2(e));
+            e -> new CardPrinter(frame).previewExamination(e));
         assertEquals("Иванов Иван Иванович", v.get("NAME"));
         assertEquals("1 марта 2020", v.get("DATE_GIVE_1") + " " + v.get("DATE_GIVE_2") + " " + v.get("DATE_GIVE_3"));
         assertEquals("7000123", v.get("POLIS_NUM"));
@@ -262,7 +262,7 @@ class PrintJobsTest {
 
     @Test
     void passageSheet() throws Exception {
-        Map<String, Object> v = preview("Лист прохождения медицинского осмотра", e -> new PassageListPrinter(frame).setExamination2(e));
+        Map<String, Object> v = preview("Лист прохождения медицинского осмотра", e -> new PassageListPrinter(frame).previewExamination(e));
         assertEquals("Иванов И.И.", v.get("SHORT_NAME"));
         assertEquals("Петров П.П.", v.get("BOSS"));
         assertEquals(Arrays.asList("терапевт", "Общий анализ крови"), v.get("1_2"));
@@ -316,11 +316,11 @@ class PrintJobsTest {
             PrinterChooserDialog chooser = new PrinterChooserDialog(frame);
             chooser.examinations = Arrays.asList(ExaminationDao.findExaminationById(examId), ExaminationDao.findExaminationById(examId));
             chooser.printerSink = new ExamTableUtil.ExamPrinter() {
-                public void setExamination2(Examination exam) {
+                public void previewExamination(Examination exam) {
                     fail("the chooser prints without a preview");
                 }
 
-                public void attachExamination(Examination exam, String printer) {
+                public void printExamination(Examination exam, String printer) {
                     printed.add(exam.getNumberSt() + "@" + printer);
                 }
             };
