@@ -24,7 +24,7 @@ public final class ExamStart {
         SwingUtilities.invokeLater(() -> {
             SplashFrame splash = new SplashFrame();
             splash.setVisible(true);
-            new MainController2(splash).start2();
+            new MainController2(splash).start();
         });
     }
 

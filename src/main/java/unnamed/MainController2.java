@@ -268,12 +268,12 @@ public class MainController2
     /**
      * Главнное меню вызывает методы управления
      */
-    final class MenuListener2
+    final class MenuListener
             implements InterformListener
     {
         private MainController2 controller;
 
-        MenuListener2()
+        MenuListener()
         {
             controller = MainController2.this;
         }
@@ -319,7 +319,7 @@ public class MainController2
                 case 8: // exit
                     if (!controller.canLeavePanel()) break;
                     // Persists the last opened table view, the selected register ids, the register
-                    // mode and the journal date filter, so that start2 can restore them. -1 stores
+                    // mode and the journal date filter, so that start can restore them. -1 stores
                     // "no register".
                     PreferenceStore.putString("e", "tableExaminations", savedStatus.name());
                     ExaminationListPanel panel = controller.registerPanel;
@@ -1203,7 +1203,7 @@ public class MainController2
 
             // The main frame needs the menu listener at construction. One PanelListener is shared
             // by the register, journal and examination panels.
-            frame = new ExamMainFrame(new MenuListener2());
+            frame = new ExamMainFrame(new MenuListener());
             parentWindow = showFrame;
             PanelListener panelListener = new PanelListener();
             totalFormPanel = new ReportFormsPanel(frame);
@@ -1217,7 +1217,7 @@ public class MainController2
             frame.addContentPanel(journalPanel);
             frame.addContentPanel(totalFormPanel);
             frame.addContentPanel(companyPanel);
-            // Nothing is shown and status is NOTHING until start2 picks the first view.
+            // Nothing is shown and status is NOTHING until start picks the first view.
             frame.hideAllPanels();
             status = Status.NOTHING;
             OptionsManager viewer = OptionsManager.getInstance();
@@ -1368,7 +1368,7 @@ public class MainController2
         }
     }
 
-    public final void start2()
+    public final void start()
     {
         try
         {

@@ -78,7 +78,7 @@ class CompanyJobsTest {
             factor("0", null);
             factorId = factor("91.1", "Аудиометрия (тест)");
             HibernateUtil.closeSession();
-            new MainController2(new SplashFrame()).start2();
+            new MainController2(new SplashFrame()).start();
         });
         frame = waitWindow(ExamMainFrame.class, w -> true);
         menu("Редактирование организаций");

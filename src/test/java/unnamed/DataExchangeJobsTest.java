@@ -105,7 +105,7 @@ class DataExchangeJobsTest {
             HibernateUtil.closeSession();
             OptionsManager.getInstance().getProgrammProperties().setProperty("tomsk", "1");
             OptionsManager.getInstance().updateProgrammProperties();
-            new MainController2(new SplashFrame()).start2();
+            new MainController2(new SplashFrame()).start();
         });
         frame = waitWindow(ExamMainFrame.class, w -> true);
         list = edt(() -> find(frame, ExaminationListPanel.class, p -> true));

@@ -523,7 +523,7 @@ class SessionJobsTest {
         SwingUtilities.invokeLater(() -> {
             SplashFrame splash = new SplashFrame();
             splash.setVisible(true);
-            new MainController2(splash).start2();
+            new MainController2(splash).start();
         });
     }
 
