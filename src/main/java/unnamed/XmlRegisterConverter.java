@@ -51,7 +51,7 @@ public class XmlRegisterConverter {
      * Возвращает новый пустой документ DOM
      */
     
-    private static Document newDocument2() {
+    private static Document newDocument() {
         Document doc = null;
         try {
             DocumentBuilderFactory docFactory = DocumentBuilderFactory.newInstance();
@@ -161,7 +161,7 @@ public class XmlRegisterConverter {
     
     public final void exportToFile(JFrame parent, File file, RegisterExaminations reg) {
         new XmlRegisterConverter(parent);
-        Document doc = newDocument2();
+        Document doc = newDocument();
         runExportWorker(doc, reg);
         if (doc.getDocumentElement() != null) {
             writeDocument(doc, file);
