@@ -80,7 +80,7 @@ public final class CompanyRegistersPanel extends JPanel
     public void fillFromRegistration(RegisterExaminations newRegister) {
         // For a periodic register, singleRegister is the company's non-periodic register only when
         // there is exactly one. With none or several it is null, so nothing ambiguous is selected.
-        if (isPeriodic2(newRegister)) {
+        if (isPeriodic(newRegister)) {
             periodicRegister = newRegister;
             if (ExaminationUtils.countNonPeriodicRegisters(periodicRegister.getCompany()) == 1)
                 singleRegister = ExaminationUtils.findNonPeriodicRegister(periodicRegister.getCompany());
@@ -112,7 +112,7 @@ public final class CompanyRegistersPanel extends JPanel
     /**
      * A null periodic flag counts as non-periodic.
      */
-    public static boolean isPeriodic2(RegisterExaminations newRegister) {
+    public static boolean isPeriodic(RegisterExaminations newRegister) {
         if (newRegister.getPeriodic() != null && newRegister.getPeriodic() == true)
             return true;
         return false;

@@ -28,9 +28,9 @@ public final class ListFormChecker extends FormValidator
             addError("LIST_NAME", "Не введено название списка");
         
         JComboBox type = getManager().getComboBox("TYPE");
-        boolean periodic = type == null ? CompanyRegistersPanel.isPeriodic2(register) : type.getSelectedIndex() == 0;
+        boolean periodic = type == null ? CompanyRegistersPanel.isPeriodic(register) : type.getSelectedIndex() == 0;
         boolean ownName = register.getId() != null && getFieldText("LIST_NAME").equalsIgnoreCase(register.getRegisterName())
-                && periodic == CompanyRegistersPanel.isPeriodic2(register);
+                && periodic == CompanyRegistersPanel.isPeriodic(register);
         
         if (!ownName && ExaminationDao.existsRegisterInCompany(company, getFieldText("LIST_NAME"), periodic))
             addError("LIST_NAME", "Список с таким названием уже существует");

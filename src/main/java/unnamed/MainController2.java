@@ -580,7 +580,7 @@ public class MainController2
                             // A periodic register sets mode 20, and the single register is filled
                             // only when the company has exactly one non-periodic register. A
                             // non-periodic register sets mode 19 and clears the periodic one.
-                            if (CompanyRegistersPanel.isPeriodic2(register2))
+                            if (CompanyRegistersPanel.isPeriodic(register2))
                             {
                                 p.periodicRegister = register2;
                                 int thisRegisterLinked = ExaminationUtils.countNonPeriodicRegisters(p.periodicRegister.getCompany());
