@@ -57,16 +57,16 @@ public final class AutoCompleteComboBox extends JComboBox {
     }
 
     /** Позволяет изменить содержимое текстового поля */
-    public final void setText2(String txt) {
+    public final void setText(String txt) {
 	// The cast assumes the editor component is a JTextComponent; a different editor would throw
-	// ClassCastException here and in getText2.
+	// ClassCastException here and in getText.
 	final JTextComponent tc = (JTextComponent) this
 		.getEditor().getEditorComponent();
 	tc.setText(txt);
     }
 
     /** Возвращает текущее содержимое текстового поля. */
-    public final String getText2() {
+    public final String getText() {
 	final JTextComponent tc = (JTextComponent) this
 		.getEditor().getEditorComponent();
 	return tc.getText();

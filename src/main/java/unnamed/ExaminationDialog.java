@@ -193,8 +193,8 @@ public class ExaminationDialog extends JDialog
       }
      
       // назначаем значения полям ввода
-      professionField.setText2(ValueStore.get("profession"));
-      subdivisionField.setText2(ValueStore.get("subdivision"));
+      professionField.setText(ValueStore.get("profession"));
+      subdivisionField.setText(ValueStore.get("subdivision"));
       
       // заполняем таблицу факторов
       if (sameFactors)
@@ -232,9 +232,9 @@ public class ExaminationDialog extends JDialog
    {
       // Subdivision is checked before profession, so when both are blank only the subdivision
       // message is returned.
-      if(ExaminationUtils2.isBlankString(subdivisionField.getText2()))
+      if(ExaminationUtils2.isBlankString(subdivisionField.getText()))
          return "не введено подразделение";
-      else if(ExaminationUtils2.isBlankString(professionField.getText2()))
+      else if(ExaminationUtils2.isBlankString(professionField.getText()))
          return "не введена профессия";
       
       return "";
@@ -473,10 +473,10 @@ public class ExaminationDialog extends JDialog
                   // A field still showing the literal "<Различные значения>" leaves each
                   // examination's own subdivision as it was; any other text overwrites it on every
                   // examination.
-                  if (!subdivisionField.getText2().equals("<Различные значения>"))
-                     examination.setSubdivision(subdivisionField.getText2());
-                  if (!professionField.getText2().equals("<Различные значения>"))
-                     examination.setProfession(professionField.getText2());
+                  if (!subdivisionField.getText().equals("<Различные значения>"))
+                     examination.setSubdivision(subdivisionField.getText());
+                  if (!professionField.getText().equals("<Различные значения>"))
+                     examination.setProfession(professionField.getText());
 
                   // Factors are rewritten only when the table was changed.
                   if (!rowsModified)

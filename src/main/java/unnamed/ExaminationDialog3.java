@@ -248,11 +248,11 @@ public final class ExaminationDialog3 extends JDialog
 
                         componentsManager.fillEntityFromFields(exam);
 
-                        if (!subdivisionField.getText2().equals("<Различные значения>"))
-                            exam.setSubdivision(subdivisionField.getText2());
+                        if (!subdivisionField.getText().equals("<Различные значения>"))
+                            exam.setSubdivision(subdivisionField.getText());
 
-                        if (!professionField.getText2().equals("<Различные значения>"))
-                            exam.setProfession(professionField.getText2());
+                        if (!professionField.getText().equals("<Различные значения>"))
+                            exam.setProfession(professionField.getText());
 
                         if (!generalLengthField.getText().equals("<Различные значения>"))
                             exam.setGeneralLengthWork(generalLengthField.getText());
@@ -485,8 +485,8 @@ public final class ExaminationDialog3 extends JDialog
         generalLengthField.setText(ValueStore.get("gLengthWork"));
         lengthField.setText(ValueStore.get("lengthWork"));
         previousWorkField.setText(ValueStore.get("previousWork"));
-        professionField.setText2(ValueStore.get("profession"));
-        subdivisionField.setText2(ValueStore.get("subdivision"));
+        professionField.setText(ValueStore.get("profession"));
+        subdivisionField.setText(ValueStore.get("subdivision"));
 
         if (hospitalsAreEqual)
             hospitalBox.setSelectedItem(curHospital);
@@ -535,9 +535,9 @@ public final class ExaminationDialog3 extends JDialog
     {
         if (hospitalBox.getSelectedItem() == null)
             return "не выбрано медицинское учреждение, куда направляется работник";
-        if (ExaminationUtils2.isBlankString(subdivisionField.getText2()))
+        if (ExaminationUtils2.isBlankString(subdivisionField.getText()))
             return "не введено подразделение";
-        if (ExaminationUtils2.isBlankString(professionField.getText2()))
+        if (ExaminationUtils2.isBlankString(professionField.getText()))
             return "не введена профессия";
 
         return "";

@@ -839,9 +839,9 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
                     k.headerPanel.setText(ExaminationUtils2.getPersonCardHtml(list.get(0).getPerson()));
                     k.componentsManager.fillFieldsFromEntity(list.get(0));
                     if (list.get(0).getSubdivision() != null)
-                        k.subdivisionField.setText2(list.get(0).getSubdivision());
+                        k.subdivisionField.setText(list.get(0).getSubdivision());
                     if (list.get(0).getProfession() != null)
-                        k.professionField.setText2(list.get(0).getProfession());
+                        k.professionField.setText(list.get(0).getProfession());
                     k.factorsTablePanel.updateTable((k.buildTableRows(list.get(0).getFactors())));
                     k.hospitalBox.setSelectedItem(list.get(0).getHospital());
                 }

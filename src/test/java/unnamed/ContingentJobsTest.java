@@ -242,8 +242,8 @@ class ContingentJobsTest {
                     d.hospitalBox.setSelectedIndex(i);
                 }
             }
-            d.professionField.setText2("Сварщик");
-            d.subdivisionField.setText2("Цех 1");
+            d.professionField.setText("Сварщик");
+            d.subdivisionField.setText("Цех 1");
         });
         press(d, "Готово");
         gone(d);

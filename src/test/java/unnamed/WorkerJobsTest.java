@@ -224,8 +224,8 @@ class WorkerJobsTest {
         run(() -> {
             factors.setSelectedRows(List.of(new FactorForTable(ExaminationDao.findFactorById(noiseId)),
                     new FactorForTable(ExaminationDao.findFactorById(dustId))));
-            find(d, AutoCompleteComboBox.class, c -> "PROFESSION".equals(c.getName())).setText2("Сварщик");
-            find(d, AutoCompleteComboBox.class, c -> "SUBDIVISION".equals(c.getName())).setText2("Цех 1");
+            find(d, AutoCompleteComboBox.class, c -> "PROFESSION".equals(c.getName())).setText("Сварщик");
+            find(d, AutoCompleteComboBox.class, c -> "SUBDIVISION".equals(c.getName())).setText("Цех 1");
         });
         click(button(f, "Готово"));
         gone(f);
