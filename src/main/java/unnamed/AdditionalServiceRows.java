@@ -263,7 +263,7 @@ public final class AdditionalServiceRows {
         }
 
         @Override
-        public final Boolean getIncludePayment2() {
+        public final Boolean getIncludePayment() {
             return (Boolean) this.list.get(0);
         }
 
@@ -308,7 +308,7 @@ public final class AdditionalServiceRows {
         }
 
         @Override
-        public final Boolean getIncludePayment2() {
+        public final Boolean getIncludePayment() {
             return (Boolean) this.list.get(0);
         }
 
@@ -353,7 +353,7 @@ public final class AdditionalServiceRows {
         }
 
         @Override
-        public final Boolean getIncludePayment2() {
+        public final Boolean getIncludePayment() {
             return (Boolean) this.list.get(0);
         }
 

@@ -49,9 +49,9 @@ public class ExamTableUtil {
 		/**
 		 * The selection helpers and ExamRecordClickListener cast rows to this interface, so the
 		 * spec, study and service lists can be handled the same way. The click listener treats a
-		 * null from getIncludePayment2 as not included.
+		 * null from getIncludePayment as not included.
 		 */
-		Boolean getIncludePayment2();
+		Boolean getIncludePayment();
 		void setIncludePayment(Boolean include);
 		Integer getId();
 	}
@@ -334,9 +334,9 @@ public class ExamTableUtil {
 			
 			// This builds the format that restoreSelection reads: only excluded rows, each
 			// prefixed by its list. Example: spec 1, spec 5 and service 7 off give
-			// "spec-1,spec-5,service-7". The comparison unboxes, so getIncludePayment2 must not
+			// "spec-1,spec-5,service-7". The comparison unboxes, so getIncludePayment must not
 			// return null here.
-			if (record.getIncludePayment2() == false) {
+			if (record.getIncludePayment() == false) {
 				txt.append("spec-").append(record.getId());
 				txt.append(",");
 			}
@@ -345,7 +345,7 @@ public class ExamTableUtil {
 		for (TableRow row : (List<TableRow>) (List) pnlListStudy.getTable().getObjectTableModel().getList()) {
 			ExamRecord record = (ExamRecord) row;
 			
-			if (record.getIncludePayment2() == false) {
+			if (record.getIncludePayment() == false) {
 				txt.append("study-").append(record.getId());
 				txt.append(",");
 			}
@@ -354,7 +354,7 @@ public class ExamTableUtil {
 		for (TableRow row : (List<TableRow>) (List) pnlListService.getTable().getObjectTableModel().getList()) {
 			ExamRecord record = (ExamRecord) row;
 			
-			if (record.getIncludePayment2() == false) {
+			if (record.getIncludePayment() == false) {
 				txt.append("service-").append(record.getId());
 				txt.append(",");
 			}
@@ -814,10 +814,10 @@ public class ExamTableUtil {
 					// A null flag is treated as false, so the first click includes the record.
 					// Each branch returns after notifying, so at most one branch runs per click,
 					// and the observer must not be null.
-					if (record.getIncludePayment2() == null) {
+					if (record.getIncludePayment() == null) {
 						record.setIncludePayment(true);
 					} else {
-						record.setIncludePayment(!record.getIncludePayment2());
+						record.setIncludePayment(!record.getIncludePayment());
 					}
 					
 					table.changeRowInTable((TableRow) record);
@@ -828,10 +828,10 @@ public class ExamTableUtil {
 				if (table.getValue() instanceof PersonPriceRows.SpecRow) {
 					ExamRecord record = (ExamRecord) table.getSelectedTableRow();
 					
-					if (record.getIncludePayment2() == null) {
+					if (record.getIncludePayment() == null) {
 						record.setIncludePayment(true);
 					} else {
-						record.setIncludePayment(!record.getIncludePayment2());
+						record.setIncludePayment(!record.getIncludePayment());
 					}
 					
 					table.changeRowInTable((TableRow) record);
@@ -842,10 +842,10 @@ public class ExamTableUtil {
 				if (table.getValue() instanceof PersonPriceRows.ServiceRow) {
 					ExamRecord record = (ExamRecord) table.getSelectedTableRow();
 					
-					if (record.getIncludePayment2() == null) {
+					if (record.getIncludePayment() == null) {
 						record.setIncludePayment(true);
 					} else {
-						record.setIncludePayment(!record.getIncludePayment2());
+						record.setIncludePayment(!record.getIncludePayment());
 					}
 					
 					table.changeRowInTable((TableRow) record);

@@ -316,7 +316,7 @@ public final class ExaminationPaymentPanel extends JPanel {
                 for (Object specRow : invoiceDialog.specPanel.getTable().getObjectTableModel().getList()) {
                     AdditionalServiceRows.SpecPriceRow spr = (AdditionalServiceRows.SpecPriceRow) specRow;
                     // A null payment flag is treated as not included.
-                    if (spr.getIncludePayment2() != null && spr.getIncludePayment2()) {
+                    if (spr.getIncludePayment() != null && spr.getIncludePayment()) {
                         listNumbers.add(Integer.toString(rowNumber));
                         listName.add("Осмотр специалиста: " + spr.getName());
                         listValue.add(Integer.toString(spr.getCount()));
@@ -338,7 +338,7 @@ public final class ExaminationPaymentPanel extends JPanel {
                 }
                 for (Object studyRow : invoiceDialog.studyPanel.getTable().getObjectTableModel().getList()) {
                     AdditionalServiceRows.StudyPriceRow spr = (AdditionalServiceRows.StudyPriceRow) studyRow;
-                    if (spr.getIncludePayment2() != null && spr.getIncludePayment2()) {
+                    if (spr.getIncludePayment() != null && spr.getIncludePayment()) {
                         listNumbers.add(Integer.toString(rowNumber));
                         listName.add("Исследование: " + spr.getName());
                         listValue.add(Integer.toString(spr.getCount()));
@@ -357,7 +357,7 @@ public final class ExaminationPaymentPanel extends JPanel {
                 }
                 for (Object serviceRow : invoiceDialog.servicePanel.getTable().getObjectTableModel().getList()) {
                     AdditionalServiceRows.ServicePriceRow spr = (AdditionalServiceRows.ServicePriceRow) serviceRow;
-                    if (spr.getIncludePayment2() != null && spr.getIncludePayment2()) {
+                    if (spr.getIncludePayment() != null && spr.getIncludePayment()) {
                         listNumbers.add(Integer.toString(rowNumber));
                         listName.add("Доп услуга: " + spr.getName());
                         listValue.add(Integer.toString(spr.getCount()));
@@ -465,7 +465,7 @@ public final class ExaminationPaymentPanel extends JPanel {
                 List<InvoiceExporter.InvoiceItem> items = new ArrayList<InvoiceExporter.InvoiceItem>();
                 for (Object specRow : invoiceDialog.specPanel.getTable().getObjectTableModel().getList()) {
                     AdditionalServiceRows.SpecPriceRow spr = (AdditionalServiceRows.SpecPriceRow) specRow;
-                    if (spr.getIncludePayment2() != null && spr.getIncludePayment2()) {
+                    if (spr.getIncludePayment() != null && spr.getIncludePayment()) {
                         // The Excel export uses the same inclusion rule as printing, with zero in
                         // place of a missing price. No total is computed here.
                         items.add(new InvoiceExporter.InvoiceItem("Осмотр специалиста: " + spr.getName(), spr.getCount(), "усл.", spr.price != null ? spr.price : 0f));
@@ -473,13 +473,13 @@ public final class ExaminationPaymentPanel extends JPanel {
                 }
                 for (Object studyRow : invoiceDialog.studyPanel.getTable().getObjectTableModel().getList()) {
                     AdditionalServiceRows.StudyPriceRow spr = (AdditionalServiceRows.StudyPriceRow) studyRow;
-                    if (spr.getIncludePayment2() != null && spr.getIncludePayment2()) {
+                    if (spr.getIncludePayment() != null && spr.getIncludePayment()) {
                         items.add(new InvoiceExporter.InvoiceItem("Исследование: " + spr.getName(), spr.getCount(), "усл.", spr.price != null ? spr.price : 0f));
                     }
                 }
                 for (Object serviceRow : invoiceDialog.servicePanel.getTable().getObjectTableModel().getList()) {
                     AdditionalServiceRows.ServicePriceRow spr = (AdditionalServiceRows.ServicePriceRow) serviceRow;
-                    if (spr.getIncludePayment2() != null && spr.getIncludePayment2()) {
+                    if (spr.getIncludePayment() != null && spr.getIncludePayment()) {
                         items.add(new InvoiceExporter.InvoiceItem("Доп услуга: " + spr.getName(), spr.getCount(), "усл.", spr.price != null ? spr.price : 0f));
                     }
                 }

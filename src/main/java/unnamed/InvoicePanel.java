@@ -94,7 +94,7 @@ public final class InvoicePanel extends JPanel {
             for(PersonPriceRows.SpecRow specRow : (List<PersonPriceRows.SpecRow>)(List)invoiceReport.specPanel.getTable().getObjectTableModel().getList()) {
                // A null include flag is treated as not included, so such a row is neither numbered
                // nor summed.
-               if (specRow.getIncludePayment2() != null && specRow.getIncludePayment2()) {
+               if (specRow.getIncludePayment() != null && specRow.getIncludePayment()) {
                   list1Numbers.add(Integer.toString(nPosition));
                   list2Names.add("Осмотр специалиста: " + specRow.getName());
                   list3Count.add(Integer.toString(specRow.getIncludeCount()));
@@ -116,7 +116,7 @@ public final class InvoicePanel extends JPanel {
             }
 
             for(PersonPriceRows.StudyRow studyRow : (List<PersonPriceRows.StudyRow>)(List)invoiceReport.studyPanel.getTable().getObjectTableModel().getList()) {
-               if (studyRow.getIncludePayment2() != null && studyRow.getIncludePayment2()) {
+               if (studyRow.getIncludePayment() != null && studyRow.getIncludePayment()) {
                   list1Numbers.add(Integer.toString(nPosition));
                   list2Names.add("Исследование: " + studyRow.getName());
                   list3Count.add(Integer.toString(studyRow.getIncludeCount()));
@@ -135,7 +135,7 @@ public final class InvoicePanel extends JPanel {
             }
 
             for(PersonPriceRows.ServiceRow serviceRow : (List<PersonPriceRows.ServiceRow>)(List)invoiceReport.servicePanel.getTable().getObjectTableModel().getList()) {
-               if (serviceRow.getIncludePayment2() != null && serviceRow.getIncludePayment2()) {
+               if (serviceRow.getIncludePayment() != null && serviceRow.getIncludePayment()) {
                   list1Numbers.add(Integer.toString(nPosition));
                   list2Names.add("Доп услуга: " + serviceRow.getName());
                   list3Count.add(Integer.toString(serviceRow.getIncludeCount()));
@@ -208,7 +208,7 @@ public final class InvoicePanel extends JPanel {
             List<InvoiceExporter.InvoiceItem> items = new ArrayList<>();
 
             for(PersonPriceRows.SpecRow specRow : (List<PersonPriceRows.SpecRow>)(List)invoiceReport.specPanel.getTable().getObjectTableModel().getList()) {
-               if (specRow.getIncludePayment2() != null && specRow.getIncludePayment2()) {
+               if (specRow.getIncludePayment() != null && specRow.getIncludePayment()) {
                   String str = "Осмотр специалиста: " + specRow.getName();
                   int count = specRow.getIncludeCount();
                   // A missing cost is exported as 0.
@@ -222,7 +222,7 @@ public final class InvoicePanel extends JPanel {
             }
 
             for(PersonPriceRows.StudyRow studyRow : (List<PersonPriceRows.StudyRow>)(List)invoiceReport.studyPanel.getTable().getObjectTableModel().getList()) {
-               if (studyRow.getIncludePayment2() != null && studyRow.getIncludePayment2()) {
+               if (studyRow.getIncludePayment() != null && studyRow.getIncludePayment()) {
                   String str = "Исследование: " + studyRow.getName();
                   int count = studyRow.getIncludeCount();
                   Float costx = 0.0F;
@@ -235,7 +235,7 @@ public final class InvoicePanel extends JPanel {
             }
 
             for(PersonPriceRows.ServiceRow serviceRow : (List<PersonPriceRows.ServiceRow>)(List)invoiceReport.servicePanel.getTable().getObjectTableModel().getList()) {
-               if (serviceRow.getIncludePayment2() != null && serviceRow.getIncludePayment2()) {
+               if (serviceRow.getIncludePayment() != null && serviceRow.getIncludePayment()) {
                   String str = "Доп услуга: " + serviceRow.getName();
                   int count = serviceRow.getIncludeCount();
                   Float price = 0.0F;

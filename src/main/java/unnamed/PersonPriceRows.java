@@ -285,7 +285,7 @@ public final class PersonPriceRows {
         }
 
         @Override
-        public final Boolean getIncludePayment2() {
+        public final Boolean getIncludePayment() {
             return (Boolean) this.list.get(0);
         }
 
@@ -331,7 +331,7 @@ public final class PersonPriceRows {
         }
 
         @Override
-        public final Boolean getIncludePayment2() {
+        public final Boolean getIncludePayment() {
             return (Boolean) this.list.get(0);
         }
 
@@ -377,7 +377,7 @@ public final class PersonPriceRows {
         }
 
         @Override
-        public final Boolean getIncludePayment2() {
+        public final Boolean getIncludePayment() {
             return (Boolean) this.list.get(0);
         }
 
