@@ -242,7 +242,7 @@ public final class BodyMassDialog extends JDialog implements ExamTableUtil.Resul
     }
 
     @Override
-    public Date getDateResult2() {
+    public Date getDateResult() {
         return dateField.getDateValue();
     }
 

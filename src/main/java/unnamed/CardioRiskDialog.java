@@ -119,7 +119,7 @@ public final class CardioRiskDialog extends JDialog implements ExamTableUtil.Res
   }
   
   @Override
-  public Date getDateResult2() {
+  public Date getDateResult() {
     return dateField.getDateValue();
   }
 

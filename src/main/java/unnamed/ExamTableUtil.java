@@ -84,7 +84,7 @@ public class ExamTableUtil {
 	public static interface ResultDialog {
 		String getNotes();
 		String getResultText();
-		Date getDateResult2();
+		Date getDateResult();
 		boolean isCompleted();
 		void setResult(String resultText, Date dateResult, String notes);
 	}

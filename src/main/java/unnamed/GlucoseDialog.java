@@ -143,7 +143,7 @@ public final class GlucoseDialog extends JDialog
     }
 
     @Override
-    public Date getDateResult2() {
+    public Date getDateResult() {
         return dateField.getDateValue();
     }
 

@@ -99,7 +99,7 @@ public final class PersonStudyDialogHandler {
     }
     
     public final Date getResultDate() {
-      return dialog.getDateResult2();
+      return dialog.getDateResult();
     }
   }
 }

@@ -183,7 +183,7 @@ public final class PressureDialog extends JDialog
     }
 
     @Override
-    public final Date getDateResult2() {
+    public final Date getDateResult() {
         return this.dateField.getDateValue();
     }
 

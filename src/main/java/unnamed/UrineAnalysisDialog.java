@@ -326,7 +326,7 @@ public final class UrineAnalysisDialog extends JDialog implements ExamTableUtil.
     }
 
     @Override
-    public final Date getDateResult2() {
+    public final Date getDateResult() {
         return dateField.getDateValue();
     }
 
