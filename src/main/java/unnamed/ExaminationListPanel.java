@@ -589,7 +589,7 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
             periodicRegister = e.getRegisterExaminations();
             // The preliminary register becomes the first element of the company's register list,
             // so the company must have at least one register.
-            preliminaryRegister = (RegisterExaminations) periodicRegister.getCompany().getRegistersExaminations().get(0);
+            preliminaryRegister = periodicRegister.getCompany().getRegistersExaminations().get(0);
             setStatus(20);
         }
 
@@ -658,7 +658,7 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
             // Exactly one match is shown directly. Several matches go through the pick dialog, and
             // a cancelled dialog leaves the register and the table unchanged.
             if (count.intValue() == 1) {
-                final Examination e1 = (Examination) ExaminationDao.findExaminationsByPersonText(stSearch).get(0);
+                final Examination e1 = ExaminationDao.findExaminationsByPersonText(stSearch).get(0);
                 selectExamination(e1);
                 final List<TableRow> list = new ArrayList<TableRow>();
                 list.add(new ExaminationForTable(e1));
@@ -867,7 +867,7 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
                             setStatus(19);
                         } else {
                             periodicRegister = e.getRegisterExaminations();
-                            preliminaryRegister = (RegisterExaminations) periodicRegister.getCompany().getRegistersExaminations().get(0);
+                            preliminaryRegister = periodicRegister.getCompany().getRegistersExaminations().get(0);
                             setStatus(20);
                         }
 

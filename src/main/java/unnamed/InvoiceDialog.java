@@ -180,21 +180,21 @@ final public class InvoiceDialog extends JDialog
             // Each table must hold only rows of the matching ExamTableUtil type, or the cast
             // throws ClassCastException.
             ExamTableUtil.PersonSpecTableRow psTR = (ExamTableUtil.PersonSpecTableRow)row;
-            ((PersonSpec)psTR.personSpec).setCost(psTR.cost);
+            psTR.personSpec.setCost(psTR.cost);
          }
          
          //сохранить цены сервисных услуг
          for(TableRow row: servicesTable.getTable().getObjectTableModel().getList())
          {
             ExamTableUtil.PersonServiceTableRow psTR = (ExamTableUtil.PersonServiceTableRow)row;
-            ((PersonService)psTR.personService).setCost(psTR.cost);
+            psTR.personService.setCost(psTR.cost);
          }
 
          //сохранить цены исследований
          for(TableRow row: examinationsTable.getTable().getObjectTableModel().getList())
          {
             ExamTableUtil.PersonStudyTableRow psTR = (ExamTableUtil.PersonStudyTableRow)row;
-            ((PersonStudy)psTR.personStudy).setCost(psTR.cost);
+            psTR.personStudy.setCost(psTR.cost);
          }
          
          // Header fields are copied after the costs, so the single saveExamination call stores

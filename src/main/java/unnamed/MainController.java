@@ -260,7 +260,7 @@ public final class MainController {
                         WorkerListPanel panel = null;
                         switch (owner.status) {
                             case TABLE_REGISTER_EXAMINATION:
-                                panel = (WorkerListPanel) owner.register;
+                                panel = owner.register;
                                 break;
                         }
                         owner.setStatus(update.status);

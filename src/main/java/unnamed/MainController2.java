@@ -701,7 +701,7 @@ public class MainController2
                             {
                                 if (lstExam.size() == 1)
                                 {
-                                    printer.previewExamination((Examination) lstExam.get(0));
+                                    printer.previewExamination(lstExam.get(0));
                                 }
                                 else
                                 {
@@ -738,7 +738,7 @@ public class MainController2
                             {
                                 if (lstExam.size() == 1)
                                 {
-                                    printer.previewExamination((Examination) lstExam.get(0));
+                                    printer.previewExamination(lstExam.get(0));
                                 }
                                 else
                                 {
@@ -775,7 +775,7 @@ public class MainController2
                             {
                                 if (lstExam.size() == 1)
                                 {
-                                    printer.previewExamination((Examination) lstExam.get(0));
+                                    printer.previewExamination(lstExam.get(0));
                                 }
                                 else
                                 {
@@ -862,7 +862,7 @@ public class MainController2
                                 if (lstExam == null || lstExam.isEmpty()) break;
                                 if (lstExam.size() == 1)
                                 {
-                                    printer.previewExamination((Examination) lstExam.get(0));
+                                    printer.previewExamination(lstExam.get(0));
                                 }
                                 else
                                 {
@@ -881,7 +881,7 @@ public class MainController2
                                 if (lstExam == null || lstExam.isEmpty()) break;
                                 if (lstExam.size() == 1)
                                 {
-                                    printer.previewExamination((Examination) lstExam.get(0));
+                                    printer.previewExamination(lstExam.get(0));
                                 }
                                 else
                                 {
@@ -915,7 +915,7 @@ public class MainController2
                         if (lstExam == null || lstExam.isEmpty()) break;
                         if (lstExam.size() == 1)
                         {
-                            printer.previewExamination((Examination) lstExam.get(0));
+                            printer.previewExamination(lstExam.get(0));
                         }
                         else
                         {
@@ -956,7 +956,7 @@ public class MainController2
                             if (lstExam == null || lstExam.isEmpty()) break;
                             if (lstExam.size() == 1)
                             {
-                                printer.previewExamination((Examination) lstExam.get(0));
+                                printer.previewExamination(lstExam.get(0));
                             }
                             else
                             {
@@ -990,7 +990,7 @@ public class MainController2
                             if (lstExam == null || lstExam.isEmpty()) break;
                             if (lstExam.size() == 1)
                             {
-                                printer.previewExamination((Examination) lstExam.get(0));
+                                printer.previewExamination(lstExam.get(0));
                             }
                             else
                             {
@@ -1049,7 +1049,7 @@ public class MainController2
                             if (lstExam == null || lstExam.isEmpty()) break;
                             if (lstExam.size() == 1)
                             {
-                                printer.previewExamination((Examination) lstExam.get(0));
+                                printer.previewExamination(lstExam.get(0));
                             }
                             else
                             {

@@ -97,7 +97,7 @@ public class PanelStateStore {
         for (String name : mapComps.keySet()) {
             mapVal.put(name, comps.getTextFromComponent(name));
         }
-        return (String) serialize(mapVal);
+        return serialize(mapVal);
     }
 
     public static void applyPanelText(Container panel, String st) {

@@ -216,7 +216,7 @@ public class ReportExporter {
         private Map<Integer, Integer> specCols;
 
         public ReportExportWorker(List<Examination> exams) {
-            this.progress = new ProgressDialog((Window) owner);
+            this.progress = new ProgressDialog(owner);
             this.exams = exams;
             progress.startProgress(exams.size() * 3);
         }

@@ -114,7 +114,7 @@ public class ReportExporter2 {
      */
     final class ExportWorker extends SwingWorker {
 
-        final ProgressDialog progress = new ProgressDialog((Window) window);
+        final ProgressDialog progress = new ProgressDialog(window);
         private final List<Examination> exams;
 
         public ExportWorker(final List<Examination> list) {

@@ -411,7 +411,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
             periodicRegister = selectedExamination.getRegisterExaminations();
             // The company's first register is taken as the preliminary one, as in the add flow.
             // This requires that list to be non-empty.
-            preliminaryRegister = (RegisterExaminations) periodicRegister.getCompany().getRegistersExaminations().get(0);
+            preliminaryRegister = periodicRegister.getCompany().getRegistersExaminations().get(0);
             setMode(20);
         }
         
@@ -1072,7 +1072,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
                             periodicRegister = exam.getRegisterExaminations();
                             // The company's first register is taken as the preliminary one. This
                             // requires the company to have at least one register.
-                            preliminaryRegister = (RegisterExaminations) periodicRegister.getCompany().getRegistersExaminations().get(0);
+                            preliminaryRegister = periodicRegister.getCompany().getRegistersExaminations().get(0);
                             setMode(20);
                         }
 

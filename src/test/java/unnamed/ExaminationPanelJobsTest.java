@@ -75,7 +75,7 @@ class ExaminationPanelJobsTest {
         for (String name : STUDIES) {
             Study st = new Study();
             st.setStudy(name);
-            st.setSpecOperator((SpecOperator) s.get(SpecOperator.class, 16));
+            st.setSpecOperator(s.get(SpecOperator.class, 16));
             s.save(st);
             FactorStudy fs = new FactorStudy();
             fs.setFactor(general);
@@ -129,7 +129,7 @@ class ExaminationPanelJobsTest {
         for (int id : specialists) {
             FactorSpec fs = new FactorSpec();
             fs.setFactor(f);
-            fs.setSpecialist((Specialist) s.get(Specialist.class, id));
+            fs.setSpecialist(s.get(Specialist.class, id));
             s.save(fs);
         }
         return f;
@@ -156,7 +156,7 @@ class ExaminationPanelJobsTest {
         for (Factor f : factors.length == 0 ? new Factor[] {heights, noise} : factors) {
             ExaminationFactor ef = new ExaminationFactor();
             ef.setExamination(e);
-            ef.setFactor((Factor) s.get(Factor.class, f.getId()));
+            ef.setFactor(s.get(Factor.class, f.getId()));
             s.save(ef);
             e.getFactors().add(ef);
         }

@@ -1,6 +1,5 @@
 package examinations302.entities.forTable;
 
-import examinations302.entities.Diagnosis;
 import examinations302.entities.PersonSpec;
 
 import java.text.DateFormat;
@@ -44,7 +43,7 @@ public class PersonSpecForTable extends TableRow {
        
         // Only the first diagnosis in the list is shown.
         if (!(personSpec.getListDiagnosis().isEmpty())) {
-            list.add(((Diagnosis) personSpec.getListDiagnosis().get(0)).getDiagnosis());
+            list.add(personSpec.getListDiagnosis().get(0).getDiagnosis());
         } else {
             list.add("");
         }        

@@ -160,8 +160,8 @@ public class LimiterHandler {
 		public final int compare(Object a, Object b) {
 			Integer key1 = (Integer) a;
 			Integer key2 = (Integer) b;
-			ExamLimiter s1 = (ExamLimiter) map.get(key1);
-			ExamLimiter s2 = (ExamLimiter) map.get(key2);
+			ExamLimiter s1 = map.get(key1);
+			ExamLimiter s2 = map.get(key2);
 			return s1.limitName.compareTo(s2.limitName);
 		}
 		
