@@ -1,6 +1,7 @@
 package unnamed;
 
 import examinations302.entities.Examination;
+import examinations302.register.setStudies.LimiterHandler;
 
 public class ExamLimiter {
         public int examCode;
@@ -11,7 +12,8 @@ public class ExamLimiter {
 
         /**
          * 4 means not yet evaluated. evaluate sets 1 (excluded), 2 (use truePart) or 3 (use
-         * falsePart). Any typeAction other than 10001, 10002 or 10003 leaves it at 4.
+         * falsePart). Any typeAction other than NOT_SHOW_EXAM, ALWAYS_SHOW_TEXT or
+         * NOT_SHOW_EXAM_AND_ALT_TEXT leaves it at 4.
          */
         int state = 4;
 
@@ -46,8 +48,8 @@ public class ExamLimiter {
                 PrioritizedText truePart) {
             this.examCode = examCode;
             this.limitName = limitName;
-            // Always a 10002 limiter: truePart is reported whatever the limits say.
-            this.typeAction = 10002;
+            // Always an ALWAYS_SHOW_TEXT limiter: truePart is reported whatever the limits say.
+            this.typeAction = LimiterHandler.ALWAYS_SHOW_TEXT;
             this.truePart = truePart;
             this.falsePart = null;
         }
@@ -62,9 +64,9 @@ public class ExamLimiter {
                 int typeAction) {
             this.examCode = examCode;
             this.limitName = limitName;
-            // Always a 10001 limiter. It either excludes the exam or yields falsePart, which is
+            // Always a NOT_SHOW_EXAM limiter. It either excludes the exam or yields falsePart, which is
             // null here, so it never gives a text.
-            this.typeAction = 10001;
+            this.typeAction = LimiterHandler.NOT_SHOW_EXAM;
             this.truePart = null;
             this.falsePart = null;
         }
@@ -94,45 +96,45 @@ public class ExamLimiter {
             int typeDirection = exam.getTypeDirection();
             boolean limited = false;
 
-            if (examCode == 111 && sex == 1) limited = true;
-            if (examCode == 125 && sex == 0) limited = true;
+            if (examCode == LimiterHandler.ONLY_MALE && sex == 1) limited = true;
+            if (examCode == LimiterHandler.ONLY_FEMALE && sex == 0) limited = true;
 
             if (typeDirection == ExaminationUtils2.PERIODIC.intValue
-                    && (examCode == 157 
-                    || examCode == 281 
-                    || examCode == 305 
-                    || examCode == 308 
-                    || examCode == 322)) limited = true;
+                    && (examCode == LimiterHandler.ONLY_PRELIMINARY_EXAM 
+                    || examCode == LimiterHandler.PRELIMINARY_EXAM_OR_INDICATIONS 
+                    || examCode == LimiterHandler.PRELIMINARY_EXAM_OR_EPIDINDICATIONS 
+                    || examCode == LimiterHandler.PRELIMINARY_EXAM_AND_40_M_DEPTH 
+                    || examCode == LimiterHandler.PRELIMINARY_EXAM_AND_BREATHING_MIXTURE)) limited = true;
 
-            if (examCode == 135 && age < 40) {
+            if (examCode == LimiterHandler.AGE_40_AND_OVER && age < 40) {
                 limited = true;
             }
 
-            if (examCode == 178) {
+            if (examCode == LimiterHandler.ONLY_18_40) {
                 // Ages 18 to 40 inclusive pass.
                 if (age < 18 || age > 40) {
                     limited = true;
                 }
             }
 
-            // The setting decides whether a 40-year-old gets exam 187. With TRUE, age 40 is not
+            // The setting decides whether a 40-year-old gets exam ONLY_OVER_40. With TRUE, age 40 is not
             // limited; otherwise it is. A missing setting counts as FALSE.
             if (Boolean.parseBoolean(ExaminationDao.getAnyDataTextOrDefault("INCLUDE_40_IF_OVER_40", "FALSE"))) {
-                if (examCode == 187 && age < 40) {
+                if (examCode == LimiterHandler.ONLY_OVER_40 && age < 40) {
                     limited = true;
                 }
             } else {
-                if (examCode == 187 && age <= 40) {
+                if (examCode == LimiterHandler.ONLY_OVER_40 && age <= 40) {
                     limited = true;
                 }
             }
 
-            if (examCode == 198) {
+            if (examCode == LimiterHandler.ONLY_18_AND_OVER) {
                 if (age < 18) {
                     limited = true;
                 }
             }
-            if (examCode == 299) {
+            if (examCode == LimiterHandler.UNDER_40_ONCE_EVERY_2_YEARS) {
                 if (age >= 40) {
                     limited = true;
                 }
@@ -140,22 +142,22 @@ public class ExamLimiter {
             
             boolean hasLimit = limited;
 
-            // Only 10001 can exclude (state 1). FactorWrapper drops the whole record on that
+            // Only NOT_SHOW_EXAM can exclude (state 1). FactorWrapper drops the whole record on that
             // state.
-            if (typeAction == 10001) {
+            if (typeAction == LimiterHandler.NOT_SHOW_EXAM) {
                 if (hasLimit)
                     state = 1;
                 else
                     state = 3;
             }
-            if (typeAction == 10003) {
+            if (typeAction == LimiterHandler.NOT_SHOW_EXAM_AND_ALT_TEXT) {
                 if (hasLimit)
                     state = 3; 
                 else
                     state = 2; // Если нет ограничений 
             }
-            // 10002 ignores the computed limits.
-            if (typeAction == 10002) {// примечание добавляется
+            // ALWAYS_SHOW_TEXT ignores the computed limits.
+            if (typeAction == LimiterHandler.ALWAYS_SHOW_TEXT) {// примечание добавляется
                 state = 2; 
             }
         }
