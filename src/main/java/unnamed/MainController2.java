@@ -592,13 +592,13 @@ public class MainController2
                                 {
                                     p.singleRegister = null;
                                 }
-                                p.registerMode = 20;
+                                p.registerMode = CompanyRegistersPanel.NEW_PERIODIC;
                             }
                             else
                             {
                                 p.singleRegister = register2;
                                 p.periodicRegister = null;
-                                p.registerMode = 19;
+                                p.registerMode = CompanyRegistersPanel.NEW_EXAM;
                             }
                             String query = ExaminationDao.buildCompanyQuery(p.excludeEmptyCheck.isSelected(),
                                                                             p.showDeleted);
