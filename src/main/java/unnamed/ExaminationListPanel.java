@@ -173,12 +173,12 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
             rs.registerPreliminary = ExaminationUtils.findNonPeriodicRegister(rs.registerPeriodic.getCompany());
             // With a saved periodic register, a missing status (-1) becomes 20; any other saved
             // value is kept.
-            if (rs.status == -1 && rs.status != 20 && rs.status != 19)
-                rs.status = 20;
+            if (rs.status == -1 && rs.status != CompanyRegistersPanel.NEW_PERIODIC && rs.status != CompanyRegistersPanel.NEW_EXAM)
+                rs.status = CompanyRegistersPanel.NEW_PERIODIC;
         } else {
             // Without a saved periodic register the panel always opens on preliminary exams,
             // whatever status was saved.
-            rs.status = 19;
+            rs.status = CompanyRegistersPanel.NEW_EXAM;
         }
 
         periodicRegister = rs.registerPeriodic;
@@ -272,7 +272,7 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
             }
             // setStatus runs after both registers are set, and its guard keeps the radio listeners
             // from reloading before the reloadTable call below.
-            setStatus(20);
+            setStatus(CompanyRegistersPanel.NEW_PERIODIC);
         } else {
             preliminaryRegister = newRegister;
 
@@ -282,7 +282,7 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
             else {
                 periodicRegister = null;
             }
-            setStatus(19);
+            setStatus(CompanyRegistersPanel.NEW_EXAM);
         }
         reloadTable();
         updateButtonStates();
@@ -298,7 +298,7 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
             infoLabel.setText("<font color='red'>Не выбрана организация</font>");
             return;
         }
-        if (status == 19) {
+        if (status == CompanyRegistersPanel.NEW_EXAM) {
             if (preliminaryRegister == null) {
                 infoLabel.setText(new StringBuilder("<b>Организация:</b> ")
                     .append(company.getCompanyName())
@@ -319,7 +319,7 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
                     .append(regName).toString());
                 return;
             }
-        } else if (status == 20) {
+        } else if (status == CompanyRegistersPanel.NEW_PERIODIC) {
             if (periodicRegister == null) {
                 infoLabel.setText(new StringBuilder("<b>Организация:</b> ")
                     .append(company.getCompanyName())
@@ -341,11 +341,11 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
         // Status -1 stays -1. The table, buttons and label are refreshed either way, and the
         // observer is notified afterwards.
         switch (status) {
-            case 19:
-                status = 20;
+            case CompanyRegistersPanel.NEW_EXAM:
+                status = CompanyRegistersPanel.NEW_PERIODIC;
                 break;
-            case 20:
-                status = 19;
+            case CompanyRegistersPanel.NEW_PERIODIC:
+                status = CompanyRegistersPanel.NEW_EXAM;
                 break;
             default:
                 break;
@@ -370,7 +370,7 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
         // True only when status is 20 and a periodic register is set.
         if (periodicRegister == null)
             return false;
-        else if (status == 20)
+        else if (status == CompanyRegistersPanel.NEW_PERIODIC)
             return true;
         else
             return false;
@@ -389,9 +389,9 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
         status = value;
         // Не даём обработчикам переключателей сменить список:
         updatingStatus = true;
-        if (value == 20) {
+        if (value == CompanyRegistersPanel.NEW_PERIODIC) {
             periodicRadio.setSelected(true);
-        } else if (value == 19) {
+        } else if (value == CompanyRegistersPanel.NEW_EXAM) {
             preliminaryRadio.setSelected(true);
         }
         updatingStatus = false;
@@ -402,9 +402,9 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
      */
     public final RegisterExaminations getCurrentRegister() {
         // Null when status is neither 19 nor 20, or when the matching register is not set.
-        if (status == 20)
+        if (status == CompanyRegistersPanel.NEW_PERIODIC)
             return periodicRegister;
-        if (status == 19)
+        if (status == CompanyRegistersPanel.NEW_EXAM)
             return preliminaryRegister;
         return null;
     }
@@ -433,13 +433,13 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
         setButtonsEnabled(true);
         final Integer level = CurrentClient.getInstance().getClient().getLevel();
         // With status -1 neither branch runs, so no buttons are disabled for a missing register.
-        if (status == 20) {
+        if (status == CompanyRegistersPanel.NEW_PERIODIC) {
             causeButton.setVisible(true);
             if (periodicRegister == null) {
                 setButtonsEnabled(false);
                 return;
             }
-        } else if (status == 19) {
+        } else if (status == CompanyRegistersPanel.NEW_EXAM) {
             causeButton.setVisible(false);
             if (preliminaryRegister == null) {
                 setButtonsEnabled(false);
@@ -544,14 +544,14 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
         String sql = "";
         int count = 0;
 
-        if (status == 20) {
+        if (status == CompanyRegistersPanel.NEW_PERIODIC) {
             if (periodicRegister != null) {
                 sql = ExaminationDao.buildExaminationQuery(periodicRegister, showDeleted);
                 count = ExaminationDao.countExaminationsInRegister(periodicRegister, showDeleted);
             } else {
                 table.clearTable();
             }
-        } else if (status == 19) {
+        } else if (status == CompanyRegistersPanel.NEW_EXAM) {
             if (preliminaryRegister != null) {
                 sql = ExaminationDao.buildExaminationQuery(preliminaryRegister, showDeleted);
                 count = ExaminationDao.countExaminationsInRegister(preliminaryRegister, showDeleted);
@@ -584,13 +584,13 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
         company = e.getRegisterExaminations().getCompany();
         if (e.getTypeDirection().equals(ExaminationUtils2.PRELIMINARY.intValue)) {
             preliminaryRegister = e.getRegisterExaminations();
-            setStatus(19);
+            setStatus(CompanyRegistersPanel.NEW_EXAM);
         } else {
             periodicRegister = e.getRegisterExaminations();
             // The preliminary register becomes the first element of the company's register list,
             // so the company must have at least one register.
             preliminaryRegister = periodicRegister.getCompany().getRegistersExaminations().get(0);
-            setStatus(20);
+            setStatus(CompanyRegistersPanel.NEW_PERIODIC);
         }
 
         updateInfoLabel();
@@ -864,11 +864,11 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
                         // Переходим на список, в который попал новый медосмотр
                         if (e.getTypeDirection().equals(ExaminationUtils2.PRELIMINARY.intValue)) {
                             preliminaryRegister = e.getRegisterExaminations();
-                            setStatus(19);
+                            setStatus(CompanyRegistersPanel.NEW_EXAM);
                         } else {
                             periodicRegister = e.getRegisterExaminations();
                             preliminaryRegister = periodicRegister.getCompany().getRegistersExaminations().get(0);
-                            setStatus(20);
+                            setStatus(CompanyRegistersPanel.NEW_PERIODIC);
                         }
 
                         // Строка выделится после загрузки таблицы; она строится до перезагрузки,

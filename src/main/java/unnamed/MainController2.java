@@ -619,7 +619,7 @@ public class MainController2
                         // In mode 20 the company comes from the periodic register, falling back to
                         // the preliminary one. In mode 19 only the preliminary register is used.
                         // Any other mode passes no company.
-                        if (registerPanel4.status == 20)
+                        if (registerPanel4.status == CompanyRegistersPanel.NEW_PERIODIC)
                         {
                             if (registerPanel4.periodicRegister != null)
                             {
@@ -630,7 +630,7 @@ public class MainController2
                                 selectedComp4 = registerPanel4.preliminaryRegister.getCompany();
                             }
                         }
-                        else if (registerPanel4.status == 19)
+                        else if (registerPanel4.status == CompanyRegistersPanel.NEW_EXAM)
                         {
                             if (registerPanel4.preliminaryRegister != null)
                             {
