@@ -436,7 +436,7 @@ public final class ExaminationsFrame extends JFrame implements FrameVersion {
         }
 
         // Операции со списком доступны только для статуса 20 и выбранного списка
-        if(period!=20 || regPeriodic==null){
+        if(period!=CompanyRegistersPanel.NEW_PERIODIC || regPeriodic==null){
             exportExcelItem.setEnabled(false);
             importExcelItem.setEnabled(false);
             importPersonsExcelItem.setEnabled(false);

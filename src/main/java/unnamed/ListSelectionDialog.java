@@ -287,12 +287,12 @@ public final class ListSelectionDialog extends JDialog
                 // does nothing.
                 RegisterExaminations refExamination;
                 
-                if(owner.status == 19) 
+                if(owner.status == CompanyRegistersPanel.NEW_EXAM) 
                 {
                     refExamination = owner.preliminaryExamination;
                     selectRow(owner.table, refExamination != null && refExamination.getCompany() != null ? new RegisterExaminationsForTable(refExamination, null) : null);
                 }
-                else if(owner.status == 20) 
+                else if(owner.status == CompanyRegistersPanel.NEW_PERIODIC) 
                 {
                     refExamination = owner.periodicExamination;
                     selectRow(owner.table, refExamination != null && refExamination.getCompany() != null ? new RegisterExaminationsForTable(refExamination, null) : null);
@@ -362,7 +362,7 @@ public final class ListSelectionDialog extends JDialog
             }
             
             // In periodic mode, the periodic list passed to showDialog cannot be deleted.
-            if(status == 20 && periodicExamination != null && table.getSelectedTableRow().getId().equals(periodicExamination.getId()))
+            if(status == CompanyRegistersPanel.NEW_PERIODIC && periodicExamination != null && table.getSelectedTableRow().getId().equals(periodicExamination.getId()))
             {
                 deleteButton.setEnabled(false);
             }

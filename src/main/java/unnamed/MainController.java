@@ -326,11 +326,11 @@ public final class MainController {
                     if (owner.status == Status.TABLE_REGISTER_EXAMINATION) {
                         Company company = null;
                         // 20: periodic list, 19: preliminary list
-                        if (owner.register.mode == 20) {
+                        if (owner.register.mode == CompanyRegistersPanel.NEW_PERIODIC) {
                             if (owner.register.periodicRegister != null) company = owner.register.periodicRegister.getCompany();
                             else if (owner.register.preliminaryRegister != null) company = owner.register.preliminaryRegister.getCompany();
                         }
-                        else if (owner.register.mode == 19 && owner.register.preliminaryRegister != null) company = owner.register.preliminaryRegister.getCompany();
+                        else if (owner.register.mode == CompanyRegistersPanel.NEW_EXAM && owner.register.preliminaryRegister != null) company = owner.register.preliminaryRegister.getCompany();
                         importDialog.showFor(company, owner.register.getCurrentRegister());
                         // When the import changed data, the dialog's register replaces the current
                         // one. Otherwise the table is just reloaded.

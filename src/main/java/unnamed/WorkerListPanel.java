@@ -128,13 +128,13 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
             // For a periodic register, the preliminary register is looked up for the same company.
             // For a preliminary register, the periodic one is dropped.
             preliminaryRegister = ExaminationUtils.findNonPeriodicRegister(periodicRegister.getCompany());
-            setMode(20);
+            setMode(CompanyRegistersPanel.NEW_PERIODIC);
         }
         else
         {
             preliminaryRegister = register;
             periodicRegister = null;
-            setMode(19);
+            setMode(CompanyRegistersPanel.NEW_EXAM);
         }
         reloadTable();
         updateButtonStates();
@@ -150,7 +150,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
     {
         // companyHeader expects a non-null company from CompanyHolder.
         Company company = CompanyHolder.getInstance().getCompany();
-        if (mode == 19)
+        if (mode == CompanyRegistersPanel.NEW_EXAM)
         {
             if (preliminaryRegister == null)
                 infoPanel.setText("<font color='red'>Не выбран список</font>");
@@ -201,9 +201,9 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
         // a radio here therefore only updates the display and does not call switchMode, which
         // would flip the mode back.
         modeChanging = true;
-        if (value == 20)
+        if (value == CompanyRegistersPanel.NEW_PERIODIC)
             periodicRadio.setSelected(true);
-        else if (value == 19)
+        else if (value == CompanyRegistersPanel.NEW_EXAM)
             preliminaryRadio.setSelected(true);
 
         modeChanging = false;
@@ -215,9 +215,9 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
      */
     public final RegisterExaminations getCurrentRegister()
     {
-        if (mode == 20)
+        if (mode == CompanyRegistersPanel.NEW_PERIODIC)
             return periodicRegister;
-        if (mode == 19)
+        if (mode == CompanyRegistersPanel.NEW_EXAM)
             return preliminaryRegister;
         return null;
     }
@@ -248,7 +248,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
         
         // For a mode other than 19 or 20 there is no register check, and only the level and
         // selection rules apply.
-        if (mode == 20)
+        if (mode == CompanyRegistersPanel.NEW_PERIODIC)
         {
             if (periodicRegister == null)
             {
@@ -256,7 +256,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
                 return;
             }
         }
-        else if (mode == 19)
+        else if (mode == CompanyRegistersPanel.NEW_EXAM)
         {
             if (preliminaryRegister == null)
             {
@@ -308,7 +308,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
         String query = null;
         int count = 0;
 
-        if (mode == 20)
+        if (mode == CompanyRegistersPanel.NEW_PERIODIC)
         {
             if (periodicRegister != null)
             {
@@ -319,7 +319,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
             else
                 table.clearTable();
         }
-        else if (mode == 19)
+        else if (mode == CompanyRegistersPanel.NEW_EXAM)
         {
             if (preliminaryRegister != null)
             {
@@ -360,7 +360,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
         // 20 means the user has just picked preliminary.
         switch(mode)
         {
-            case 19: //preliminary
+            case CompanyRegistersPanel.NEW_EXAM: //preliminary
                 // Before switching to periodic, the periodic register is dropped if there is no
                 // preliminary register. It is also dropped if it belongs to a different company
                 // than the preliminary register, so both registers always refer to one company.
@@ -374,13 +374,13 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
                     periodicRegister = null;
                 }
                 
-                mode = 20;
+                mode = CompanyRegistersPanel.NEW_PERIODIC;
                 reloadTable();
                 updateButtonStates();
                 updateInfo();
                 break;
-            case 20: //periodic
-                mode = 19;
+            case CompanyRegistersPanel.NEW_PERIODIC: //periodic
+                mode = CompanyRegistersPanel.NEW_EXAM;
                 reloadTable();
                 updateButtonStates();
                 updateInfo();
@@ -404,7 +404,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
         if (selectedExamination.getTypeDirection().equals(ExaminationUtils2.PRELIMINARY.intValue))
         {
             preliminaryRegister = (RegisterExaminations) Hibernate.unproxy(selectedExamination.getRegisterExaminations());
-            setMode(19);
+            setMode(CompanyRegistersPanel.NEW_EXAM);
         }
         else
         {
@@ -412,7 +412,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
             // The company's first register is taken as the preliminary one, as in the add flow.
             // This requires that list to be non-empty.
             preliminaryRegister = periodicRegister.getCompany().getRegistersExaminations().get(0);
-            setMode(20);
+            setMode(CompanyRegistersPanel.NEW_PERIODIC);
         }
         
         updateInfo();
@@ -1065,7 +1065,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
                         if (exam.getTypeDirection().equals(ExaminationUtils2.PRELIMINARY.intValue))
                         {
                             preliminaryRegister = exam.getRegisterExaminations();
-                            setMode(19);
+                            setMode(CompanyRegistersPanel.NEW_EXAM);
                         }
                         else
                         {
@@ -1073,7 +1073,7 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
                             // The company's first register is taken as the preliminary one. This
                             // requires the company to have at least one register.
                             preliminaryRegister = periodicRegister.getCompany().getRegistersExaminations().get(0);
-                            setMode(20);
+                            setMode(CompanyRegistersPanel.NEW_PERIODIC);
                         }
 
                         reloadTable();
@@ -1441,9 +1441,9 @@ public class WorkerListPanel extends JPanel implements ExamTableUtil.MainPanel
         // If no periodic register is found, preliminary mode (19) is forced. Otherwise only a
         // stored status of -1 becomes 20, and any other stored value reaches setMode unchanged.
         if (filter.registerPeriodic == null)
-            filter.status = 19;
-        else if (filter.status == -1 && filter.status != 20 && filter.status != 19)
-            filter.status = 20;
+            filter.status = CompanyRegistersPanel.NEW_EXAM;
+        else if (filter.status == -1 && filter.status != CompanyRegistersPanel.NEW_PERIODIC && filter.status != CompanyRegistersPanel.NEW_EXAM)
+            filter.status = CompanyRegistersPanel.NEW_PERIODIC;
         periodicRegister = filter.registerPeriodic;
         preliminaryRegister = filter.registerPreliminary;
         setMode(filter.status);
