@@ -382,10 +382,10 @@ public final class CompanyPickerDialog extends javax.swing.JDialog {
         public final void action(final Object finalFlag) {
             if((Integer) finalFlag == 1000)
             {
-                if (owner.mode == 19)
+                if (owner.mode == CompanyRegistersPanel.NEW_EXAM)
                     owner.scrollToRow(owner.employeesTable, (owner.preliminary != null && owner.preliminary.getCompany() != null) ? new RegisterExaminationsForTable(owner.preliminary, null) : null);
                 else
-                if (owner.mode == 20)
+                if (owner.mode == CompanyRegistersPanel.NEW_PERIODIC)
                     owner.scrollToRow(owner.employeesTable, (owner.periodic != null && owner.periodic.getCompany() != null) ? new RegisterExaminationsForTable(owner.periodic, null) : null);
             }
         }

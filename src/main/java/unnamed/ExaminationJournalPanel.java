@@ -1247,10 +1247,10 @@ public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamT
             CompanyPickerDialog dialog = new CompanyPickerDialog(owner);
             Examination examination = ExaminationDao.findExaminationById(examinationTable.getSelectedTableRow().getId());
             if (examination.getRegisterExaminations().getPeriodic()) {
-                dialog.open(20, null, examination.getRegisterExaminations());
+                dialog.open(CompanyRegistersPanel.NEW_PERIODIC, null, examination.getRegisterExaminations());
             }
             else {
-                dialog.open(19, examination.getRegisterExaminations(), null);
+                dialog.open(CompanyRegistersPanel.NEW_EXAM, examination.getRegisterExaminations(), null);
             }
             if (dialog.confirmed) {
                 RegisterExaminations register = dialog.selectedRegister;
