@@ -94,10 +94,10 @@ public final class StatusCellRenderer implements TableCellRenderer {
         }
         // Any status outside 100, 110, 120 and 130 keeps the field's default colours.
         switch (status) {
-            case 100: ColorPalette.applyTextFieldColors(lbl, 110); break;
-            case 110: ColorPalette.applyTextFieldColors(lbl, 105); break;
-            case 120: ColorPalette.applyTextFieldColors(lbl, 100); break;
-            case 130: ColorPalette.applyTextFieldColors(lbl, 102); break;
+            case ExamTableUtil.ExaminationTableRow.NOT_PASSED: ColorPalette.applyTextFieldColors(lbl, 110); break;
+            case ExamTableUtil.ExaminationTableRow.PASSED: ColorPalette.applyTextFieldColors(lbl, 105); break;
+            case ExamTableUtil.ExaminationTableRow.COMPLETED: ColorPalette.applyTextFieldColors(lbl, 100); break;
+            case ExamTableUtil.ExaminationTableRow.NOT_COMPLETED_RESULT: ColorPalette.applyTextFieldColors(lbl, 102); break;
         }
         // This runs after the status colours, so it is the last colour call on a selected cell.
         if (isSelected) {

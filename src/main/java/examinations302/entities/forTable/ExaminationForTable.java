@@ -7,6 +7,7 @@ import java.text.DateFormat;
 
 import ru.medsoftpro.util.table.TableRow;
 
+import unnamed.ExamTableUtil;
 import unnamed.ExaminationDao;
 import unnamed.ExaminationUtils2;
 
@@ -56,7 +57,7 @@ public class ExaminationForTable extends TableRow {
         if (examination.getNumberSt() != null) {
             list.add(examination.getNumberSt());
             number = examination.getNumberSt();
-            status = 130;
+            status = ExamTableUtil.ExaminationTableRow.NOT_COMPLETED_RESULT;
         } else {
             list.add("");
         }
@@ -64,7 +65,7 @@ public class ExaminationForTable extends TableRow {
             list.add(ExaminationUtils2.getExamResultLabel(examination));
             list.add(ExaminationUtils2.getHealthGroupLabel(examination));
             list.add(df.format(examination.getDateGive()));
-            status = 120;
+            status = ExamTableUtil.ExaminationTableRow.COMPLETED;
         } else {
             // Each branch adds exactly three columns: cause or result, health group, and date or
             // status word.
@@ -72,12 +73,12 @@ public class ExaminationForTable extends TableRow {
                 list.add("");
                 list.add("");
                 list.add("");
-                status = 110;
+                status = ExamTableUtil.ExaminationTableRow.PASSED;
             } else if (examination.getNonPassage() != null && examination.getNumberSt() == null) {
                 list.add(ExaminationUtils2.getRefusalCauseLabel(examination.getNonPassage()));
                 list.add("");
                 list.add("не прошел");
-                status = 100;
+                status = ExamTableUtil.ExaminationTableRow.NOT_PASSED;
             } else { 
                 list.add(ExaminationUtils2.getRefusalCauseLabel(examination.getNonComplete()));//причина незавершения       
                 list.add("");

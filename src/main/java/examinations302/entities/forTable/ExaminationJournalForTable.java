@@ -7,6 +7,7 @@ import java.text.DateFormat;
 
 import ru.medsoftpro.util.table.TableRow;
 
+import unnamed.ExamTableUtil;
 import unnamed.ExaminationDao;
 import unnamed.ExaminationUtils2;
 
@@ -59,7 +60,7 @@ public class ExaminationJournalForTable extends TableRow {
         // Status 130 means a number is assigned. A given date below replaces it with 120.
         if (examination.getNumberSt() != null) {
             list.add(examination.getNumberSt());
-            status = 130;
+            status = ExamTableUtil.ExaminationTableRow.NOT_COMPLETED_RESULT;
         } else {
             list.add("");
         }
@@ -72,15 +73,15 @@ public class ExaminationJournalForTable extends TableRow {
 
         if (examination.getDateGive() != null) {
             list.add(df.format(examination.getDateGive()));
-            status = 120;
+            status = ExamTableUtil.ExaminationTableRow.COMPLETED;
         } else {
             // Each branch adds exactly one column, so the row length is the same in all cases.
             if (examination.getNonPassage() == null && examination.getNumberSt() == null) {
                 list.add("");
-                status = 110;
+                status = ExamTableUtil.ExaminationTableRow.PASSED;
             } else if (examination.getNonPassage() != null && examination.getNumberSt() == null) {
                 list.add("не прошел");
-                status = 100;
+                status = ExamTableUtil.ExaminationTableRow.NOT_PASSED;
             } else if (ExaminationDao.indicateNotStarted) {//здесь проверяем признак различать "не начатые" и "не завершенные"
                 if (ExaminationUtils2.isNotStarted(examination)) {
                     list.add("не приступил");
