@@ -141,7 +141,6 @@ public final class AdditionalServiceRows {
         public final boolean equals(Object obj) {
             SpecCount wPersonSpec = (SpecCount) obj;
             String specName = this.spec.getSpecName();
-            SpecCount other = wPersonSpec;
             return specName.equals(wPersonSpec.spec.getSpecName());
         }
 
@@ -177,7 +176,6 @@ public final class AdditionalServiceRows {
         public final boolean equals(Object obj) {
             StudyCount wPersonStudy = (StudyCount) obj;
             String studyName = this.study.getStudyName();
-            StudyCount other = wPersonStudy;
             return studyName.equals(wPersonStudy.study.getStudyName());
         }
 
@@ -211,7 +209,6 @@ public final class AdditionalServiceRows {
         public final boolean equals(Object obj) {
             ServiceCount wPersonService = (ServiceCount) obj;
             String serviceName = this.service.getServiceName();
-            ServiceCount other = wPersonService;
             return serviceName.equals(wPersonService.service.getServiceName());
         }
 

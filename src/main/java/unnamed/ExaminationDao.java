@@ -1749,7 +1749,6 @@ public class ExaminationDao {
      * whole lowercased string to equal one listed word. "муж" passes, "мужик" does not.
      */
     public static boolean isValidSex(String sex) {
-        String regex = "^(0)|(1)|(м)|(ж)|(муж)|(жен)|(мужской)|(женский)$";
         Pattern pattern;
         return (pattern = Pattern.compile("^(0)|(1)|(м)|(ж)|(муж)|(жен)|(мужской)|(женский)$"))
                 .matcher(sex.toLowerCase()).matches();
@@ -1799,7 +1798,6 @@ public class ExaminationDao {
             return true;
         }
         String text = cell.getContents().trim();
-        String regex = "^([0-9]{2}\\.[0-9]{2}\\.[0-9]{4})|([0-9]{2}/[0-9]{2}/[0-9]{4})$";
         Pattern pattern;
         if (!(pattern = Pattern.compile("^([0-9]{2}\\.[0-9]{2}\\.[0-9]{4})|([0-9]{2}/[0-9]{2}/[0-9]{4})$")).matcher(text)
                 .matches()) {
@@ -1818,7 +1816,6 @@ public class ExaminationDao {
             return (dateCell = (DateCell) cell).getDate();
         }
         String text = cell.getContents().trim();
-        String regex = "^([0-9]{2}\\.[0-9]{2}\\.[0-9]{4})|([0-9]{2}/[0-9]{2}/[0-9]{4})$";
         Pattern pattern;
         if (!(pattern = Pattern.compile("^([0-9]{2}\\.[0-9]{2}\\.[0-9]{4})|([0-9]{2}/[0-9]{2}/[0-9]{4})$")).matcher(text)
                 .matches()) {
@@ -1851,7 +1848,6 @@ public class ExaminationDao {
      * hyphens are allowed. An empty string fails because of the +.
      */
     public static boolean isValidName(String text) {
-        String regex = "^[A-zА-яЁё\\s\\-]+$";
         Pattern pattern;
         return (pattern = Pattern.compile("^[A-zА-яЁё\\s\\-]+$")).matcher(text).matches();
     }

@@ -9,7 +9,6 @@ import examinations302.utilities.HibernateUtil;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -44,8 +43,6 @@ public final class ExaminationReport2 {
         previewDialog = new PreviewManagerDialog(parentFrame, tablesUrl);
         previewDialog.setObserver(interformListener);
 		ReportHelper.configurePreviewWide(previewDialog);
-
-        long time = new Date().getTime();
 
     }
 

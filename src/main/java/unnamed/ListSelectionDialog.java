@@ -254,7 +254,6 @@ public final class ListSelectionDialog extends JDialog
         
         // Сначала пробуем сделать так, что-бы список был выделен.
         
-        int i = 1;
         final Company company = CompanyHolder.getInstance().getCompany();        
         final String hql      = ExaminationDao.buildRegisterQuery(company, false);
         final int count       = ExaminationDao.countRegisters(company, false);

@@ -171,7 +171,6 @@ public final class PaymentAccountDialog extends JDialog {
 		for (final TableRow tablerow : (List<TableRow>) (List) workersTable.getTable().getObjectTableModel().getList()) {
 			ExamTableUtil.ExaminationTableRow examinationtablerow = (ExamTableUtil.ExaminationTableRow) tablerow;
 			if (examinationtablerow.getIncluded()) {
-				ExamTableUtil.ExaminationTableRow examinationtablerow1 = examinationtablerow;
 				list.add(examinationtablerow.examination);
 			}
 		}

@@ -141,7 +141,6 @@ public final class PersonPriceRows {
         public final boolean equals(Object obj) {
             SpecAggregate wPersonSpec = (SpecAggregate) obj;
             String specName = this.spec.getSpecName();
-            SpecAggregate other = wPersonSpec;
             return specName.equals(wPersonSpec.spec.getSpecName());
         }
 
@@ -182,7 +181,6 @@ public final class PersonPriceRows {
         public final boolean equals(Object obj) {
             StudyAggregate wPersonStudy = (StudyAggregate) obj;
             String studyName = this.study.getStudyName();
-            StudyAggregate other = wPersonStudy;
             return studyName.equals(wPersonStudy.study.getStudyName());
         }
 
@@ -221,7 +219,6 @@ public final class PersonPriceRows {
         public final boolean equals(Object obj) {
             ServiceAggregate wPersonService = (ServiceAggregate) obj;
             String serviceName = this.service.getServiceName();
-            ServiceAggregate other = wPersonService;
             return serviceName.equals(wPersonService.service.getServiceName());
         }
 

@@ -385,7 +385,6 @@ public class ReportHelper {
         public final int compare(final Object o, final Object o1) {
             final PersonService service = (PersonService) o;
             final PersonService service1 = (PersonService) o1;
-            final PersonService service2 = service;
             return service.getServiceName().compareToIgnoreCase(service1.getServiceName());
         }
     }

@@ -635,7 +635,6 @@ public final class SettingsDialog2 extends JDialog {
                 // Changing the database mode requires a restart
                 boolean flag = serverRadio.isSelected() != useServer;
                 if (flag) {
-                    boolean local = serverRadio.isSelected();
                     // Two choices are offered. The restart path runs only when the returned value
                     // is 1. Any other value leaves the dialog open with nothing saved.
                     int userAction = SOptionPane.msgbox(SettingsDialog2.this,

@@ -88,7 +88,6 @@ public final class SingleCostReportDialog extends JDialog {
             @Override
             public void actionPerformed(ActionEvent evt) {
                 final AccountReportDialog report = new AccountReportDialog(dialog, examination, observer);
-                final AccountReportDialog report2 = report;
                 final AccountReportDialog report3 = report;
                 final AccountReportDialog report4 = report;
 
