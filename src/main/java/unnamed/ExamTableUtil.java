@@ -1096,8 +1096,6 @@ public class ExamTableUtil {
 			// Список факторов
 			list.add(ExaminationUtils2.getFactorsList(examination).trim());
 
-			boolean limitations = ExaminationUtils2.getFactorsList(examination).trim().isEmpty();
-
 			// Дата прохождения
 			if (examination.getDateGive() != null) {
 				// Status rules, checked in this order. A give date means COMPLETED. Otherwise, no
