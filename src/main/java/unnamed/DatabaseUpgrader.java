@@ -7,7 +7,6 @@ import examinations302.entities.Study;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.MessageFormat;
 import java.util.Properties;
@@ -49,9 +48,8 @@ public class DatabaseUpgrader {
      */
     private boolean tableExists(String tableName) {
         try {
-            ResultSet tables;
-            if (!(tables = connection.getMetaData().getTables(
-                    null, "EXAMUSER", tableName, new String[] {"TABLE"})).next()) return false;
+            if (!connection.getMetaData().getTables(
+                    null, "EXAMUSER", tableName, new String[] {"TABLE"}).next()) return false;
         } catch (SQLException ex) {
             Logger.getLogger(DatabaseUpgrader.class.getName()).log(Level.SEVERE, null, ex);
             return false;
@@ -132,15 +130,13 @@ public class DatabaseUpgrader {
         if (((versDb = LicenseChecker.readDbVersion()) == null) 
                 || isVersionOlder(versDb, "2.0.09")) {
             addIncludePrintColumn();
-            InspectionUpdater seeder;
-            (seeder = new InspectionUpdater()).seedSpecialists();
+            new InspectionUpdater().seedSpecialists();
         }
         if ((versDb == null) || isVersionOlder(versDb, "2.0.10")) {
             removeRefractometryFactorStudy();
         }
         if ((versDb == null) || isVersionOlder(versDb, "2.0.11")) {
-            FactorStudyResetter resetter;
-            (resetter = new FactorStudyResetter()).resetAllFactors();
+            new FactorStudyResetter().resetAllFactors();
         }
         if ((versDb == null) || isVersionOlder(versDb, "2.0.12")) {
             addNotIncludesPaymentColumn();
@@ -161,8 +157,7 @@ public class DatabaseUpgrader {
         }
         
         if ((versDb == null) || isVersionOlder(versDb, "2.0.25")) {
-            PrintBlankLoader loader;
-            (loader = new PrintBlankLoader()).loadPrintBlanks();
+            new PrintBlankLoader().loadPrintBlanks();
         }
         
         if ((versDb == null) || isVersionOlder(versDb, "2.0.26")) {
@@ -170,13 +165,11 @@ public class DatabaseUpgrader {
         }
         
         if ((versDb == null) || isVersionOlder(versDb, "2.0.33")) {
-            PrintBlankLoader loader;
-            (loader = new PrintBlankLoader()).loadPrintBlanks();
+            new PrintBlankLoader().loadPrintBlanks();
         }
         
         if ((versDb == null) || isVersionOlder(versDb, "2.0.35")) {
-            PrintBlankLoader loader;
-            (loader = new PrintBlankLoader()).loadPrintBlanks();
+            new PrintBlankLoader().loadPrintBlanks();
         }
         
         if ((versDb == null) || isVersionOlder(versDb, "2.0.40")) {
@@ -360,9 +353,8 @@ public class DatabaseUpgrader {
      */
     private boolean columnExists(String tableName, String field) {
         try {
-            ResultSet columns;
-            if (!(columns = connection.getMetaData().getColumns(
-                    null, "EXAMUSER", tableName, field)).next()) return false;
+            if (!connection.getMetaData().getColumns(
+                    null, "EXAMUSER", tableName, field).next()) return false;
         } catch (SQLException ex) {
             Logger.getLogger(DatabaseUpgrader.class.getName()).log(Level.SEVERE, null, ex);
             return false;

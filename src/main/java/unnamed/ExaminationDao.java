@@ -46,7 +46,6 @@ import jxl.DateCell;
 import jxl.Sheet;
 
 import org.hibernate.Query;
-import org.hibernate.SQLQuery;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
 
@@ -160,8 +159,7 @@ public class ExaminationDao {
 
     private void pickDiagnosisCode() {
         diagnosisDialog.openWithCode(null);
-        DiagnosisSearchDialog dialog;
-        if ((dialog = diagnosisDialog).accepted) {
+        if (diagnosisDialog.accepted) {
             foundCode = diagnosisDialog.getSelectedCode();
             diagnosisDialog.getSelectedDiagnosis();
         }
@@ -169,8 +167,7 @@ public class ExaminationDao {
 
     private void searchDiagnosisCode(String code) {
         diagnosisDialog.openWithCode(code);
-        DiagnosisSearchDialog dialog;
-        if ((dialog = diagnosisDialog).accepted) {
+        if (diagnosisDialog.accepted) {
             foundCode = diagnosisDialog.getSelectedCode();
             diagnosisDialog.getSelectedDiagnosis();
         }
@@ -209,11 +206,9 @@ public class ExaminationDao {
         Session session;
         Transaction tx = (session = HibernateUtil.openSession()).beginTransaction();
         String sql = "SELECT ID FROM SERG.MKB WHERE KOD_DIAGNOSIS = :code";
-        SQLQuery query;
-        if ((query = session.createSQLQuery(sql)).setString("code", code).uniqueResult() == null) {
+        if (session.createSQLQuery(sql).setString("code", code).uniqueResult() == null) {
             sql = "INSERT INTO SERG.MKB (ID, KOD_DIAGNOSIS, DIAGNOSIS) VALUES (:id, :code, :diagnosis)";
-            SQLQuery query1;
-            (query1 = session.createSQLQuery(sql)).setInteger("id", id).setString("code", code)
+            session.createSQLQuery(sql).setInteger("id", id).setString("code", code)
                     .setString("diagnosis", diagnosis).executeUpdate();
         }
         tx.commit();
@@ -790,8 +785,7 @@ public class ExaminationDao {
         if (!aHql.isEmpty()) {
             hql = hql + "where " + aHql;
         }
-        String query;
-        return query = hql + "order by company.id ";
+        return hql + "order by company.id ";
     }
 
     /**
@@ -837,8 +831,7 @@ public class ExaminationDao {
         if (periodic) {
             hql = hql + "and size(company.registersExaminations) > 1 ";
         }
-        String query;
-        return query = hql + "order by company.id ";
+        return hql + "order by company.id ";
     }
 
     /**
@@ -873,8 +866,7 @@ public class ExaminationDao {
         if (periodic) {
             hql = hql + "and size(company.registersExaminations) > 1 ";
         }
-        String query;
-        return query = hql + "order by company.id ";
+        return hql + "order by company.id ";
     }
 
     /**
@@ -907,8 +899,7 @@ public class ExaminationDao {
      * its id must be non-null.
      */
     public static String buildPeriodicRegistersQuery(RegisterExaminations regExam) {
-        String query;
-        return query = new StringBuilder()
+        return new StringBuilder()
                 .append("select new examinations302.entities.forTable.RegisterExaminationsForTable(register) from RegisterExaminations as register where (register.deleted is null or register.deleted = false) and register.company.id=")
                 .append(Integer.toString(regExam.getCompany().getId().intValue()))
                 .append(" and register.periodic=TRUE and register.id<>").append(regExam.getId())
@@ -937,8 +928,7 @@ public class ExaminationDao {
             hql = hql + "(register.deleted is null or register.deleted = false) and ";
         }
         hql = hql + "register.company.id=" + Integer.toString(company.getId().intValue()) + " ";
-        String query;
-        return query = hql + "order by register.id ";
+        return hql + "order by register.id ";
     }
 
     public static int countRegisters(Company company, boolean withDeleted) {
@@ -958,8 +948,7 @@ public class ExaminationDao {
      * Always hides deleted examinations, whatever the caller wants.
      */
     public static String buildExaminationListQuery(RegisterExaminations register) {
-        String query;
-        return query = new StringBuilder()
+        return new StringBuilder()
                 .append("select new examinations302.entities.forTable.ExaminationForTableListExam(examination) from Examination as examination where (examination.deleted is null or examination.deleted = false) and examination.registerExaminations.id = ")
                 .append(register.getId()).append(" order by examination.id ").toString();
     }
@@ -970,8 +959,7 @@ public class ExaminationDao {
             hql = hql + "(examination.deleted is null or examination.deleted = false) and ";
         }
         hql = hql + "examination.registerExaminations.id = " + register.getId() + " ";
-        String query;
-        return query = hql + "order by examination.id ";
+        return hql + "order by examination.id ";
     }
 
     public static int countExaminationsInRegister(RegisterExaminations register, boolean withDeleted) {
@@ -1005,8 +993,7 @@ public class ExaminationDao {
      */
     public static String buildIssuedJournalQuery(Date begin, Date end) {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-        String query;
-        return query = new StringBuilder()
+        return new StringBuilder()
                 .append("select new examinations302.entities.forTable.ExaminationJournalForTable(examination) from Examination as examination where (examination.deleted is null or examination.deleted = false) and (examination.dateIssued between '")
                 .append(sf.format(begin)).append("' and '").append(sf.format(end)).append("') order by examination.id ")
                 .toString();
@@ -1026,8 +1013,7 @@ public class ExaminationDao {
      */
     public static String buildGivenJournalQuery(Date begin, Date end) {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-        String query;
-        return query = new StringBuilder()
+        return new StringBuilder()
                 .append("select new examinations302.entities.forTable.ExaminationJournalForTable(examination) from Examination as examination where (examination.deleted is null or examination.deleted = false) and (examination.dateGive between '")
                 .append(sf.format(begin)).append("' and '").append(sf.format(end)).append("') order by examination.id ")
                 .toString();
@@ -1047,8 +1033,7 @@ public class ExaminationDao {
      */
     public static String buildIssuedOnJournalQuery(Date date) {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-        String query;
-        return query = new StringBuilder()
+        return new StringBuilder()
                 .append("select new examinations302.entities.forTable.ExaminationJournalForTable(examination) from Examination as examination where (examination.deleted is null or examination.deleted = false) and (examination.dateIssued='")
                 .append(sf.format(date)).append("') order by examination.id ").toString();
     }
@@ -1067,8 +1052,7 @@ public class ExaminationDao {
      */
     public static String buildGivenOnJournalQuery(Date date) {
         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd");
-        String query;
-        return query = new StringBuilder()
+        return new StringBuilder()
                 .append("select new examinations302.entities.forTable.ExaminationJournalForTable(examination) from Examination as examination where (examination.deleted is null or examination.deleted = false) and (examination.dateGive='")
                 .append(sf.format(date)).append("') order by examination.id ").toString();
     }
@@ -1110,8 +1094,7 @@ public class ExaminationDao {
             hql = hql + "and (lower(register.company.companyName) like '%" + escapeLiteral(txt.toLowerCase()) + "%' or ";
             hql = hql + "lower(register.registerName) like '%" + escapeLiteral(txt.toLowerCase()) + "%') ";
         }
-        String query;
-        return query = hql + "order by register.id ";
+        return hql + "order by register.id ";
     }
 
     public static List<TableRow> listLocations() {
@@ -1236,8 +1219,7 @@ public class ExaminationDao {
         for (Examination examination : listExamination) {
             aHql = aHql + "and exam.id<>" + examination.getId() + " ";
         }
-        String query;
-        return query = hql + aHql + "and exam.registerExaminations.id= "
+        return hql + aHql + "and exam.registerExaminations.id= "
                 + listExamination.get(0).getRegisterExaminations().getId() + " order by exam.id ";
     }
 
@@ -1355,8 +1337,7 @@ public class ExaminationDao {
     }
 
     public static String buildPersonQuery(String txt) {
-        String query;
-        return query = new StringBuilder()
+        return new StringBuilder()
                 .append("select new examinations302.entities.forTable.PersonForTable(person) ")
                 .append(buildPersonWhere(txt)).append(" order by person.surname ").toString();
     }
@@ -1394,10 +1375,9 @@ public class ExaminationDao {
             aHql = aHql + "lower(person.surname) like '" + escapeLiteral(txt) + "%' and ";
         }
         hql = hql + aHql;
-        String query;
         // Every branch above ends in "and ", so this clause completes the condition and also hides
         // deleted persons.
-        return query = hql + "(person.deleted is null or person.deleted = false)";
+        return hql + "(person.deleted is null or person.deleted = false)";
     }
 
     /**
@@ -1478,8 +1458,7 @@ public class ExaminationDao {
             aHql = aHql + "lower(examination.person.surname) like '" + escapeLiteral(txt) + "%' and ";
         }
         hql = hql + aHql;
-        String query;
-        return query = hql
+        return hql
                 + "(examination.person.deleted is null or examination.person.deleted = false) order by examination.person.surname ";
     }
 
@@ -1537,8 +1516,7 @@ public class ExaminationDao {
 
     // Turns "ddMMyyyy" into "dd.MM.yyyy" before parsing
     private static Date parseBirthDate(String txt) {
-        String query;
-        return SUtil.getStringDate(query = txt.substring(0, 2) + "." + txt.substring(2, 4) + "." + txt.substring(4, 8));
+        return SUtil.getStringDate(txt.substring(0, 2) + "." + txt.substring(2, 4) + "." + txt.substring(4, 8));
     }
 
     // Doubles single quotes so the text stays inside an HQL string literal
@@ -1648,11 +1626,9 @@ public class ExaminationDao {
         Integer result = (Integer) session.createQuery(hql).uniqueResult();
         tx.commit();
         if (result == null) {
-            String query;
-            return query = getAnyDataTextOrDefault("INITIAL_NUMBER", "1");
+            return getAnyDataTextOrDefault("INITIAL_NUMBER", "1");
         }
-        Integer next;
-        return Integer.toString((next = Integer.valueOf(result.intValue() + 1)).intValue());
+        return Integer.toString(Integer.valueOf(result.intValue() + 1).intValue());
     }
 
     public static Specialist findSpecialistBySpec(String specName) {
@@ -1749,8 +1725,7 @@ public class ExaminationDao {
      * whole lowercased string to equal one listed word. "муж" passes, "мужик" does not.
      */
     public static boolean isValidSex(String sex) {
-        Pattern pattern;
-        return (pattern = Pattern.compile("^(0)|(1)|(м)|(ж)|(муж)|(жен)|(мужской)|(женский)$"))
+        return Pattern.compile("^(0)|(1)|(м)|(ж)|(муж)|(жен)|(мужской)|(женский)$")
                 .matcher(sex.toLowerCase()).matches();
     }
 
@@ -1798,8 +1773,7 @@ public class ExaminationDao {
             return true;
         }
         String text = cell.getContents().trim();
-        Pattern pattern;
-        if (!(pattern = Pattern.compile("^([0-9]{2}\\.[0-9]{2}\\.[0-9]{4})|([0-9]{2}/[0-9]{2}/[0-9]{4})$")).matcher(text)
+        if (!Pattern.compile("^([0-9]{2}\\.[0-9]{2}\\.[0-9]{4})|([0-9]{2}/[0-9]{2}/[0-9]{4})$").matcher(text)
                 .matches()) {
             return false;
         }
@@ -1812,12 +1786,10 @@ public class ExaminationDao {
      */
     public static Date readDateCell(Cell cell) {
         if (cell.getType() == CellType.DATE) {
-            DateCell dateCell;
-            return (dateCell = (DateCell) cell).getDate();
+            return ((DateCell) cell).getDate();
         }
         String text = cell.getContents().trim();
-        Pattern pattern;
-        if (!(pattern = Pattern.compile("^([0-9]{2}\\.[0-9]{2}\\.[0-9]{4})|([0-9]{2}/[0-9]{2}/[0-9]{4})$")).matcher(text)
+        if (!Pattern.compile("^([0-9]{2}\\.[0-9]{2}\\.[0-9]{4})|([0-9]{2}/[0-9]{2}/[0-9]{4})$").matcher(text)
                 .matches()) {
             return null;
         }
@@ -1833,11 +1805,9 @@ public class ExaminationDao {
         chooser.addChoosableFileFilter(filter);
         // 0 is JFileChooser.FILES_ONLY, so directories cannot be chosen.
         chooser.setFileSelectionMode(0);
-        int showOpenDialog;
         // 0 is JFileChooser.APPROVE_OPTION. Cancel, close or an error returns null.
-        if ((showOpenDialog = chooser.showOpenDialog(dialog)) == 0) {
-            File selectedFile;
-            return selectedFile = chooser.getSelectedFile();
+        if (chooser.showOpenDialog(dialog) == 0) {
+            return chooser.getSelectedFile();
         }
         return null;
     }
@@ -1848,8 +1818,7 @@ public class ExaminationDao {
      * hyphens are allowed. An empty string fails because of the +.
      */
     public static boolean isValidName(String text) {
-        Pattern pattern;
-        return (pattern = Pattern.compile("^[A-zА-яЁё\\s\\-]+$")).matcher(text).matches();
+        return Pattern.compile("^[A-zА-яЁё\\s\\-]+$").matcher(text).matches();
     }
 
     /**

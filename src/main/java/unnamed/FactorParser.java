@@ -55,9 +55,9 @@ public final class FactorParser {
     public final List<Factor> parseFactors( final String factorLine)  {
         final List<String> subLines = FactorParser.splitFactorLine(factorLine);
         final List<Factor> result = new ArrayList<Factor>(1);
-        Factor tmp; String key;
+        Factor tmp;
         for (final String s : subLines) {
-            if ((tmp = findFactor(key = normalizeCode(s))) != null)
+            if ((tmp = findFactor(normalizeCode(s))) != null)
                 result.add(tmp);
         }
         return result;

@@ -152,11 +152,10 @@ public final class FactorWrapper {
      * @param map 
      */
     private static void fillEmptyTexts(Map<Integer, PrioritizedText> map) {
-        AddTextCatalog catalog;
         PrioritizedText addText;
         for (int i=1; i <= 5; i++) {
             if (map.get(i) == null) {
-                addText = (catalog = new AddTextCatalog()).getText("empty_" + Integer.toString(i));
+                addText = new AddTextCatalog().getText("empty_" + Integer.toString(i));
                 map.put(i, addText);
             }
         }

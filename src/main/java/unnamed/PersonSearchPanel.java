@@ -147,14 +147,13 @@ public final class PersonSearchPanel extends JPanel
 			@Override
 			public final void actionPerformed(final ActionEvent evt)
 			{
-				int answer;
 				Person person;
 				// Nothing is touched unless a row is selected and the confirmation dialog returns
 				// 1. The question is asked before any database access.
-				if (table.getSelectedRow() != -1 && (answer = SUtil.MsgboxQuestion(parentWindow, "Запись будет удалена без возможности восстановления. Продолжать?", new String[]
+				if (table.getSelectedRow() != -1 && SUtil.MsgboxQuestion(parentWindow, "Запись будет удалена без возможности восстановления. Продолжать?", new String[]
 				{
 					"Да", "Отмена"
-				})) == 1)
+				}) == 1)
 				{
 					// The record is only flagged as deleted and saved, not removed, and only then
 					// is its row dropped from the table.

@@ -129,8 +129,7 @@ public final class PrinterChooserDialog extends JDialog {
 
 		@Override
 		protected final void process(final List chunks) {
-			final int latest;
-			this.progress.setProgress((latest = (Integer) chunks.get(chunks.size() - 1)));
+			this.progress.setProgress((Integer) chunks.get(chunks.size() - 1));
 		}
 		
 		@Override

@@ -68,8 +68,7 @@ public final class TreatmentSelector {
      */
     public static String encodeSelection(javax.swing.JList lst) {
         List<Integer> listInd = new ArrayList<Integer>();
-        int[] selectedIndices;
-        for (int index : selectedIndices = lst.getSelectedIndices()) {
+        for (int index : lst.getSelectedIndices()) {
             listInd.add(index);
         }
         String res = "";
