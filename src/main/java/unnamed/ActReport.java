@@ -27,16 +27,16 @@ import ru.medsoftpro.util.SUtil;
  */
 public final class ActReport {
 
-	RegisterExaminations examinations;
+	RegisterExaminations register;
 	final PreviewManagerDialog preview;
 	final ComponentsManager components;
 	final int registerId;
 	/**
-	 * Set only by ReportWorker: examinations2 holds non-deleted examinations, and
+	 * Set only by ReportWorker: examinations holds non-deleted examinations, and
 	 * selectedExaminations holds what filterIssuedExams returns. Both are null until the worker
 	 * runs.
 	 */
-	List<Examination> examinations2;
+	List<Examination> examinations;
 	List<Examination> selectedExaminations;
 	final JFrame parent;
 
@@ -150,13 +150,13 @@ public final class ActReport {
 
 			// Loads the register first, since every filter and count below reads these three
 			// fields.
-			this.owner.examinations = ExaminationDao
+			this.owner.register = ExaminationDao
 					.findRegisterExaminationsById(this.owner.registerId);
-			// Counts and lists that use examinations2 see only non-deleted examinations. Those
+			// Counts and lists that use examinations see only non-deleted examinations. Those
 			// using selectedExaminations see only what filterIssuedExams keeps. The diagnosis
 			// lists in section 34 and 35 take the unfiltered register instead.
-			this.owner.examinations2 = ExaminationUtils.filterNonDeletedExams(this.owner.examinations);
-			this.owner.selectedExaminations = ExaminationUtils.filterIssuedExams(this.owner.examinations);
+			this.owner.examinations = ExaminationUtils.filterNonDeletedExams(this.owner.register);
+			this.owner.selectedExaminations = ExaminationUtils.filterIssuedExams(this.owner.register);
 
 			// This must run before any setText or setTextList below. Otherwise the values just
 			// written would be wiped.
@@ -196,13 +196,13 @@ public final class ActReport {
 			}
 			//r3
 			final int harmful = ExaminationUtils.countCriteriaMatches(
-					this.owner.examinations2, 11);
+					this.owner.examinations, 11);
 			final int dangerous = ExaminationUtils.countCriteriaMatches(
-					this.owner.examinations2, 13);
+					this.owner.examinations, 13);
 			final int other = ExaminationUtils.countCriteriaMatches(
-					this.owner.examinations2, 15);
+					this.owner.examinations, 15);
 			final int unknown = ExaminationUtils.countCriteriaMatches(
-					this.owner.examinations2, 17);
+					this.owner.examinations, 17);
 			ReportHelper.setNonZeroIntField(this.owner.preview, "3_1", harmful);
 			ReportHelper.setNonZeroIntField(this.owner.preview, "3_2", dangerous);
 			ReportHelper.setNonZeroIntField(this.owner.preview, "3_3", other);
@@ -234,36 +234,36 @@ public final class ActReport {
 				return null;
 			}
 			ReportHelper.setNonZeroIntField(this.owner.preview, "6_1",
-					ExaminationUtils.countByCriteriaNonPassage(this.owner.examinations2, 11));
+					ExaminationUtils.countByCriteriaNonPassage(this.owner.examinations, 11));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "6_2",
-					ExaminationUtils.countByCriteriaNonPassage(this.owner.examinations2, 13));
+					ExaminationUtils.countByCriteriaNonPassage(this.owner.examinations, 13));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "6_3",
-					ExaminationUtils.countByCriteriaNonPassage(this.owner.examinations2, 15));
+					ExaminationUtils.countByCriteriaNonPassage(this.owner.examinations, 15));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "6_4",
-					ExaminationUtils.countByCriteriaNonPassage(this.owner.examinations2, 17));
+					ExaminationUtils.countByCriteriaNonPassage(this.owner.examinations, 17));
 			if (!this.nextStep()) {
 				return null;
 			}
 			// Fields 6_5 to 6_10 count non-deleted examinations by a single non-passage cause
 			// each, in the fixed order given by the ExaminationUtils2 constants.
 			ReportHelper.setNonZeroIntField(this.owner.preview, "6_5",
-					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.TEMPORARY_INCAPACITY.intValue));
+					ExaminationUtils.countNonPassageCause(this.owner.examinations, ExaminationUtils2.TEMPORARY_INCAPACITY.intValue));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "6_6",
-					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.TRAINING_DISPATCH.intValue));
+					ExaminationUtils.countNonPassageCause(this.owner.examinations, ExaminationUtils2.TRAINING_DISPATCH.intValue));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "6_7",
-					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.SCHEDULED_LEAVE.intValue));
+					ExaminationUtils.countNonPassageCause(this.owner.examinations, ExaminationUtils2.SCHEDULED_LEAVE.intValue));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "6_8",
-					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.REFUSAL_TO_PASS.intValue));
+					ExaminationUtils.countNonPassageCause(this.owner.examinations, ExaminationUtils2.REFUSAL_TO_PASS.intValue));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "6_9",
-					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.MATERNITY_LEAVE.intValue));
+					ExaminationUtils.countNonPassageCause(this.owner.examinations, ExaminationUtils2.MATERNITY_LEAVE.intValue));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "6_10",
-					ExaminationUtils.countNonPassageCause(this.owner.examinations2, ExaminationUtils2.DISMISSAL.intValue));
+					ExaminationUtils.countNonPassageCause(this.owner.examinations, ExaminationUtils2.DISMISSAL.intValue));
 			if (!this.nextStep()) {
 				return null;
 			}
 			{
 				
-				final List<Examination> nps = ExaminationUtils.filterNonPassage(this.owner.examinations2);
+				final List<Examination> nps = ExaminationUtils.filterNonPassage(this.owner.examinations);
 				final List<String> khz = new ArrayList<String>();
 				final List<String> fio = new ArrayList<String>();
 				final List<String> otd = new ArrayList<String>();
@@ -292,16 +292,16 @@ public final class ActReport {
 			}
 			
 			ReportHelper.setNonZeroIntField(this.owner.preview, "8_1",
-					ExaminationUtils.countByCriteriaNotIssued(this.owner.examinations2, 11));
+					ExaminationUtils.countByCriteriaNotIssued(this.owner.examinations, 11));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "8_2",
-					ExaminationUtils.countByCriteriaNotIssued(this.owner.examinations2, 13));
+					ExaminationUtils.countByCriteriaNotIssued(this.owner.examinations, 13));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "8_3",
-					ExaminationUtils.countByCriteriaNotIssued(this.owner.examinations2, 15));
+					ExaminationUtils.countByCriteriaNotIssued(this.owner.examinations, 15));
 			ReportHelper.setNonZeroIntField(this.owner.preview, "8_4",
-					ExaminationUtils.countByCriteriaNotIssued(this.owner.examinations2, 17));
+					ExaminationUtils.countByCriteriaNotIssued(this.owner.examinations, 17));
 
 			{
-				final List<Examination> nps = ExaminationUtils.filterIssued(this.owner.examinations2);
+				final List<Examination> nps = ExaminationUtils.filterIssued(this.owner.examinations);
 				final List<String> khz = new ArrayList<String>();
 				final List<String> fio = new ArrayList<String>();
 				final List<String> otd = new ArrayList<String>();
@@ -335,8 +335,8 @@ public final class ActReport {
 			// issued of 9 complete gives round(700 / 9.0) = round(77.78) = 78. When a category has
 			// no matches, its 10_x field is left unset.
 			if (harmful > 0) {
-				overallHarmful = ExaminationUtils.countByCriteriaComplete(this.owner.examinations2, 11);
-				harmfulIssued = ExaminationUtils.countByCriteriaIssued(this.owner.examinations2, 11);
+				overallHarmful = ExaminationUtils.countByCriteriaComplete(this.owner.examinations, 11);
+				harmfulIssued = ExaminationUtils.countByCriteriaIssued(this.owner.examinations, 11);
 				// 100d forces floating-point division. With integer division, 7 * 100 / 9 would
 				// truncate to 77 instead of rounding to 78. Math.round returns a long, hence the
 				// cast back to int.
@@ -347,22 +347,22 @@ public final class ActReport {
 			}
 
 			if (dangerous > 0) {
-				overallDangerous = ExaminationUtils.countByCriteriaComplete(this.owner.examinations2, 13);
-				dangerousIssued = ExaminationUtils.countByCriteriaIssued(this.owner.examinations2, 13);
+				overallDangerous = ExaminationUtils.countByCriteriaComplete(this.owner.examinations, 13);
+				dangerousIssued = ExaminationUtils.countByCriteriaIssued(this.owner.examinations, 13);
 				calcPer = (int)Math.round(dangerousIssued * 100d /  overallDangerous);
 				ReportHelper.setIntField(this.owner.preview , "10_2",calcPer);
 			}
 
 			if (other > 0) {
-				overallOther = ExaminationUtils.countByCriteriaComplete(this.owner.examinations2, 15);
-				otherIssued = ExaminationUtils.countByCriteriaIssued(this.owner.examinations2, 15);
+				overallOther = ExaminationUtils.countByCriteriaComplete(this.owner.examinations, 15);
+				otherIssued = ExaminationUtils.countByCriteriaIssued(this.owner.examinations, 15);
 				calcPer = (int) Math.round(otherIssued * 100d / overallOther);
 				ReportHelper.setIntField(this.owner.preview, "10_3",calcPer);
 			}
 
 			if (unknown > 0) {
-				overallUnknown = ExaminationUtils.countByCriteriaComplete(this.owner.examinations2, 17);
-				unknownIssued = ExaminationUtils.countByCriteriaIssued(this.owner.examinations2, 17);
+				overallUnknown = ExaminationUtils.countByCriteriaComplete(this.owner.examinations, 17);
+				unknownIssued = ExaminationUtils.countByCriteriaIssued(this.owner.examinations, 17);
 				calcPer = (int) Math.round(unknownIssued * 100d / overallUnknown);
 				ReportHelper.setIntField(this.owner.preview, "10_4",calcPer);
 			}
@@ -832,10 +832,10 @@ public final class ActReport {
 				final List<String> khz = new ArrayList<String>();
 				final List<String> rdb = new ArrayList<String>();
 				final List<String> ddb = new ArrayList<String>();
-				// Unlike the counts above, this takes the whole register, not examinations2. Each
+				// Unlike the counts above, this takes the whole register, not examinations. Each
 				// row is expected to hold at least two cells. A null cell prints as an empty
 				// string, so the row still lines up across 34_1 to 34_3.
-				final List<Object[]> nps  = ExaminationDao.listDiagnosisLetters(this.owner.examinations);
+				final List<Object[]> nps  = ExaminationDao.listDiagnosisLetters(this.owner.register);
 
 				
 				int i=1;
@@ -868,7 +868,7 @@ public final class ActReport {
 				final List<String> ddb = new ArrayList<String>();
 				// Same row layout and null handling as section 34, but built from the professional
 				// diagnosis query.
-				final List<Object[]> nps  = ExaminationDao.listProfessionalDiagnosisLetters(this.owner.examinations);
+				final List<Object[]> nps  = ExaminationDao.listProfessionalDiagnosisLetters(this.owner.register);
 
 				
 				int i=1;
