@@ -301,7 +301,7 @@ public final class ActReport {
 					ExaminationUtils.countByCriteriaNotIssued(this.owner.examinations, 17));
 
 			{
-				final List<Examination> nps = ExaminationUtils.filterIssued(this.owner.examinations);
+				final List<Examination> nps = ExaminationUtils.filterNotIssued(this.owner.examinations);
 				final List<String> khz = new ArrayList<String>();
 				final List<String> fio = new ArrayList<String>();
 				final List<String> otd = new ArrayList<String>();

@@ -197,7 +197,7 @@ public class ExaminationReport {
 	}
 	
 	private void writePersonListRows() {
-		List<Examination> examinations = ExaminationUtils.filterIssued(pendingExaminations);
+		List<Examination> examinations = ExaminationUtils.filterNotIssued(pendingExaminations);
 		int index = 1;
 		for (Examination examination : examinations) {
 			insertRow(85);

@@ -94,7 +94,7 @@ public class ExaminationUtils {
      * Keeps exams that have a number but no give date. This is the same test as
      * countByCriteriaNotIssued.
      */
-    public static List<Examination> filterIssued(List<Examination> listExam) {
+    public static List<Examination> filterNotIssued(List<Examination> listExam) {
         List<Examination> nListExam = new ArrayList<Examination>();
         for (Examination exam: listExam) {
             if ((exam.getNumberSt() != null) && (exam.getDateGive() == null))

@@ -350,7 +350,7 @@ public final class ReportForm {
             int nmbCounter = 1;
             // Numbering restarts at 1 for each table, and the three columns grow together, so row
             // k is the same exam in each.
-            for (Examination crtExam : ExaminationUtils.filterIssued(examinations)) {
+            for (Examination crtExam : ExaminationUtils.filterNotIssued(examinations)) {
                 col1.add(Integer.toString(nmbCounter));
                 Person p = crtExam.getPerson();
                 col2.add(ExaminationUtils2.getAbbreviatedName(p.getSurname(), p.getName(), p.getPatronymic()));
