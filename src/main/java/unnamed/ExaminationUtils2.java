@@ -203,7 +203,7 @@ public class ExaminationUtils2
      * equals the number of rows before it. Gives 0 when the first row is already blank, and
      * sheet.getRows() when no such row exists.
      */
-    public static int findFirstDataRow(Sheet sheet)
+    public static int findFirstBlankRow(Sheet sheet)
     {
         int result = 0;
         // Строка, в которой все первые четыре ячейки пусты, завершает данные

@@ -118,7 +118,7 @@ public class ExcelImportDialog extends javax.swing.JDialog {
             if (publishNextRow()) {
                 // The returned index is the exclusive end of the row loop, and one more than it is
                 // the progress maximum.
-                final int lastRow = ExaminationUtils2.findFirstDataRow(sheet);
+                final int lastRow = ExaminationUtils2.findFirstBlankRow(sheet);
                 progress.startProgress(lastRow + 1);
 
                 List<Cell> row;

@@ -87,7 +87,7 @@ public class ExcelImportDialog2 extends javax.swing.JDialog {
       }
       // The result is the exclusive upper bound of the rows read. Rows from startRow up to
       // max_rows - 1 are checked, and the progress range is set to max_rows + 1.
-      int max_rows = ExaminationUtils2.findFirstDataRow(sheet);
+      int max_rows = ExaminationUtils2.findFirstBlankRow(sheet);
       checker.startProgress(max_rows + 1);
       for (int row = startRow; row < max_rows; row++) {
         List<Cell> columns = new ArrayList(); //создаем лист ячеек

@@ -143,7 +143,7 @@ public final class PersonImporter
 			{
 				// The returned value is used as the exclusive end of the row loop, starting at
 				// firstRow.
-				final int lastRow = ExaminationUtils2.findFirstDataRow(sheet);
+				final int lastRow = ExaminationUtils2.findFirstBlankRow(sheet);
 				progress.startProgress(lastRow + 1);
 				for (int i = importer.firstRow; i < lastRow; i++)
 				{
