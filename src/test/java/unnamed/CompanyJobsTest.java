@@ -58,7 +58,7 @@ import ru.medsoftpro.util.table.PanelWithTable;
 import ru.medsoftpro.util.table.TableRow;
 
 /**
- * Jobs P1-14 … P1-22: organisations, their lists and price lists, from program 1's start
+ * Jobs: organisations, their lists and price lists, from program 1's start
  * (MainController2) through Файл › Редактирование организаций, the CompanyRegistersPanel buttons and
  * the dialogs they open. Test catalogue: factor "91.1" (therapist, audiometry).
  */
@@ -110,7 +110,7 @@ class CompanyJobsTest {
     // ---- jobs ----
 
     @Test
-    void p14CreateAndEditCompany() {
+    void createAndEditCompany() {
         CompanyDialog d = open(companyTip("Добавить организацию"), CompanyDialog.class);
         fillCompany(d, "ООО \"Ромашка\"");
         click(button(d, "ОК"));
@@ -134,7 +134,7 @@ class CompanyJobsTest {
     }
 
     @Test
-    void p15DeleteAndRestoreCompany() {
+    void deleteAndRestoreCompany() {
         int id = company("Удаляемая", "Список 1");
         // a list added later, as "Добавить список" saves it
         int later = edt(() -> register(ExaminationDao.findCompanyById(id), "Список 2"));
@@ -161,7 +161,7 @@ class CompanyJobsTest {
     }
 
     @Test
-    void p16MergeCompanies() {
+    void mergeCompanies() {
         int a = company("Основная", "Общий список");
         int b = company("Присоединяемая", "Общий список");
         int bPrelim = fresh(() -> ExaminationDao.findCompanyById(b).getRegistersExaminations().get(0).getId());
@@ -187,7 +187,7 @@ class CompanyJobsTest {
 
     /** A company whose preliminary list is deleted takes over the other's preliminary list with its workers. */
     @Test
-    void p16MergeIntoCompanyWithoutPreliminaryList() {
+    void mergeIntoCompanyWithoutPreliminaryList() {
         int a = company("Без предварительного", null);
         run(() -> {
             RegisterExaminations r = ExaminationDao.findCompanyById(a).getRegistersExaminations().get(0);
@@ -206,7 +206,7 @@ class CompanyJobsTest {
     }
 
     @Test
-    void p17AddAndEditList() {
+    void addAndEditList() {
         int id = company("Списочная", null);
         select(orgs.companyTable, id);
         StaffListDialog d = open(listTip("Добавить список"), StaffListDialog.class);
@@ -235,7 +235,7 @@ class CompanyJobsTest {
     }
 
     @Test
-    void p18CopyListFromExisting() {
+    void copyListFromExisting() {
         int id = company("Копирующая", "Исходный");
         int src = fresh(() -> ExaminationDao.findCompanyById(id).getRegistersExaminations().get(1).getId());
         int worker = exam(src, "Зайцев", factorId);
@@ -258,7 +258,7 @@ class CompanyJobsTest {
     }
 
     @Test
-    void p19MergeLists() {
+    void mergeLists() {
         int id = company("Объединяющая", "Весна");
         int spring = fresh(() -> ExaminationDao.findCompanyById(id).getRegistersExaminations().get(1).getId());
         int autumn = edt(() -> register(ExaminationDao.findCompanyById(id), "Осень"));
@@ -286,7 +286,7 @@ class CompanyJobsTest {
 
     /** A list copied earlier in the run, merged into its source: its workers move for good. */
     @Test
-    void p19MergeCopiedList() {
+    void mergeCopiedList() {
         int id = company("Копия и слияние", "Основной");
         int src = fresh(() -> ExaminationDao.findCompanyById(id).getRegistersExaminations().get(1).getId());
         exam(src, "Титов");
@@ -306,7 +306,7 @@ class CompanyJobsTest {
     }
 
     @Test
-    void p20DeleteAndRestoreList() {
+    void deleteAndRestoreList() {
         int id = company("Со списком", "Удаляемый список");
         int reg = fresh(() -> ExaminationDao.findCompanyById(id).getRegistersExaminations().get(1).getId());
         select(orgs.companyTable, id);
@@ -328,7 +328,7 @@ class CompanyJobsTest {
     }
 
     @Test
-    void p21PriceListEditImportExportTemplate() throws Exception {
+    void priceListEditImportExportTemplate() throws Exception {
         int id = company("Прайсовая", null);
         select(orgs.companyTable, id);
         PriceListForm f = open(companyTip("Стоимость обследований"), PriceListForm.class);
@@ -383,7 +383,7 @@ class CompanyJobsTest {
     }
 
     @Test
-    void p22OpenListInContingentView() {
+    void openListInContingentView() {
         int id = company("Контингентная", "Список цеха");
         int reg = fresh(() -> ExaminationDao.findCompanyById(id).getRegistersExaminations().get(1).getId());
         int kept = exam(reg, "Уникальнов");

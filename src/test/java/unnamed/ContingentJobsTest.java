@@ -77,7 +77,7 @@ import ru.medsoftpro.util.table.PanelWithTable;
 import ru.medsoftpro.util.table.TableRow;
 
 /**
- * Jobs P2-1 … P2-19: the contingent-lists program as ListStart joins it (ParentFrame, MainController,
+ * Jobs of the contingent-lists program as ListStart joins it (ParentFrame, MainController,
  * its ActionHandler codes, ExaminationsFrame, WorkerListPanel). Test catalogue: general factor "0"
  * (therapist, 500) and noise 91.3 (ENT; audiometry, 150); the seed's unnamed studies get test names.
  */
@@ -147,7 +147,7 @@ class ContingentJobsTest {
     // ---- jobs ----
 
     @Test
-    void p01StartAndLogIn() throws Exception {
+    void startAndLogIn() throws Exception {
         CurrentClient.getInstance().setLoginStatus(CurrentClient.LOGIN_PASS);
         FutureTask<MainController> start = later(() -> new MainController(new ParentFrame()));
         LoginDialog login = window(LoginDialog.class, w -> true);
@@ -164,7 +164,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p02PickListSearchFilter() {
+    void pickListSearchFilter() {
         ListSelectionDialog d = open(tip(register, "Выбрать список"), ListSelectionDialog.class);
         StaffListDialog s = open(tip(d, "Добавить список"), StaffListDialog.class);
         run(() -> ((JTextComponent) named(s, "LIST_NAME")).setText("Список В (тест)"));
@@ -209,7 +209,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p03AddWorkerToList() {
+    void addWorkerToList() {
         show(listA);
         ExaminationWizard w = open(tip(register, "Добавить работника"), ExaminationWizard.class);
         click(tip(w, "Добавить"));
@@ -225,7 +225,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p04EditDirectionAndCopyIt() {
+    void editDirectionAndCopyIt() {
         Examination a = worker(listA, "Редактов", false);
         Examination b = worker(listA, "Копиев", false);
         select(a);
@@ -266,7 +266,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p05RemoveAndAddAgain() {
+    void removeAndAddAgain() {
         Examination e = worker(listA, "Удалов", false);
         select(e);
         click(tip(register, "Удалить работника из списка"));
@@ -287,7 +287,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p06PrintDirection() {
+    void printDirection() {
         select(worker(listA, "Печатов", true));
         click(controller.window.printBlankItem);
         String shown = preview();
@@ -298,7 +298,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p07PrintList() {
+    void printList() {
         worker(listA, "Списочный", true);
         show(listA);
         click(controller.window.printListItem);
@@ -308,7 +308,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p08CostForOneWorker() {
+    void costForOneWorker() {
         select(worker(listA, "Стоимов", true));
         SingleCostReportDialog d = open(tip(register, "Расчет стоимости медосмотра"), SingleCostReportDialog.class);
         press(d, "Начать");
@@ -320,7 +320,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p09CostForList() {
+    void costForList() {
         int list = db(() -> list(CompanyHolder.getInstance().getCompany(), "Список стоимости (тест)"));
         worker(list, "Стоимостев", true);
         worker(list, "Стоимостин", true);
@@ -335,7 +335,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p10ExportListToExcel() throws Exception {
+    void exportListToExcel() throws Exception {
         worker(listA, "Экспортов", true);
         show(listA);
         File xls = new File(home, "list.xls");
@@ -348,7 +348,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p11ImportPersonsAndList() throws Exception {
+    void importPersonsAndList() throws Exception {
         act(63);
         ExcelImportDialog persons = window(ExcelImportDialog.class, w -> true);
         press(persons, "Выбрать файл и начать импорт");
@@ -378,7 +378,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p12XmlExportAndImport() {
+    void xmlExportAndImport() {
         int from = db(() -> list(CompanyHolder.getInstance().getCompany(), "Список xml (тест)"));
         int to = db(() -> list(CompanyHolder.getInstance().getCompany(), "Список из xml (тест)"));
         Examination e = worker(from, "Xmlев", true);
@@ -400,7 +400,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p13Settings() {
+    void settings() {
         act(7);
         SettingsDialog2 d = window(SettingsDialog2.class, w -> true);
         run(() -> ((JTextComponent) named(d, "COMPANY_NAME")).setText("ООО Настроек (тест)"));
@@ -453,7 +453,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p14NetworkSettings() {
+    void networkSettings() {
         act(19);
         ExamConfigDialog d = window(ExamConfigDialog.class, w -> true);
         // the embedded database is in use; the dialog fills its fields in the background
@@ -463,7 +463,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p15Authorisation() {
+    void authorisation() {
         show(listA);
         act(21);
         LoginDialog login = window(LoginDialog.class, w -> true);
@@ -486,7 +486,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p16Calculator() {
+    void calculator() {
         act(45);
         ExaminationCostCalculator c = window(ExaminationCostCalculator.class, w -> true);
         FactorSearchDialog f = open(tip(c, "Добавить"), FactorSearchDialog.class);
@@ -506,7 +506,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p17AboutRegistrationRefusedAndUpdate() {
+    void aboutRegistrationRefusedAndUpdate() {
         act(9);
         AboutDialog a = window(AboutDialog.class, w -> true);
         assertEquals(a.unregisteredVersionText, edt(() -> a.registeredLabel.getText()));
@@ -525,7 +525,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p18ExitRemembersTheList() {
+    void exitRemembersTheList() {
         show(listB);
         SecurityManager noExit = new SecurityManager() {
             @Override
@@ -556,7 +556,7 @@ class ContingentJobsTest {
     }
 
     @Test
-    void p19Back() {
+    void back() {
         show(listA);
         act(41);
         waitFor(() -> edt(() -> !controller.window.backButton.isEnabled()));

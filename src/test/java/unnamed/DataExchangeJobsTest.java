@@ -67,7 +67,7 @@ import ru.medsoftpro.util.table.PanelWithTable;
 import ru.medsoftpro.util.table.TableRow;
 
 /**
- * Jobs P1-53 … P1-63 from program 1's start (MainController2 and its menus) on a company made
+ * Jobs from program 1's start (MainController2 and its menus) on a company made
  * here. Test catalogue: general factor "0" (therapist 300, ECG 100) and noise 77.1 (ENT 200,
  * audiometry 150), so each worker costs 750. List А holds Петров (issued this year) and Иванова.
  */
@@ -126,7 +126,7 @@ class DataExchangeJobsTest {
     // ---- jobs ----
 
     @Test
-    void p53FinalActOfEachTypeKeepsStateExportsAndPrints() throws Exception {
+    void finalActOfEachTypeKeepsStateExportsAndPrints() throws Exception {
         choose(listA);
         ExaminationDao.setAnyDataValue("ACT_TYPE", "standart_excel");
         menu("Заключительный акт");
@@ -166,7 +166,7 @@ class DataExchangeJobsTest {
     }
 
     @Test
-    void p54InvoiceForListInBothModes() throws Exception {
+    void invoiceForListInBothModes() throws Exception {
         choose(listA);
         menu("Счет на оплату медосмотра");
         PaymentAccountDialog d = waitWindow(PaymentAccountDialog.class, w -> true);
@@ -184,7 +184,7 @@ class DataExchangeJobsTest {
     }
 
     @Test
-    void p55ExportListToExcel() throws Exception {
+    void exportListToExcel() throws Exception {
         choose(listA);
         waitFor(() -> edt(() -> list.table.getObjectTableModel().getList().size() == 2));
         Sheet s = export(item("Экспорт списка в Excel-файл"), "list.xls");
@@ -194,7 +194,7 @@ class DataExchangeJobsTest {
     }
 
     @Test
-    void p56ExportListWithCosts() throws Exception {
+    void exportListWithCosts() throws Exception {
         choose(listA);
         menu("Экспорт списка со стоимостью");
         PriceExportDialog d = waitWindow(PriceExportDialog.class, w -> true);
@@ -204,7 +204,7 @@ class DataExchangeJobsTest {
     }
 
     @Test
-    void p61ExportWithPartOfStudyPrices() throws Exception {
+    void exportWithPartOfStudyPrices() throws Exception {
         choose(listA);
         menu("Экспорт списка c ценами на часть");
         PriceListExportDialog2 d = waitWindow(PriceListExportDialog2.class, w -> true);
@@ -215,7 +215,7 @@ class DataExchangeJobsTest {
     }
 
     @Test
-    void p62ExportWithStudyPrices() throws Exception {
+    void exportWithStudyPrices() throws Exception {
         choose(listA);
         menu("Экспорт списка с ценами на исследования");
         PriceListExportDialog d = waitWindow(PriceListExportDialog.class, w -> true);
@@ -227,7 +227,7 @@ class DataExchangeJobsTest {
     }
 
     @Test
-    void p57ImportListFromExcelIntoChosenList() throws Exception {
+    void importListFromExcelIntoChosenList() throws Exception {
         choose(listA);
         File bad = xls("bad.xls", row("Сидорова", "05.06.1990", "77.1", "Цех 2"), row("Иванов1", "31-02-1990", "9.9", ""));
         File good = xls("good.xls", row("Сидорова", "05.06.1990", "п. 77.1", "Цех 2"));
@@ -258,7 +258,7 @@ class DataExchangeJobsTest {
     }
 
     @Test
-    void p58ImportPatientsFromExcel() throws Exception {
+    void importPatientsFromExcel() throws Exception {
         File f = xls("patients.xls", row("Кузнецов", "01.02.1975", "", ""), row("Иванов1", "31-02-1990", "", ""));
         menu("Импорт пациентов из Excel-файла");
         ExcelImportDialog d = waitWindow(ExcelImportDialog.class, w -> true);
@@ -271,7 +271,7 @@ class DataExchangeJobsTest {
     }
 
     @Test
-    void p59XmlExportAndImportIntoAnotherList() throws Exception {
+    void xmlExportAndImportIntoAnotherList() throws Exception {
         choose(listA);
         File f = new File(dir, "list.xml");
         menu("Экспорт списка в xml");
@@ -296,7 +296,7 @@ class DataExchangeJobsTest {
     }
 
     @Test
-    void p60ImportFromOldDatabase() throws Exception {
+    void importFromOldDatabase() throws Exception {
         File old = new File(dir, "OldDB");
         try (Connection c = DriverManager.getConnection("jdbc:derby:" + old.getPath() + ";create=true", "legacy_user", "");
                 Statement st = c.createStatement()) {
@@ -335,6 +335,7 @@ class DataExchangeJobsTest {
         assertTrue(edt(() -> ExaminationDao.existsPersonByNameAndBirth("Старов", "Олег", java.sql.Date.valueOf("1960-03-04"))));
         assertTrue(edt(() -> ExaminationDao.existsPersonByNameAndBirth("Старова", "Ольга", java.sql.Date.valueOf("1962-05-06"))));
         assertEquals("450.0 Кабинет 5", edt(() -> {
+            HibernateUtil.openSession().clear(); // an earlier test may have left the surgeon in this thread's session
             Specialist surgeon = ExaminationDao.findSpecialistBySpec("хирург");
             return surgeon.getCost() + " " + surgeon.getLocation().getLocationName();
         }));
@@ -370,7 +371,7 @@ class DataExchangeJobsTest {
     }
 
     @Test
-    void p63KekJournalForYear() throws Exception {
+    void kekJournalForYear() throws Exception {
         menu("Журнал КЭК");
         ExportDialog d = waitWindow(ExportDialog.class, w -> true);
         Sheet s = export(button(d, "Экспорт в Excel"), "kek.xls");

@@ -40,7 +40,7 @@ import ru.medsoftpro.util.table.PanelWithTable;
 import ru.medsoftpro.util.table.TableRow;
 
 /**
- * Jobs P1-34 to P1-44: the examination panel, built as MainController2 builds it, on a direction
+ * Jobs of the examination panel, built as MainController2 builds it, on a direction
  * made as the list panel makes one. The seeded studies and factors carry no names, so the test
  * data has its own: the study dialogs are chosen by these study names.
  */
@@ -199,7 +199,7 @@ class ExaminationPanelJobsTest {
     }
 
     @Test
-    void p134FillInSaveAndReopen() throws Exception {
+    void fillInSaveAndReopen() throws Exception {
         int id = newExam();
         open(id);
         assertFalse(saveButton.isEnabled());
@@ -238,7 +238,7 @@ class ExaminationPanelJobsTest {
     }
 
     @Test
-    void p135SpecialistResultWithIcdSearchAndClear() throws Exception {
+    void specialistResultWithIcdSearchAndClear() throws Exception {
         int id = newExam();
         open(id);
         select("specialistTable", "терапевт");
@@ -280,7 +280,7 @@ class ExaminationPanelJobsTest {
     }
 
     @Test
-    void p136StudyDialogsAndComputedCardioRisk() throws Exception {
+    void studyDialogsAndComputedCardioRisk() throws Exception {
         int id = newExam();
         open(id);
         // pressure first: the risk is recounted, and stays blank while there is no cholesterol
@@ -331,7 +331,7 @@ class ExaminationPanelJobsTest {
     }
 
     @Test
-    void p137AddAndRemoveAdditionalService() throws Exception {
+    void addAndRemoveAdditionalService() throws Exception {
         int id = newExam();
         open(id);
         press(panel, "addServiceButton");
@@ -350,7 +350,7 @@ class ExaminationPanelJobsTest {
     }
 
     @Test
-    void p138FactorsWithTemporaryAndPermanentContraindication() throws Exception {
+    void factorsWithTemporaryAndPermanentContraindication() throws Exception {
         int id = newExam();
         open(id);
         on(() -> combo("resultTypeCombo").setSelectedIndex(1));
@@ -372,7 +372,7 @@ class ExaminationPanelJobsTest {
     }
 
     @Test
-    void p139AdditionalContraindicationsList() throws Exception {
+    void additionalContraindicationsList() throws Exception {
         open(newExam());
         press(panel, "contraindicationsButton");
         ContraindicationsDialog d = window(ContraindicationsDialog.class);
@@ -401,7 +401,7 @@ class ExaminationPanelJobsTest {
     }
 
     @Test
-    void p140RecommendationFromTemplate() throws Exception {
+    void recommendationFromTemplate() throws Exception {
         open(newExam());
         press(panel, "editRecommendationButton");
         TemplateItemDialog d = window(TemplateItemDialog.class);
@@ -418,7 +418,7 @@ class ExaminationPanelJobsTest {
     }
 
     @Test
-    void p141ChangeNumberAsAdmin() throws Exception {
+    void changeNumberAsAdmin() throws Exception {
         int id = newExam();
         int other = newExam();
         on(() -> ExaminationDao.setAnyDataValue("AUTO_NUMBER", "TRUE"));
@@ -445,7 +445,7 @@ class ExaminationPanelJobsTest {
     }
 
     @Test
-    void p142RecountAfterAFactorChange() throws Exception {
+    void recountAfterAFactorChange() throws Exception {
         int id = newExam(noise);
         open(id);
         assertEquals(2, edt(() -> table("specialistTable").getRowCount()));
@@ -465,7 +465,7 @@ class ExaminationPanelJobsTest {
     }
 
     @Test
-    void p143EditDirectionAndPassportFromThePanel() throws Exception {
+    void editDirectionAndPassportFromThePanel() throws Exception {
         int id = newExam();
         open(id);
         press(panel, "editPassportButton");
@@ -497,7 +497,7 @@ class ExaminationPanelJobsTest {
     }
 
     @Test
-    void p144MarkStudiesForPrintedBlanks() throws Exception {
+    void markStudiesForPrintedBlanks() throws Exception {
         open(newExam());
         int row = edt(() -> index(field("studyTable"), "общий анализ крови"));
         List<TableRow> rows = edt(() -> panel.studyTable.getObjectTableModel().getList());

@@ -47,7 +47,7 @@ import org.junit.jupiter.api.Timeout;
 import ru.medsoftpro.util.table.TableRow;
 
 /**
- * Printed forms P1-45 … P1-52: each printer fills its template's preview (the report stand-in's
+ * Printed forms: each printer fills its template's preview (the report stand-in's
  * dialog) for an examination entered through ExaminationDao; the values are read back from the
  * dialog's components.
  */

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.Timeout;
 import ru.medsoftpro.util.SDataTextField;
 
 /**
- * Reports P1-68 … P1-74 from the report forms view (ReportFormsPanel): the report is picked, the
+ * Reports from the report forms view (ReportFormsPanel): the report is picked, the
  * interval chosen in the interval dialog (March 2020), "Создать отчет" pressed, and the preview's
  * figures (or the journal's Excel rows) read back. Of three examinations, the one given in May
  * is outside the interval.

@@ -51,6 +51,7 @@ import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
@@ -62,14 +63,14 @@ import ru.medsoftpro.util.table.PanelWithTable;
 import ru.medsoftpro.util.table.TableRow;
 
 /**
- * Jobs P1-1 … P1-13 of the examinations program (session, views, navigation), driven from the
- * program's own start (SplashFrame, MainController2, start2) through its menus, panels and
+ * Jobs of the examinations program (session, views, navigation), driven from the
+ * program's own start (SplashFrame, MainController2, start) through its menus, panels and
  * dialogs, on a company with a preliminary and a periodic list, three workers and a reader made
  * here; then the rules these jobs rest on. System.exit (Выход) is refused for the moment of the
  * click, so exit can be observed.
  */
 @Timeout(60)
-@TestMethodOrder(MethodOrderer.MethodName.class)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SessionJobsTest {
 
     static File home;
@@ -129,7 +130,8 @@ class SessionJobsTest {
     // ---- jobs ----
 
     @Test
-    void p01StartAndLogIn() {
+    @Order(1)
+    void startAndLogIn() {
         assertTrue(new File(home, "ExamDB_29").isDirectory());
         assertEquals("admin", edt(() -> admin().getPassword()));
         assertEquals(CurrentClient.LOGIN_PASS, TestHome.firstLoginStatus);
@@ -157,7 +159,8 @@ class SessionJobsTest {
     }
 
     @Test
-    void p02ChangeUserMenusFollowRole() {
+    @Order(2)
+    void changeUserMenusFollowRole() {
         ExaminationListPanel list = listOn(periodicId);
         authorize("Сидорова М.И.", "chit");
         assertEquals(UserRole.READER, CurrentClient.getInstance().getClient().getLevel());
@@ -176,7 +179,8 @@ class SessionJobsTest {
     }
 
     @Test
-    void p03ExitRemembersViewAndList() {
+    @Order(3)
+    void exitRemembersViewAndList() {
         click(item(main, "Журнал осмотров"));
         openListFromOrganisations();
         waitFor(() -> rows(panel(main, ExaminationListPanel.class).table).containsAll(List.of(petrovId, pavlovId)));
@@ -195,7 +199,8 @@ class SessionJobsTest {
     }
 
     @Test
-    void p04BackupAtStart() {
+    @Order(4)
+    void backupAtStart() {
         File folder = new File(home, "backups");
         Properties user = OptionsManager.getInstance().getUserProperties();
         user.setProperty("BACKUP_SAVE", "true");
@@ -221,13 +226,15 @@ class SessionJobsTest {
     }
 
     @Test
-    void p05UpdateSaysNoServerAnswers() {
+    @Order(5)
+    void updateSaysNoServerAnswers() {
         click(item(main, "Обновить программу"));
         answer("Сервер обновлений не отвечает");
     }
 
     @Test
-    void p06AboutAndRefusedRegistration() {
+    @Order(6)
+    void aboutAndRefusedRegistration() {
         click(item(main, "О программе..."));
         AboutDialog2 about = waitWindow(AboutDialog2.class, w -> true);
         String status = edt(about.statusLabel::getText);
@@ -246,7 +253,8 @@ class SessionJobsTest {
     }
 
     @Test
-    void p07JournalByDayOrMonth() {
+    @Order(7)
+    void journalByDayOrMonth() {
         click(item(main, "Журнал осмотров"));
         ExaminationJournalPanel journal = panel(main, ExaminationJournalPanel.class);
         PanelWithTable table = find(journal, PanelWithTable.class, t -> true);
@@ -275,7 +283,8 @@ class SessionJobsTest {
     }
 
     @Test
-    void p08ContingentListPickTypeDeleted() {
+    @Order(8)
+    void contingentListPickTypeDeleted() {
         click(item(main, "Список контингента"));
         ExaminationListPanel list = panel(main, ExaminationListPanel.class);
         click(tip(list, "Выбрать список"));
@@ -300,7 +309,8 @@ class SessionJobsTest {
     }
 
     @Test
-    void p09OrganisationsWithTheirLists() {
+    @Order(9)
+    void organisationsWithTheirLists() {
         click(item(main, "Редактирование организаций"));
         CompanyRegistersPanel orgs = panel(main, CompanyRegistersPanel.class);
         assertTrue(shown(main, CompanyRegistersPanel.class));
@@ -310,7 +320,8 @@ class SessionJobsTest {
     }
 
     @Test
-    void p10ReportFormsView() {
+    @Order(10)
+    void reportFormsView() {
         click(item(main, "Отчеты"));
         assertTrue(shown(main, ReportFormsPanel.class));
         assertTrue(edt(() -> button(panel(main, ReportFormsPanel.class), "Создать отчет").isEnabled()));
@@ -318,7 +329,8 @@ class SessionJobsTest {
     }
 
     @Test
-    void p11BackToPreviousView() {
+    @Order(11)
+    void backToPreviousView() {
         ExaminationListPanel list = listOn(periodicId);
         assertFalse(edt(main.backButton::isEnabled));
         select(list.table, petrovId);
@@ -331,7 +343,8 @@ class SessionJobsTest {
     }
 
     @Test
-    void p12FindPatient() {
+    @Order(12)
+    void findPatient() {
         ExaminationListPanel list = listOn(periodicId);
         search(list, "1000");
         waitFor(() -> rows(list.table).equals(Set.of(petrovId)));
@@ -350,7 +363,8 @@ class SessionJobsTest {
 
     /** A number found in another company's list shows that company over its list. */
     @Test
-    void p12FoundInAnotherCompany() {
+    @Order(13)
+    void foundInAnotherCompany() {
         int hit = edt(() -> {
             Company other = new Company();
             other.setCompanyName("АО Бета");
@@ -369,7 +383,8 @@ class SessionJobsTest {
     }
 
     @Test
-    void p13WorkerCardOnDoubleClick() {
+    @Order(14)
+    void workerCardOnDoubleClick() {
         ExaminationListPanel list = listOn(periodicId);
         select(list.table, petrovId);
         SwingUtilities.invokeLater(() -> list.table.getTable().dispatchEvent(new MouseEvent(list.table.getTable(),
@@ -385,7 +400,8 @@ class SessionJobsTest {
 
     /** The journal search: digits look up a number and move the period; letters with a birth date look up persons. */
     @Test
-    void r1JournalSearchRoutes() {
+    @Order(15)
+    void journalSearchRoutes() {
         click(item(main, "Журнал осмотров"));
         ExaminationJournalPanel journal = panel(main, ExaminationJournalPanel.class);
         PanelWithTable table = find(journal, PanelWithTable.class, t -> true);
@@ -402,7 +418,8 @@ class SessionJobsTest {
 
     /** Exit keeps the journal's period and date type; the next start opens the journal with them. */
     @Test
-    void r2ExitRemembersJournalPeriod() {
+    @Order(16)
+    void exitRemembersJournalPeriod() {
         click(item(main, "Журнал осмотров"));
         ExaminationJournalPanel journal = panel(main, ExaminationJournalPanel.class);
         List<JHyperlinkButton> links = edt(() -> all(journal, JHyperlinkButton.class, b -> "Изменить".equals(b.getText())));
@@ -428,7 +445,8 @@ class SessionJobsTest {
 
     /** A top-level view clears the Back history. */
     @Test
-    void r3TopLevelViewClearsBackHistory() {
+    @Order(17)
+    void topLevelViewClearsBackHistory() {
         ExaminationListPanel list = listOn(periodicId);
         select(list.table, petrovId);
         click(tip(list, "Открыть медосмотр"));
@@ -440,7 +458,8 @@ class SessionJobsTest {
 
     /** A recent backup is not repeated at the check, and only the newest BACKUP_FILES_COUNT are kept. */
     @Test
-    void r4BackupKeepsCountAndInterval() throws Exception {
+    @Order(18)
+    void backupKeepsCountAndInterval() throws Exception {
         File folder = new File(home, "backups");
         folder.mkdirs();
         List<String> recent = new java.util.ArrayList<>(Arrays.asList(folder.list()));

@@ -63,6 +63,7 @@ import org.apache.derby.drda.NetworkServerControl;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
@@ -70,13 +71,13 @@ import org.junit.jupiter.api.Timeout;
 import ru.medsoftpro.util.table.PanelWithTable;
 
 /**
- * Jobs P1-64 … P1-67 of the Service menu: configuration (ExamConfigDialog), program settings
+ * Jobs of the Service menu: configuration (ExamConfigDialog), program settings
  * (SettingsDialog), recommendation templates (RecommendationsDialog) and the cost calculator. Test
  * catalogue: general factor "0" (therapist 500, ECG 100) and noise "1.1" (ENT 250, audiometry
  * 150.50).
  */
 @Timeout(60)
-@TestMethodOrder(MethodOrderer.MethodName.class)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SettingsJobsTest {
 
     static JFrame frame;
@@ -101,7 +102,8 @@ class SettingsJobsTest {
     // ---- jobs ----
 
     @Test
-    void p64ConfigurationIsSavedAndTakesEffect() throws Exception {
+    @Order(1)
+    void configurationIsSavedAndTakesEffect() throws Exception {
         ExamConfigDialog d = openConfig();
         BackupSettingsPanel backup = one(d, BackupSettingsPanel.class);
         File folder = new File(home, "Архивы");
@@ -139,7 +141,8 @@ class SettingsJobsTest {
     }
 
     @Test
-    void p64RestoringInnerTablesRefillsFactorLinks() throws Exception {
+    @Order(2)
+    void restoringInnerTablesRefillsFactorLinks() throws Exception {
         FactorDatabase db = new FactorDatabase(null);
         try (PreparedStatement st = db.connection.prepareStatement("DELETE FROM FACTOR_SPECS WHERE FACTOR_TABLE_ID = ?")) {
             st.setInt(1, 196834);
@@ -159,7 +162,8 @@ class SettingsJobsTest {
 
     /** A Derby network server on this machine holds a copy of the data: the program reads it there, then the embedded data again. */
     @Test
-    void p64ServerDatabaseAndBack() throws Exception {
+    @Order(3)
+    void serverDatabaseAndBack() throws Exception {
         File serverHome = Files.createTempDirectory(home.toPath(), "server").toFile();
         run(() -> ExaminationDao.setAnyDataValue("TEST_DB", "сервер"));
         FactorDatabase local = new FactorDatabase(null);
@@ -224,7 +228,8 @@ class SettingsJobsTest {
     }
 
     @Test
-    void p65ProgramSettingsAreSavedAndShownAgain() throws Exception {
+    @Order(4)
+    void programSettingsAreSavedAndShownAgain() throws Exception {
         SettingsDialog d = openSettings();
         String[] values = {"ГБУЗ Тест", "Тест", "Область", "Район", "Город", "ул. Мира, 1", "1234567890123"};
         List<JTextField> fields = institutionFields(d);
@@ -309,7 +314,8 @@ class SettingsJobsTest {
     }
 
     @Test
-    void p66RecommendationTemplates() {
+    @Order(5)
+    void recommendationTemplates() {
         RecommendationsDialog d = edt(() -> new RecommendationsDialog(frame));
         SwingUtilities.invokeLater(() -> d.showTab(0));
         waitFor(() -> edt(d::isShowing));
@@ -326,7 +332,8 @@ class SettingsJobsTest {
     }
 
     @Test
-    void p67CostCalculator() throws Exception {
+    @Order(6)
+    void costCalculator() throws Exception {
         ExaminationCostCalculator c = openCalculator();
         click(tip(c, "Добавить"));
         FactorSearchDialog f = window(FactorSearchDialog.class, w -> true);

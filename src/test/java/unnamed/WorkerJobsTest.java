@@ -60,7 +60,7 @@ import ru.medsoftpro.util.table.PanelWithTable;
 import ru.medsoftpro.util.table.TableRow;
 
 /**
- * Jobs P1-24 … P1-33: workers and directions in the contingent list view (ExaminationListPanel and
+ * Jobs: workers and directions in the contingent list view (ExaminationListPanel and
  * the dialogs its buttons open), on a company made here. The test catalogue: general factor "0"
  * (therapist, ECG), noise 91.1 (ENT; gynaecologist for women only; audiometry) and dust 91.2
  * (therapist; surgeon over 40 only; spirometry, 150.50), the therapist priced 500.
@@ -132,7 +132,7 @@ class WorkerJobsTest {
     // ---- jobs ----
 
     @Test
-    void p24AddWorkerToList() {
+    void addWorkerToList() {
         show(prelimId);
         RegisterExaminationDialog d = open(tip(panel, "Добавить работника"), RegisterExaminationDialog.class);
         click(tip(d, "Добавить"));
@@ -150,7 +150,7 @@ class WorkerJobsTest {
     }
 
     @Test
-    void p25EditPassportRecounts() {
+    void editPassportRecounts() {
         Examination e = exam(prelimId, "Орлов", 0, YEAR - 30, dustId);
         assertFalse(specs(e.getId()).contains("хирург"));
         select(e);
@@ -164,7 +164,7 @@ class WorkerJobsTest {
     }
 
     @Test
-    void p26MoveWorkerToAnotherList() {
+    void moveWorkerToAnotherList() {
         Examination e = exam(prelimId, "Лебедев", 0, YEAR - 30);
         select(e);
         CompanyPickerDialog d = open(tip(panel, "Перенести работника в другой список"), CompanyPickerDialog.class);
@@ -180,7 +180,7 @@ class WorkerJobsTest {
     }
 
     @Test
-    void p27RemoveAndRestoreWorker() {
+    void removeAndRestoreWorker() {
         Examination e = exam(prelimId, "Соколов", 0, YEAR - 30);
         select(e);
         click(tip(panel, "Удалить работника из списка"));
@@ -199,7 +199,7 @@ class WorkerJobsTest {
     }
 
     @Test
-    void p28DirectionForSeveralWorkers() {
+    void directionForSeveralWorkers() {
         Examination woman = exam(prelimId, "Зайцева", 1, YEAR - 30);
         Examination man = exam(prelimId, "Волков", 0, YEAR - 55);
         select(woman, man);
@@ -244,7 +244,7 @@ class WorkerJobsTest {
     }
 
     @Test
-    void p29DirectionFromExistingOne() {
+    void directionFromExistingOne() {
         Examination source = exam(prelimId, "Морозов", 0, YEAR - 30, noiseId);
         Examination target = exam(prelimId, "Новиков", 0, YEAR - 30);
         select(target);
@@ -270,7 +270,7 @@ class WorkerJobsTest {
     }
 
     @Test
-    void p30OpenExamination() {
+    void openExamination() {
         Examination none = exam(prelimId, "Павлов", 0, YEAR - 30);
         select(none);
         click(tip(panel, "Открыть медосмотр"));
@@ -286,7 +286,7 @@ class WorkerJobsTest {
     }
 
     @Test
-    void p31DeleteExamination() {
+    void deleteExamination() {
         Examination e = exam(prelimId, "Егоров", 0, YEAR - 30, dustId);
         run(() -> {
             Examination x = ExaminationDao.findExaminationById(e.getId());
@@ -317,7 +317,7 @@ class WorkerJobsTest {
     }
 
     @Test
-    void p32ReasonPeriodicNotPassed() {
+    void reasonPeriodicNotPassed() {
         Examination e = exam(periodicId, "Федоров", 0, YEAR - 30, dustId);
         select(e);
         PassageReasonDialog d = open(tip(panel, "Причина непрохождения медосмотра"), PassageReasonDialog.class);
@@ -329,7 +329,7 @@ class WorkerJobsTest {
     }
 
     @Test
-    void p33InvoiceForOneExamination() throws Exception {
+    void invoiceForOneExamination() throws Exception {
         Examination e = exam(prelimId, "Никитин", 0, YEAR - 30, dustId);
         select(e);
         InvoiceDialog d = open(tip(panel, "Счет на оплату"), InvoiceDialog.class);
