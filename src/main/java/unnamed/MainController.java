@@ -43,7 +43,7 @@ public final class MainController {
      * Pending status changes for the back button. The button is enabled only while this queue
      * holds entries.
      */
-    final RequestQueue cart = new RequestQueue();
+    final RequestQueue history = new RequestQueue();
     
     /**
      * Sends the update-server request. Each call replaces serverManager with a new instance built
@@ -255,8 +255,8 @@ public final class MainController {
                     // Takes one entry off the back queue. The panel is resolved from the status
                     // held before setStatus replaces it, and stays null for any status other than
                     // the register table.
-                    if (owner.cart.hasPending()) {
-                        StatusUpdate update = owner.cart.poll();
+                    if (owner.history.hasPending()) {
+                        StatusUpdate update = owner.history.poll();
                         WorkerListPanel panel = null;
                         switch (owner.status) {
                             case TABLE_REGISTER_EXAMINATION:
@@ -266,14 +266,14 @@ public final class MainController {
                         owner.setStatus(update.status);
                         update.refreshPanel(panel);
                         // Disables the back button once the last pending entry is used.
-                        if (!owner.cart.hasPending()) owner.window.backButton.setEnabled(false);
+                        if (!owner.history.hasPending()) owner.window.backButton.setEnabled(false);
                     }
                 }
                 break;
                 case 5:
                 {
                     // Going to the total form drops all back history.
-                    owner.cart.queue.clear();
+                    owner.history.queue.clear();
                     owner.window.backButton.setEnabled(false);
                     owner.setStatus(Status.PANEL_TOTAL_FORM);
                 }
@@ -374,7 +374,7 @@ public final class MainController {
                     owner.register.reloadTable();
                     owner.register.updateInfo();
                     HibernateUtil.closeSession();
-                    owner.cart.queue.clear();
+                    owner.history.queue.clear();
                     owner.window.backButton.setEnabled(false);
                     owner.setStatus(Status.TABLE_REGISTER_EXAMINATION);
                 }

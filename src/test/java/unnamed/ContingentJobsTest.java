@@ -562,7 +562,7 @@ class ContingentJobsTest {
         waitFor(() -> edt(() -> !controller.window.backButton.isEnabled()));
         run(() -> {
             controller.setStatus(Status.PANEL_TOTAL_FORM);
-            controller.cart.queue.push(new StatusUpdate(register, Status.TABLE_REGISTER_EXAMINATION));
+            controller.history.queue.push(new StatusUpdate(register, Status.TABLE_REGISTER_EXAMINATION));
             controller.window.backButton.setEnabled(true);
         });
         assertFalse(register.isVisible());
