@@ -1425,7 +1425,7 @@ public class ExaminationJournalPanel extends javax.swing.JPanel implements ExamT
             PersonSelectionDialog dialog = new PersonSelectionDialog(owner);
             Examination examination = ExaminationDao.findExaminationById(examinationTable.getSelectedTableRow().getId());
             dialog.showPerson(examination.getPerson());
-            if (dialog.confirmed && dialog.resultValue) {
+            if (dialog.confirmed && dialog.periodic) {
                     examination.setAge(ExaminationUtils2.getExamineeAge(examination));
                     ExaminationBuilder examinationBuilder = new ExaminationBuilder(examination);
                     examinationBuilder.save();

@@ -904,7 +904,7 @@ public class ExaminationListPanel extends JPanel implements ExamTableUtil.MainPa
                     // The cost saver runs before the save, and only when the dialog reports a
                     // change, with the age of the new birth date. The row is redrawn on any
                     // confirmation.
-                    if (cp.resultValue) {
+                    if (cp.periodic) {
                         e.setAge(ExaminationUtils2.getExamineeAge(e));
                         new ExaminationBuilder(e).save();
                         ExaminationDao.saveExamination(e);

@@ -1838,7 +1838,7 @@ public final class ExaminationPanel extends JPanel implements ExamTableUtil.Main
 		PersonSelectionDialog dialog = new PersonSelectionDialog(frame);
 		dialog.showPerson(exam.getPerson());
 		if (dialog.confirmed) {
-			if (dialog.resultValue) {
+			if (dialog.periodic) {
 				// The exam is reread by id and replaces the field, so later calls work on the
 				// fresh instance. Unsaved edits still sit in the components and are written into
 				// it by fillEntityFromFields on the next save.

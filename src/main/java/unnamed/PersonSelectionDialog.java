@@ -21,13 +21,13 @@ import org.netbeans.lib.awtextra.AbsoluteLayout;
 
 /**
  * Modal dialog with only the examination step for one person. After showPerson returns, confirmed
- * tells whether Done was accepted, and resultValue holds the panel's periodic choice.
+ * tells whether Done was accepted, and periodic holds the panel's periodic choice.
  */
 public final class PersonSelectionDialog extends JDialog {
 
     public boolean confirmed = false;
     private final ExaminationChoicePanel examinationPanel;
-    public boolean resultValue = false;
+    public boolean periodic = false;
     
     public PersonSelectionDialog(JFrame parent) {
         super(parent, true);
@@ -42,7 +42,7 @@ public final class PersonSelectionDialog extends JDialog {
 
     /**
      * Blocks until dispose because the dialog is modal. confirmed is reset on every call but
-     * resultValue is not, so read resultValue only when confirmed is true.
+     * periodic is not, so read periodic only when confirmed is true.
      */
     public final void showPerson(Person person) {
     	examinationPanel.setPerson(person); 
@@ -85,7 +85,7 @@ public final class PersonSelectionDialog extends JDialog {
             	// An invalid selection leaves the dialog open with confirmed still false.
             	if (examinationPanel.isVisible() && examinationPanel.isSelectionValid()) {
                 	confirmed = true;
-                    resultValue = examinationPanel.periodicFromPanel;
+                    periodic = examinationPanel.periodicFromPanel;
                     dispose();
                 }
             }

@@ -158,7 +158,7 @@ class WorkerJobsTest {
         run(() -> ((SDataTextField) named(d, "DATE_BIRTH")).setDateValue(date(YEAR - 60)));
         click(button(d, "Готово"));
         gone(d);
-        assertTrue(d.resultValue);
+        assertTrue(d.periodic);
         assertTrue(specs(e.getId()).contains("хирург"));
         assertTrue(edt(() -> ExaminationDao.findExaminationById(e.getId()).getAge()) >= 59);
     }
