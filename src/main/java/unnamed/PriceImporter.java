@@ -54,7 +54,7 @@ public final class PriceImporter {
             ImportWorker worker = new ImportWorker(sheet, priceList);
             worker.execute();
             // The worker has already started when the progress dialog is shown.
-            worker.Do();
+            worker.showProgress();
 
 
         } catch (BiffException ex) {
@@ -98,7 +98,7 @@ public final class PriceImporter {
         private final PriceList priceList;
         private int rowCount;
 
-        public final void Do() {
+        public final void showProgress() {
             progressDialog.setVisible(true);
         }
 
