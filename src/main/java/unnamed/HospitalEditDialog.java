@@ -22,14 +22,14 @@ public final class HospitalEditDialog extends JDialog {
 	/**
 	 * готовит диалог создания/редактирования информации о медицинском учреждении
 	 */
-	public HospitalEditDialog(Dialog parent, InterformListener l) {
+	public HospitalEditDialog(Dialog parent, InterformListener listener) {
 		super(parent, true);
 		initComponents();
 		// Centered only after pack in initComponents has fixed the size.
 		setLocationRelativeTo(parent);
-		// Assigned after initComponents. The OK handler reads l only when clicked, so the field is
+		// Assigned after initComponents. The OK handler reads listener only when clicked, so the field is
 		// already set by then.
-		this.l = l;
+		this.listener = listener;
 		((AbstractDocument)this.ogrnField.getDocument()).setDocumentFilter(new DigitFilter());
 	}
 
@@ -98,7 +98,7 @@ public final class HospitalEditDialog extends JDialog {
 
 				// OK only notifies the listener, passing null. The listener decides whether to
 				// save, stay open or dispose the dialog.
-				HospitalEditDialog.this.l.action(null);
+				HospitalEditDialog.this.listener.action(null);
 			}
 		});
 		this.contentPanel.add(this.okButton, new AbsoluteConstraints(310, 150, 180, -1));
@@ -114,7 +114,7 @@ public final class HospitalEditDialog extends JDialog {
 
 		this.pack();
 	}
-	private final InterformListener l;
+	private final InterformListener listener;
 	private javax.swing.JButton okButton;
 	private javax.swing.JLabel ogrnLabel;
 	private javax.swing.JLabel nameLabel;
