@@ -442,7 +442,7 @@ public class ExcelImportDialog2 extends javax.swing.JDialog {
       @Override
       public void actionPerformed(ActionEvent evt) {
         CompanyPickerDialog picker = new CompanyPickerDialog(ExcelImportDialog2.this);
-        picker.open(20, null, register);
+        picker.open(CompanyRegistersPanel.NEW_PERIODIC, null, register);
         if (picker.confirmed) {
           register = picker.selectedRegister;
           updateHeader();
