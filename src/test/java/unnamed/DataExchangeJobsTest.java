@@ -322,16 +322,7 @@ class DataExchangeJobsTest {
             st.execute("create table EXAMINATIONS (ID int, EXAMINATION varchar(50), COST varchar(10), LOCATION_TABLE_ID int)");
             st.execute("insert into EXAMINATIONS values (1, 'не из каталога', '10', 1)");
         }
-        // The item is hidden in the menu; its action (81) opens the dialog this way.
-        SwingUtilities.invokeLater(() -> {
-            DataImportDialog d = new DataImportDialog(frame);
-            d.pathField.setText(old.getPath());
-            d.setVisible(true);
-        });
-        DataImportDialog d = waitWindow(DataImportDialog.class, w -> true);
-        click(button(d, "Начать импорт"));
-        answer("Произведен перенос данных", null);
-        click(button(d, "Выход"));
+        importOld(old);
         assertTrue(edt(() -> ExaminationDao.existsPersonByNameAndBirth("Старов", "Олег", java.sql.Date.valueOf("1960-03-04"))));
         assertTrue(edt(() -> ExaminationDao.existsPersonByNameAndBirth("Старова", "Ольга", java.sql.Date.valueOf("1962-05-06"))));
         assertEquals("450.0 Кабинет 5", edt(() -> {
@@ -357,6 +348,13 @@ class DataExchangeJobsTest {
             st.execute("insert into PERSON (SURNAME, SEX, DATE_BIRTH) values ('Безымянный', 0, '1950-01-02')");
             st.execute("insert into PERSON (SURNAME, NAME, PATRONYMIC, SEX, DATE_BIRTH) values ('Новиков', 'Ян', 'Янович', 0, '1951-01-02')");
         }
+        importOld(old);
+        assertTrue(edt(() -> ExaminationDao.existsPersonByNameAndBirth("Безымянный", "", java.sql.Date.valueOf("1950-01-02"))));
+        assertTrue(edt(() -> ExaminationDao.existsPersonByNameAndBirth("Новиков", "Ян", java.sql.Date.valueOf("1951-01-02"))));
+    }
+
+    /** The item is hidden in the menu; its action (81) opens the dialog this way. */
+    static void importOld(File old) {
         SwingUtilities.invokeLater(() -> {
             DataImportDialog d = new DataImportDialog(frame);
             d.pathField.setText(old.getPath());
@@ -366,8 +364,6 @@ class DataExchangeJobsTest {
         click(button(d, "Начать импорт"));
         answer("Произведен перенос данных", null);
         click(button(d, "Выход"));
-        assertTrue(edt(() -> ExaminationDao.existsPersonByNameAndBirth("Безымянный", "", java.sql.Date.valueOf("1950-01-02"))));
-        assertTrue(edt(() -> ExaminationDao.existsPersonByNameAndBirth("Новиков", "Ян", java.sql.Date.valueOf("1951-01-02"))));
     }
 
     @Test
