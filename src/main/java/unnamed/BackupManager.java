@@ -19,7 +19,7 @@ public final class BackupManager {
 	private BackupTimer timer;
 
     /**
-     * Single shared instance; its backup folder is fixed by the first getInstance call.
+     * Single shared instance; its backup folder is the one given to the latest getInstance call.
      */
     private static BackupManager instance = null;
 
@@ -31,12 +31,14 @@ public final class BackupManager {
 	private BackupManager() {}
 
     /**
-     * Once an instance exists, dbPath is ignored and the folder chosen first stays in use.
+     * Once an instance exists, it takes dbPath as its folder, so a folder chosen later in the
+     * settings receives the next backups.
      */
     public static BackupManager getInstance(String dbPath) {
         if (instance == null) {
             instance = new BackupManager(dbPath);
         }
+        instance.backupFolder = dbPath;
         return instance;
     }
 

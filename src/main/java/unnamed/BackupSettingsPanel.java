@@ -36,7 +36,7 @@ public final class BackupSettingsPanel extends JPanel {
         prop.setProperty("BACKUP_FILES_COUNT", validateNumber(countField.getText().trim(), 1, 100, 10));
 
         String defaultDir = folderField.getText();
-        // If the manager already exists it keeps its first folder, not this one.
+        // An existing manager takes this folder too.
         BackupManager backupManager = BackupManager.getInstance(defaultDir);
 
         if (backupCheckBox.isSelected()) {

@@ -140,6 +140,32 @@ class SettingsJobsTest {
         ok(again, "Отмена");
     }
 
+    /** Runs before the first test that schedules backups in hours: this timer counts seconds. */
+    @Test
+    @Order(0)
+    void backupFolderChosenLaterGetsTheTimedBackups() {
+        File first = new File(home, "Архивы 1");
+        File second = new File(home, "Архивы 2");
+        BackupTimer.timeUnit = 111;
+        try {
+            for (File folder : new File[] {first, second}) {
+                ExamConfigDialog d = openConfig();
+                BackupSettingsPanel backup = one(d, BackupSettingsPanel.class);
+                run(() -> {
+                    backup.backupCheckBox.setSelected(true);
+                    backup.intervalField.setText("1");
+                });
+                click(one(backup, JButton.class));
+                choose(folder);
+                ok(d, "OK");
+            }
+            waitFor(() -> BackupFiles.getLatestBackup(second.getPath()) != null);
+        } finally {
+            BackupTimer.timeUnit = 100;
+            BackupManager.getInstance(second.getPath()).stopBackups();
+        }
+    }
+
     @Test
     @Order(2)
     void restoringInnerTablesRefillsFactorLinks() throws Exception {
