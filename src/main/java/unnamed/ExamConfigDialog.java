@@ -14,6 +14,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
 import java.util.Properties;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -193,7 +194,9 @@ public final class ExamConfigDialog extends JDialog {
         actTypeCombo.addItem("Альтернативный №3 (.pdf)");
         
         // Loading runs on a SwingWorker, so the controls, useServer and colorSettings are filled
-        // after the constructor returns. Until then useServer is false and colorSettings is null.
+        // after the constructor returns. Until then useServer is false, colorSettings is null and
+        // OK is disabled, so defaults are never saved over the stored settings.
+        okButton.setEnabled(false);
         SettingsLoadTask lt = new SettingsLoadTask();
         lt.execute();
     }
@@ -800,8 +803,7 @@ public final class ExamConfigDialog extends JDialog {
 		// Surrounding spaces are stripped before the header text is stored.
 		ExaminationDao.setAnyDataValue("TITLE_VARIANT", titleVariantField.getText().trim());
 			
-		// colorSettings is set only by SettingsLoadTask. If OK is pressed before that task has
-		// run, row colors are not saved.
+		// colorSettings is set only by SettingsLoadTask, which enables OK when it has run.
 		if (colorSettings != null) {
 			ColorLegendPanel clp = colorSettings;		
 		
@@ -874,7 +876,7 @@ public final class ExamConfigDialog extends JDialog {
 	
 	/**
 	 * Fills the dialog from stored settings, sets useServer, builds the color legend panel and
-	 * hides the preference pages for non-administrators. It always returns null.
+	 * hides the preference pages for non-administrators, then enables OK. It always returns null.
 	 */
 	final class SettingsLoadTask extends SwingWorker {
 
@@ -989,8 +991,19 @@ public final class ExamConfigDialog extends JDialog {
 				owner.pagesHolderPanel.setVisible(true);
 			else
 				owner.pagesHolderPanel.setVisible(false);
+			ecd.okButton.setEnabled(true);
 						
 			return null;
+		}
+
+		@Override
+		protected void done() {
+			// A failed load leaves OK disabled; get() rethrows its exception here.
+			try {
+				get();
+			} catch (InterruptedException | ExecutionException e) {
+				e.getCause().printStackTrace();
+			}
 		}
 		
 	}

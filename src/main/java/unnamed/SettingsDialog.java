@@ -18,6 +18,7 @@ import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.WindowConstants;
 import javax.swing.text.AbstractDocument;
@@ -32,7 +33,8 @@ import ru.medsoftpro.util.InterformListener;
 
 /**
  * Modal settings dialog. The organization fields and every tab's panel are filled by
- * SettingsLoadWorker after construction, not inside the constructor.
+ * SettingsLoadWorker after construction, not inside the constructor. OK stays disabled until the
+ * organization fields are filled.
  */
 public final class SettingsDialog extends JDialog {
     private AdditionalServicePanel servicesPanel;
@@ -46,12 +48,14 @@ public final class SettingsDialog extends JDialog {
         ((AbstractDocument) ogrnField.getDocument()).setDocumentFilter(new DigitFilter());
         // Loading starts here rather than on setVisible. The caller's modal setVisible can block
         // while the data is still arriving.
+        okButton.setEnabled(false);
         new SettingsLoadWorker().execute();
     }
 
     /**
-     * Called from SettingsLoadWorker.doInBackground, so it runs on the worker thread. Each tab
-     * panel is created and added here, so the tabs stay empty until this finishes.
+     * Called from SettingsLoadWorker.doInBackground on the event thread, since it creates and fills
+     * Swing components. Each tab panel is created and added here, so the tabs stay empty until
+     * this finishes.
      */
     public void loadData() {
         corporateNameField.setText(ExaminationDao.getAnyDataText("CORPORATE_NAME"));
@@ -61,6 +65,7 @@ public final class SettingsDialog extends JDialog {
         districtField.setText(ExaminationDao.getAnyDataText("DISTRICT"));
         villageField.setText(ExaminationDao.getAnyDataText("VILLAGE"));
         streetField.setText(ExaminationDao.getAnyDataText("STREET"));
+        okButton.setEnabled(true);
 
         /*
          * Вкладка "СОТРУДНИКИ"
@@ -128,10 +133,7 @@ public final class SettingsDialog extends JDialog {
 
         @Override
         protected Object doInBackground() throws Exception {
-            // A pooled worker thread keeps its Hibernate session; entities cached there by an
-            // earlier opening would hide what was saved since.
-            HibernateUtil.closeSession();
-            loadData();
+            SwingUtilities.invokeAndWait(SettingsDialog.this::loadData);
             return null;
         }
 
@@ -139,7 +141,8 @@ public final class SettingsDialog extends JDialog {
         @Override
         protected void done() {
             // done() runs on the event dispatch thread. get() rethrows anything thrown by loadData
-            // wrapped in ExecutionException, and only its cause is printed.
+            // wrapped in ExecutionException (around invokeAndWait's InvocationTargetException),
+            // and only its cause is printed.
             try {
                 get();
             } catch (InterruptedException | ExecutionException e) {

@@ -32,6 +32,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -51,6 +52,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 import javax.swing.text.JTextComponent;
 
 import jxl.Sheet;
@@ -427,6 +429,42 @@ class SettingsJobsTest {
         ok(d, "OK");
         assertEquals("standart_old", anyData("ACT_TYPE"));
         assertEquals("24", OptionsManager.getInstance().getUserProperties().getProperty("BACKUP_DBS_INTERVAL"));
+    }
+
+    /** OK pressed while a settings dialog still waits for its load saves nothing over the stored values. */
+    @Test
+    void rulesOkBeforeTheLoadKeepsStoredSettings() throws Exception {
+        run(() -> {
+            ExaminationDao.setAnyDataValue("CORPORATE_NAME", "ГБУЗ Прежнее");
+            ExaminationDao.setAnyDataValue("TITLE_VARIANT", "Прежний заголовок");
+        });
+        List<Window> early = new ArrayList<>();
+        // every pooled worker thread is busy, so the dialogs' loads wait
+        CountDownLatch busy = new CountDownLatch(10);
+        CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < 10; i++) {
+            new SwingWorker<Void, Void>() {
+                @Override
+                protected Void doInBackground() throws Exception {
+                    busy.countDown();
+                    release.await();
+                    return null;
+                }
+            }.execute();
+        }
+        assertTrue(busy.await(20, TimeUnit.SECONDS));
+        try {
+            run(() -> {
+                early.add(new SettingsDialog(frame));
+                early.add(new ExamConfigDialog(frame));
+                early.forEach(w -> button(w, "OK").doClick(0));
+            });
+        } finally {
+            release.countDown();
+        }
+        assertEquals("ГБУЗ Прежнее", anyData("CORPORATE_NAME"));
+        assertEquals("Прежний заголовок", anyData("TITLE_VARIANT"));
+        run(() -> early.forEach(Window::dispose));
     }
 
     @Test
