@@ -14,6 +14,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.GroupLayout;
 import javax.swing.JDialog;
@@ -25,6 +26,7 @@ import javax.swing.WindowConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.table.TableCellRenderer;
 
+import ru.medsoftpro.util.SUtil;
 import ru.medsoftpro.util.table.PanelGradualTable;
 
 /**
@@ -191,13 +193,18 @@ public final class DirectionFromExistingDialog extends JDialog {
         
         /**
          * Runs on the event dispatch thread after doInBackground ends. It closes the progress
-         * dialog, marks the dialog confirmed and disposes it.
+         * dialog, marks the dialog confirmed unless the copy failed, and disposes it.
          */
         protected final void done()
         {
             dialog.dispose();
-            
-            owner.confirmed = true;
+            try {
+                get();
+                owner.confirmed = true;
+            } catch (InterruptedException | ExecutionException e) {
+                e.getCause().printStackTrace();
+                SUtil.Msgbox(owner, "Ошибка при создании направлений");
+            }
             owner.dispose();
         }
 
